@@ -1,0 +1,13 @@
+package app.ixbevio;
+
+import core.util.ByteBlock;
+
+/**
+ * Application identifiers as hex strings, kept as shared constants.
+ */
+public class CardAids {
+	public static final ByteBlock aidFirst = new ByteBlock("A000000003000000");
+	public static final ByteBlock aidSecond = new ByteBlock("A0000001510000");
+	public static final ByteBlock aidThird = new ByteBlock("A000000004000000");
+	public static final ByteBlock aidFourth = new ByteBlock("A000000432554543495344");
+}

@@ -1,0 +1,24 @@
+package app.ixbevio;
+
+import core.util.ByteBlock;
+import core.util.Check;
+import core.util.DgiRange;
+
+public final class DataObject {
+
+	public final ByteBlock value;
+
+	public int tag;
+	public boolean constructed;
+	public String label;
+
+	public DataObject(int dgi, ByteBlock v, boolean c, String l) {
+		// Rejects tags outside DgiRange before any field is set.
+		Check.require(DgiRange.contains(dgi), "Too large DGI, more than 2 bytes");
+
+		tag = dgi;
+		value = v.clone();
+		label = l;
+		constructed = c;
+	}
+}

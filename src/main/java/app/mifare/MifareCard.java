@@ -1,0 +1,54 @@
+package app.mifare;
+
+import lib.ByteBlock;
+import lib.Check;
+import lib.serial.BlockWriter;
+import lib.serial.BlockReader;
+import lib.serial.BinarySerializable;
+
+public class MifareCard implements BinarySerializable
+{
+	private ByteBlock memory;
+	private ByteBlock uid;
+	
+	/**
+	 * capacity counts sectors of four 16-byte blocks, so 16 sectors give 1024 bytes.
+	 */
+	public MifareCard(int capacity, ByteBlock uid)
+	{
+		Check.require(capacity >= 0, "Mifare sectors number must be >= 0");
+		Check.require(uid.length() == 4 || uid.length() == 7, "Mifare UID must be 4 or 7 bytes length");
+		
+		this.uid = uid.clone();
+		memory = new ByteBlock(capacity * 4 * 16);
+		
+		// the last block of every 64-byte sector gets the default trailer
+		for(int i = 0; i < memory.length(); i+=64)
+			memory.put(i + 48, MifareKeys.defaultBlock, 0, 16);
+		
+		// The UID fills the start of block 0 and the rest of that block stays zero.
+		if(capacity > 0)
+			memory.put(0, uid, 0, uid.length());
+	}
+	
+	@Override
+	public BinarySerializable initSession(ByteBlock key, int version)
+	{
+		// Fields are read back in the order toBytes writes them: memory, then uid.
+		BlockReader crypto = new BlockReader(key, version);
+		
+		memory = crypto.readBlock();
+		uid = crypto.readBlock();
+		
+		return this;
+	}
+	
+	@Override
+	public ByteBlock toBytes()
+	{
+		BlockWriter result = new BlockWriter();
+		result.writeBlock(memory);
+		result.writeBlock(uid);
+		return result.getBytes();
+	}
+}

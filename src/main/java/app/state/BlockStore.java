@@ -1,0 +1,14 @@
+package app.state;
+
+import lib.ByteBlock;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Integer-keyed map. get returns null for any key never stored.
+ */
+public class BlockStore 
+{
+	public Map<Integer, ByteBlock> values = new HashMap();	
+	
+}

@@ -1,0 +1,13 @@
+package app.state;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Integer-keyed map. get returns null for any key never stored.
+ */
+public class FlagStore 
+{
+	public Map<Integer, Object> values = new HashMap();	
+	
+}

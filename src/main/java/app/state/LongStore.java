@@ -1,0 +1,12 @@
+package app.state;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * get returns null for a missing key, and unboxing that null throws.
+ */
+public class LongStore 
+{
+	public Map<Integer, Long> values = new HashMap();
+}

@@ -1,0 +1,23 @@
+package team.sls.customviews.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import core.base.ByteBlock;
+
+public class BitmapUtils {
+    public static Bitmap decodeBitmap(ByteBlock value){
+        return decodeBitmap(value.toByteArray());
+    }
+    /**
+     * Any decoding failure, including a null array, yields null rather than an exception.
+     */
+    public static Bitmap decodeBitmap(byte[] value){
+        try {
+            Bitmap bmp = BitmapFactory.decodeByteArray(value, 0, value.length);
+            return bmp;
+        } catch (Throwable e){
+            return null;
+        }
+    }
+}

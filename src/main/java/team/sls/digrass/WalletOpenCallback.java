@@ -1,0 +1,44 @@
+package team.sls.digrass;
+
+import core.base.Check;
+
+import app.task.TaskRunner;
+
+import team.sls.digrass.transfer.TransferAmountFragment;
+import team.sls.digrass.transfer.TransferConfirmFragment;
+import team.sls.digrass.transfer.TransferRequest;
+import team.sls.digrass.wallet.AccountInfo;
+
+class WalletOpenCallback implements TaskRunner.ResultCallback<AccountInfo> {
+    final ActivityMain activity;
+    final TransferRequest wallet;
+
+    WalletOpenCallback(ActivityMain activity, TransferRequest wallet) {
+        this.activity = activity;
+        this.wallet = wallet;
+    }
+
+    @Override
+    public void onResult(AccountInfo data) {
+        try {
+            // With amount 0 the amount screen opens. Otherwise the request is kept as
+            // currentAccount and confirmation opens directly.
+            if (wallet.amount == 0) {
+                activity.intentHandler.selectedWallet = data;
+                activity.navigator.addScreen(TransferAmountFragment.class);
+            } else {
+                activity.intentHandler.selectedWallet = data;
+                activity.intentHandler.currentAccount = wallet;
+                activity.navigator.addScreen(TransferConfirmFragment.class);
+            }
+        } catch (Throwable e) {
+            // A failure while navigating, like a load error, returns to the previous screen.
+            activity.navigator.goBack();
+        }
+    }
+
+    @Override
+    public void onError(Check error) {
+        activity.navigator.goBack();
+    }
+}

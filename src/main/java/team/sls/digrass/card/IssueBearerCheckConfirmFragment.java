@@ -1,0 +1,102 @@
+package team.sls.digrass.card;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import core.data.ByteBlock;
+import core.data.ResultList;
+
+import app.card.DCheck;
+import app.card.SecureChannel;
+
+import team.sls.customviews.ProgressButton;
+import team.sls.customviews.Toolbar;
+import team.sls.customviews.util.PriceUtils;
+import team.sls.digrass.BaseFragment;
+import team.sls.digrass.R;
+import team.sls.digrass.checks.Check;
+
+public class IssueBearerCheckConfirmFragment extends BaseFragment {
+    private long amount;
+
+    /**
+     * The applet instance is looked up by that AID and cast to SecureChannel. Entries are fetched
+     * for the amount, stamped with the current time in milliseconds, and stored as QR-type checks
+     * with UNKNOWN status.
+     */
+    private void issueBearerCheck() {
+        // Issue checks for the amount through the applet instance with this AID
+        SecureChannel secureChannel = (SecureChannel) syncState.resource.getCardApplet()
+                .findInstanceByAid(ByteBlock.fromHex("A000000487 F9 01"));
+        ResultList<DCheck> checkResultList = secureChannel.fetchEntries(amount,
+                System.currentTimeMillis());
+        // Pending state is cleared only after fetchEntries returns, so an exception there leaves
+        // it untouched.
+        syncState.clearPending();
+        List<Check> checks = new ArrayList<>();
+
+        for (DCheck dCheck : checkResultList) {
+            checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.QR));
+        }
+
+        syncState.storeChecks(app.getLedgerClient(), checks);
+
+        activity.runOnUiThread(() -> {
+            // The result screen reads the bearer checks from syncState when building its view, so
+            // markIssued must run before it opens.
+            syncState.markIssued(checkResultList);
+            navigator.openScreen(IssueBearerCheckResultFragment.class);
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        syncState.stopSync();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.fragment_issue_bearer_check_confirm, container, false);
+        syncState.resource.emulationManager.setReadOnly(true);
+
+        Toolbar toolbar = layout.findViewById(R.id.toolbar);
+        toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
+
+        Bundle args = getArguments();
+        if (args != null) {
+            // An absent key yields 0, which keeps the issue button disabled.
+            amount = args.getLong("AMOUNT", 0);
+        }
+
+        MaterialTextView amountText = layout.findViewById(R.id.textAmount);
+        amountText.setText(PriceUtils.formatAmount(amount));
+        MaterialTextView coinNameText = layout.findViewById(R.id.textCoin);
+        coinNameText.setText(activity.getCoinName());
+
+        ProgressButton receiveButton = layout.findViewById(R.id.buttonIssue);
+        receiveButton.setOnClickListener(clicked -> issueBearerCheck());
+        // Enabled only for a positive amount, so no entries are fetched for zero or negative
+        // values.
+        receiveButton.setEnabled(false);
+
+        if (amount > 0) {
+            receiveButton.setEnabled(true);
+        }
+
+        return layout;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        syncState.startSync();
+    }
+}

@@ -1,0 +1,116 @@
+package team.sls.digrass.card;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import java.util.List;
+
+import team.sls.customviews.Toolbar;
+import team.sls.customviews.util.PriceUtils;
+import team.sls.digrass.BaseFragment;
+import team.sls.digrass.R;
+import team.sls.digrass.checks.Check;
+import team.sls.digrass.checks.CheckListAdapter;
+import team.sls.digrass.customviews.DigrassButton;
+
+public class MobileCheckCardFragment extends BaseFragment {
+    private MaterialTextView balanceText;
+    private MaterialTextView checksText;
+    SwipeRefreshLayout refreshLayout;
+    private CheckListAdapter checksAdapter;
+    private List<Check> checks;
+
+    /**
+     * Balance read failures are swallowed, so the balance text keeps whatever it showed before.
+     */
+    private void updateBalance() {
+        try {
+            long balance = syncState.resource.getBalance();
+            balanceText.setText(PriceUtils.formatAmount(balance));
+        } catch (Throwable e) {
+        }
+    }
+
+    private void loadChecks() {
+        refreshLayout.setRefreshing(true);
+        // Passes the list currently shown; the callback reloads from syncState and redraws once
+        // the refresh finishes.
+        syncState.refreshChecks(app.getLedgerClient(), checks, new MobileChecksLoadCallback(this));
+    }
+
+    /**
+     * Reads what syncState already holds without refreshing. The checks label is hidden on an
+     * empty list and is never made visible again here, so it stays hidden if later lists are
+     * non-empty.
+     */
+    final void showChecks() {
+        checks = syncState.getChecks(app.getLedgerClient());
+        checksAdapter.setChecks(checks);
+
+        if (checks.isEmpty()) {
+            checksText.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Paired with startSync in onResume, so sync only runs while this screen is in front.
+        syncState.stopSync();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.fragment_mobile_check_card, container, false);
+        // Every card screen except AttachCardToPayFragment sets the emulation manager read-only
+        // when its view is created.
+        syncState.resource.emulationManager.setReadOnly(true);
+
+        Toolbar toolbar = layout.findViewById(R.id.toolbar);
+        toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
+        toolbar.setAdditionalButtonClickListener(clicked -> syncState.openAdditional());
+        balanceText = layout.findViewById(R.id.textBalance);
+        MaterialTextView coinText = layout.findViewById(R.id.textCoin);
+        DigrassButton topUpButton = layout.findViewById(R.id.buttonTopUp);
+        topUpButton.setOnClickListener(clicked -> navigator.openScreen(TopUpAmountFragment.class));
+        DigrassButton paymentButton = layout.findViewById(R.id.buttonPayment);
+        paymentButton.setOnClickListener(clicked -> navigator.openScreen(AttachCardToPayFragment.class));
+        DigrassButton bearerButton = layout.findViewById(R.id.buttonBearerChecks);
+        bearerButton.setOnClickListener(clicked -> navigator.openScreen(IssueBearerCheckFragment.class));
+        checksText = layout.findViewById(R.id.textChecks);
+        refreshLayout = layout.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout.setOnRefreshListener(this::loadChecks);
+        RecyclerView checksRecyclerView = layout.findViewById(R.id.recyclerChecks);
+
+        String coinName = activity.getCoinName();
+
+        coinText.setText(coinName);
+        checksAdapter = new CheckListAdapter(coinName,
+                check -> navigator.addScreen(syncState.buildScreen(1, check, true)));
+        checksRecyclerView.setAdapter(checksAdapter);
+
+        // Must follow the adapter setup. The cached checks appear at once, then loadChecks
+        // refreshes them and redraws on completion.
+        showChecks();
+        loadChecks();
+
+        return layout;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        syncState.startSync();
+        // Runs on every resume, not only on creation, so the balance updates on return from the
+        // top-up or check screens.
+        updateBalance();
+    }
+}

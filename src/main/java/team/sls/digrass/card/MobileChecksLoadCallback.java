@@ -1,0 +1,28 @@
+package team.sls.digrass.card;
+
+import core.data.Failure;
+
+import app.task.TaskRunner;
+
+/**
+ * Ends the pull-to-refresh spinner from loadChecks on both success and error; only success redraws
+ * the list.
+ */
+class MobileChecksLoadCallback implements TaskRunner.ResultCallback<Boolean> {
+    final MobileCheckCardFragment fragment;
+
+    MobileChecksLoadCallback(MobileCheckCardFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(Boolean result) {
+        fragment.refreshLayout.setRefreshing(false);
+        fragment.showChecks();
+    }
+
+    @Override
+    public void onError(Failure error) {
+        fragment.refreshLayout.setRefreshing(false);
+    }
+}

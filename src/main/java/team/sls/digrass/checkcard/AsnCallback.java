@@ -1,0 +1,42 @@
+package team.sls.digrass.checkcard;
+
+import android.os.Bundle;
+
+import common.data.ByteBlock;
+import common.data.RequestError;
+
+import app.navigation.Screen;
+import app.task.TaskRunner;
+
+/**
+ * On success, opens the confirm screen. It carries the card info as hex under "ASN" and the amount
+ * under "AMOUNT".
+ */
+class AsnCallback implements TaskRunner.ResultCallback<String> {
+    final TopUpAsnFragment owner;
+    final ByteBlock callback;
+
+    AsnCallback(TopUpAsnFragment owner, ByteBlock callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(RequestError error) {
+        owner.showAttachPrompt();
+    }
+
+    @Override
+    public void onResult(String t) {
+        owner.activity.runOnUiThread(() -> {
+            var args = new Bundle();
+            // A Bundle takes a string, and TopUpConfirmFragment rebuilds the ByteBlock from this
+            // hex.
+            args.putString("ASN", callback.toHex());
+            args.putLong("AMOUNT", owner.amount);
+            var screen = new Screen(TopUpConfirmFragment.class);
+            screen.setArgs(args);
+            owner.navigator.addScreen(screen);
+        });
+    }
+}

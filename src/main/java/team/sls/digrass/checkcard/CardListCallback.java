@@ -1,0 +1,34 @@
+package team.sls.digrass.checkcard;
+
+import common.data.RequestError;
+
+import app.task.TaskRunner;
+
+import java.util.List;
+
+import team.sls.digrass.checks.Check;
+
+/**
+ * Puts the checks returned by the request into the read screen. Success and error both stop the
+ * refresh spinner.
+ */
+class CardListCallback implements TaskRunner.ResultCallback<List<Check>> {
+    final CheckCardReadFragment fragment;
+
+    CardListCallback(CheckCardReadFragment fragment) {this.fragment = fragment;}
+
+    @Override
+    public void onError(RequestError error) {
+        fragment.refreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onResult(List<Check> checks) {
+        fragment.refreshLayout.setRefreshing(false);
+        // The list is cleared before adding, so a refresh replaces the checks instead of appending
+        // duplicates.
+        fragment.cards.clear();
+        fragment.cards.addAll(checks);
+        fragment.cardAdapter.setChecks(fragment.cards);
+    }
+}

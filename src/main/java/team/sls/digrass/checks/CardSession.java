@@ -1,0 +1,121 @@
+package team.sls.digrass.checks;
+
+import core.data.ByteBlock;
+
+import app.card.CardReader;
+import app.card.DCheck;
+import app.card.SecureChannel;
+import app.ixbevio.IxbeVioSession;
+import card.applet.CardApplet;
+
+import java.util.Arrays;
+import java.util.List;
+
+import lombok.SneakyThrows;
+import team.sls.digrass.CardEmulationManager;
+
+/**
+ * Wraps a CardEmulationManager around a CardApplet and reads or drives it through CheckManager's
+ * terminal settings.
+ */
+public class CardSession {
+    private CheckManager card;
+    public CardEmulationManager session;
+
+    public CardSession(CheckManager checkManager) {
+        this.card = checkManager;
+        this.session = new CardEmulationManager();
+        this.session.setCardEmulator(createApduCommand());
+        // AIDs are registered as hex strings. The F9 AID, used for other AIDs, is also the one
+        // that readRecord, readAmount and readCheckList select.
+        this.session.setPaymentAids(Arrays.asList(new ByteBlock("325041592E5359532E4444463031").toHex(0), new ByteBlock("A000000487 F8 01").toHex(0)));
+        this.session.setOtherAids(Arrays.asList(new ByteBlock("A000000487 F9 01").toHex(0)));
+    }
+
+    private CardApplet createApduCommand() {
+        CardApplet virtualCard = new CardApplet();
+        virtualCard.setSecureChannel(new SecureChannel(virtualCard));
+        return virtualCard;
+    }
+
+    public void resetSession() {
+        // Installs a new applet, dropping the previous emulator's state.
+        this.session.setCardEmulator(createApduCommand());
+    }
+
+	@SneakyThrows
+	public void sendCommand(ByteBlock data) {
+		ByteBlock terminalSessionKey = ByteBlock.create();
+		// Each call makes new 10-byte random keys, sent as 20 hex characters.
+		terminalSessionKey.appendRandom(10);
+		String encodedTerminalSessionKey = terminalSessionKey.toHex();
+
+		ByteBlock terminalConfirmationKey = ByteBlock.create();
+		terminalConfirmationKey.appendRandom(10);
+		String encodedTerminalConfirmationKey = terminalConfirmationKey.toHex();
+		
+		String terminalId = card.getTerminalId();
+		int slotCount = card.getSlotCount();
+		
+		// the reader session stays open while the service handles the request
+		try (IxbeVioSession readerSession = new IxbeVioSession(null, session.getCardEmulator(), terminalId, slotCount, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
+			card.service.submit(encodedTerminalSessionKey, encodedTerminalConfirmationKey, data);
+		}
+	}
+
+    public void setResponse(byte[] response) {
+        this.session.setCardState(response);
+    }
+
+	public ByteBlock readRecord() {
+		// A new reader is attached per call, so no selection carries over between reads.
+		CardReader reader = new CardReader();
+		reader.attach(session.getCardEmulator());
+		reader.selectWithPin("A000000487 F9 01");
+		return reader.getCardInfo();
+	}
+
+	public long readAmount() {
+		CardReader reader = new CardReader();
+		reader.attach(session.getCardEmulator());
+		reader.selectWithPin("A000000487 F9 01");
+		return reader.getRemainingCount();
+	}
+
+    public CardApplet getStatus() {
+        return this.session.getCardEmulator();
+    }
+
+    public byte[] getResponse() {
+        return this.session.getCardState();
+    }
+
+	@SneakyThrows
+	public void runTransaction() {
+		ByteBlock terminalSessionKey = ByteBlock.create();
+		terminalSessionKey.appendRandom(10);
+		String encodedTerminalSessionKey = terminalSessionKey.toHex();
+
+		ByteBlock terminalConfirmationKey = ByteBlock.create();
+		terminalConfirmationKey.appendRandom(10);
+		String encodedTerminalConfirmationKey = terminalConfirmationKey.toHex();
+		
+		String terminalId = card.getTerminalId();
+		int slotCount = card.getSlotCount();
+
+		// the reader session stays open while the service handles the request
+		try (IxbeVioSession readerSession = new IxbeVioSession(null, session.getCardEmulator(), terminalId, slotCount, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
+			card.service.submit(encodedTerminalSessionKey, encodedTerminalConfirmationKey);
+		}
+	}
+
+	public List<DCheck> readCheckList() {
+		CardReader reader = new CardReader();
+		reader.attach(session.getCardEmulator());
+		// Signed records are read with CheckManager's key before the PIN select, then all records
+		// are returned.
+		reader.readSignedRecords(CheckManager.keyIndex, CheckManager.serviceKey);
+		reader.selectWithPin("A000000487 F9 01");
+		return reader.readAllRecords(false);
+	}
+}

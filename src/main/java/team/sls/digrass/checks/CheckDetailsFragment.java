@@ -1,0 +1,259 @@
+package team.sls.digrass.checks;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.card.DCheck;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import core.json.ParamMap;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import team.sls.customviews.SquareImageView;
+import team.sls.customviews.Toolbar;
+import team.sls.customviews.util.PriceUtils;
+import team.sls.digrass.BaseFragment;
+import team.sls.digrass.R;
+import team.sls.digrass.customviews.DigrassButton;
+
+/**
+ * Detail screen for one check, passed as JSON under "CHECK". A "TYPE" of 0 means a terminal check
+ * and any other value a mobile QR check.
+ */
+public class CheckDetailsFragment extends BaseFragment{
+
+	private Toolbar toolbar;
+
+	private MaterialTextView numberText;
+	private MaterialTextView amountText;
+	private MaterialTextView cashedText;
+	private MaterialTextView dateText;
+	private MaterialTextView issuedForText;
+	private MaterialTextView signatureText;
+	private MaterialTextView systemIdText;
+	private MaterialTextView checkBookIdText;
+	private MaterialTextView containerIdText;
+
+	private AppCompatImageView typeImage;
+	private SquareImageView bearerQrImage;
+	private DigrassButton shareQrButton;
+
+	SwipeRefreshLayout refreshLayout;
+
+	/**
+	 * One formatter per fragment. SimpleDateFormat is not thread-safe, so it should not be shared
+	 * across threads.
+	 */
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
+	private Check check;
+
+	private boolean isMobileCheckCard = false;
+
+	/**
+	 * Returns silently without a session. Any throwable while parsing the check or applying its
+	 * status ends the method before the detail fields are filled.
+	 */
+	private void loadCheck(String data, int type) {
+		if (app.getSession() == null)
+			return;
+
+		boolean qr;
+		DCheck b24;
+		try {
+			check = new Check(new ParamMap(data));
+			b24 = check.data;
+			qr = check.type == Check.CheckType.QR;
+
+			// Resets colour and visibility first, so each status case only sets what differs.
+			// UNKNOWN hides the label but keeps its space because it uses INVISIBLE.
+			cashedText.setTextColor(ContextCompat.a(activity, R.color.colorTextLight));
+			cashedText.setVisibility(View.VISIBLE);
+			switch (check.status) {
+				case UNKNOWN: {
+					cashedText.setVisibility(View.INVISIBLE);
+					break;
+				}
+				case NOT_SUBMITTED: {
+					cashedText.setText(activity.getString(R.string.checkNotCashed));
+					cashedText.setTextColor(ContextCompat.a(activity, R.color.colorGreen));
+					cashedText.setVisibility(View.VISIBLE);
+					break;
+				}
+				case PROCESSING: {
+					cashedText.setText(activity.getString(R.string.checkCashingProcessing));
+					break;
+				}
+				case SUBMITTED: {
+					showCashed();
+					break;
+				}
+				case ERROR: {
+					cashedText.setText(activity.getString(R.string.checkCashingError));
+					break;
+				}
+			}
+
+			// Terminal checks show the delete button, and pull-to-refresh re-polls the terminal
+			// status. The first poll starts at once.
+			if (type == 0){//terminal
+				toolbar.setAdditionalButtonVisible(true);
+
+				refreshLayout.setOnRefreshListener(() -> pollTerminalStatus(check));
+				pollTerminalStatus(check);
+
+			}
+			else{//mobile Qr code
+				toolbar.setAdditionalButtonVisible(false);
+				// Pull-to-refresh stays off unless this is a mobile check card. pollMobileStatus
+				// also returns early in that case, so no spinner is shown.
+				if (!isMobileCheckCard)
+					refreshLayout.setEnabled(false);
+
+				refreshLayout.setOnRefreshListener(() -> pollMobileStatus(check));
+				pollMobileStatus(check);
+
+			}
+
+			// With no check data, the status label and polling are already set up, but the detail
+			// fields keep their layout values.
+			if (b24 == null)
+				return;
+		}
+		catch (Throwable exc){
+			return;
+		}
+
+		amountText.setText(PriceUtils.formatAmount(b24.number));
+		dateText.setText(dateFormat.format(new Date (b24.sequence)));
+		signatureText.setText(b24.signature.toHex());
+
+		systemIdText.setText(b24.header.toHex());
+		checkBookIdText.setText(b24.payee.toHex());
+		containerIdText.setText(b24.checkNumber.toHex());
+		numberText.setText(String.valueOf(b24.amount));
+
+		if (qr) {
+			typeImage.setImageResource(R.drawable.ic_qr);
+			// The share listener captures this bitmap, so the image shared is the one on screen.
+			final Bitmap qrBitmap = CheckQrCodes.encodeCheck(b24);
+			bearerQrImage.setImageBitmap(qrBitmap);
+			bearerQrImage.setVisibility(View.VISIBLE);
+			shareQrButton.setOnClickListener(v -> {
+				syncState.shareBitmap(qrBitmap);
+			});
+			shareQrButton.setVisibility(View.VISIBLE);
+
+			issuedForText.setText(activity.getString(R.string.bearerCheck));
+		}
+		else{
+			bearerQrImage.setVisibility(View.GONE);
+			shareQrButton.setVisibility(View.GONE);
+			typeImage.setImageResource(R.drawable.image_nfc);
+
+			issuedForText.setText(b24.data.toHex());
+		}
+	}
+
+	/**
+	 * Does nothing unless the screen was opened for a mobile check card. The result goes to
+	 * RefreshCallbackB.
+	 */
+	private void pollMobileStatus(Check check) {
+		if (!isMobileCheckCard)
+			return;
+
+		refreshLayout.setRefreshing(true);
+
+		SingleCheckListB checks = new SingleCheckListB(this, check);
+		syncState.checkAllSubmitted(app.getSession(), checks, new RefreshCallbackB(this));
+	}
+
+	/**
+	 * Terminal checks are always polled. The single check is wrapped in a list because the
+	 * manager's status calls take lists.
+	 */
+	private void pollTerminalStatus(Check check) {
+		refreshLayout.setRefreshing(true);
+
+		SingleCheckListA checks = new SingleCheckListA(this, check);
+		syncState.checkAndSaveStatuses(app.getSession(), checks, new RefreshCallbackA(this));
+	}
+
+	/**
+	 * Opened by the toolbar's additional button, which is visible only for terminal checks.
+	 */
+	private void showDeleteDialog() {
+		b.a.a.a.f.b_2 builder = new b.a.a.a.f.b_2(activity, R.style.RoundedCornersDialog);
+		builder.a_5(a(R.string.deleteCheckWarning));
+		builder.b_5(a(R.string.yes), (dialog, which) -> {
+			syncState.saveCheck(app.getSession(), check);
+			navigator.goBack();
+			dialog.dismiss();
+		});
+		builder.a_6(a(R.string.no), (dialog, which) -> dialog.dismiss());
+
+		builder.a().show();
+	}
+
+	/**
+	 * Package-visible so classes in this package can mark the check as cashed.
+	 */
+	final void showCashed() {
+		cashedText.setText(activity.getString(R.string.checkCashed));
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+							 ViewGroup container,
+							 Bundle savedInstanceState) {
+		final View view = inflater.inflate(R.layout.fragment_check_details, container, false);
+
+		toolbar = view.findViewById(R.id.toolbar);
+		toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
+		toolbar.setAdditionalButtonClickListener(v -> showDeleteDialog());
+
+		final MaterialTextView tokenNameText = view.findViewById(R.id.textCoinName);
+		tokenNameText.setText(activity.getConfigLabel());
+
+		amountText = view.findViewById(R.id.textAmount);
+		cashedText = view.findViewById(R.id.textCashed);
+		dateText = view.findViewById(R.id.textDate);
+		issuedForText = view.findViewById(R.id.textCheckIssuedFor);
+		signatureText = view.findViewById(R.id.textHolderSignature);
+		systemIdText = view.findViewById(R.id.textSystemId);
+		checkBookIdText = view.findViewById(R.id.textCheckBookId);
+		containerIdText = view.findViewById(R.id.textCheckContainerId);
+		numberText = view.findViewById(R.id.textCheckNumber);
+
+		typeImage = view.findViewById(R.id.imageType);
+		bearerQrImage = view.findViewById(R.id.imageBearerQr);
+		shareQrButton = view.findViewById(R.id.buttonShareQr);
+
+		refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+
+		// isMobileCheckCard must be read before loadCheck, which consults it. A missing "TYPE"
+		// means mobile, and a missing "CHECK" leaves the screen unfilled.
+		Bundle args = k();
+		if (args != null) {
+			String checkData = args.getString("CHECK", null);
+			int screenType = args.getInt("TYPE", 1);
+			isMobileCheckCard = args.getBoolean("IS_MOBILE_CHECK_CARD", false);
+			if (checkData != null){
+				loadCheck(checkData, screenType);
+			}
+		}
+		return view;
+	}
+
+}

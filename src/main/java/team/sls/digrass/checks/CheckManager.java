@@ -1,0 +1,585 @@
+package team.sls.digrass.checks;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.core.content.FileProvider;
+
+import app.card.CardService;
+import app.card.DCheck;
+import app.ledger.LedgerClient;
+import app.navigation.Screen;
+import app.task.AsyncTask;
+import app.task.TaskRunner;
+import app.task.TaskRunner.ResultCallback;
+
+import com.google.android.material.bottomsheet.m;
+
+import core.ByteBlock;
+import core.Pair;
+import core.ThreadUtil;
+import core.json.ParamMap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import team.sls.digrass.ActivityMain;
+import team.sls.digrass.App;
+import team.sls.digrass.ColorSnackbar;
+import team.sls.digrass.R;
+import team.sls.digrass.checkcard.CheckCardFragment;
+import team.sls.digrass.card.MobileCheckCardFragment;
+import team.sls.digrass.checks2.BearerQrScanFragment;
+import team.sls.digrass.checks2.KeySet;
+import team.sls.digrass.wallet.BalanceInfo;
+import team.sls.digrass.wallet.KeySigner;
+
+/**
+ * Check operations for the session wallet. Background work goes through the executor, keyed by the
+ * client's address in hex.
+ */
+public class CheckManager {
+
+    private App app;
+    private ActivityMain activity;
+    private TaskRunner executor;
+
+    public CheckManager(ActivityMain activity, TaskRunner executor){
+        this.activity = activity;
+        this.executor = executor;
+        this.app = (App) activity.getApplication();
+        this.bearerTask = new CardSession(this);
+    }
+
+    public static final ByteBlock serviceKey = new ByteBlock ("036B53C3A4ADE895E0541D12B89CC170A2196A4CABD56293301C882B7211CF6CB1");
+    public static final int keyIndex = new ByteBlock("0D").toInt();
+
+    public CardSession bearerTask;
+
+    /**
+     * Volatile because confirmTransferToCreditOrganization writes these on the UI thread while
+     * waitForSubmission reads them on a worker thread.
+     */
+    public volatile boolean processing = false;
+    public volatile boolean cancelled = false;
+
+    public boolean isOffline = false;
+
+    public CardService service = new CardService("https://dcheck.example/DCheckService");
+
+    private String terminalId = "";
+    private int cachedSlotCount = 0;
+
+    public Pair<String,Integer> getServiceResult(){
+        return service.getVrHost();
+    }
+
+    /**
+     * Any failure from the service maps to ERROR instead of propagating, so one bad check does not
+     * abort a batch loop.
+     */
+    private Check.CheckStatus checkStatus(DCheck check){
+        try{
+            if (service.isDCheckSubmitted(check.encode()))
+                return Check.CheckStatus.SUBMITTED;
+            else
+                return Check.CheckStatus.NOT_SUBMITTED;
+        }
+        catch (Throwable exc){
+            return Check.CheckStatus.ERROR;
+        }
+    }
+
+    /**
+     * If check books for headerId already exist, returns true without transferring. Otherwise it
+     * transfers sum to the issuer, tagged with headerId, then polls once a second. Returns false
+     * on cancel or after 100 polls, roughly 100 seconds.
+     */
+    private boolean waitForSubmission(LedgerClient client, long sum, ByteBlock headerId){
+        if (!service.hasNewCheckBooks(headerId)) {
+            processing = true;
+            ByteBlock receiverAddress = service.getIssuerAddress();
+            ParamMap extraData = new ParamMap("{\"Digital Check Book\":{\"ASN\":\"" + headerId.toHex() + "\"}}");
+            // The same balance object is passed to createTransfer and saved afterwards, so any
+            // change made to it during the transfer is kept.
+            BalanceInfo balance = app.cardStorage.loadBalance(client.address);
+            client.createTransfer(receiverAddress, sum, balance, extraData.toString());
+            app.cardStorage.saveBalance(balance, client.address);
+            // polls once a second; gives up after 100 attempts
+            for (int i = 0; ; ++i) {
+                if (i >= 100)
+                    return false;
+                // The flag is consumed here so the next wait starts uncancelled.
+                if (cancelled) {
+                    cancelled = false;
+                    processing = false;
+                    return false;
+                }
+                ThreadUtil.sleep(1000L);
+                if (service.hasNewCheckBooks(headerId))
+                    break;
+            }
+        }
+        // Reached both after a successful poll and when the check books already existed.
+        cancelled = false;
+        processing = false;
+
+        return true;
+    }
+
+    /**
+     * These keys must match those read in CheckDetailsFragment.onCreateView. The check travels as
+     * JSON and is rebuilt there, so the screen works on a separate object.
+     */
+    public Screen createDetailsFragment( int type, Check check, boolean isMobileCheckCard){
+        Bundle args = new Bundle();
+        args.putString("CHECK", check.toJson().toString());
+        args.putInt("TYPE", type);
+        args.putBoolean("IS_MOBILE_CHECK_CARD", isMobileCheckCard);
+        Screen screen = new Screen(CheckDetailsFragment.class);
+        screen.withArgs(args);
+        return screen;
+    }
+
+    /**
+     * A null client yields an empty list, not null.
+     */
+    public List <Check> loadChecks(LedgerClient client){
+        if (client == null)
+            return new ArrayList<>();
+
+        return app.cardStorage.getChecks(client.address);
+    }
+
+    public void confirmDeleteOfflineWallet(){
+        b.a.a.a.f.b_2 builder = new b.a.a.a.f.b_2(activity, R.style.RoundedCornersDialog);
+        builder.a_5(activity.getString(R.string.deleteOfflineWalletAlert));
+        builder.b_5(activity.getString (R.string.yes), (dialog, which) -> {
+            if (app.getSession() != null)
+                app.cardStorage.deleteOfflineWallet(app.getSession().address);
+            activity.getNavigator().goBack();
+            dialog.dismiss();
+        });
+        builder.a_6(activity.getString(R.string.no), (dialog, which) -> dialog.dismiss());
+
+        builder.a().show();
+    }
+
+    /**
+     * Writes a PNG to a fixed file name in the app files directory, replacing the previous shared
+     * image. Compression quality is ignored for PNG. If getUriForFile rejects the file, or any
+     * other step fails, the error is shown as a snackbar.
+     */
+    public void shareBitmap(Bitmap bitmap){
+        try {
+            File cache = new File(activity.getFilesDir(), "");
+            File dir = null;
+            if (cache.exists()) {
+                dir = new File(cache, "digrass_bearer_check.png");
+                try {
+                    FileOutputStream stream = new FileOutputStream(dir);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    stream.flush();
+                    stream.close();
+                } catch (Throwable exc) {
+                    // a failed write is detected by the existence check below
+                }
+                if (!dir.exists())
+                    dir = null;
+            }
+
+            if (dir == null)
+                return;
+
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            sharingIntent.setType("image/*");
+
+            ArrayList<Uri> filesToSend = new ArrayList<>();
+            Uri file = FileProvider.getUriForFile(
+                    activity, "team.sls.digrass.provider", dir);
+            filesToSend.add(file);
+            sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, filesToSend);
+            sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(sharingIntent);
+        }
+        catch (Throwable exc){
+            ColorSnackbar.showMessage(activity, exc.toString());
+        }
+    }
+
+    /**
+     * On confirmation, deletes the terminal checks, goes back and dismisses the dialog, then
+     * dismisses the passed sheet last.
+     */
+    public void confirmDeleteTerminalChecks(m bottomSheet){
+        b.a.a.a.f.b_2 builder = new b.a.a.a.f.b_2(activity, R.style.RoundedCornersDialog);
+        builder.a_5(activity.getString(R.string.terminalDeleteAllAlert));
+        builder.b_5(activity.getString (R.string.yes), (dialog, which) -> {
+            if (app.getSession() != null)
+                app.cardStorage.deleteTerminalChecks(app.getSession().address);
+            activity.getNavigator().goBack();
+            dialog.dismiss();
+
+            bottomSheet.dismiss();
+        });
+        builder.a_6(activity.getString(R.string.no), (dialog, which) -> dialog.dismiss());
+
+        builder.a().show();
+    }
+
+    /**
+     * onResult fires only on success. If the wait times out or is cancelled, the work returns null
+     * and onResult is not called. A null client returns without any callback.
+     */
+    public void submitCheck(LedgerClient client, long sum, ByteBlock headerId, ResultCallback<String> callback){
+        if (client == null)
+            return;
+
+        AsyncTask <String> task = new AsyncTask<>();
+        task.setWork(() ->{
+           if (!waitForSubmission(client, sum, headerId))
+               return null;
+
+            return "";
+        });
+        task.setCallback( result -> {
+            if (result != null)
+                callback.onResult("");
+        });
+        executor.execute(client.address.toHex(), task, callback);
+    }
+
+    /**
+     * The header id is read from the card before the wait. The card command and the storing of its
+     * response happen only after the check books appear.
+     */
+    public void submitCheckWithNewId(LedgerClient client, long sum, ResultCallback<String> callback){
+        if (client == null)
+            return;
+
+        AsyncTask <String> task = new AsyncTask<>();
+        task.setWork(() ->{
+            ByteBlock headerId = bearerTask.readRecord();
+            if (!waitForSubmission(client, sum, headerId))
+                return null;
+
+            bearerTask.sendCommand(headerId);
+
+            app.cardStorage.updateCardData(client.address, bearerTask.getResponse());
+
+            return "";
+        });
+        task.setCallback( result -> {
+            if (result != null)
+                callback.onResult("");
+        });
+        executor.execute(client.address.toHex(), task, callback);
+    }
+
+    /**
+     * Generates a fresh key pair, has the service certify the public key for this address, and
+     * stores the private key with that certificate as the terminal key set.
+     */
+    public void submitCreatedCheck(LedgerClient client, ResultCallback<String> callback){
+        AsyncTask <String> task = new AsyncTask<>();
+        task.setWork(() ->{
+            KeySigner signer = new KeySigner();
+            signer.generateKeys();
+            ByteBlock terminalKey = signer.getPrivateKey();
+            ByteBlock terminalCert = service.generateValidatorCertificate(client.address, signer.getPublicKey());
+            KeySet terminal = new KeySet(client.address, terminalKey, terminalCert);
+            app.cardStorage.addTerminal(terminal);
+            return "";
+        });
+        task.setCallback(callback::onResult);
+        executor.execute(client.address.toHex(), task, callback);
+    }
+
+    public void saveChecks(LedgerClient client, List <Check> checks) {
+        if (client == null)
+            return;
+
+        app.cardStorage.saveChecks(client.address, checks);
+    }
+
+    /**
+     * Skips SUBMITTED checks. QR checks are submitted together with the client's address. Each
+     * check is marked PROCESSING and stored right after its own submission. If a submission
+     * throws, the earlier checks stay PROCESSING and the later ones are unchanged.
+     */
+    public void sendChecks(LedgerClient client, List <Check> checks, ResultCallback<String> callback){
+        if (client == null)
+            return;
+
+        AsyncTask <String> task = new AsyncTask<>();
+        task.setWork(() ->{
+            for (Check check : checks){
+                if (check.status == Check.CheckStatus.SUBMITTED)
+                    continue;
+
+                if (check.type == Check.CheckType.QR)
+                    service.submitDCheckOnDemander(check.data.encode(), client.address);
+                else
+                    service.submitDCheck(check.data.encode());
+                check.status = Check.CheckStatus.PROCESSING;
+                app.cardStorage.updateCheck(client.address, check);
+            }
+            return "";
+        });
+        task.setCallback(callback::onResult);
+        executor.execute(client.address.toHex(), task, callback);
+    }
+
+    /**
+     * A null client makes this a no-op through saveChecks.
+     */
+    public void saveCheck(LedgerClient client, Check check){
+        saveChecks(client, new SingleCheckList (this, check));
+    }
+
+    /**
+     * Setting cancelled makes the polling loop in waitForSubmission return false on its next pass,
+     * within about a second. The navigator then pops back to the matching card screen.
+     */
+    public void confirmTransferToCreditOrganization(boolean isMobileCheckCard){
+        b.a.a.a.f.b_2 builder = new b.a.a.a.f.b_2(activity, R.style.RoundedCornersDialog);
+        builder.a_5(activity.getString(R.string.transferToCreditOrganizationAlert));
+        builder.b_5(activity.getString (R.string.yes), (dialog, which) -> {
+            cancelled = true;
+            processing = false;
+
+            if (isMobileCheckCard)
+                activity.getNavigator().popToClass(MobileCheckCardFragment.class);
+            else
+                activity.getNavigator().popToClass(CheckCardFragment.class);
+
+            dialog.dismiss();
+        });
+        builder.a_6(activity.getString(R.string.no), (dialog, which) -> dialog.dismiss());
+
+        builder.a().show();
+    }
+
+    public byte[] loadCheckBytes(ByteBlock address){
+        return app.cardStorage.getCardData(address);
+    }
+
+    private List<DCheck> pendingCallbacks = new ArrayList<>();
+
+    /**
+     * Returns the live list, not a copy.
+     */
+    public List<DCheck> getPendingCallbacks(){
+        return pendingCallbacks;
+    }
+
+    public List <Check> loadSubmittedChecks(LedgerClient client){
+        if (client == null)
+            return new ArrayList<>();
+
+        return app.cardStorage.getSubmittedChecks(client.address);
+    }
+
+    /**
+     * Runs a card transaction and stores its response as new card data for this address. Used when
+     * no card data is stored yet.
+     */
+    public void resetTerminal(LedgerClient client, ResultCallback<String> callback){
+        AsyncTask <String> task = new AsyncTask<>();
+        task.setWork(() ->{
+            bearerTask.runTransaction();
+            app.cardStorage.addCardData(client.address, bearerTask.getResponse());
+            return "";
+        });
+        task.setCallback(callback::onResult);
+        executor.execute(client.address.toHex(), task, callback);
+    }
+
+    public void deleteChecks(LedgerClient client, List <Check> checks) {
+        if (client == null)
+            return;
+
+        app.cardStorage.deleteChecks(client.address, checks);
+    }
+
+    /**
+     * Updates the passed checks in place and returns those same objects without persisting them.
+     * SUBMITTED checks are never queried again.
+     */
+    public void refreshStatuses(LedgerClient client, List <Check> checks, ResultCallback<List<Check>> callback){
+        if (client == null)
+            return;
+
+        AsyncTask <List<Check>> task = new AsyncTask<>();
+        task.setWork(() ->{
+            List <Check> result = new ArrayList<>();
+            for (Check check : checks){
+                if (check.status != Check.CheckStatus.SUBMITTED)
+                    check.status = checkStatus(check.data);
+                result.add(check);
+            }
+            return result;
+        });
+        task.setCallback(callback::onResult);
+        executor.execute(client.address.toHex(), task, callback);
+    }
+
+    public void setPendingCallbacks(List <DCheck> callbacks){
+        pendingCallbacks.clear();
+        pendingCallbacks.addAll(callbacks);
+    }
+
+    /**
+     * All failures are swallowed. The APDU handler is installed first, so it stays set even if
+     * loading the card data fails.
+     */
+    public void startSession(boolean withView) {
+        try {
+            app.apduHandler = bearerTask.session;
+            bearerTask.setResponse(app.cardStorage.getCardData(app.getSession().address));
+            if (withView)
+                bearerTask.session.attach(activity);
+        } catch (Throwable exc) {
+        }
+    }
+
+    /**
+     * The cached id is reloaded from preferences while it is empty.
+     */
+    public String getTerminalId() {
+        if (terminalId.isEmpty())
+            terminalId = app.prefStorage.getTerminalId();
+        return terminalId;
+    }
+
+    public KeySet loadTerminal(LedgerClient client){
+        if (client == null)
+            return null;
+
+        return app.cardStorage.getTerminal(client.address);
+    }
+
+    public void updateChecks(LedgerClient client, List <Check> checks) {
+        if (client == null)
+            return;
+
+        app.cardStorage.updateChecks(client.address, checks);
+    }
+
+    /**
+     * Returns the status of the last queried check, not of every check. If all checks were already
+     * SUBMITTED, nothing is queried and the result is false. Each queried check is stored with
+     * saveCheck.
+     */
+    public void checkAllSubmitted(LedgerClient client, List <Check> checks, ResultCallback<Boolean> callback){
+        if (client == null)
+            return;
+
+        AsyncTask <Boolean> task = new AsyncTask<>();
+        task.setWork(() ->{
+            Check.CheckStatus status = Check.CheckStatus.UNKNOWN;
+            for (Check check : checks){
+                if (check.status == Check.CheckStatus.SUBMITTED)
+                    continue;
+                status = checkStatus(check.data);
+                check.status = status;
+                app.cardStorage.saveCheck(client.address, check);
+            }
+            return status == Check.CheckStatus.SUBMITTED;
+        });
+        task.setCallback(callback::onResult);
+        executor.execute(client.address.toHex(), task, callback);
+    }
+
+    /**
+     * The card response is saved before the session is reset. The handler is cleared last, so it
+     * stays set if an earlier step throws, since the throw is swallowed.
+     */
+    public void closeSession(boolean withView) {
+        try {
+            saveTerminal();
+            bearerTask.resetSession();
+            if (withView)
+                bearerTask.session.detach(activity);
+            app.apduHandler = null;
+        } catch (Throwable exc) {
+        }
+    }
+
+    /**
+     * A value of 0 marks the cache as not loaded, so a stored 0 is read again on every call.
+     */
+    public int getSlotCount() {
+        if (cachedSlotCount == 0)
+            cachedSlotCount = app.prefStorage.getSlotCount();
+        return cachedSlotCount;
+    }
+
+    /**
+     * Same result rule as checkAllSubmitted, but each queried check is stored with updateCheck.
+     */
+    public void checkAndSaveStatuses(LedgerClient client, List <Check> checks, ResultCallback<Boolean> callback){
+        if (client == null)
+            return;
+
+        AsyncTask <Boolean> task = new AsyncTask<>();
+        task.setWork(() ->{
+            Check.CheckStatus status =  Check.CheckStatus.UNKNOWN;
+            for (Check check : checks){
+                if (check.status == Check.CheckStatus.SUBMITTED)
+                    continue;
+                status = checkStatus(check.data);
+                check.status = status;
+                app.cardStorage.updateCheck(client.address, check);
+            }
+            return status == Check.CheckStatus.SUBMITTED;
+        });
+        task.setCallback(callback::onResult);
+        executor.execute(client.address.toHex(), task, callback);
+    }
+
+    /**
+     * Without camera permission, this only requests it and returns. The scanner does not open from
+     * this call.
+     */
+    public void openBearerScanner() {
+        boolean hasCameraPermission =
+                activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        if (!hasCameraPermission){
+            String [] permissions = new String [1];
+            permissions[0] = Manifest.permission.CAMERA;
+            activity.requestPermissions(permissions, ActivityMain.permissionRequestSecondary);
+            return;
+        }
+
+        activity.getNavigator().addScreen(BearerQrScanFragment.class);
+    }
+
+    /**
+     * Needs a session. When called from closeSession, a missing session throws and the exception
+     * is swallowed there.
+     */
+    public void saveTerminal() {
+        app.cardStorage.updateCardData(app.getSession().address, bearerTask.getResponse());
+    }
+
+    /**
+     * Same as startSession, without attaching the session to the activity.
+     */
+    public void resumeSession() {
+        startSession(false);
+    }
+
+    /**
+     * Same as closeSession, without detaching the session from the activity.
+     */
+    public void stopSession() {
+        closeSession(false);
+    }
+}

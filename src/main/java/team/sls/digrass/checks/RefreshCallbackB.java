@@ -1,0 +1,29 @@
+package team.sls.digrass.checks;
+
+import app.task.TaskRunner;
+import core.data.DataError;
+
+/**
+ * Ends the pull-to-refresh spinner on both outcomes and shows the cashed state only for a true
+ * result.
+ */
+class RefreshCallbackB implements TaskRunner.ResultCallback<Boolean> {
+    final CheckDetailsFragment owner;
+
+    RefreshCallbackB(CheckDetailsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onError(DataError error) {
+        owner.refreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onResult(Boolean result) {
+        owner.refreshLayout.setRefreshing(false);
+        if (result) {
+            owner.showCashed();
+        }
+    }
+}

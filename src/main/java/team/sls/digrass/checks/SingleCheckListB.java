@@ -1,0 +1,17 @@
+package team.sls.digrass.checks;
+
+import java.util.ArrayList;
+
+/**
+ * A one-element list holding the given check, kept with its owning fragment.
+ */
+class SingleCheckListB extends ArrayList<Check> {
+    final CheckDetailsFragment owner;
+    final Check item;
+
+    SingleCheckListB(CheckDetailsFragment owner, Check check) {
+        this.owner = owner;
+        this.item = check;
+        add(item);
+    }
+}

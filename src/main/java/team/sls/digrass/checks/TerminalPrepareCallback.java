@@ -1,0 +1,30 @@
+package team.sls.digrass.checks;
+
+import android.view.View;
+
+import app.task.TaskRunner.ResultCallback;
+
+import core.TaskError;
+
+import team.sls.digrass.checks2.TerminalFragment;
+
+/**
+ * Hides the progress view on error so the menu can be used again. On success it opens the terminal
+ * screen without hiding the progress view.
+ */
+class TerminalPrepareCallback implements ResultCallback<String> {
+    final ChecksFragment fragment;
+    TerminalPrepareCallback(ChecksFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onError(TaskError error) {
+        fragment.progressView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onResult(String result) {
+        fragment.navigator.addScreen(TerminalFragment.class);
+    }
+}

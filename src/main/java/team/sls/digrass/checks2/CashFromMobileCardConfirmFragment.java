@@ -1,0 +1,108 @@
+package team.sls.digrass.checks2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import app.card.CardSession;
+import app.card.SignedCheck;
+import app.card.ValidatorCertificate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import team.sls.customviews.ProgressButton;
+import team.sls.customviews.Toolbar;
+import team.sls.customviews.util.PriceUtils;
+import team.sls.customviews.util.ShapeBuilder;
+import team.sls.digrass.BaseFragment;
+import team.sls.digrass.R;
+import team.sls.digrass.checks.Check;
+import team.sls.digrass.checks.CheckManager;
+
+/**
+ * Confirms the amount and reads signed checks for it from the card on tap.
+ */
+public class CashFromMobileCardConfirmFragment extends BaseFragment {
+    private long amount;
+
+    @Override
+    public void Z() {
+        super.Z();
+        syncState.stopSession();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_cash_from_mobile_card_confirm, container, false);
+        syncState.bearerTask.reader.setActive(true);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
+
+        // Without args the amount stays 0 and is still used for the card read.
+        Bundle args = k();
+        if (args != null) {
+            amount = args.getLong("AMOUNT", 0L);
+        }
+
+        ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
+        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
+
+        ProgressButton proceedButton = view.findViewById(R.id.buttonCashMobileCard);
+        ShapeBuilder shapeBuilder = new ShapeBuilder(proceedButton);
+        shapeBuilder.setRippleColorRes(R.color.colorRipple);
+        shapeBuilder.setFillColorRes(R.color.colorPrimary);
+        shapeBuilder.build();
+
+        proceedButton.setOnClickListener(v -> submitPayment());
+        return view;
+    }
+
+    /**
+     * Card steps run in a fixed order: keys, select with PIN, load and verify the card certificate
+     * against the terminal's cardKey, mutual authentication, then read records. Nothing is caught
+     * here, so a failing step throws out of the click handler and the terminal and checks are not
+     * saved.
+     */
+    private void submitPayment() {
+        KeySet keySet = syncState.loadTerminal(app.getAccount());
+        CardSession cardSession = new CardSession();
+
+        cardSession.setSessionKey(syncState.bearerTask.getSessionKey());
+        cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
+
+        cardSession.setSessionKey(keySet.readerKey);
+        cardSession.selectWithPin("A000000487 F9 01");
+        cardSession.loadCardCertificate();
+
+        ValidatorCertificate validatorCertificate = new ValidatorCertificate();
+        validatorCertificate.parse(keySet.cardKey);
+        cardSession.verifyCertificate(validatorCertificate);
+
+        cardSession.performMutualAuthenticate();
+        // The current time in milliseconds goes with the amount into the read.
+        List<SignedCheck> signedChecks = cardSession.readSignedRecords(amount, System.currentTimeMillis());
+
+        List<Check> newChecks = new ArrayList<>();
+        for (SignedCheck signedCheck : signedChecks) {
+            Check check = new Check(signedCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC);
+            newChecks.add(check);
+        }
+        // Terminal state is saved before the new checks are merged and saved for the account.
+        syncState.saveTerminal();
+        syncState.updateChecks(app.getAccount(), newChecks);
+        syncState.saveChecks(app.getAccount(), newChecks);
+        // Navigation is posted through runOnUiThread so it runs on the UI thread.
+        activity.runOnUiThread(() ->
+                navigator.popToClass(TerminalFragment.class));
+    }
+
+    @Override
+    public void aa() {
+        super.aa();
+        syncState.resumeSession();
+    }
+}

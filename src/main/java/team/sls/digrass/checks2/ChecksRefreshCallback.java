@@ -1,0 +1,26 @@
+package team.sls.digrass.checks2;
+
+import app.task.TaskRunner;
+import core.data.TaskError;
+
+/**
+ * Stops the refresh spinner either way; only a result reloads the list.
+ */
+class ChecksRefreshCallback implements TaskRunner.ResultCallback<Boolean> {
+    final TerminalFragment fragment;
+
+    ChecksRefreshCallback(TerminalFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onError(TaskError error) {
+        fragment.refreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onResult(Boolean s) {
+        fragment.refreshLayout.setRefreshing(false);
+        fragment.refreshView();
+    }
+}

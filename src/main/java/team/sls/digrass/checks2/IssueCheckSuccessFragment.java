@@ -1,0 +1,56 @@
+package team.sls.digrass.checks2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import app.navigation.Navigator;
+
+import team.sls.customviews.TextButton;
+import team.sls.customviews.util.PriceUtils;
+import team.sls.digrass.BaseFragment;
+import team.sls.digrass.R;
+
+/**
+ * Shows the issued amount and coin; its guard sends navigation back to TerminalFragment.
+ */
+public class IssueCheckSuccessFragment extends BaseFragment {
+    @Override
+    public void Z() {
+        super.Z();
+        navigator.clearGuard();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_issue_check_success, container, false);
+
+        ((TextButton) view.findViewById(R.id.buttonOk)).setOnClickListener(v -> navigator.goBack());
+        TextView amountView = (MaterialTextView) view.findViewById(R.id.textAmount);
+        // Without args the amount text is left as the layout sets it.
+        Bundle args = k();
+        if (args != null) {
+            amountView.setText(PriceUtils.formatAmount(args.getLong("AMOUNT", 0L)));
+        }
+        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
+
+        return view;
+    }
+
+    /**
+     * Guard is set in aa and cleared in Z; while set, it pops to TerminalFragment and returns
+     * true.
+     */
+    @Override
+    public void aa() {
+        super.aa();
+        navigator.setGuard((Navigator.Guard) s -> {
+            navigator.popToClass(TerminalFragment.class);
+            return true;
+        });
+    }
+}

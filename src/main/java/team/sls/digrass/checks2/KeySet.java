@@ -1,0 +1,19 @@
+package team.sls.digrass.checks2;
+
+import core.data.ByteBlock;
+
+/**
+ * Card flows use readerKey as session key and cardKey as certificate.
+ */
+public class KeySet {
+    public ByteBlock ownerKey, readerKey, cardKey;
+
+    public KeySet() {
+    }
+
+    public KeySet(ByteBlock ownerKey, ByteBlock readerKey, ByteBlock cardKey) {
+        this.ownerKey = ownerKey;
+        this.readerKey = readerKey;
+        this.cardKey = cardKey;
+    }
+}

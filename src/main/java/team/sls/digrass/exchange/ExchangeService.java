@@ -1,0 +1,108 @@
+package team.sls.digrass.exchange;
+
+import lib.common.ByteBlock;
+
+import app.ledger.LedgerClient;
+import app.task.AsyncTask;
+import app.task.TaskRunner;
+
+import digrass.purchase.CoinBuyer;
+import digrass.purchase.PurchaseRequest;
+
+import team.sls.digrass.ActivityMain;
+import team.sls.digrass.App;
+import team.sls.digrass.history.HistoryItem;
+import team.sls.digrass.transfer.TransferRequest;
+import team.sls.digrass.wallet.AccountInfo;
+import team.sls.digrass.wallet.BalanceInfo;
+import team.sls.digrass.wallet.Transfer;
+
+/**
+ * Keeps the request state shared by the exchange screens. Each screen fills its part before the
+ * next one reads it.
+ */
+public class ExchangeService {
+    private App app;
+    private TaskRunner taskRunner;
+
+    private CoinBuyer coinBuyer;
+
+    public TransferRequest paymentRequest;
+    public TransferRequest topUpRequest;
+    public HistoryItem lastPayment;
+    public String cardNumber;
+
+
+    public ExchangeService(ActivityMain activity, TaskRunner taskRunner) {
+        this.taskRunner = taskRunner;
+        app = (App) activity.getApplication();
+
+        coinBuyer = new CoinBuyer("https://exchange.example/ledger/hs/exchange");
+
+        // Fixed address for paymentRequest. payWithEmvWallet passes it to sendTransaction.
+        ByteBlock monetaryFund = new ByteBlock("DF5A0B22DF4F2DD76F40DBFCB4CBBCC2B7A48D0F1D18113022D8F32752121018");
+        paymentRequest = new TransferRequest(monetaryFund);
+        topUpRequest = new TransferRequest();
+
+    }
+
+    public void payWithEmvWallet(LedgerClient account, TaskRunner.ResultCallback<String> callback) {
+        // With a null account it returns without calling the callback.
+        if (account == null)
+            return;
+
+        AsyncTask<String> task = new AsyncTask<>();
+        task.setWork(() -> {
+
+            AccountInfo accountInfo = account.sendTransaction(paymentRequest.address);
+            long amount = paymentRequest.amount;
+            String description = paymentRequest.description;
+
+            // The loaded balance info goes through createTransfer and is then stored back under
+            // the same address. Keep this order.
+            BalanceInfo balanceInfo = app.cardStorage.loadKey(account.address);
+            Transfer transfer = account.createTransfer(accountInfo.address, amount, balanceInfo, description);
+            app.cardStorage.storeBalance(balanceInfo, account.address);
+
+            String senderName = account.memo;
+            String receiverName = accountInfo.userInfo.userPam;
+
+            HistoryItem item = new HistoryItem(account.address, transfer.senderSignature, transfer.amount,
+                    System.currentTimeMillis(), transfer.comment,
+                    HistoryItem.HistoryStatus.PAYMENT_ORDER, transfer.senderAddress, senderName, transfer.destinationAddress,
+                    receiverName
+                    , null);
+            app.cardStorage.saveHistory(item);
+
+            // Set on the worker before the callback runs, so TransferReceiptFragment finds it when
+            // it opens.
+            lastPayment = item;
+            return "";
+
+        });
+
+        task.setCallback(callback::onResult);
+        taskRunner.execute(account.address.toHexString(), task, callback);
+    }
+
+    public void sendTopUp(LedgerClient ledgerClient, TaskRunner.ResultCallback<String> callback) {
+        if (ledgerClient == null)
+            return;
+
+        AsyncTask<String> task = new AsyncTask<>();
+        task.setWork(() -> {
+            long amount = topUpRequest.amount;
+
+            PurchaseRequest request = new PurchaseRequest();
+            // description holds the digits-only card number from TopUpWithCardFragment. cardNumber
+            // comes from the session label set in ExchangeToWalletAmountFragment.
+            request.asn = topUpRequest.description;
+
+            coinBuyer.buyCoins(cardNumber, amount, request);
+            return "";
+        });
+
+        task.setCallback(callback::onResult);
+        taskRunner.execute(ledgerClient.address.toHexString(), task, callback);
+    }
+}

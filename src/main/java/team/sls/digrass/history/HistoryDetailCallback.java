@@ -1,0 +1,36 @@
+package team.sls.digrass.history;
+
+import android.view.View;
+
+import app.task.TaskRunner;
+
+import sdk.core.Check;
+
+import team.sls.digrass.transfer.TransferAmountFragment;
+import team.sls.digrass.wallet.AccountInfo;
+
+/**
+ * Result of the account lookup started by the repeat or transfer-back button.
+ */
+class HistoryDetailCallback implements TaskRunner.ResultCallback<AccountInfo> {
+
+    final HistoryDetailFragment fragment;
+
+    HistoryDetailCallback(HistoryDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(AccountInfo data) {
+        // The account info is set on the intent handler before the transfer screen opens.
+        fragment.intentHandler.accountInfo = data;
+        fragment.navigator.open(TransferAmountFragment.class);
+    }
+
+    @Override
+    public void onError(Check error) {
+        // Reverses submitOrder's swap so the user can try again.
+        fragment.repeatPaymentButton.setVisibility(View.VISIBLE);
+        fragment.progressBarView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,35 @@
+package team.sls.digrass.history;
+
+import app.task.TaskRunner;
+
+import sdk.core.Check;
+
+class HistoryReloadCallback implements TaskRunner.ResultCallback<Boolean> {
+
+    final HistoryFragment fragment;
+
+    HistoryReloadCallback(final HistoryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(Boolean added) {
+        // The list is redrawn from stored history whether or not the load added entries.
+        fragment.swipeRefreshLayout.setRefreshing(false);
+        fragment.showHistory();
+
+        // The result is unboxed here, so a null result would throw. Notification and change events
+        // fire only when new entries arrived.
+        if (added) {
+            fragment.intentHandler.setHistoryNotification(fragment.wallet.address, false);
+
+            fragment.intentHandler.notifyHistoryChanged(fragment.wallet.address);
+        }
+    }
+
+    @Override
+    public void onError(Check error) {
+        fragment.swipeRefreshLayout.setRefreshing(false);
+    }
+
+}

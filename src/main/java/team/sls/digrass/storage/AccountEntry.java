@@ -1,0 +1,33 @@
+package team.sls.digrass.storage;
+
+import common.data.ByteBlock;
+
+import team.sls.digrass.wallet.AccountInfo;
+
+/**
+ * account holds the AccountInfo in packed form; toProto unpacks it with loadFields.
+ */
+class AccountEntry
+{
+    public String walletAddress = "";
+
+    public byte[] account;
+
+    public AccountEntry()
+    {
+    }
+
+    public AccountInfo toProto()
+    {
+        AccountInfo item = new AccountInfo();
+        item.loadFields(ByteBlock.fromBytes(account));
+        return item;
+    }
+
+    public AccountEntry fromProto(AccountInfo proto, ByteBlock wallet)
+    {
+        walletAddress = wallet.asString();
+        account = proto.pack().toArray();
+        return this;
+    }
+}

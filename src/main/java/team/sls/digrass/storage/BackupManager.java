@@ -1,0 +1,955 @@
+package team.sls.digrass.storage;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import crypto.core.ByteBlock;
+import crypto.core.Check;
+import crypto.core.ElapsedTimer;
+import crypto.core.IterationCounter;
+import app.crypto.aes.AesCipher;
+import app.crypto.aes.CipherMode;
+import app.crypto.aes.Padding;
+import crypto.core.cipher.digest.HashComputer;
+import crypto.core.cipher.digest.Hasher;
+import crypto.core.codec.ByteReader;
+import crypto.core.codec.ByteWriter;
+
+import app.ledger.LedgerClient;
+
+import team.sls.digrass.checks.CheckItem;
+import team.sls.digrass.checks2.KeySet;
+import team.sls.digrass.history.HistoryItem;
+import team.sls.digrass.notification.NotificationItem;
+import team.sls.digrass.storage.db.IssuedCheck;
+import team.sls.digrass.storage.db.IssuedCheckGroup;
+import team.sls.digrass.storage.db.ReceivedCheck;
+import team.sls.digrass.storage.db.ReceivedCheckGroup;
+import team.sls.digrass.transfer.Counterparty;
+import team.sls.digrass.wallet.AccountInfo;
+import team.sls.digrass.wallet.BalanceInfo;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+public class BackupManager {
+
+    private Context context;
+    private WalletDatabase dao;
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
+
+    public BackupManager(Context context) {
+        this.context = context;
+        RoomDatabase.Builder<WalletDatabase> builder = Room.databaseBuilder(context, WalletDatabase.class, "WalletDatabase");
+        builder.a();
+        builder.c();
+        this.dao = builder.build();
+    }
+
+    // Hashes until the time budget or the iteration cap is reached; the counter keeps the number of rounds.
+    private ByteBlock deriveKeyCounted(String value, int millis, IterationCounter counter) {
+
+        Hasher hasher = new HashComputer();
+
+        ByteBlock key = new ByteBlock(value.getBytes());
+
+        ElapsedTimer timer = new ElapsedTimer();
+        for (counter.count = 0; ; counter.count++) {
+            if (timer.elapsed() >= millis) break;
+            if (counter.count >= 10000000) break;
+            key = hasher.hash(key);
+        }
+
+        return key;
+    }
+
+    private ByteBlock deriveKey(String value, int count) {
+        Check.check(count > 0 && count <= 10000000, "Wrong iterations number");
+        Hasher hasher = new HashComputer();
+        ByteBlock hash = new ByteBlock(value.getBytes());
+        for (int i = 0; i < count; i++) {
+            hash = hasher.hash(hash);
+        }
+
+        return hash;
+    }
+
+    private File findBackupFile() {
+        File[] files = getFilesDirectory().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.getName().contains(".digrass")) {
+                    return file;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    private ByteReader openCipher(File backupFile, String password) {
+        byte[] bytes = readFileBytes(backupFile);
+        ByteReader reader = new ByteReader(new ByteBlock(bytes));
+
+        reader.readInt(); // format version
+        int iterations = reader.readInt();
+        int randomInt = reader.readInt();
+
+        ByteBlock key = deriveKey(password + randomInt, iterations);
+
+        ByteBlock encrypted = reader.readBlock();
+
+        ByteBlock output = new AesCipher(key).decrypt(
+                encrypted,
+                CipherMode.CBC,
+                Padding.BLOCK
+        );
+
+        return new ByteReader(output);
+    }
+
+    private byte[] readFileBytes(File file) {
+        byte[] res = new byte[(int) file.length()];
+        try {
+            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
+            inputStream.read(res, 0, res.length);
+            inputStream.close();
+        } catch (Throwable t) {
+            Check.propagate(t);
+        }
+        return res;
+    }
+
+    private void writeBytesToFile(byte[] bytes, File file) {
+        try {
+            if (!file.exists()) file.createNewFile();
+            FileOutputStream stream = new FileOutputStream(file);
+            stream.write(bytes);
+            stream.close();
+        } catch (Throwable t) {
+            Check.propagate(t);
+        }
+    }
+
+    private void clearFilesDir() {
+        File dir = new File(context.getFilesDir(), "");
+        if (dir.exists()) {
+            File[] files = dir.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
+        } else {
+            dir.mkdirs();
+        }
+    }
+
+    private File getFilesDirectory() {
+        File dir = new File(context.getFilesDir(), "");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+
+        return dir;
+    }
+
+    private void zipFiles(String[] files, String zipFile) {
+        try {
+            int BUFFER = 2048;
+
+            try (ZipOutputStream out = new ZipOutputStream(
+                    new BufferedOutputStream(
+                            new FileOutputStream(zipFile)))) {
+
+                byte[] data = new byte[BUFFER];
+                for (String file : files) {
+                    BufferedInputStream origin;
+
+                    FileInputStream fi = new FileInputStream(file);
+                    origin = new BufferedInputStream(fi, BUFFER);
+
+                    try {
+                        ZipEntry entry = new ZipEntry(file.substring(file.lastIndexOf("/") + 1));
+
+                        out.putNextEntry(entry);
+
+                        int count;
+                        while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                    } finally {
+                        origin.close();
+                    }
+                }
+            }
+        } catch (Throwable t) {
+            Check.propagate(t);
+        }
+    }
+
+    private void unzipBackup(String zipFile) {
+        try {
+            File dir = getFilesDirectory();
+            try (ZipInputStream is = new ZipInputStream(new FileInputStream(zipFile))) {
+                String dirPath = dir.getCanonicalPath() + File.separator;
+                ZipEntry entry;
+                while ((entry = is.getNextEntry()) != null) {
+                    String fileName = dir + "/" + entry.getName();
+                    // entries that would land outside the files directory are skipped
+                    if (!new File(fileName).getCanonicalPath().startsWith(dirPath)) {
+                        continue;
+                    }
+                    if (entry.isDirectory()) {
+                        File entryDir = new File(fileName);
+                        if (!entryDir.isDirectory()) {
+                            entryDir.mkdirs();
+                        }
+                        continue;
+                    }
+                    try (FileOutputStream fos = new FileOutputStream(fileName, false)) {
+                        int count;
+                        while ((count = is.read()) != -1) {
+                            fos.write(count);
+                        }
+                        is.closeEntry();
+                    }
+                }
+            }
+        } catch (Throwable t) {
+            Check.propagate(t);
+        }
+    }
+
+    // ************ РУЧНОЕ СОХРАНЕНИЕ ************
+
+    private ByteBlock[] packWalletRecords(List<CardWrapper> wallets) {
+        ByteBlock[] blocks = new ByteBlock[wallets.size()];
+        int i = 0;
+        for (CardWrapper a : wallets) {
+            ByteWriter writer = new ByteWriter();
+
+            writer.add(a.walletAddress);
+            writer.add(a.phone);
+            writer.add(a.label);
+            writer.add(a.state);
+
+            blocks[i++] = writer.build();
+        }
+        return blocks;
+    }
+
+    private ByteBlock[] packTaskRecords(List<CardWrapper> wallets) {
+        ByteWriter writer;
+        List<ReceivedCheck> checks = new ArrayList<>();
+        for (CardWrapper a : wallets) {
+            checks.addAll(dao.receivedCheckDao().findByWalletAddress(a.walletAddress));
+        }
+        int i = 0;
+        ByteBlock[] blocks = new ByteBlock[checks.size()];
+        for (ReceivedCheck a : checks) {
+            writer = new ByteWriter();
+            writer.add(a.walletAddress);
+            writer.add(a.checkBookId);
+            writer.add(a.checkNumber);
+            writer.add(a.status);
+            writer.add(a.type);
+            writer.add(a.dCheck);
+            blocks[i++] = writer.build();
+        }
+
+        return blocks;
+    }
+
+    private ByteBlock[] packSessionRecords(List<CardWrapper> wallets) {
+        ByteWriter writer;
+        List<IssuedCheck> checks = new ArrayList<>();
+        for (CardWrapper a : wallets) {
+            checks.addAll(dao.issuedCheckDao().findByWalletAddress(a.walletAddress));
+        }
+        int i = 0;
+        ByteBlock[] blocks = new ByteBlock[checks.size()];
+        for (IssuedCheck a : checks) {
+            writer = new ByteWriter();
+            writer.add(a.walletAddress);
+            writer.add(a.checkBookId);
+            writer.add(a.checkNumber);
+            writer.add(a.status);
+            writer.add(a.type);
+            writer.add(a.dCheck);
+            blocks[i++] = writer.build();
+        }
+
+        return blocks;
+    }
+
+    private ByteBlock[] packKeyBlobs(List<CardWrapper> wallets) {
+        ByteWriter writer;
+        List<CardEntity> keyBlobs = new ArrayList<>();
+        for (CardWrapper a : wallets) {
+            CardEntity blob = dao.cardDao().find(a.walletAddress);
+            if (blob != null) {
+                keyBlobs.add(blob);
+            }
+        }
+        int i = 0;
+        ByteBlock[] blocks = new ByteBlock[keyBlobs.size()];
+        for (CardEntity a : keyBlobs) {
+            writer = new ByteWriter();
+            writer.add(a.walletAddress);
+            writer.add(a.state);
+            blocks[i++] = writer.build();
+        }
+
+        return blocks;
+    }
+
+    private ByteBlock[] packAccountRecords(List<CardWrapper> wallets) {
+        ByteWriter writer;
+        List<TerminalEntry> terminals = new ArrayList<>();
+        for (CardWrapper a : wallets) {
+            TerminalEntry terminal = dao.terminalDao().find(a.walletAddress);
+            if (terminal != null) {
+                terminals.add(terminal);
+            }
+        }
+        int i = 0;
+        ByteBlock[] blocks = new ByteBlock[terminals.size()];
+        for (TerminalEntry a : terminals) {
+            writer = new ByteWriter();
+            writer.add(a.walletAddress);
+            writer.add(a.validatorPrivateKey);
+            writer.add(a.validatorCertificate);
+            blocks[i++] = writer.build();
+        }
+
+        return blocks;
+
+    }
+
+    private ByteBlock[] packRelationRecords(List<CardWrapper> wallets) {
+        ByteWriter writer;
+        List<EmvWalletRelationEntity> relations = new ArrayList<>();
+        for (CardWrapper a : wallets) {
+            List<EmvWalletRelationEntity> walletRelations = dao.relationDao().findByWalletAddress(a.walletAddress);
+            if (!walletRelations.isEmpty()) {
+                relations.addAll(walletRelations);
+            }
+        }
+        int i = 0;
+        ByteBlock[] blocks = new ByteBlock[relations.size()];
+        for (EmvWalletRelationEntity a : relations) {
+            writer = new ByteWriter();
+
+            writer.add(a.emvWalletAddress);
+            writer.add(a.walletAddress);
+            blocks[i++] = writer.build();
+        }
+
+        return blocks;
+
+    }
+
+    private ByteBlock packAllRecords(List<CardWrapper> all) {
+        ByteWriter writer = new ByteWriter();
+
+        writer.add(
+                packWalletRecords(all)
+        );
+
+        writer.add(
+                packTaskRecords(all)
+        );
+
+        writer.add(
+                packSessionRecords(all)
+        );
+
+        writer.add(
+                packKeyBlobs(all)
+        );
+
+        writer.add(
+                packAccountRecords(all)
+        );
+
+        writer.add(
+                packRelationRecords(all)
+        );
+
+        return writer.build();
+    }
+
+    ////////////////////////////////
+
+    public synchronized List<NotificationItem> listNotifications() {
+        List<NotificationItem> items = new ArrayList<>();
+        for (NotificationEntry entry : dao.notificationDao().findAll()) {
+            items.add(entry.toProto());
+        }
+        return items;
+    }
+
+    public List<LedgerClient> importBackup(byte[] backup, String inputPassword) {
+        synchronized (this) {
+            if (backup != null) {
+                clearFilesDir();
+                File dir = getFilesDirectory();
+
+                File tmpZip = new File(dir, "tmp.zip");
+                writeBytesToFile(backup, tmpZip);
+                unzipBackup(tmpZip.getAbsolutePath());
+                tmpZip.delete();
+            } else {
+                Check.fail("Backup file does not exist");
+            }
+
+            File file = findBackupFile();
+            if (file == null) return new ArrayList<>();
+
+            ByteReader bytes = openCipher(file, inputPassword);
+
+            List<LedgerClient> profiles = new ArrayList<>();
+            for (ByteBlock wallet : bytes.readBlocks()) {
+                ByteReader reader = new ByteReader(wallet);
+
+                CardWrapper entry = new CardWrapper();
+                entry.walletAddress = reader.readString();
+                entry.phone = reader.readString();
+                entry.label = reader.readString();
+                entry.state = reader.readBlock().asBytes();
+                profiles.add(entry.toProto());
+            }
+
+            return profiles;
+        }
+    }
+
+    public synchronized void deleteLinkedWallet(ByteBlock address) {
+        dao.runInTransaction(() -> {
+            LedgerClient wallet = findWalletByKey(address);
+            if (wallet != null) {
+                deleteAllFor(wallet.address);
+                dao.relationDao().deleteByWalletAddress(address.asString());
+            }
+        });
+    }
+
+    public synchronized void saveLastBlockTime(ByteBlock address, long time) {
+        LastBlockEntry entry = new LastBlockEntry();
+        entry.walletAddress = address.asString();
+        entry.lastBlockTime = time;
+        dao.historyDao().insertLastBlock(entry);
+    }
+
+    public synchronized void saveReceivedChecks(ByteBlock address, List<CheckItem> checks) {
+        List<ReceivedCheck> entities = new ArrayList<>();
+        for (CheckItem check : checks) {
+            ReceivedCheck entity = new ReceivedCheck();
+            entity.fromDomain(address, check);
+            entities.add(entity);
+        }
+        dao.receivedCheckDao().saveAll(entities);
+    }
+
+    public synchronized void saveIssuedCheck(ByteBlock address, CheckItem check) {
+        IssuedCheck entity = new IssuedCheck();
+        entity.fromDomain(address, check);
+        entity.status = check.status.toString();
+        dao.issuedCheckDao().insert(entity);
+    }
+
+    public synchronized void saveCardState(ByteBlock address, byte[] state) {
+        CardEntity entity = new CardEntity();
+        entity.walletAddress = address.asString();
+        entity.state = state;
+        dao.cardDao().insert(entity);
+    }
+
+    public synchronized void saveWalletRelation(LedgerClient cardWalletAddress, LedgerClient emvWalletAddress) {
+        dao.runInTransaction(() -> {
+            CardWrapper cardWrapper = new CardWrapper();
+            cardWrapper.fromProto(cardWalletAddress);
+            CardWrapper emvWrapper = new CardWrapper();
+            emvWrapper.fromProto(emvWalletAddress);
+
+            EmvWalletRelationEntity relation = new EmvWalletRelationEntity(cardWrapper, emvWrapper);
+            dao.relationDao().insert(relation);
+        });
+    }
+
+    public synchronized void exportBackup(List<LedgerClient> destProfiles, String outputPassword) {
+        List<CardWrapper> all = new ArrayList<>();
+        for (LedgerClient a : destProfiles) {
+            CardWrapper wrapper = new CardWrapper();
+            wrapper.fromProto(a);
+            all.add(wrapper);
+        }
+
+        ByteBlock all2 = packAllRecords(all);
+
+        int version = 0x1;
+
+        int randomInt = new SecureRandom().nextInt();
+
+        IterationCounter counter = new IterationCounter();
+        ByteBlock key = deriveKeyCounted(outputPassword + randomInt, 500, counter);
+
+        ByteBlock output = new AesCipher(key).encrypt(
+                all2,
+                CipherMode.CBC,
+                Padding.BLOCK
+        );
+
+        clearFilesDir();
+        File dir = getFilesDirectory();
+        String dateName = dateFormat.format(new Date(System.currentTimeMillis()));
+
+        String prefix = dir.getAbsolutePath() + "/backup_" + dateName;
+        String backupFileName = prefix + ".digrass";
+        String zipFileName = prefix + ".zip";
+        ByteWriter writer = new ByteWriter();
+        writer.add(version);
+        writer.add(counter.count);
+        writer.add(randomInt);
+        writer.add(output);
+
+        writer.build().writeToFile(backupFileName);
+        zipFiles(new String[]{backupFileName}, zipFileName);
+        new File(backupFileName).delete();
+    }
+
+    public synchronized void storeAccount(KeySet keySet) {
+        TerminalEntry entry = new TerminalEntry();
+        entry.fromProto(keySet);
+        dao.terminalDao().insert(entry);
+    }
+
+    public synchronized void saveRecordPair(AccountInfo messageInfo, ByteBlock key) {
+        AccountEntry messageEntity = new AccountEntry();
+        messageEntity.fromProto(messageInfo, key);
+        dao.accountDao().insert(messageEntity);
+    }
+
+    public synchronized void saveBalance(BalanceInfo balanceInfo, ByteBlock address) {
+        Balance info = new Balance();
+        info.fromPayload(balanceInfo, address);
+        dao.balanceDao().insert(info);
+    }
+
+    public synchronized void appendHistory(HistoryItem item) {
+        HistoryEntry entry = new HistoryEntry();
+        entry.fromProto(item);
+        dao.historyDao().insert(entry);
+    }
+
+    public synchronized void saveNotification(NotificationItem item) {
+        NotificationEntry entry = new NotificationEntry();
+        entry.fromProto(item);
+        dao.notificationDao().insert(entry);
+    }
+
+    public synchronized void saveCounterparty(Counterparty participant) {
+        // an existing entry is only overwritten when a label is given
+        if (dao.counterpartyDao().findCounterparty(participant.key.asString(), participant.address.asString()) != null && participant.label == null) {
+            return;
+        }
+        if (participant.label == null) {
+            participant.label = "";
+        }
+        CounterpartyDao counterpartyDao = dao.counterpartyDao();
+        CounterpartyEntity entity = new CounterpartyEntity();
+        entity.fromCounterparty(participant);
+        counterpartyDao.insert(entity);
+    }
+
+    public synchronized int restoreBackup(List<LedgerClient> destWallets, String inputPassword) {
+        File file = findBackupFile();
+        if (file == null) return 0;
+
+        ByteReader bytes = openCipher(file, inputPassword);
+        file.delete();
+
+        bytes.readBlocks(); // wallet records, the wallets come from destWallets
+        ByteBlock[] txLogsRecords = bytes.readBlocks();
+
+        List<ReceivedCheck> taskLog = new ArrayList<>();
+        for (ByteBlock txLog : txLogsRecords) {
+            ByteReader reader = new ByteReader(txLog);
+            ReceivedCheck entry = new ReceivedCheck();
+            entry.walletAddress = reader.readString();
+            entry.checkBookId = reader.readString();
+            entry.checkNumber = reader.readNumber();
+            entry.status = reader.readString();
+            entry.type = reader.readString();
+            entry.dCheck = reader.readBlock().asBytes();
+
+            taskLog.add(entry);
+        }
+
+        ByteBlock[] taskLogsRecords = bytes.readBlocks();
+        List<IssuedCheck> sessionLog = new ArrayList<>();
+        for (ByteBlock a : taskLogsRecords) {
+            ByteReader reader = new ByteReader(a);
+            IssuedCheck entry = new IssuedCheck();
+            entry.walletAddress = reader.readString();
+            entry.checkBookId = reader.readString();
+            entry.checkNumber = reader.readNumber();
+            entry.status = reader.readString();
+            entry.type = reader.readString();
+            entry.dCheck = reader.readBlock().asBytes();
+
+            sessionLog.add(entry);
+        }
+
+        ByteBlock[] cards = bytes.readBlocks();
+        List<CardEntity> blobs = new ArrayList<>();
+        for (ByteBlock a : cards) {
+            ByteReader reader = new ByteReader(a);
+            CardEntity entry = new CardEntity();
+            entry.walletAddress = reader.readString();
+            entry.state = reader.readBlock().asBytes();
+            blobs.add(entry);
+        }
+
+        ByteBlock[] terminals = bytes.readBlocks();
+        List<TerminalEntry> accounts = new ArrayList<>();
+        for (ByteBlock a : terminals) {
+            ByteReader reader = new ByteReader(a);
+            TerminalEntry entry = new TerminalEntry();
+            entry.walletAddress = reader.readString();
+            entry.validatorPrivateKey = reader.readBlock().asBytes();
+            entry.validatorCertificate = reader.readBlock().asBytes();
+
+            accounts.add(entry);
+        }
+
+        ByteBlock[] relations = bytes.readBlocks();
+        List<EmvWalletRelationEntity> relationEntities = new ArrayList<>();
+        for (ByteBlock a : relations) {
+            ByteReader reader = new ByteReader(a);
+            EmvWalletRelationEntity entry = new EmvWalletRelationEntity();
+            entry.emvWalletAddress = reader.readString();
+            entry.walletAddress = reader.readString();
+
+            relationEntities.add(entry);
+        }
+
+        int newAccounts = 0;
+
+        for (LedgerClient a : destWallets) {
+            CardWrapper wallet = new CardWrapper();
+            wallet.fromProto(a);
+            if (dao.walletDao().find(wallet.walletAddress) == null) {
+                addWallet(wallet.toProto());
+                newAccounts++;
+
+                List<ReceivedCheck> tasks = new ArrayList<>();
+                for (ReceivedCheck b : taskLog) {
+                    if (b.walletAddress.equals(a.address.asString())) {
+                        tasks.add(b);
+                    }
+                }
+
+                dao.receivedCheckDao().insertAll(tasks);
+                List<IssuedCheck> issued = new ArrayList<>();
+
+                for (IssuedCheck b : sessionLog) {
+                    if (b.walletAddress.equals(a.address.asString())) {
+                        issued.add(b);
+                    }
+                }
+                dao.issuedCheckDao().insertAll(issued);
+
+                List<CardEntity> relationsAccount = new ArrayList<>();
+
+                for (CardEntity b : blobs) {
+                    if (b.walletAddress.equals(a.address.asString())) {
+                        relationsAccount.add(b);
+                    }
+                }
+                dao.cardDao().insertAll(relationsAccount);
+
+                List<TerminalEntry> filteredAccounts = new ArrayList<>();
+                for (TerminalEntry b : accounts) {
+                    if (b.walletAddress.equals(a.address.asString())) {
+                        filteredAccounts.add(b);
+                    }
+                }
+                dao.terminalDao().insertAll(filteredAccounts);
+
+                List<EmvWalletRelationEntity> filterRelations = new ArrayList<>();
+                for (EmvWalletRelationEntity b : relationEntities) {
+                    if (b.walletAddress.equals(a.address.asString())) {
+                        filterRelations.add(b);
+                    }
+                }
+                dao.relationDao().insertAll(filterRelations);
+
+            }
+        }
+
+        return newAccounts;
+    }
+
+    public synchronized List<LedgerClient> listWallets() {
+        List<LedgerClient> wallets = new ArrayList<>();
+        for (CardWrapper wrapper : dao.walletDao().findAll()) {
+            wallets.add(wrapper.toProto());
+        }
+        return wallets;
+    }
+
+    public void clearIssuedChecks(ByteBlock address) {
+        dao.runInTransaction(() -> {
+            String a = address.asString();
+            dao.issuedCheckDao().deleteByWalletAddress(a);
+            dao.issuedCheckGroupDao().deleteByWalletAddress(a);
+            dao.cardDao().delete(a);
+        });
+    }
+
+    public synchronized void saveReceivedCheck(ByteBlock address, CheckItem check) {
+        ReceivedCheck entity = new ReceivedCheck();
+        entity.fromDomain(address, check);
+        entity.status = check.status.toString();
+        dao.receivedCheckDao().insert(entity);
+    }
+
+    public synchronized void updateCardState(ByteBlock address, byte[] state) {
+        dao.cardDao().updateState(state, address.asString());
+    }
+
+    public synchronized void addWallet(LedgerClient profile) {
+        dao.runInTransaction(() -> {
+            CardWrapper wrapper = new CardWrapper();
+            wrapper.fromProto(profile);
+            dao.walletDao().insert(wrapper);
+
+            Balance info = new Balance();
+            info.fromPayload(new BalanceInfo(), profile.address);
+            dao.balanceDao().insert(info);
+
+            NotificationEntry message = new NotificationEntry();
+            message.fromProto(new NotificationItem(profile.address, false));
+            dao.notificationDao().insert(message);
+        });
+    }
+
+    public synchronized void saveHistory(List<HistoryItem> items) {
+        dao.runInTransaction(() -> {
+            List<HistoryEntry> entries = new ArrayList<>();
+            for (HistoryItem item : items) {
+                HistoryEntry entry = new HistoryEntry();
+                entry.fromProto(item);
+                entries.add(entry);
+            }
+            dao.historyDao().insertAll(entries);
+        });
+    }
+
+    public void clearReceivedChecks(ByteBlock address) {
+        dao.runInTransaction(() -> {
+            String a = address.asString();
+            dao.receivedCheckDao().deleteByWalletAddress(a);
+            dao.receivedCheckGroupDao().deleteByWalletAddress(a);
+            dao.terminalDao().delete(a);
+        });
+    }
+
+    public synchronized void deleteAllFor(ByteBlock address) {
+        dao.runInTransaction(() -> {
+            List<String> addresses = new ArrayList<>();
+            addresses.add(address.asString());
+            LedgerClient wallet = findWalletByKey(address);
+            if (wallet != null) {
+                addresses.add(wallet.address.asString());
+                dao.relationDao().deleteByWalletAddress(address.asString());
+            }
+
+            for (String a : addresses) {
+                dao.walletDao().delete(a);
+                dao.balanceDao().delete(a);
+                dao.notificationDao().delete(a);
+                dao.historyDao().deleteLastBlocks(a);
+                dao.historyDao().deleteByWallet(a);
+                dao.counterpartyDao().deleteCounterpartiesByWallet(a);
+                dao.accountDao().delete(a);
+                dao.receivedCheckDao().deleteByWalletAddress(a);
+                dao.receivedCheckGroupDao().deleteByWalletAddress(a);
+                dao.issuedCheckDao().deleteByWalletAddress(a);
+                dao.issuedCheckGroupDao().deleteByWalletAddress(a);
+                dao.cardDao().delete(a);
+                dao.terminalDao().delete(a);
+            }
+
+        });
+    }
+
+    public synchronized void saveIssuedCheckGroup(ByteBlock address, List<CheckItem> checks) {
+        dao.runInTransaction(() -> {
+            IssuedCheckGroup group = new IssuedCheckGroup();
+            group.walletAddress = address.asString();
+            long groupId = dao.issuedCheckGroupDao().insert(group);
+            List<IssuedCheck> entities = new ArrayList<>();
+            for (CheckItem check : checks) {
+                check.groupId = groupId;
+                IssuedCheck entity = new IssuedCheck();
+                entity.fromDomain(address, check);
+                entities.add(entity);
+            }
+            dao.issuedCheckDao().insertAll(entities);
+        });
+    }
+
+    public synchronized AccountInfo getRecordPair(ByteBlock messageId) {
+        AccountEntry messageEntity = dao.accountDao().find(messageId.asString());
+        return messageEntity != null ? messageEntity.toProto() : null;
+    }
+
+    public synchronized void saveReceivedCheckGroup(ByteBlock address, List<CheckItem> checks) {
+        dao.runInTransaction(() -> {
+            ReceivedCheckGroup group = new ReceivedCheckGroup();
+            group.walletAddress = address.asString();
+            long groupId = dao.receivedCheckGroupDao().insert(group);
+            List<ReceivedCheck> entities = new ArrayList<>();
+            for (CheckItem check : checks) {
+                check.groupId = groupId;
+                ReceivedCheck entity = new ReceivedCheck();
+                entity.fromDomain(address, check);
+                entities.add(entity);
+            }
+            dao.receivedCheckDao().insertAll(entities);
+        });
+    }
+
+    public synchronized BalanceInfo showBalance(ByteBlock address) {
+        Balance balance = dao.balanceDao().find(address.asString());
+        if (balance != null) {
+            return balance.toPayload();
+        }
+        return null;
+    }
+
+    public synchronized byte[] findCardState(ByteBlock address) {
+        CardEntity entity = dao.cardDao().find(address.asString());
+        if (entity == null) {
+            return null;
+        }
+        return entity.state;
+    }
+
+    public synchronized List<Counterparty> listSettings(ByteBlock accountKey) {
+        List<Counterparty> participants = new ArrayList<>();
+        for (CounterpartyEntity entry : dao.counterpartyDao().findCounterpartiesByWallet(accountKey.asString())) {
+            participants.add(entry.toCounterparty());
+        }
+        return participants;
+    }
+
+    public synchronized LedgerClient findWalletByKey(ByteBlock key) {
+        List<EmvWalletRelationEntity> entities = dao.relationDao().findByWalletAddress(key.asString());
+
+        if (entities.isEmpty()) {
+            return null;
+        }
+        EmvWalletRelationEntity emvProfile = entities.get(0);
+
+        CardWrapper wrapper = dao.walletDao().find(emvProfile.emvWalletAddress);
+        if (wrapper != null) {
+            return wrapper.toProto();
+        }
+        return null;
+    }
+
+    public synchronized List<HistoryItem> listHistory(ByteBlock address) {
+        List<HistoryItem> items = new ArrayList<>();
+        for (HistoryEntry entry : dao.historyDao().findByWallet(address.asString())) {
+            items.add(entry.toProto());
+        }
+        return items;
+    }
+
+    public synchronized List<CheckItem> listSessions(ByteBlock key) {
+        List<CheckItem> properSessions = new ArrayList<>();
+        for (IssuedCheck session : dao.issuedCheckDao().findByWalletAddress(key.asString())) {
+            properSessions.add(session.toDomain());
+        }
+
+        Collections.reverse(properSessions);
+
+        return properSessions;
+    }
+
+    public synchronized long getLastBlockTime(ByteBlock address) {
+        LastBlockEntry entry = dao.historyDao().findLastBlock(address.asString());
+        if (entry != null) {
+            return entry.lastBlockTime;
+        }
+        return 0L;
+    }
+
+    public synchronized NotificationItem findNotification(ByteBlock address) {
+        NotificationEntry entry = dao.notificationDao().find(address.asString());
+        if (entry != null) {
+            return entry.toProto();
+        }
+        return null;
+    }
+
+    public synchronized List<CheckItem> listTasks(ByteBlock key) {
+        List<CheckItem> checks = new ArrayList<>();
+        for (ReceivedCheck entity : dao.receivedCheckDao().findByWalletAddress(key.asString())) {
+            checks.add(entity.toDomain());
+        }
+
+        Collections.reverse(checks);
+
+        return checks;
+    }
+
+    public synchronized KeySet findAccount(ByteBlock accountNumber) {
+        TerminalEntry entry = dao.terminalDao().find(accountNumber.asString());
+        if (entry == null) {
+            return null;
+        }
+        return entry.toProto();
+    }
+
+    public synchronized LedgerClient findProfile(ByteBlock profile) {
+        CardWrapper wallet = dao.walletDao().find(profile.asString());
+        if (wallet != null) {
+            return wallet.toProto();
+        }
+        return null;
+    }
+
+    public synchronized LedgerClient findWallet(ByteBlock address) {
+        List<EmvWalletRelationEntity> relations = dao.relationDao().findByEmvWalletAddress(address.asString());
+        if (relations.isEmpty()) {
+            return null;
+        }
+        EmvWalletRelationEntity emvWalletRelation = relations.get(0);
+        CardWrapper entity = dao.walletDao().find(emvWalletRelation.walletAddress);
+        if (entity != null) {
+            return entity.toProto();
+        }
+        return null;
+    }
+
+}

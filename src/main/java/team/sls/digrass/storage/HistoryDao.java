@@ -1,0 +1,24 @@
+package team.sls.digrass.storage;
+
+import java.util.List;
+
+/**
+ * Implemented by HistoryDao2. It covers the history and lastBlockHistory tables, each with its own
+ * inserts and deletes.
+ */
+interface HistoryDao {
+
+  List<HistoryEntry> findHistoryByWallet(String walletAddress);
+
+  void insertHistoryItems(List<HistoryEntry> item);
+
+  void insertHistoryItem(HistoryEntry item);
+
+  void insertLastBlockHistory(LastBlockEntry entry);
+
+  void deleteHistoryByWallet(String walletAddress);
+
+  LastBlockEntry findLastBlockHistory(String walletAddress);
+
+  void deleteLastBlockHistoryByWallet(String walletAddress);
+}

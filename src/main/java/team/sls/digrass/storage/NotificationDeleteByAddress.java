@@ -1,0 +1,22 @@
+package team.sls.digrass.storage;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+class NotificationDeleteByAddress extends SharedSQLiteStatement
+{
+    final NotificationDaoImpl daoImpl;
+
+    NotificationDeleteByAddress(NotificationDaoImpl daoImpl, RoomDatabase database)
+    {
+        super(database);
+        this.daoImpl = daoImpl;
+    }
+
+    @Override
+    public String createQuery()
+    {
+        // like makes % and _ in the address wildcards, so one call can delete several rows.
+        return "delete from notifications where walletAddress like ?";
+    }
+}

@@ -1,0 +1,34 @@
+package team.sls.digrass.storage;
+
+import common.data.ByteBlock;
+
+import team.sls.digrass.notification.NotificationItem;
+
+/**
+ * hasUpdates maps to the item's selected flag in both directions.
+ */
+class NotificationEntry
+{
+    public String walletAddress = "";
+
+    public boolean hasUpdates;
+
+    public NotificationEntry()
+    {
+    }
+
+    public NotificationItem toProto()
+    {
+        NotificationItem item = new NotificationItem();
+        item.wallet = ByteBlock.fromString(walletAddress);
+        item.selected = hasUpdates;
+        return item;
+    }
+
+    public NotificationEntry fromProto(NotificationItem proto)
+    {
+        walletAddress = proto.wallet.asString();
+        hasUpdates = proto.selected;
+        return this;
+    }
+}

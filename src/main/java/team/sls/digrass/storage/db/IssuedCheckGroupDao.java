@@ -1,0 +1,18 @@
+package team.sls.digrass.storage.db;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+@Dao
+public interface IssuedCheckGroupDao {
+    @Query("delete from issued_check_groups where walletAddress like :walletAddress")
+    void deleteByWalletAddress(String walletAddress);
+
+    /**
+     * Returns the new row id, or -1 when the insert is ignored.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    long insertAndGetId(IssuedCheckGroup group);
+}

@@ -1,0 +1,19 @@
+package team.sls.digrass.storage.db;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+class ReceivedCheckDeleteByWalletStatement extends SharedSQLiteStatement {
+  final ReceivedCheckDaoImpl dao;
+
+  ReceivedCheckDeleteByWalletStatement(ReceivedCheckDaoImpl dao, RoomDatabase database) {
+    super(database);
+    this.dao = dao;
+  }
+
+  @Override
+  public String createQuery() {
+    // Uses LIKE, so % and _ in the bound address act as wildcards.
+    return "delete from received_checks where walletAddress like ?";
+  }
+}

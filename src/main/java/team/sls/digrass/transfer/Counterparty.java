@@ -1,0 +1,28 @@
+package team.sls.digrass.transfer;
+
+import common.data.ByteBlock;
+
+import team.sls.digrass.wallet.AccountInfo;
+
+/**
+ * A known transfer partner. The no-argument constructor leaves every field null, and bind expects
+ * account to be set.
+ */
+public class Counterparty {
+
+    public ByteBlock key;
+    public ByteBlock address;
+    public String phone;
+
+    public AccountInfo account;
+
+    public Counterparty() {
+    }
+
+    public Counterparty(ByteBlock key, ByteBlock address, String phone, AccountInfo account) {
+        this.key = key;
+        this.address = address;
+        this.phone = phone;
+        this.account = account;
+    }
+}

@@ -1,0 +1,24 @@
+package team.sls.digrass.transfer;
+
+import team.sls.digrass.SimpleTextWatcher;
+
+/**
+ * Enables the next button only while the field holds text. No phone format is checked here.
+ */
+class PhoneTextWatcher extends SimpleTextWatcher {
+
+    final PhoneTransferFragment fragment;
+
+    PhoneTextWatcher(PhoneTransferFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onTextChanged(String string) {
+        if (!string.isEmpty()) {
+            fragment.nextButton.setEnabled(true);
+        } else {
+            fragment.nextButton.setEnabled(false);
+        }
+    }
+}

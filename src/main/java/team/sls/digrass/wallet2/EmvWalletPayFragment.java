@@ -1,0 +1,73 @@
+package team.sls.digrass.wallet2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import team.sls.customviews.Toolbar;
+import team.sls.digrass.BaseFragment;
+import team.sls.digrass.CardEmulationManager;
+import team.sls.digrass.ColorSnackbar;
+import team.sls.digrass.R;
+import team.sls.digrass.wallet.BalanceInfo;
+
+/**
+ *
+ * This fragment shows payment progress
+ *
+ */
+public class EmvWalletPayFragment extends BaseFragment {
+
+    MaterialTextView statusText;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_emv_wallet_pay, container, false);
+
+        // Emulation is switched off when the view is built. Nothing in this fragment switches it
+        // back on.
+        dataRepository.emvSession.reader.setEmulationEnabled(false);
+
+        ((Toolbar) view.findViewById(R.id.toolbar)).setNavigationButtonClickListener(
+                view1 -> navigator.goBack()
+        );
+
+        statusText = view.findViewById(R.id.textHint);
+
+        return view;
+    }
+
+    @Override
+    public void aa() {
+        super.aa();
+
+        // The listener is set before startPayment, so no reader event is missed.
+        dataRepository.emvSession.reader.setListener(new PaymentCallback(this));
+        dataRepository.startPayment();
+
+        // Null after a failed refresh, in which case no order number is set.
+        BalanceInfo rse = dataRepository.getBalanceInfo();
+        if (rse != null) {
+            try {
+                dataRepository.emvSession.setAmount(rse.orderNumber);
+            } catch (Throwable th) {
+                // A failure here only shows a message, and the payment stays started.
+                ColorSnackbar.showMessage(activity, "Mobile card order number setting error");
+            }
+        }
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+
+        // The listener is cleared before stopPayment, so no callback reaches this fragment
+        // afterwards.
+        dataRepository.emvSession.reader.setListener((CardEmulationManager.CardEmulationListener)null);
+        dataRepository.stopPayment();
+    }
+
+}

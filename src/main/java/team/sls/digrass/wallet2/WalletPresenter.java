@@ -1,0 +1,283 @@
+package team.sls.digrass.wallet2;
+
+import lib.common.ByteBlock;
+import lib.common.Check;
+import lib.common.ThreadUtil;
+import lib.common.crypto.keys.SignatureVerifier;
+import lib.common.crypto.keys.engine.impl.AesEngine;
+
+import app.ledger.LedgerClient;
+import app.task.AsyncTask;
+import app.task.TaskRunner;
+
+import team.sls.digrass.ActivityMain;
+import team.sls.digrass.App;
+import team.sls.digrass.history.HistoryItem;
+import team.sls.digrass.wallet.AccountInfo;
+import team.sls.digrass.wallet.BalanceInfo;
+import team.sls.digrass.wallet.KeySigner;
+import team.sls.digrass.wallet.Transfer;
+import team.sls.digrass.wallet.UserInfo;
+import team.sls.digrass.wallet.WalletClient;
+import team.sls.digrass.transfer.TransferRequest;
+
+/**
+ * Holds the EMV wallet made from the session account and runs its network work through taskRunner.
+ * Balance access is synchronized because worker tasks write it.
+ */
+public class WalletPresenter {
+
+	private App app;
+	private ActivityMain activity;
+	private TaskRunner taskRunner;
+	private BalanceInfo balance;
+
+	public LedgerClient currentEmvWallet;
+	public EmvSession emvSession;
+
+	/**
+	 * A card number is valid only when the label is exactly 18 characters long; a null client is
+	 * invalid.
+	 */
+	public static boolean isValidCardNumber(LedgerClient ledgerClient) {
+		if (ledgerClient == null)
+			return false;
+		return ledgerClient.label.length() == 18;
+	}
+
+	public WalletPresenter(ActivityMain activity, TaskRunner taskRunner) {
+		this.activity = activity;
+		this.taskRunner = taskRunner;
+		app = (App) activity.getApplication();
+		emvSession = new EmvSession();
+	}
+
+	private void updateBalance() {
+		if (currentEmvWallet == null)
+			return;
+
+		WalletClient client = new WalletClient(app.apiClient.getRpcClient());
+		client.withPrivateKey(currentEmvWallet.privateKey);
+		client.withAddress(currentEmvWallet.address);
+		BalanceInfo balanceInfo = client.getBalance();
+		setBalance(balanceInfo);
+	}
+
+	/**
+	 * Needs both an EMV wallet and a session, but stores the session's address, not the EMV
+	 * wallet's.
+	 */
+	public void persistWallet() {
+		if (currentEmvWallet == null || app.getSession() == null) {
+			return;
+		}
+
+		app.cardStorage.storeAddress(app.getSession().address);
+	}
+
+	public void createWallet(TaskRunner.ResultCallback<String> callback) {
+		LedgerClient client = app.getSession();
+		if (client == null) {
+			callback.onError(new Check("currentWallet is null"));
+			return;
+		}
+
+		// The work reads app.getSession() again on the worker instead of using client, so the
+		// session must still be set when the task runs.
+		AsyncTask<LedgerClient> task = new AsyncTask<>();
+		task.setWork(() -> {
+			SignatureVerifier signatureVerifier = new SignatureVerifier(new AesEngine());
+			signatureVerifier.generateKeys();
+			String memo = app.getSession().memo;
+
+			ByteBlock userPam = UserInfo.hashPhone(app.getSession().label);
+
+			KeySigner keychain = new KeySigner();
+			keychain.setPrivateKey(app.getSession().privateKey);
+
+
+			// The card transaction's signature is used for account creation and also becomes the
+			// new wallet's label, so it must come before createAccount.
+			ByteBlock signature = emvSession.runTransaction(userPam, signatureVerifier, keychain);
+
+			//Создаем счет
+			WalletClient client1 = new WalletClient(app.apiClient.getRpcClient());
+			client1.withPrivateKey(signatureVerifier.getPrivateKey());
+			ByteBlock address = client1.createAccount(4, signature.toHexString(), memo, "");
+
+			// Keys are stored under the new address with the session's received data before the
+			// wallet itself is saved.
+			app.cardStorage.storeKeys(address, emvSession.receiveData());
+			LedgerClient ledgerClient = new LedgerClient();
+			ledgerClient.privateKey = signatureVerifier.getPrivateKey();
+			ledgerClient.address = address;
+			ledgerClient.memo = memo;
+			ledgerClient.label = signature.toHexString();
+
+			//persist to phone storage
+			app.cardStorage.saveWallet(ledgerClient);
+			app.cardStorage.storeWallet(ledgerClient, app.getSession());
+
+			return ledgerClient;
+		});
+		task.setCallback(wallet -> {
+			// The wallet becomes current only here, after every storage step in the work has
+			// returned.
+			currentEmvWallet = wallet;
+			currentEmvWallet.queryPublicKey(app.apiClient.getRpcClient());
+			callback.onResult("");
+		});
+
+		taskRunner.execute("COMMON_EXECUTOR_ID", task, callback);
+	}
+
+
+
+	public synchronized void setBalance(BalanceInfo balance) {
+		this.balance = balance;
+	}
+
+	public synchronized BalanceInfo getBalance() {
+		return balance;
+	}
+
+	public void withdrawFromEmv(long amount, TaskRunner.ResultCallback<String> callback) {
+		LedgerClient account = app.getSession();
+		if (currentEmvWallet == null || account == null) {
+			callback.onError(new Check("currentEmvWallet or currentWallet is null"));
+			return;
+		}
+
+		AsyncTask<String> clientAsyncTask = new AsyncTask<>();
+		clientAsyncTask.setWork(() -> {
+			AccountInfo accountInfo = currentEmvWallet.sendTransaction(app.getSession().address);
+			TransferRequest transferRequest = new TransferRequest(accountInfo.address, amount, "Withdraw from EMV wallet");
+			// The balance info is loaded, passed to createTransfer, then stored back under the
+			// same address. Keep this order so storage holds the value after the transfer.
+			BalanceInfo balanceInfo = app.cardStorage.loadKey(currentEmvWallet.address);
+			Transfer transfer = currentEmvWallet.createTransfer(accountInfo.address, transferRequest.amount, balanceInfo, transferRequest.description);
+			app.cardStorage.storeBalance(balanceInfo, currentEmvWallet.address);
+
+			String senderName = currentEmvWallet.memo;
+			String receiverName = accountInfo.userInfo.userPam;
+
+			HistoryItem item = new HistoryItem(currentEmvWallet.address, transfer.senderSignature, transfer.amount,
+					System.currentTimeMillis(), transfer.comment,
+					HistoryItem.HistoryStatus.PAYMENT_ORDER, transfer.senderAddress, senderName, transfer.destinationAddress,
+					receiverName
+					, null);
+			app.cardStorage.saveHistory(item);
+
+			return "";
+		});
+		clientAsyncTask.setCallback(callback::onResult);
+		taskRunner.execute(currentEmvWallet.address.toHexString(), clientAsyncTask, callback);
+	}
+
+	public void waitForBalance(long amount, TaskRunner.ResultCallback<String> callback) {
+		LedgerClient account = app.getSession();
+		if (currentEmvWallet == null || account == null) {
+			callback.onError(new Check("currentEmvWallet is null"));
+			return;
+		}
+
+		AsyncTask<String> task = new AsyncTask<>();
+		task.setWork(() -> {
+			updateBalance();
+			BalanceInfo balanceInfo = getBalance();
+			if (balanceInfo != null) {
+				WalletClient client = new WalletClient(app.apiClient.getRpcClient());
+				client.withPrivateKey(account.privateKey);
+				client.withAddress(account.address);
+				client.getBalance();
+				// Sends amount from the session account, then points the same client at the EMV
+				// wallet's key and address for polling.
+				client.transfer(currentEmvWallet.address, amount, "");
+				client.withPrivateKey(currentEmvWallet.privateKey);
+				client.withAddress(currentEmvWallet.address);
+
+				// Polls once a second until the spendable balance equals the cached balance plus
+				// amount. For example, 500 cached and 200 sent waits for 700. The cache is
+				// replaced only on a match.
+				while (true) {
+					balanceInfo = client.getBalance();
+					if (balanceInfo == null) {
+						callback.onError(new Check("balanceInfo is null"));
+						break;
+					} else {
+						if (balanceInfo.balanceToSpend == getBalance().balanceToSpend + amount) {
+							setBalance(balanceInfo);
+							break;
+						} else {
+							ThreadUtil.sleep(1000);
+						}
+					}
+				}
+			} else {
+				callback.onError(new Check("balanceInfo is null"));
+			}
+			return "";
+		});
+		task.setCallback(callback::onResult);
+		// Uses the EMV wallet address as the executor id, the same id as withdrawFromEmv and
+		// refreshEmvWallet.
+		taskRunner.execute(currentEmvWallet.address.toHexString(), task, callback);
+	}
+
+	public void refreshEmvWallet(TaskRunner.ResultCallback<String> callback) {
+		// Copied to a local so the executor id comes from the wallet checked here.
+		LedgerClient emvWallet = currentEmvWallet;
+		if (emvWallet == null) {
+			callback.onError(new Check("currentEmvWallet is null"));
+			return;
+		}
+
+		AsyncTask<String> clientAsyncTask = new AsyncTask<>();
+		clientAsyncTask.setWork(() -> {
+			updateBalance();
+			return "";
+		});
+		clientAsyncTask.setCallback(callback::onResult);
+		taskRunner.execute(emvWallet.address.toHexString(), clientAsyncTask, callback);
+	}
+
+	public String getCardNumber() {
+		if (currentEmvWallet == null )
+			return "";
+		else
+			return currentEmvWallet.label;
+	}
+
+	/**
+	 * Has no null check on currentEmvWallet. stopListening catches the exception it throws.
+	 */
+	public void unbindEmv() {
+		app.cardStorage.removeKeys(currentEmvWallet.address, emvSession.receiveData());
+	}
+
+	public void startListening() {
+		try {
+			// Any failure, including a missing EMV wallet, is swallowed. apduHandler may then
+			// already point at the reader.
+			app.apduHandler = emvSession.reader;
+			emvSession.sendData(app.cardStorage.loadKeyData(currentEmvWallet.address));
+			emvSession.reader.attach(activity);
+		} catch (Throwable ignored) {
+		}
+	}
+
+	public void stopListening() {
+		try {
+			// unbindEmv runs before reset so removeKeys gets the session's data before the reset.
+			// A failure skips the remaining steps without notice.
+			unbindEmv();
+			emvSession.reset();
+			emvSession.reader.detach(activity);
+			app.apduHandler = null;
+		} catch (Throwable ignored) {
+		}
+	}
+
+
+
+}

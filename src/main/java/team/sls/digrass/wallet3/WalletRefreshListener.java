@@ -1,0 +1,26 @@
+package team.sls.digrass.wallet3;
+
+import common.types.Check;
+
+import app.task.TaskRunner;
+
+/**
+ * Routes the outcome of a wallet refresh back to the fragment. The result string is ignored.
+ */
+class WalletRefreshListener implements TaskRunner.ResultCallback<String> {
+    final WalletFragment fragment;
+
+    WalletRefreshListener(WalletFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onError(Check error) {
+        fragment.onSyncFailure();
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        fragment.onSyncSuccess();
+    }
+}

@@ -1,6 +1,6 @@
 package app.card;
 
-import lib.base.ByteBlock;
+import app.crypto.ByteBlock;
 import lib.base.Pair;
 import lib.base.params.ParamMap;
 import lib.base.remote.client.ServiceClient;

@@ -1,7 +1,7 @@
 package app.card;
 
-import lib.base.ByteBlock;
-import lib.base.Check;
+import app.crypto.ByteBlock;
+import app.crypto.Check;
 import lib.base.crypto.hash.HashComputer;
 import lib.base.crypto.sign.SignatureVerifier;
 

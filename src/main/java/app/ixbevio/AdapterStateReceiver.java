@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
 
-import core.util.Check;
+import app.crypto.Check;
 
 /**
  * Forwards NFC adapter state broadcasts to optional runnables.

@@ -1,6 +1,6 @@
 package app.ixbevio;
 
-import core.util.ByteBlock;
+import app.crypto.ByteBlock;
 
 /**
  * Application identifiers as hex strings, kept as shared constants.

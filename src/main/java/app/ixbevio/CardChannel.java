@@ -1,6 +1,6 @@
 package app.ixbevio;
 
-import core.util.ByteBlock;
+import app.crypto.ByteBlock;
 import core.util.StopWatch;
 import core.util.log.LogSink;
 

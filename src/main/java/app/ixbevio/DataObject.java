@@ -1,7 +1,7 @@
 package app.ixbevio;
 
-import core.util.ByteBlock;
-import core.util.Check;
+import app.crypto.ByteBlock;
+import app.crypto.Check;
 import core.util.DgiRange;
 
 public final class DataObject {

@@ -4,8 +4,8 @@ import android.nfc.Tag;
 import android.nfc.TagLostException;
 import android.nfc.tech.IsoDep;
 
-import core.util.ByteBlock;
-import core.util.Check;
+import app.crypto.ByteBlock;
+import app.crypto.Check;
 import core.util.ThreadUtil;
 
 /**

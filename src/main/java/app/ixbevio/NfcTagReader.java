@@ -3,7 +3,7 @@ package app.ixbevio;
 import android.app.Activity;
 import android.nfc.Tag;
 
-import core.util.Check;
+import app.crypto.Check;
 
 public class NfcTagReader {
 	private ReaderModeController readerMode;

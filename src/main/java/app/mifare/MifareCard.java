@@ -1,7 +1,7 @@
 package app.mifare;
 
-import lib.ByteBlock;
-import lib.Check;
+import app.crypto.ByteBlock;
+import app.crypto.Check;
 import lib.serial.BlockWriter;
 import lib.serial.BlockReader;
 import lib.serial.BinarySerializable;

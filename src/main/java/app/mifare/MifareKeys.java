@@ -1,6 +1,6 @@
 package app.mifare;
 
-import lib.ByteBlock;
+import app.crypto.ByteBlock;
 
 public final class MifareKeys
 {

@@ -1,7 +1,7 @@
 package app.peltador;
 
 import digrass.secure.SessionData;
-import sdk.core.ByteBlock;
+import app.crypto.ByteBlock;
 import sdk.core.Pair;
 import sdk.core.net.client.ServiceClient;
 import sdk.core.params.ParamMap;

@@ -1,6 +1,6 @@
 package app.protocol;
 
-import core.buffer.ByteBlock;
+import app.crypto.ByteBlock;
 
 /**
  * Frame layout is kind, sequence, timestamp and body length as ints at offsets 0, 4, 8 and 12,

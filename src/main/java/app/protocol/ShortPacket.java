@@ -1,6 +1,6 @@
 package app.protocol;
 
-import core.buffer.ByteBlock;
+import app.crypto.ByteBlock;
 
 /**
  * Same layout as the headered packet without the timestamp: kind, sequence and body length at

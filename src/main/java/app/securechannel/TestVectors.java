@@ -1,6 +1,6 @@
 package app.securechannel;
 
-import lib.ByteBlock;
+import app.crypto.ByteBlock;
 
 public class TestVectors
 {

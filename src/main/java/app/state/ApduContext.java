@@ -1,7 +1,7 @@
 package app.state;
 
 import app.ixbevio.CardChannel;
-import lib.ByteBlock;
+import app.crypto.ByteBlock;
 import emv.session.AbstractTerminalSession;
 
 /**

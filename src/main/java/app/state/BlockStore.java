@@ -1,6 +1,6 @@
 package app.state;
 
-import lib.ByteBlock;
+import app.crypto.ByteBlock;
 import java.util.HashMap;
 import java.util.Map;
 

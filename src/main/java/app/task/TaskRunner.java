@@ -3,7 +3,7 @@ package app.task;
 import android.os.Handler;
 import android.os.Looper;
 
-import sdk.core.Check;
+import app.crypto.Check;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package card.applet;
 
-import lib.core.ByteBlock;
-import lib.core.Check;
+import app.crypto.ByteBlock;
+import app.crypto.Check;
 import lib.core.codec.ByteBuilder;
 import lib.core.codec.ByteReader;
 import lib.core.codec.Stateful;

@@ -1,6 +1,6 @@
 package card.applet;
 
-import lib.core.ByteBlock;
+import app.crypto.ByteBlock;
 import lib.core.codec.Stateful;
 
 import app.ixbevio.ApduCommand;

@@ -1,8 +1,8 @@
 package card.applet;
 
-import lib.core.ByteBlock;
+import app.crypto.ByteBlock;
 import lib.core.ByteCursor;
-import lib.core.Check;
+import app.crypto.Check;
 import lib.core.crypto.AesCipher;
 import lib.core.crypto.CbcChain;
 import app.crypto.aes.CipherMode;

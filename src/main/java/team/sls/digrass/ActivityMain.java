@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import core.base.ByteBlock;
+import app.crypto.ByteBlock;
 
 import app.ledger.LedgerClient;
 import app.task.TaskRunner;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import core.base.ByteBlock;
+import app.crypto.ByteBlock;
 import core.base.ValueList;
 import core.base.params.ParamMap;
 

@@ -7,8 +7,8 @@ import android.nfc.cardemulation.CardEmulation;
 import android.os.Handler;
 import android.os.Looper;
 
-import common.util.ByteBlock;
-import common.util.Check;
+import app.crypto.ByteBlock;
+import app.crypto.Check;
 
 import app.ixbevio.ApduCommand;
 import app.ixbevio.ApduResponse;

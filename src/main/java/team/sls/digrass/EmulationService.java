@@ -3,7 +3,7 @@ package team.sls.digrass;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
 
-import core.base.ByteBlock;
+import app.crypto.ByteBlock;
 
 import app.ixbevio.ApduResponse;
 

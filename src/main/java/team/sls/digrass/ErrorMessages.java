@@ -2,7 +2,7 @@ package team.sls.digrass;
 
 import android.content.Context;
 
-import core.base.Check;
+import app.crypto.Check;
 
 public class ErrorMessages {
     private Context context;

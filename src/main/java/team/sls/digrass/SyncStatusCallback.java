@@ -2,7 +2,7 @@ package team.sls.digrass;
 
 import android.view.View;
 
-import core.base.Check;
+import app.crypto.Check;
 
 import app.task.TaskRunner;
 

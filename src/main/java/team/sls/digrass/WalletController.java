@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import common.util.ByteBlock;
-import common.util.Check;
+import app.crypto.ByteBlock;
+import app.crypto.Check;
 import common.util.ThreadUtil;
 import common.util.Pair;
 

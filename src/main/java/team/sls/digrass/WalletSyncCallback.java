@@ -1,6 +1,6 @@
 package team.sls.digrass;
 
-import core.base.Check;
+import app.crypto.Check;
 
 import app.task.TaskRunner;
 

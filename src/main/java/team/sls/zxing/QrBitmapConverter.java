@@ -16,8 +16,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import common.util.Check;
-import common.util.ByteBlock;
+import app.crypto.Check;
+import app.crypto.ByteBlock;
 
 import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;

@@ -3,7 +3,7 @@ package team.sls.customviews.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import core.base.ByteBlock;
+import app.crypto.ByteBlock;
 
 public class BitmapUtils {
     public static Bitmap decodeBitmap(ByteBlock value){

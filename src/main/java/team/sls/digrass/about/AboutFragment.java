@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import core.data.ByteBlock;
+import app.crypto.ByteBlock;
 
 import java.io.InputStream;
 import java.text.MessageFormat;

@@ -1,6 +1,6 @@
 package team.sls.digrass.backup;
 
-import common.error.Check;
+import app.crypto.Check;
 
 import app.task.TaskRunner;
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.ledger.LedgerClient;
 import app.task.TaskRunner;
-import common.error.Check;
+import app.crypto.Check;
 import team.sls.digrass.ColorSnackbar;
 import team.sls.digrass.R;
 

@@ -1,7 +1,7 @@
 package team.sls.digrass.backup;
 
 import app.task.TaskRunner;
-import common.error.Check;
+import app.crypto.Check;
 
 class ImportResultCallback implements TaskRunner.ResultCallback<Integer> {
     final ImportBackupFragment owner;

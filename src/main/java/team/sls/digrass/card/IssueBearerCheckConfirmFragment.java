@@ -10,7 +10,7 @@ import com.google.android.material.textview.MaterialTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.data.ByteBlock;
+import app.crypto.ByteBlock;
 import core.data.ResultList;
 
 import app.card.DCheck;

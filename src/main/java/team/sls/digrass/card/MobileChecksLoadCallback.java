@@ -1,6 +1,6 @@
 package team.sls.digrass.card;
 
-import core.data.Failure;
+import app.crypto.Check;
 
 import app.task.TaskRunner;
 
@@ -22,7 +22,7 @@ class MobileChecksLoadCallback implements TaskRunner.ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(Failure error) {
+    public void onError(Check error) {
         fragment.refreshLayout.setRefreshing(false);
     }
 }

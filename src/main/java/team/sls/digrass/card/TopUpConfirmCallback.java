@@ -1,6 +1,6 @@
 package team.sls.digrass.card;
 
-import core.data.Failure;
+import app.crypto.Check;
 
 import app.task.TaskRunner;
 
@@ -19,7 +19,7 @@ class TopUpConfirmCallback implements TaskRunner.ResultCallback<String> {
     }
 
     @Override
-    public void onError(Failure error) {
+    public void onError(Check error) {
         fragment.payButton.setLoading(false);
         fragment.payButton.setEnabled(true);
     }

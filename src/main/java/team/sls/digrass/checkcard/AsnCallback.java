@@ -2,8 +2,8 @@ package team.sls.digrass.checkcard;
 
 import android.os.Bundle;
 
-import common.data.ByteBlock;
-import common.data.RequestError;
+import app.crypto.ByteBlock;
+import app.crypto.Check;
 
 import app.navigation.Screen;
 import app.task.TaskRunner;
@@ -22,7 +22,7 @@ class AsnCallback implements TaskRunner.ResultCallback<String> {
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onError(Check error) {
         owner.showAttachPrompt();
     }
 

@@ -1,6 +1,5 @@
 package team.sls.digrass.checkcard;
 
-import common.data.RequestError;
 
 import app.task.TaskRunner;
 
@@ -18,7 +17,7 @@ class CardListCallback implements TaskRunner.ResultCallback<List<Check>> {
     CardListCallback(CheckCardReadFragment fragment) {this.fragment = fragment;}
 
     @Override
-    public void onError(RequestError error) {
+    public void onError(app.crypto.Check error) {
         fragment.refreshLayout.setRefreshing(false);
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import common.data.ByteBlock;
+import app.crypto.ByteBlock;
 
 import app.card.CardSession;
 import app.ixbevio.CardChannel;

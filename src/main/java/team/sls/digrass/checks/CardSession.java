@@ -1,6 +1,6 @@
 package team.sls.digrass.checks;
 
-import core.data.ByteBlock;
+import app.crypto.ByteBlock;
 
 import app.card.CardReader;
 import app.card.DCheck;

@@ -19,7 +19,7 @@ import app.task.TaskRunner.ResultCallback;
 
 import com.google.android.material.bottomsheet.m;
 
-import core.ByteBlock;
+import app.crypto.ByteBlock;
 import core.Pair;
 import core.ThreadUtil;
 import core.json.ParamMap;

@@ -2,7 +2,7 @@ package team.sls.digrass.checks;
 
 import android.graphics.Bitmap;
 
-import core.data.ByteBlock;
+import app.crypto.ByteBlock;
 import core.data.format.BlockReader;
 import core.data.format.BlockWriter;
 

@@ -1,7 +1,7 @@
 package team.sls.digrass.checks;
 
 import app.task.TaskRunner;
-import core.data.DataError;
+import app.crypto.Check;
 
 /**
  * Ends the pull-to-refresh spinner on both outcomes and shows the cashed state only for a true
@@ -15,7 +15,7 @@ class RefreshCallbackB implements TaskRunner.ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(DataError error) {
+    public void onError(Check error) {
         owner.refreshLayout.setRefreshing(false);
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.task.TaskRunner.ResultCallback;
 
-import core.TaskError;
+import app.crypto.Check;
 
 import team.sls.digrass.checks2.TerminalFragment;
 
@@ -19,7 +19,7 @@ class TerminalPrepareCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onError(TaskError error) {
+    public void onError(Check error) {
         fragment.progressView.setVisibility(View.GONE);
     }
 

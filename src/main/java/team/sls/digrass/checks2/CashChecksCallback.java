@@ -1,7 +1,7 @@
 package team.sls.digrass.checks2;
 
 import app.task.TaskRunner;
-import core.data.TaskError;
+import app.crypto.Check;
 
 /**
  * Restores the cash button after sendChecks ends; only a result reloads the list.
@@ -14,7 +14,7 @@ class CashChecksCallback implements TaskRunner.ResultCallback<String> {
     }
 
     @Override
-    public void onError(TaskError error) {
+    public void onError(Check error) {
         fragment.cashButton.setLoading(false);
         fragment.cashButton.setEnabled(true);
     }

@@ -1,7 +1,7 @@
 package team.sls.digrass.checks2;
 
 import app.task.TaskRunner;
-import core.data.TaskError;
+import app.crypto.Check;
 
 /**
  * Stops the refresh spinner either way; only a result reloads the list.
@@ -14,7 +14,7 @@ class ChecksRefreshCallback implements TaskRunner.ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError(TaskError error) {
+    public void onError(Check error) {
         fragment.refreshLayout.setRefreshing(false);
     }
 

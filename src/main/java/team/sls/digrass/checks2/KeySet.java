@@ -1,6 +1,6 @@
 package team.sls.digrass.checks2;
 
-import core.data.ByteBlock;
+import app.crypto.ByteBlock;
 
 /**
  * Card flows use readerKey as session key and cardKey as certificate.

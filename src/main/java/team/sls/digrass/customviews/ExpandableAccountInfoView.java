@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import common.bytes.ByteBlock;
+import app.crypto.ByteBlock;
 import team.sls.digrass.R;
 import team.sls.digrass.wallet.AccountInfo;
 

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import common.bytes.ByteBlock;
+import app.crypto.ByteBlock;
 import team.sls.digrass.R;
 import team.sls.digrass.history.HistoryItem;
 import team.sls.digrass.wallet.TransactionRecord;

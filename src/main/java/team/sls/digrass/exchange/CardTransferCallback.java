@@ -1,6 +1,6 @@
 package team.sls.digrass.exchange;
 
-import lib.common.Check;
+import app.crypto.Check;
 
 import app.task.TaskRunner;
 

@@ -1,6 +1,6 @@
 package team.sls.digrass.exchange;
 
-import lib.common.ByteBlock;
+import app.crypto.ByteBlock;
 
 import app.ledger.LedgerClient;
 import app.task.AsyncTask;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import lib.common.ByteBlock;
+import app.crypto.ByteBlock;
 
 import app.ixbevio.CardChannel;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.task.TaskRunner;
 
-import sdk.core.Check;
+import app.crypto.Check;
 
 import team.sls.digrass.transfer.TransferAmountFragment;
 import team.sls.digrass.wallet.AccountInfo;

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.ledger.LedgerClient;
 
-import sdk.core.ByteBlock;
+import app.crypto.ByteBlock;
 import sdk.core.params.ParamMap;
 
 import com.google.android.material.textview.MaterialTextView;

@@ -1,6 +1,6 @@
 package team.sls.digrass.history;
 
-import sdk.core.ByteBlock;
+import app.crypto.ByteBlock;
 import sdk.core.params.ParamMap;
 
 import team.sls.digrass.wallet.TransactionRecord;

@@ -2,7 +2,7 @@ package team.sls.digrass.history;
 
 import app.task.TaskRunner;
 
-import sdk.core.Check;
+import app.crypto.Check;
 
 /**
  * Pull-to-refresh handler: after a wallet update, success chains into a history reload and failure

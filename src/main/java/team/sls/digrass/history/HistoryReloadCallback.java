@@ -2,7 +2,7 @@ package team.sls.digrass.history;
 
 import app.task.TaskRunner;
 
-import sdk.core.Check;
+import app.crypto.Check;
 
 class HistoryReloadCallback implements TaskRunner.ResultCallback<Boolean> {
 

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 import java.text.MessageFormat;
 
 import app.ledger.LedgerClient;
-import common.types.ByteBlock;
+import app.crypto.ByteBlock;
 import team.sls.digrass.ActivityMain;
 import team.sls.digrass.R;
 

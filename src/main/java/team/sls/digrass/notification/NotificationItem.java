@@ -1,6 +1,6 @@
 package team.sls.digrass.notification;
 
-import common.types.ByteBlock;
+import app.crypto.ByteBlock;
 
 /**
  * a wallet and whether it is selected

@@ -1,7 +1,7 @@
 package team.sls.digrass.registration;
 
 import app.task.TaskRunner;
-import common.types.Check;
+import app.crypto.Check;
 
 /**
  * Handles the result of requesting a code for a phone number. On success it moves on to the OTP

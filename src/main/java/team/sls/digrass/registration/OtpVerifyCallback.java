@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.ledger.LedgerClient;
 import app.task.TaskRunner;
-import common.types.Check;
+import app.crypto.Check;
 
 /**
  * Handles the result of registering with the code entered in the otp view.

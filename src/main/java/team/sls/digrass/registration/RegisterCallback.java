@@ -2,7 +2,7 @@ package team.sls.digrass.registration;
 
 import app.ledger.LedgerClient;
 import app.task.TaskRunner;
-import common.types.Check;
+import app.crypto.Check;
 
 /**
  * Handles the result of registering with a four-character code from the phone field. On success

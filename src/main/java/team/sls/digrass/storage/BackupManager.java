@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import crypto.core.ByteBlock;
-import crypto.core.Check;
+import app.crypto.ByteBlock;
+import app.crypto.Check;
 import crypto.core.ElapsedTimer;
 import crypto.core.IterationCounter;
 import app.crypto.aes.AesCipher;

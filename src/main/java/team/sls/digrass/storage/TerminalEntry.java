@@ -1,6 +1,6 @@
 package team.sls.digrass.storage;
 
-import common.data.ByteBlock;
+import app.crypto.ByteBlock;
 
 import team.sls.digrass.checks2.KeySet;
 

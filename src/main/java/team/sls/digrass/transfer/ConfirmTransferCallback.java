@@ -1,6 +1,6 @@
 package team.sls.digrass.transfer;
 
-import common.data.Check;
+import app.crypto.Check;
 
 import app.task.TaskRunner;
 

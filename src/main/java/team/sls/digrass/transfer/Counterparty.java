@@ -1,6 +1,6 @@
 package team.sls.digrass.transfer;
 
-import common.data.ByteBlock;
+import app.crypto.ByteBlock;
 
 import team.sls.digrass.wallet.AccountInfo;
 

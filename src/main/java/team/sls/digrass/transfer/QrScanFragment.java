@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import common.data.Check;
+import app.crypto.Check;
 
 import team.sls.camera.CameraView;
 import team.sls.camera.CaptureMode;

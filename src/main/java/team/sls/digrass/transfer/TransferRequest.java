@@ -2,7 +2,7 @@ package team.sls.digrass.transfer;
 
 import android.graphics.Bitmap;
 
-import common.data.ByteBlock;
+import app.crypto.ByteBlock;
 import common.data.codec.PayloadBuilder;
 import common.data.codec.PayloadReader;
 

@@ -1,6 +1,6 @@
 package team.sls.digrass.wallet;
 
-import platform.core.ByteBlock;
+import app.crypto.ByteBlock;
 import platform.core.data.ByteBlockWriter;
 import platform.core.data.ParamMap;
 

@@ -1,6 +1,6 @@
 package team.sls.digrass.wallet;
 
-import platform.core.ByteBlock;
+import app.crypto.ByteBlock;
 
 /**
  * Signs arbitrary bytes. Request classes pass their signable payload and store the returned

@@ -1,7 +1,7 @@
 package team.sls.digrass.wallet;
 
-import platform.core.ByteBlock;
-import platform.core.Check;
+import app.crypto.ByteBlock;
+import app.crypto.Check;
 import platform.core.crypto.hash.HashComputer;
 import platform.core.crypto.hash.Hasher;
 import platform.core.crypto.signature.SignatureVerifier;

@@ -1,6 +1,6 @@
 package team.sls.digrass.wallet;
 
-import platform.core.ByteBlock;
+import app.crypto.ByteBlock;
 import platform.core.ItemList;
 import platform.core.data.ByteBlockConvertible;
 import platform.core.data.ByteBlockReader;

@@ -1,6 +1,6 @@
 package team.sls.digrass.wallet2;
 
-import base.util.Check;
+import app.crypto.Check;
 import app.task.TaskRunner;
 
 import team.sls.digrass.wallet.AccountInfo;

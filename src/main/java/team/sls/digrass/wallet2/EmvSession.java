@@ -1,6 +1,6 @@
 package team.sls.digrass.wallet2;
 
-import base.util.ByteBlock;
+import app.crypto.ByteBlock;
 import base.util.Pair;
 import base.util.crypto.keys.SignatureVerifier;
 

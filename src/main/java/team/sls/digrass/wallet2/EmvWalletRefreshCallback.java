@@ -2,7 +2,7 @@ package team.sls.digrass.wallet2;
 
 import android.view.View;
 
-import base.util.Check;
+import app.crypto.Check;
 import app.task.TaskRunner;
 
 import team.sls.customviews.util.PriceUtils;

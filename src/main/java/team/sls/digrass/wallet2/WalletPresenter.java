@@ -1,7 +1,7 @@
 package team.sls.digrass.wallet2;
 
-import lib.common.ByteBlock;
-import lib.common.Check;
+import app.crypto.ByteBlock;
+import app.crypto.Check;
 import lib.common.ThreadUtil;
 import lib.common.crypto.keys.SignatureVerifier;
 import lib.common.crypto.keys.engine.impl.AesEngine;

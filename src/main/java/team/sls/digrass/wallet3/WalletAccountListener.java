@@ -2,7 +2,7 @@ package team.sls.digrass.wallet3;
 
 import android.view.View;
 
-import common.types.Check;
+import app.crypto.Check;
 
 import app.task.TaskRunner;
 

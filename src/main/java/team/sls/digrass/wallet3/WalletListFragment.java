@@ -16,7 +16,7 @@ import java.util.List;
 import app.ledger.LedgerClient;
 import app.navigation.NavigationBuilder;
 
-import common.types.ByteBlock;
+import app.crypto.ByteBlock;
 
 import team.sls.customviews.Toolbar;
 import team.sls.customviews.util.PhoneUtils;

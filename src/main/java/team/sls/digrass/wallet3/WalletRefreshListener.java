@@ -1,6 +1,6 @@
 package team.sls.digrass.wallet3;
 
-import common.types.Check;
+import app.crypto.Check;
 
 import app.task.TaskRunner;
 

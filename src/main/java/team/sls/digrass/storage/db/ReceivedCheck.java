@@ -2,7 +2,7 @@ package team.sls.digrass.storage.db;
 
 import androidx.room.Entity;
 
-import codec.bytes.ByteBlock;
+import app.crypto.ByteBlock;
 import app.card.DCheck;
 import team.sls.digrass.checks.Check;
 

@@ -1,9 +1,9 @@
 package app.card;
 
 import app.crypto.ByteBlock;
-import lib.base.Pair;
-import lib.base.params.ParamMap;
-import lib.base.remote.client.ServiceClient;
+import core.Pair;
+import platform.core.data.ParamMap;
+import platform.core.net.rpc.DigrassClient;
 
 /**
  * Card service API client.
@@ -13,10 +13,10 @@ public class CardService {
      * Every method makes one named remote call. Parameter and reply keys are plain strings and
      * must match the service exactly.
      */
-    private ServiceClient client;
+    private DigrassClient client;
 
     public CardService(String host) {
-        this.client = new ServiceClient(host);
+        this.client = new DigrassClient(host);
     }
 
     public ByteBlock getIssuerAddress() {

@@ -10,4 +10,6 @@ public class CardAids {
 	public static final ByteBlock aidSecond = new ByteBlock("A0000001510000");
 	public static final ByteBlock aidThird = new ByteBlock("A000000004000000");
 	public static final ByteBlock aidFourth = new ByteBlock("A000000432554543495344");
+	/** The card manager (GlobalPlatform issuer security domain) that a fresh CardApplet answers on. */
+	public static final ByteBlock DEFAULT_AID = aidSecond;
 }

@@ -2,11 +2,11 @@ package app.mifare;
 
 import app.crypto.ByteBlock;
 import app.crypto.Check;
-import lib.serial.BlockWriter;
-import lib.serial.BlockReader;
-import lib.serial.BinarySerializable;
+import platform.core.data.ByteBlockWriter;
+import platform.core.data.ByteBlockReader;
+import lib.core.codec.Stateful;
 
-public class MifareCard implements BinarySerializable
+public class MifareCard implements Stateful
 {
 	private ByteBlock memory;
 	private ByteBlock uid;
@@ -32,10 +32,10 @@ public class MifareCard implements BinarySerializable
 	}
 	
 	@Override
-	public BinarySerializable initSession(ByteBlock key, int version)
+	public Stateful restore(ByteBlock key, int version)
 	{
-		// Fields are read back in the order toBytes writes them: memory, then uid.
-		BlockReader crypto = new BlockReader(key, version);
+		// Fields are read back in the order snapshot writes them: memory, then uid.
+		ByteBlockReader crypto = new ByteBlockReader(key, version);
 		
 		memory = crypto.readBlock();
 		uid = crypto.readBlock();
@@ -44,9 +44,9 @@ public class MifareCard implements BinarySerializable
 	}
 	
 	@Override
-	public ByteBlock toBytes()
+	public ByteBlock snapshot()
 	{
-		BlockWriter result = new BlockWriter();
+		ByteBlockWriter result = new ByteBlockWriter();
 		result.writeBlock(memory);
 		result.writeBlock(uid);
 		return result.getBytes();

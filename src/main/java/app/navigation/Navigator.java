@@ -165,10 +165,10 @@ public class Navigator {
                 // A fresh fragment is built on every commit, so the class needs a public
                 // no-argument constructor.
                 Fragment target = entry.fragmentClass.newInstance();
-                target.m(entry.args);
+                target.setArguments(entry.args);
                 FragmentTransaction trans = fragmentManager.beginTransaction();
-                trans.a(containerId, target);
-                trans.a();
+                trans.replace(containerId, target);
+                trans.commit();
                 if (listener != null) {
                     listener.onFragmentShown(target);
                 }

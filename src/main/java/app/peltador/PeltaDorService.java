@@ -2,17 +2,17 @@ package app.peltador;
 
 import digrass.secure.SessionData;
 import app.crypto.ByteBlock;
-import sdk.core.Pair;
-import sdk.core.net.client.ServiceClient;
-import sdk.core.params.ParamMap;
+import core.Pair;
+import platform.core.net.rpc.DigrassClient;
+import platform.core.data.ParamMap;
 import team.sls.digrass.wallet.DataSigner;
 
 public class PeltaDorService {
 
-    private ServiceClient taskRunner;
+    private DigrassClient taskRunner;
 
     public PeltaDorService(String serviceUrl) {
-        taskRunner = new ServiceClient(serviceUrl);
+        taskRunner = new DigrassClient(serviceUrl);
     }
 
     // получение хоста и порта VR

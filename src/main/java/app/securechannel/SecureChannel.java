@@ -112,7 +112,7 @@ public class SecureChannel implements CommandWrapper
 			buffer.appendByte(messageSize);
 			if(messageSize != 0)
 				buffer.append(resp.data.slice(0, messageSize));
-			buffer.appendShort(resp.sw);
+			buffer.appendShort(resp.status);
 			
 			// Pads the chaining value out to a whole 8-byte block.
 			if(lastMac.length() % 8 != 0)

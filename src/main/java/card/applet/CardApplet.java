@@ -2,8 +2,8 @@ package card.applet;
 
 import app.crypto.ByteBlock;
 import app.crypto.Check;
-import lib.core.codec.ByteBuilder;
-import lib.core.codec.ByteReader;
+import platform.core.data.ByteBlockWriter;
+import platform.core.data.ByteBlockReader;
 import lib.core.codec.Stateful;
 
 import app.ixbevio.ApduCommand;
@@ -116,7 +116,7 @@ public class CardApplet extends CardChannel implements Stateful {
 
     // The read order must mirror snapshot: card ID, secure channel, file system, count, then
     // package AID and state for each instance.
-    ByteReader r = new ByteReader(b, pos);
+    ByteBlockReader r = new ByteBlockReader(b, pos);
 
     // Load data
     this.cardId = r.readBytes();
@@ -200,7 +200,7 @@ public class CardApplet extends CardChannel implements Stateful {
 
   @Override
   public ByteBlock snapshot() {
-    ByteBuilder db = new ByteBuilder();
+    ByteBlockWriter db = new ByteBlockWriter();
     db.writeBytes(this.cardId);
     db.writeBytes(this.secureChannel.snapshot());
     db.writeBytes(fileSystem.snapshot());

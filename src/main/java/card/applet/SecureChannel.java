@@ -3,13 +3,13 @@ package card.applet;
 import app.crypto.ByteBlock;
 import lib.core.ByteCursor;
 import app.crypto.Check;
-import lib.core.crypto.AesCipher;
-import lib.core.crypto.CbcChain;
+import lib.crypto.BlockCipher;
+import lib.crypto.ShortKeyCipher;
 import app.crypto.aes.CipherMode;
 import app.crypto.aes.Padding;
-import lib.core.crypto.Speed;
-import lib.core.codec.ByteBuilder;
-import lib.core.codec.ByteReader;
+import lib.crypto.MacMode;
+import platform.core.data.ByteBlockWriter;
+import platform.core.data.ByteBlockReader;
 import lib.core.codec.ReaderUtil;
 import lib.core.codec.Stateful;
 import lib.core.codec.Tlv;
@@ -36,10 +36,10 @@ public class SecureChannel implements CardInstance {
   private ByteBlock aid = CardAids.DEFAULT_AID.clone();
 
   /** Current session keys */
-  private AesCipher encCipher, macCipher, decCipher, ecbCipher;
+  private BlockCipher encCipher, macCipher, decCipher, ecbCipher;
   private CardApplet owner;
   private boolean open;
-  private CbcChain ivState;
+  private ShortKeyCipher ivState;
 
   private ByteBlock cmacChain, rmacChain;
   private ByteBlock encKey, macKey, dekKey, hostCryptogram;
@@ -59,12 +59,12 @@ public class SecureChannel implements CardInstance {
    */
   public SecureChannel(ByteBlock appletAid, CardApplet owner) {
     this.hostCryptogram = ByteBlock.ofLength(8);
-    this.encCipher = new AesCipher(ZERO_BLOCK);
-    this.macCipher = new AesCipher(ZERO_BLOCK);
-    this.decCipher = new AesCipher(ZERO_BLOCK);
-    this.ecbCipher = new AesCipher(ZERO_BLOCK);
+    this.encCipher = new BlockCipher(ZERO_BLOCK);
+    this.macCipher = new BlockCipher(ZERO_BLOCK);
+    this.decCipher = new BlockCipher(ZERO_BLOCK);
+    this.ecbCipher = new BlockCipher(ZERO_BLOCK);
     this.open = false;
-    this.ivState = new CbcChain(ZERO_BLOCK.head(8));
+    this.ivState = new ShortKeyCipher(ZERO_BLOCK.head(8));
     this.cmacChain = ByteBlock.empty();
     this.rmacChain = ByteBlock.empty();
 
@@ -86,7 +86,7 @@ public class SecureChannel implements CardInstance {
    */
   private ByteBlock readEncryptedField(ByteBlock key, ByteCursor c, ByteBlock mac) {
     int tagId = key.getUnsigned(c.position++);
-    // A tag of 255 fails with 6A80, and any tag other than 0x80 or 0x82 fails with 9485.
+    // A tag of 255 fails with 6A80, and any tag other than 0x80 or 0x82 fails with 9484.
     Check.that(tagId != 255, 0x6A80);
     Check.that(tagId == 0x80 || tagId == 0x82, 0x9484);
 
@@ -106,7 +106,7 @@ public class SecureChannel implements CardInstance {
 
     // Check MAC, if available
     if (!m.isEmpty()) {
-      AesCipher macc = new AesCipher(out);
+      BlockCipher macc = new BlockCipher(out);
       ByteBlock macCheck = macc.encrypt(ByteBlock.ofLength(8), CipherMode.ECB, Padding.NONE);
       Check.that(m.length() <= 8, 0x6A80);
       Check.that(macCheck.slice(0, m.length()).matches(m), 0x9485);
@@ -424,7 +424,7 @@ public class SecureChannel implements CardInstance {
 
   @Override
   public Stateful restore(ByteBlock b, int p) {
-    ByteReader r = new ByteReader(b);
+    ByteBlockReader r = new ByteBlockReader(b);
     this.keyVersion = r.readInt();
     this.commandCounter = r.readInt();
     this.encKey = r.readBytes();
@@ -479,10 +479,10 @@ public class SecureChannel implements CardInstance {
         int padding = 8 - this.rmacChain.length();
         this.rmacChain.append(ByteBlock.filled(padding, 0));
       }
-      this.rmacChain = this.decCipher.macWithChain(
+      this.rmacChain = this.decCipher.mac(
           responseBuffer,
           Padding.BLOCK,
-          Speed.FAST,
+          MacMode.FAST,
           this.rmacChain);
 
       r.data.append(this.rmacChain);
@@ -510,7 +510,7 @@ public class SecureChannel implements CardInstance {
     sc.appendByte(0x02);
 
     pad = ByteBlock.empty();
-    pad.extend(6);
+    pad.appendRandom(6); // card challenge
 
     KeyDerivation.SessionKeys sk = new KeyDerivation.SessionKeys(this.encKey, this.macKey, this.dekKey, seq);
 
@@ -581,7 +581,7 @@ public class SecureChannel implements CardInstance {
     macBuffer.appendByte(c.getLc());
     macBuffer.append(hostCrypto);
     ByteBlock macValue = this.macCipher.mac(
-        macBuffer, Padding.BLOCK, Speed.FAST);
+        macBuffer, Padding.BLOCK, MacMode.FAST);
     // The last 8 data bytes are the MAC over the header and stored cryptogram. The first 8 bytes
     // must equal the host cryptogram.
     Check.that(c.data.tail(8).matches(macValue), 0x6982);
@@ -646,10 +646,10 @@ public class SecureChannel implements CardInstance {
       buffer.append(data);
 
       // Chain the MAC with the previous C-MAC
-      ByteBlock rmac = this.ivState.transform(
+      ByteBlock rmac = this.ivState.encrypt(
           this.cmacChain, CipherMode.ECB, Padding.NONE);
-      this.cmacChain = this.macCipher.macWithChain(
-          buffer, Padding.BLOCK, Speed.FAST,
+      this.cmacChain = this.macCipher.mac(
+          buffer, Padding.BLOCK, MacMode.FAST,
           rmac);
 
       // Verify the MAC
@@ -707,7 +707,7 @@ public class SecureChannel implements CardInstance {
 
   @Override
   public ByteBlock snapshot() {
-    ByteBuilder db = new ByteBuilder();
+    ByteBlockWriter db = new ByteBlockWriter();
     db.writeInt(this.keyVersion);
     db.writeInt(this.commandCounter);
     db.writeBytes(this.encKey);

@@ -199,8 +199,8 @@ public class AesCipher {
      * @param padding padding scheme
      * @return plaintext with padding removed
      */
-    public ByteBlock encrypt(ByteBlock data, CipherMode mode, Padding padding) {
-        return encrypt(data, mode, padding, zeroIv);
+    public ByteBlock decrypt(ByteBlock data, CipherMode mode, Padding padding) {
+        return decrypt(data, mode, padding, zeroIv);
     }
 
     /**
@@ -212,12 +212,12 @@ public class AesCipher {
      * @param iv      16-byte initialization vector
      * @return plaintext with padding removed
      */
-    public ByteBlock encrypt(ByteBlock data, CipherMode mode, Padding padding, ByteBlock iv) {
+    public ByteBlock decrypt(ByteBlock data, CipherMode mode, Padding padding, ByteBlock iv) {
         Check.isTrue(iv.size() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE.");
         Check.isTrue((data.size() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
         ByteBlock result = ByteBlock.allocate(data.size());
-        configureEncrypt(ByteBlock.empty(), ByteBlock.empty(), mode, padding, iv);
-        encrypt(data, result);
+        configureDecrypt(ByteBlock.empty(), ByteBlock.empty(), mode, padding, iv);
+        decrypt(data, result);
         BlockPadding.unpad(result, BLOCK_SIZE, padding);
         return result;
     }
@@ -228,7 +228,7 @@ public class AesCipher {
      *
      * @param block must be exactly {@code BLOCK_SIZE} bytes; modified in-place
      */
-    public void encryptBlock(ByteBlock block) {
+    public void decryptBlock(ByteBlock block) {
         Check.isTrue(block.size() == BLOCK_SIZE, "Incorrect block size");
         int t0 = block.getInt(0) ^ decryptKeys[0];
         int t1 = block.getInt(4) ^ decryptKeys[1];
@@ -275,32 +275,32 @@ public class AesCipher {
     /**
      * Decrypts block-aligned {@code data} into {@code crypt}.
      * {@code crypt} must already be allocated to the same length as {@code data}.
-     * Call {@link #configureEncrypt} first to set mode and IV.
+     * Call {@link #configureDecrypt} first to set mode and IV.
      *
      * @param data    ciphertext; must be a multiple of {@code BLOCK_SIZE}
      * @param crypt   output buffer; must be the same length as {@code data}
      */
-    public void encrypt(ByteBlock data, ByteBlock crypt) {
+    public void decrypt(ByteBlock data, ByteBlock crypt) {
         Check.isTrue(data.size() == crypt.size(), "crypt and data must be equal size");
         Check.isTrue((data.size() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
         for (int offset = 0; offset < data.size(); offset += BLOCK_SIZE) {
             workBlock.copyFrom(data, offset, BLOCK_SIZE);
             switch (mode) {
-                case ECB -> encryptBlock(workBlock);
+                case ECB -> decryptBlock(workBlock);
                 case CBC -> {
                     savedBlock.set(workBlock);
-                    encryptBlock(workBlock);
+                    decryptBlock(workBlock);
                     workBlock.xor(chainBlock);
                     chainBlock.set(savedBlock);
                 }
                 case CFB -> {
                     savedBlock.set(workBlock);
-                    decryptBlock(chainBlock);
+                    encryptBlock(chainBlock);
                     workBlock.xor(chainBlock);
                     chainBlock.set(savedBlock);
                 }
                 case OFB -> {
-                    decryptBlock(chainBlock);
+                    encryptBlock(chainBlock);
                     workBlock.xor(chainBlock);
                 }
             }
@@ -309,7 +309,7 @@ public class AesCipher {
     }
 
     /**
-     * Configures the cipher for {@link #encrypt(ByteBlock, ByteBlock)} and then runs it
+     * Configures the cipher for {@link #decrypt(ByteBlock, ByteBlock)} and then runs it
      * on {@code data} and {@code crypt}.
      *
      * @param data    input processed right after configuration
@@ -318,13 +318,13 @@ public class AesCipher {
      * @param padding padding scheme
      * @param iv      16-byte IV used to seed the chaining value
      */
-    public void configureEncrypt(ByteBlock data, ByteBlock crypt, CipherMode mode, Padding padding, ByteBlock iv) {
+    public void configureDecrypt(ByteBlock data, ByteBlock crypt, CipherMode mode, Padding padding, ByteBlock iv) {
         Check.isTrue(iv.size() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE.");
         this.mode    = mode;
         this.padding = padding;
         // ECB ignores the given IV and uses the default one
         this.chainBlock = (mode == CipherMode.ECB) ? zeroIv.clone() : iv.clone();
-        encrypt(data, crypt);
+        decrypt(data, crypt);
     }
 
     /**
@@ -335,8 +335,8 @@ public class AesCipher {
      * @param padding padding scheme
      * @return ciphertext (block-aligned)
      */
-    public ByteBlock decrypt(ByteBlock data, CipherMode mode, Padding padding) {
-        return decrypt(data, mode, padding, zeroIv);
+    public ByteBlock encrypt(ByteBlock data, CipherMode mode, Padding padding) {
+        return encrypt(data, mode, padding, zeroIv);
     }
 
     /**
@@ -348,7 +348,7 @@ public class AesCipher {
      * @param iv      16-byte initialization vector
      * @return ciphertext
      */
-    public ByteBlock decrypt(ByteBlock data, CipherMode mode, Padding padding, ByteBlock iv) {
+    public ByteBlock encrypt(ByteBlock data, CipherMode mode, Padding padding, ByteBlock iv) {
         Check.isTrue(iv.size() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE.");
         // Reserve one extra block so the padding can be appended
         ByteBlock msg = ByteBlock.empty();
@@ -356,8 +356,8 @@ public class AesCipher {
         msg.append(data);
         BlockPadding.pad(msg, BLOCK_SIZE, padding);
         Check.isTrue((msg.size() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
-        configureDecrypt(ByteBlock.empty(), ByteBlock.empty(), mode, padding, iv);
-        decrypt(msg, msg);
+        configureEncrypt(ByteBlock.empty(), ByteBlock.empty(), mode, padding, iv);
+        encrypt(msg, msg);
         return msg;
     }
 
@@ -367,7 +367,7 @@ public class AesCipher {
      *
      * @param block must be exactly {@code BLOCK_SIZE} bytes; modified in-place
      */
-    public void decryptBlock(ByteBlock block) {
+    public void encryptBlock(ByteBlock block) {
         Check.isTrue(block.size() == BLOCK_SIZE, "Incorrect block size");
         int s0 = block.getInt(0) ^ encryptKeys[0];
         int s1 = block.getInt(4) ^ encryptKeys[1];
@@ -416,30 +416,30 @@ public class AesCipher {
     /**
      * Encrypts block-aligned {@code crypt} into {@code data}.
      * {@code data} must already be allocated to the same length as {@code crypt}.
-     * Call {@link #configureDecrypt} first to set mode and IV.
+     * Call {@link #configureEncrypt} first to set mode and IV.
      *
      * @param crypt   plaintext; must be a multiple of {@code BLOCK_SIZE}
      * @param data    output buffer; must be the same length as {@code crypt}
      */
-    public void decrypt(ByteBlock crypt, ByteBlock data) {
+    public void encrypt(ByteBlock crypt, ByteBlock data) {
         Check.isTrue(data.size() == crypt.size(), "data and crypt must be equal size");
         Check.isTrue((crypt.size() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
         for (int offset = 0; offset < crypt.size(); offset += BLOCK_SIZE) {
             workBlock.copyFrom(crypt, offset, BLOCK_SIZE);
             switch (mode) {
-                case ECB -> decryptBlock(workBlock);
+                case ECB -> encryptBlock(workBlock);
                 case CBC -> {
                     workBlock.xor(chainBlock);
-                    decryptBlock(workBlock);
+                    encryptBlock(workBlock);
                     chainBlock.set(workBlock);
                 }
                 case CFB -> {
-                    decryptBlock(chainBlock);
+                    encryptBlock(chainBlock);
                     workBlock.xor(chainBlock);
                     chainBlock.set(workBlock);
                 }
                 case OFB -> {
-                    decryptBlock(chainBlock);
+                    encryptBlock(chainBlock);
                     workBlock.xor(chainBlock);
                 }
             }
@@ -448,7 +448,7 @@ public class AesCipher {
     }
 
     /**
-     * Configures the cipher for {@link #decrypt(ByteBlock, ByteBlock)} and then runs it
+     * Configures the cipher for {@link #encrypt(ByteBlock, ByteBlock)} and then runs it
      * on {@code data} and {@code crypt}.
      *
      * @param data    input processed right after configuration
@@ -457,12 +457,12 @@ public class AesCipher {
      * @param padding padding scheme
      * @param iv      16-byte IV used to seed the chaining value
      */
-    public void configureDecrypt(ByteBlock data, ByteBlock crypt, CipherMode mode, Padding padding, ByteBlock iv) {
+    public void configureEncrypt(ByteBlock data, ByteBlock crypt, CipherMode mode, Padding padding, ByteBlock iv) {
         Check.isTrue(iv.size() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE bytes.");
         this.mode    = mode;
         this.padding = padding;
         this.chainBlock = (mode == CipherMode.ECB) ? zeroIv.clone() : iv.clone();
-        decrypt(data, crypt);
+        encrypt(data, crypt);
     }
 
     /**

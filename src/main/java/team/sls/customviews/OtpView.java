@@ -169,7 +169,7 @@ public class OtpView extends ConstraintLayout implements KeyboardShowable {
              * field. Empty text stores -1 and moves focus back unless this is the first. Text that
              * does not parse is ignored.
              */
-            private void onDigitChanged(CharSequence s) {
+            void onDigitChanged(CharSequence s) {
                 if (s != null && !s.toString().isEmpty()) {
                     try {
                         digit = Integer.parseInt(s.toString());

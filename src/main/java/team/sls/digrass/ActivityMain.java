@@ -110,6 +110,13 @@ public class ActivityMain extends AppCompatActivity {
         }
     });
 
+    /**
+     * A skipped sync leaves the offline banner on, so the re-sync dialog stays one tap away.
+     */
+    public void setSyncSkipped(boolean skipped) {
+        setSyncErrorVisible(skipped);
+    }
+
     public void setSyncErrorVisible(boolean visible) {
         syncErrorView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -170,16 +177,16 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public BalanceInfo findAccount(ByteBlock changeAddress) {
-        return app.cardStorage.getRecordRelation(changeAddress);
+        return app.cardStorage.showBalance(changeAddress);
     }
 
     public LedgerClient findWallet(ByteBlock address) {
-        return app.cardStorage.getWallet(address);
+        return app.cardStorage.findProfile(address);
     }
 
     public String getConfigLabel() {
-        // Returns "" when the config has no moneyId.
-        return app.config.moneyId == null ? "" : app.config.moneyId;
+        // Returns "" when there is no config (first run, sync skipped) or it has no moneyId.
+        return app.config == null || app.config.moneyId == null ? "" : app.config.moneyId;
     }
 
     public void confirmWalletDelete(LedgerClient wallet) {
@@ -200,13 +207,13 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public void loadWallet(TransferRequest request) {
-        intentHandler.restoreWallet(app.getSession(), request.key, new WalletOpenCallback(this, request));
+        intentHandler.createWallet(app.getSession(), request.key, new WalletOpenCallback(this, request));
     }
 
     public void activateWallet(LedgerClient virtual) {// активируем кошелек и открываем его на странице виртуального кошелька
         // The session becomes the stored wallet linked to the virtual one, not the virtual wallet
         // itself.
-        LedgerClient client = app.cardStorage.findWalletByRelation(virtual.address);// запрашиваем аддрес по уже связанному кошельку
+        LedgerClient client = app.cardStorage.findWallet(virtual.address);// запрашиваем аддрес по уже связанному кошельку
         app.setSession(client);// делаем кошелек активным и запрашиваем его pubkey
         dataRepository.currentEmvWallet = virtual;// закрепляем активный виртуальный
         dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getCurrentHost());// запрашиваем его публичный ключ

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import app.crypto.ByteBlock;
-import core.base.ValueList;
-import core.base.params.ParamMap;
+import platform.core.ItemList;
+import platform.core.data.ParamMap;
 
 import app.ledger.LedgerClient;
 import app.ledger.ShardRouter;
@@ -45,7 +45,7 @@ public class App extends Application {
     }
 
     private void initApiClient() {// конфигурация сервиса
-        ValueList<String> locations = new ValueList<>();
+        ItemList<String> locations = new ItemList<>();
         // The config shard list wins. The built-in list is used only when there is no config or
         // its list is empty.
         if (config != null && !config.shardUrls.isEmpty()) {// если получили в конфиг серверов, берем
@@ -72,10 +72,10 @@ public class App extends Application {
     }
 
     public void setSession(LedgerClient selectedCard) {
-        // selectedCard must not be null. Its public key query starts at once against the current
-        // host.
+        // A null selectedCard clears the session. Otherwise its public key query starts at once
+        // against the current host.
         session = selectedCard;
-        session.queryPublicKey(apiClient.getCurrentHost());
+        if (session != null) session.queryPublicKey(apiClient.getCurrentHost());
     }
 
     public void setConfig(SystemInfo info) {

@@ -142,14 +142,14 @@ public class CardEmulationManager {
         // rethrown as Check "Wrong state".
         Check.require(cardState != null && cardState.length != 0, "CardState not set or empty!");
         try {
-            cardEmulator.importState(ByteBlock.wrap(cardState));
+            cardEmulator.restore(ByteBlock.wrap(cardState), 0);
         } catch (Throwable throwable) {
             throw new Check("Wrong state", throwable);
         }
     }
 
     public byte[] getCardState() {
-        return cardEmulator.exportState().toByteArray();
+        return cardEmulator.snapshot().toByteArray();
     }
     public void startTimeout() {
         timeoutHandler.postDelayed(idleRunnable, timeoutMs);

@@ -33,10 +33,10 @@ public class SyncFragment extends BaseFragment {
      * with the wallet list. Otherwise it returns to the screen that opened sync.
      */
     final void navigateAfterSync() {
-        if (navigator.getStackSize() == 1) {
-            navigator.replaceAll(WalletListFragment.class);
+        if (navigator.getDepth() == 1) {
+            navigator.setRootScreen(WalletListFragment.class);
         } else {
-            navigator.back();
+            navigator.goBack();
         }
     }
 
@@ -44,7 +44,7 @@ public class SyncFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sync, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationButtonClickListener(v -> navigator.back());
+        toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
         progressView = view.findViewById(R.id.progressView);
         progressView.setText(activity.getString(R.string.sync));
         syncErrorLayout = view.findViewById(R.id.syncErrorLayout);

@@ -17,15 +17,15 @@ public class SyncOfflineDialogFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sync_offline_dialog, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationButtonClickListener(v -> navigator.back());
+        toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
         TextButton buttonSync = view.findViewById(R.id.buttonSync);
         buttonSync.setOnClickListener(v -> {
-            navigator.push(SyncFragment.class);
+            navigator.addScreen(SyncFragment.class);
         });
         TextButton buttonNoSync = view.findViewById(R.id.buttonNoSync);
         // Declining only pops this screen; nothing is recorded.
         buttonNoSync.setOnClickListener(v -> {
-            navigator.back();
+            navigator.goBack();
         });
         return view;
     }

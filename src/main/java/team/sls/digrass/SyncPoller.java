@@ -15,6 +15,6 @@ class SyncPoller implements Runnable {
             return;
         }
 
-        activity.intentHandler.getTransactions(new WalletSyncCallback(this));
+        activity.intentHandler.syncAllWallets(new WalletSyncCallback(this));
     }
 }

@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 import app.crypto.ByteBlock;
 import app.crypto.Check;
-import common.util.ThreadUtil;
-import common.util.Pair;
+import core.util.ThreadUtil;
+import core.Pair;
 
 import app.task.TaskRunner;
 import app.task.AsyncTask;
@@ -52,6 +52,8 @@ public class WalletController {
         this.executor = executor;
         this.app = (App) activity.getApplication();
         this.notifications = new NotificationHelper(activity);
+        // initApp replaces it; this one keeps registration usable when the first sync was skipped.
+        this.walletSession = new Account(app.apiClient.getEndpoint());
     }
 
     /**
@@ -121,26 +123,26 @@ public class WalletController {
      * are fetched again.
      */
     private List<HistoryItem> loadHistory(final LedgerClient wallet) {
-        List<TransactionRecord> transactionRecords = wallet.fetchAll(app.cardStorage.getNextTransactionNumber(wallet.address), true);
+        List<TransactionRecord> transactionRecords = wallet.fetchAll(app.cardStorage.getLastBlockTime(wallet.address), true);
         List<HistoryItem> historyItems = new ArrayList();
         for (TransactionRecord transactionRecord : transactionRecords) {
-            Transfer transfer = transactionRecord.signedTransfer.transfer;
+            Transfer transfer = transactionRecord.signedTransfer.userRequest;
             HistoryItem historyItem = new HistoryItem(wallet.address,
-                    transfer.hash,
+                    transfer.senderSignature,
                     transfer.amount,
                     transactionRecord.blockTime,
-                    transfer.fee,
+                    transfer.comment,
                     HistoryItem.HistoryStatus.APPROVED,
-                    transfer.recipient,
+                    transfer.senderAddress,
                     transactionRecord.pamSender,
-                    transfer.description,
+                    transfer.destinationAddress,
                     transactionRecord.pamDestination,
                     transactionRecord);
             historyItems.add(historyItem);
         }
         app.cardStorage.saveHistory(historyItems);
         long nextTransactionNumber = LedgerClient.maxHeight(transactionRecords) + 1;
-        app.cardStorage.setNextTransactionNumber(wallet.address, nextTransactionNumber);
+        app.cardStorage.saveLastBlockTime(wallet.address, nextTransactionNumber);
         return historyItems;
     }
 
@@ -154,7 +156,7 @@ public class WalletController {
         boolean isUpdated = false;
         wallet.connect(app.apiClient.getEndpoint());
         fetchWithRetry(wallet, false);
-        localBalance = app.cardStorage.getBalance(wallet.address);
+        localBalance = app.cardStorage.showBalance(wallet.address);
         walletBalance = wallet.getAccount();
         if (LedgerClient.isDifferent(localBalance, walletBalance)) {
             storeWallet(wallet.address, true);
@@ -165,8 +167,8 @@ public class WalletController {
         activity.runOnUiThread(() -> {
             // Notifies for every selected item, not just this wallet, whenever this wallet changed
             // and auto-update is on.
-            app.cardStorage.getNotificationItems().forEach((item) -> {
-                if (item.selected && isUpdatedFinal && app.prefStorage.isAutoUpdateEnabled()) {
+            app.cardStorage.listNotifications().forEach((item) -> {
+                if (item.selected && isUpdatedFinal && app.prefStorage.isShowNotifications()) {
                     notifications.showNotification(activity.findWallet(item.wallet));
                 }
             });
@@ -174,14 +176,14 @@ public class WalletController {
     }
 
     public List<Counterparty> getTransactions(ByteBlock wallet) {
-        return app.cardStorage.getCounterparties(wallet);
+        return app.cardStorage.listSettings(wallet);
     }
 
     public AccountInfo findWallet(LedgerClient wallet) {
         if (wallet == null) {
             return null;
         }
-        return app.cardStorage.getAccountInfo(wallet.address);
+        return app.cardStorage.getRecordPair(wallet.address);
     }
 
     /**
@@ -196,7 +198,7 @@ public class WalletController {
             ByteBlock walletBinary = readWalletFromUri(intent.getData());
             if (walletBinary != null) {
                 if(isAuthorized) {
-                    activity.getNavigator().showScreen(buildWalletFragment(walletBinary));
+                    activity.getNavigator().addScreen(buildWalletFragment(walletBinary));
                 } else {
                     pendingWallet = walletBinary;
                 }
@@ -230,7 +232,7 @@ public class WalletController {
 
     public void storeWallet(ByteBlock walletNumber, boolean selected) {
         NotificationItem state = new NotificationItem(walletNumber, selected);
-        app.cardStorage.saveNotificationItem(state);
+        app.cardStorage.saveNotification(state);
     }
 
     public void createWallet(LedgerClient wallet, ByteBlock adminSignature, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
@@ -244,16 +246,16 @@ public class WalletController {
         executor.execute(wallet.address.asString(), asyncTask, resultCallback);
     }
 
-    public TransferRequest selectedAccount;
+    public TransferRequest pendingTransfer;
     public AccountInfo selectedWallet;
-    public TransferRequest currentAccount;
+    public TransferRequest pendingRequest;
     public HistoryItem lastPayment;
     public boolean initialized;
     public String walletAddress;
     public ByteBlock pendingWallet;
 
     /**
-     * selectedWallet and selectedAccount are read when the task runs, not at call time, so they
+     * selectedWallet and pendingTransfer are read when the task runs, not at call time, so they
      * must stay set until then. The balance object passed to createTransfer is the one saved
      * afterwards.
      */
@@ -261,24 +263,24 @@ public class WalletController {
         AsyncTask<String> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
             AccountInfo receiverWallet = selectedWallet;
-            TransferRequest request = selectedAccount;
-            BalanceInfo senderBalance = app.cardStorage.getBalance(wallet.address);
+            TransferRequest request = pendingTransfer;
+            BalanceInfo senderBalance = app.cardStorage.showBalance(wallet.address);
             Transfer transfer = wallet.createTransfer(receiverWallet.address, request.amount, senderBalance, request.description);
             app.cardStorage.saveBalance(senderBalance, wallet.address);
             String senderAccount = wallet.memo;
-            String receiverAccount = receiverWallet.userInfo.account;
+            String receiverAccount = receiverWallet.userInfo.userPam;
             HistoryItem historyItem = new HistoryItem(wallet.address,
-                    transfer.hash,
+                    transfer.senderSignature,
                     transfer.amount,
                     System.currentTimeMillis(),
-                    transfer.fee,
+                    transfer.comment,
                     HistoryItem.HistoryStatus.PAYMENT_ORDER,
-                    transfer.recipient,
+                    transfer.senderAddress,
                     senderAccount,
-                    transfer.description,
+                    transfer.destinationAddress,
                     receiverAccount,
                     null);
-            app.cardStorage.saveHistoryItem(historyItem);
+            app.cardStorage.appendHistory(historyItem);
             // Set from the worker thread, before the callback runs.
             lastPayment = historyItem;
             return "";
@@ -320,15 +322,17 @@ public class WalletController {
             return "";
         });
         asyncTask.setCallback(resultCallback::onResult);
-        // While an earlier update task runs under this id, nothing is queued and the callback is
-        // never called.
+        // While an earlier update task runs under this id, nothing is queued; the callback hears
+        // at once, so SyncPoller, which reposts itself only from its callback, keeps polling.
         if (!executor.isRunning("UPDATES_EXECUTOR_ID")) {
             executor.execute("UPDATES_EXECUTOR_ID", asyncTask, resultCallback);
+        } else {
+            resultCallback.onError(new Check("Sync is already running"));
         }
     }
 
     /**
-     * Needs walletSession, which only initApp creates. The key is generated before signing.
+     * Needs walletSession, made in the constructor and again by initApp. The key is generated before signing.
      */
     public void openWallet(String walletBase64, TaskRunner.ResultCallback<LedgerClient> callback) {
         AsyncTask<LedgerClient> asyncTask = new AsyncTask<>();
@@ -336,7 +340,7 @@ public class WalletController {
             walletSession.generateKey();
             LedgerClient wallet = walletSession.signTransaction(walletBase64);
             wallet.connect(app.apiClient.getEndpoint());
-            app.cardStorage.saveWallet(wallet);
+            app.cardStorage.addWallet(wallet);
             return wallet;
         });
         asyncTask.setCallback((item) -> {
@@ -348,7 +352,7 @@ public class WalletController {
     public void saveWallets(List<LedgerClient> wallets, String password, TaskRunner.ResultCallback<String> callback) {
         AsyncTask<String> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            app.cardStorage.saveWallets(wallets, password);
+            app.cardStorage.exportBackup(wallets, password);
             return "";
         });
         asyncTask.setCallback(callback::onResult);
@@ -368,8 +372,8 @@ public class WalletController {
             walletSession = new Account(app.apiClient.getEndpoint());
             app.setConfig(response);
             app.persistState();
-            Pair<String, Integer> p = activity.getSyncState().toPair();
-            app.prefStorage.setSyncInfo(p.first, p.second);
+            Pair<String, Integer> p = activity.getSyncState().getServiceResult();
+            app.prefStorage.setVrServer(p.first, p.second);
             return response;
         });
         asyncTask.setCallback((ex) -> {
@@ -383,7 +387,7 @@ public class WalletController {
     public void importWallets(byte[] binaryBackup, String password, TaskRunner.ResultCallback<List<LedgerClient>> callback) {
         AsyncTask<List<LedgerClient>> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            return app.cardStorage.importWallets(binaryBackup, password);
+            return app.cardStorage.importBackup(binaryBackup, password);
         });
         asyncTask.setCallback((item) -> {
             callback.onResult(item);
@@ -395,7 +399,7 @@ public class WalletController {
      * Reports the auto-update preference, not network state.
      */
     public boolean isOnline() {
-        return app.prefStorage.isAutoUpdateEnabled();
+        return app.prefStorage.isShowNotifications();
     }
 
     public Account getKeyStore() {
@@ -403,7 +407,7 @@ public class WalletController {
     }
 
     public List<HistoryItem> getPayments(ByteBlock wallet) {
-        return app.cardStorage.getHistory(wallet);
+        return app.cardStorage.listHistory(wallet);
     }
 
     public void refreshWallet(LedgerClient wallet, TaskRunner.ResultCallback<String> callback) {
@@ -441,7 +445,7 @@ public class WalletController {
                 return null;
             }
             // Account info is stored only after a successful fetch.
-            app.cardStorage.saveAccountInfo(result, wallet.address);
+            app.cardStorage.saveRecordPair(result, wallet.address);
             return result;
         });
         asyncTask.setCallback((selfAccount) -> {
@@ -469,7 +473,7 @@ public class WalletController {
     public void deleteWallets(List<LedgerClient> wallets, String backupName, TaskRunner.ResultCallback<Integer> callback) {
         AsyncTask<Integer> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            return app.cardStorage.removeWallets(wallets, backupName);
+            return app.cardStorage.restoreBackup(wallets, backupName);
         });
         asyncTask.setCallback(callback::onResult);
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
@@ -479,11 +483,11 @@ public class WalletController {
         if (wallet == null) {
             return false;
         }
-        return app.cardStorage.getAccountInfo(wallet.address) != null;
+        return app.cardStorage.getRecordPair(wallet.address) != null;
     }
 
     public NotificationItem getWalletState(ByteBlock walletAddress) {
-        return app.cardStorage.getNotificationItem(walletAddress);
+        return app.cardStorage.findNotification(walletAddress);
     }
 
     /**
@@ -505,7 +509,7 @@ public class WalletController {
     }
 
     public void setAutoUpdate(boolean active) {
-        app.prefStorage.setAutoUpdateEnabled(active);
+        app.prefStorage.setShowNotifications(active);
     }
 
     public Screen buildWalletFragment(ByteBlock walletBinary) {
@@ -524,7 +528,7 @@ public class WalletController {
         if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, ActivityMain.permissionRequestPrimary);
         } else {
-            activity.getNavigator().showFragment(QrScanFragment.class);
+            activity.getNavigator().addScreen(QrScanFragment.class);
         }
     }
 

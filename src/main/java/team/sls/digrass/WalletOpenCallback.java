@@ -22,13 +22,13 @@ class WalletOpenCallback implements TaskRunner.ResultCallback<AccountInfo> {
     public void onResult(AccountInfo data) {
         try {
             // With amount 0 the amount screen opens. Otherwise the request is kept as
-            // currentAccount and confirmation opens directly.
+            // pendingTransfer and confirmation opens directly.
             if (wallet.amount == 0) {
                 activity.intentHandler.selectedWallet = data;
                 activity.navigator.addScreen(TransferAmountFragment.class);
             } else {
                 activity.intentHandler.selectedWallet = data;
-                activity.intentHandler.currentAccount = wallet;
+                activity.intentHandler.pendingTransfer = wallet;
                 activity.navigator.addScreen(TransferConfirmFragment.class);
             }
         } catch (Throwable e) {

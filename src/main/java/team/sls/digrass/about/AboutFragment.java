@@ -46,7 +46,7 @@ public class AboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View root = layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
         MaterialTextView textView = root.findViewById(R.id.textAdminInfo);
-        SystemInfo systemInfo = activity.getSystemInfo();
+        SystemInfo systemInfo = activity.getConfig();
         if (systemInfo != null) {
             // Without SystemInfo the admin block keeps its layout defaults and gets no click
             // handler or picture.
@@ -90,7 +90,7 @@ public class AboutFragment extends BaseFragment {
         Screen screen = new Screen(LicenseFragment.class);
         screen.withArgs(licenseArgs);
         licenseZxingView.setOnClickListener(v -> {
-            navigator.navigateTo(screen);
+            navigator.addScreen(screen);
         });
         return root;
     }

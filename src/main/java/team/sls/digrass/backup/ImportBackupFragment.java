@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textview.MaterialTextView;
 
 import java.text.MessageFormat;
@@ -93,7 +94,7 @@ public class ImportBackupFragment extends BaseFragment {
 
             passwordButton.setLoading(true);
 
-            intentHandler.decryptBackup(walletsBinary, passwordField.getText().toString(), new ImportCallback(this));
+            intentHandler.importWallets(walletsBinary, passwordField.getText().toString(), new ImportCallback(this));
         }
         else{
             ColorSnackbar.showMessage(activity, activity.getString(R.string.errorWrongPassword));
@@ -125,7 +126,7 @@ public class ImportBackupFragment extends BaseFragment {
         if(!selectedWallets.isEmpty()){
          if(passwordField.getText()!=null){
              importButton.setLoading(true);
-            intentHandler.importWallets(selectedWallets, passwordField.getText().toString(), new ImportResultCallback(this));
+            intentHandler.deleteWallets(selectedWallets, passwordField.getText().toString(), new ImportResultCallback(this));
          }
         }
     }
@@ -135,10 +136,10 @@ public class ImportBackupFragment extends BaseFragment {
      * appear as "1,234".
      */
     void showImportResult(int result){
-        b.a.a.a.f.b_2 popup = new b.a.a.a.f.b_2(activity, R.style.RoundedCornersDialog);
-        popup.a_5(MessageFormat.format(activity.getString(R.string.importResult),result));
-        popup.b_5(activity.getString(R.string.ok), (dialog, which) -> dialog.dismiss());
-        popup.a().show();
+        MaterialAlertDialogBuilder popup = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
+        popup.setMessage(MessageFormat.format(activity.getString(R.string.importResult),result));
+        popup.setPositiveButton(activity.getString(R.string.ok), (dialog, which) -> dialog.dismiss());
+        popup.create().show();
     }
 
     private static class ImportWalletAdapter extends RecyclerView.Adapter<ImportWalletAdapter.ImportWalletViewHolder> {

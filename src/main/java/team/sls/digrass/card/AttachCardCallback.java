@@ -18,7 +18,7 @@ class AttachCardCallback implements CardEmulationManager.CardEmulationListener {
 
     @Override
     public void onActivated(CardApplet activatedApplet) {
-        fragment.syncState.clearPending();
+        fragment.syncState.saveTerminal();
         fragment.readCardsAndSend();
         fragment.navigator.goBack();
     }

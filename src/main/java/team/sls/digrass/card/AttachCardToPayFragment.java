@@ -25,14 +25,14 @@ public class AttachCardToPayFragment extends BaseFragment {
      */
     final void readCardsAndSend() {
         try {
-            List<DCheck> dChecks = syncState.resource.getCheckList();
+            List<DCheck> dChecks = syncState.bearerTask.readCheckList();
             List<Check> checks = new ArrayList<>();
 
             for (DCheck dCheck : dChecks) {
                 checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC));
             }
 
-            syncState.storeChecks(app.getLedgerClient(), checks);
+            syncState.saveChecks(app.getSession(), checks);
         } catch (Throwable e) {
         }
     }
@@ -42,8 +42,8 @@ public class AttachCardToPayFragment extends BaseFragment {
         super.onPause();
         // Detaches the listener attached in onResume so card events stop reaching this fragment
         // once it leaves the screen.
-        dataRepository.resource.emulationManager.setListener(null);
-        syncState.setCardAccepting(true);
+        syncState.bearerTask.session.setCardEmulationListener(null);
+        syncState.closeSession(true);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AttachCardToPayFragment extends BaseFragment {
         View layout = inflater.inflate(R.layout.fragment_attach_card_to_pay, container, false);
         // Only this screen makes the emulation manager writable. The other card screens switch it
         // back to read-only when their views are created.
-        syncState.resource.emulationManager.setReadOnly(false);
+        syncState.bearerTask.session.setReadOnly(false);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
@@ -65,7 +65,7 @@ public class AttachCardToPayFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        syncState.resource.emulationManager.setListener(new AttachCardCallback(this));
-        syncState.setScanning(true);
+        syncState.bearerTask.session.setCardEmulationListener(new AttachCardCallback(this));
+        syncState.startSession(true);
     }
 }

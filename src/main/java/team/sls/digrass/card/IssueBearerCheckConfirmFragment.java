@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.crypto.ByteBlock;
-import core.data.ResultList;
+import platform.core.ItemList;
 
 import app.card.DCheck;
 import app.card.SecureChannel;
@@ -33,39 +33,39 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
      */
     private void issueBearerCheck() {
         // Issue checks for the amount through the applet instance with this AID
-        SecureChannel secureChannel = (SecureChannel) syncState.resource.getCardApplet()
+        SecureChannel secureChannel = (SecureChannel) syncState.bearerTask.getStatus()
                 .findInstanceByAid(ByteBlock.fromHex("A000000487 F9 01"));
-        ResultList<DCheck> checkResultList = secureChannel.fetchEntries(amount,
+        ItemList<DCheck> checkResultList = secureChannel.fetchEntries(amount,
                 System.currentTimeMillis());
         // Pending state is cleared only after fetchEntries returns, so an exception there leaves
         // it untouched.
-        syncState.clearPending();
+        syncState.saveTerminal();
         List<Check> checks = new ArrayList<>();
 
         for (DCheck dCheck : checkResultList) {
             checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.QR));
         }
 
-        syncState.storeChecks(app.getLedgerClient(), checks);
+        syncState.saveChecks(app.getSession(), checks);
 
         activity.runOnUiThread(() -> {
             // The result screen reads the bearer checks from syncState when building its view, so
             // markIssued must run before it opens.
-            syncState.markIssued(checkResultList);
-            navigator.openScreen(IssueBearerCheckResultFragment.class);
+            syncState.setPendingCallbacks(checkResultList);
+            navigator.addScreen(IssueBearerCheckResultFragment.class);
         });
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        syncState.stopSync();
+        syncState.stopSession();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_issue_bearer_check_confirm, container, false);
-        syncState.resource.emulationManager.setReadOnly(true);
+        syncState.bearerTask.session.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
@@ -79,7 +79,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
         MaterialTextView amountText = layout.findViewById(R.id.textAmount);
         amountText.setText(PriceUtils.formatAmount(amount));
         MaterialTextView coinNameText = layout.findViewById(R.id.textCoin);
-        coinNameText.setText(activity.getCoinName());
+        coinNameText.setText(activity.getConfigLabel());
 
         ProgressButton receiveButton = layout.findViewById(R.id.buttonIssue);
         receiveButton.setOnClickListener(clicked -> issueBearerCheck());
@@ -97,6 +97,6 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        syncState.startSync();
+        syncState.resumeSession();
     }
 }

@@ -36,21 +36,21 @@ public class IssueBearerCheckResultFragment extends BaseFragment {
 
         // The total is the sum of each check's number field. For example, checks with 300 and 200
         // show 500.
-        for (DCheck dCheck : syncState.getBearerChecks()) {
+        for (DCheck dCheck : syncState.getPendingCallbacks()) {
             totalAmount += dCheck.number;
         }
 
         amountText.setText(PriceUtils.formatAmount(totalAmount));
         MaterialTextView coinNameText = layout.findViewById(R.id.textCoinName);
-        coinNameText.setText(activity.getCoinName());
+        coinNameText.setText(activity.getConfigLabel());
 
         SquareImageView qrImageView = layout.findViewById(R.id.imageBearerQr);
         // All bearer checks go into one bitmap, and sharing sends exactly that bitmap.
-        Bitmap bitmap = CheckQrCodes.encodeChecks(syncState.getBearerChecks());
+        Bitmap bitmap = CheckQrCodes.encodeChecks(syncState.getPendingCallbacks());
         qrImageView.setImageBitmap(bitmap);
 
         DigrassButton shareButton = layout.findViewById(R.id.buttonShareQr);
-        shareButton.setOnClickListener(clicked -> syncState.shareQr(bitmap));
+        shareButton.setOnClickListener(clicked -> syncState.shareBitmap(bitmap));
 
         return layout;
     }

@@ -32,7 +32,7 @@ public class MobileCheckCardFragment extends BaseFragment {
      */
     private void updateBalance() {
         try {
-            long balance = syncState.resource.getBalance();
+            long balance = syncState.bearerTask.readAmount();
             balanceText.setText(PriceUtils.formatAmount(balance));
         } catch (Throwable e) {
         }
@@ -42,7 +42,7 @@ public class MobileCheckCardFragment extends BaseFragment {
         refreshLayout.setRefreshing(true);
         // Passes the list currently shown; the callback reloads from syncState and redraws once
         // the refresh finishes.
-        syncState.refreshChecks(app.getLedgerClient(), checks, new MobileChecksLoadCallback(this));
+        syncState.checkAllSubmitted(app.getSession(), checks, new MobileChecksLoadCallback(this));
     }
 
     /**
@@ -51,7 +51,7 @@ public class MobileCheckCardFragment extends BaseFragment {
      * non-empty.
      */
     final void showChecks() {
-        checks = syncState.getChecks(app.getLedgerClient());
+        checks = syncState.loadChecks(app.getSession());
         checksAdapter.setChecks(checks);
 
         if (checks.isEmpty()) {
@@ -63,7 +63,7 @@ public class MobileCheckCardFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Paired with startSync in onResume, so sync only runs while this screen is in front.
-        syncState.stopSync();
+        syncState.stopSession();
     }
 
     @Override
@@ -71,29 +71,29 @@ public class MobileCheckCardFragment extends BaseFragment {
         View layout = inflater.inflate(R.layout.fragment_mobile_check_card, container, false);
         // Every card screen except AttachCardToPayFragment sets the emulation manager read-only
         // when its view is created.
-        syncState.resource.emulationManager.setReadOnly(true);
+        syncState.bearerTask.session.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
-        toolbar.setAdditionalButtonClickListener(clicked -> syncState.openAdditional());
+        toolbar.setAdditionalButtonClickListener(clicked -> syncState.confirmDeleteOfflineWallet());
         balanceText = layout.findViewById(R.id.textBalance);
         MaterialTextView coinText = layout.findViewById(R.id.textCoin);
         DigrassButton topUpButton = layout.findViewById(R.id.buttonTopUp);
-        topUpButton.setOnClickListener(clicked -> navigator.openScreen(TopUpAmountFragment.class));
+        topUpButton.setOnClickListener(clicked -> navigator.addScreen(TopUpAmountFragment.class));
         DigrassButton paymentButton = layout.findViewById(R.id.buttonPayment);
-        paymentButton.setOnClickListener(clicked -> navigator.openScreen(AttachCardToPayFragment.class));
+        paymentButton.setOnClickListener(clicked -> navigator.addScreen(AttachCardToPayFragment.class));
         DigrassButton bearerButton = layout.findViewById(R.id.buttonBearerChecks);
-        bearerButton.setOnClickListener(clicked -> navigator.openScreen(IssueBearerCheckFragment.class));
+        bearerButton.setOnClickListener(clicked -> navigator.addScreen(IssueBearerCheckFragment.class));
         checksText = layout.findViewById(R.id.textChecks);
         refreshLayout = layout.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this::loadChecks);
         RecyclerView checksRecyclerView = layout.findViewById(R.id.recyclerChecks);
 
-        String coinName = activity.getCoinName();
+        String coinName = activity.getConfigLabel();
 
         coinText.setText(coinName);
         checksAdapter = new CheckListAdapter(coinName,
-                check -> navigator.addScreen(syncState.buildScreen(1, check, true)));
+                check -> navigator.addScreen(syncState.createDetailsFragment(1, check, true)));
         checksRecyclerView.setAdapter(checksAdapter);
 
         // Must follow the adapter setup. The cached checks appear at once, then loadChecks
@@ -108,7 +108,7 @@ public class MobileCheckCardFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        syncState.startSync();
+        syncState.resumeSession();
         // Runs on every resume, not only on creation, so the balance updates on return from the
         // top-up or check screens.
         updateBalance();

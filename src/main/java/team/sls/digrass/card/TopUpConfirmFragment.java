@@ -23,18 +23,18 @@ public class TopUpConfirmFragment extends BaseFragment {
      * With no ledger client the tap is ignored, and the button stays enabled.
      */
     private void submitTopUp() {
-        LedgerClient ledgerClient = app.getLedgerClient();
+        LedgerClient ledgerClient = app.getSession();
         if (ledgerClient == null) {
             return;
         }
 
         try {
-            activity.clearErrors();
+            activity.setSyncErrorVisible(false);
             // The button is locked before the request so repeated taps cannot submit twice. The
             // callback's onError and the catch below both restore it.
             payButton.setLoading(true);
             payButton.setEnabled(false);
-            syncState.topUp(ledgerClient, amount, new TopUpConfirmCallback(this));
+            syncState.submitCheckWithNewId(ledgerClient, amount, new TopUpConfirmCallback(this));
         } catch (Throwable e) {
             payButton.setLoading(false);
             payButton.setEnabled(true);
@@ -47,13 +47,13 @@ public class TopUpConfirmFragment extends BaseFragment {
         // Removes the guard set in onResume so it does not intercept back navigation on other
         // screens.
         navigator.clearGuard();
-        syncState.stopSync();
+        syncState.stopSession();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_top_up_mobile_card_confirm, container, false);
-        syncState.resource.emulationManager.setReadOnly(true);
+        syncState.bearerTask.session.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
@@ -71,7 +71,7 @@ public class TopUpConfirmFragment extends BaseFragment {
         MaterialTextView amountText = layout.findViewById(R.id.textAmount);
         amountText.setText(PriceUtils.formatAmount(amount));
         MaterialTextView coinNameText = layout.findViewById(R.id.textCoin);
-        coinNameText.setText(activity.getCoinName());
+        coinNameText.setText(activity.getConfigLabel());
 
         if (amount > 0) {
             payButton.setEnabled(true);
@@ -86,8 +86,8 @@ public class TopUpConfirmFragment extends BaseFragment {
 
         // Back navigation either keeps the selected check or returns to the card screen
         navigator.setGuard(entry -> {
-            if (syncState.checkSelected) {
-                syncState.setCheckSelected(true);
+            if (syncState.processing) {
+                syncState.confirmTransferToCreditOrganization(true);
             } else {
                 navigator.popToClass(MobileCheckCardFragment.class);
             }
@@ -95,6 +95,6 @@ public class TopUpConfirmFragment extends BaseFragment {
             return true;
         });
 
-        syncState.startSync();
+        syncState.resumeSession();
     }
 }

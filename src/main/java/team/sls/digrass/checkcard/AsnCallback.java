@@ -35,7 +35,7 @@ class AsnCallback implements TaskRunner.ResultCallback<String> {
             args.putString("ASN", callback.toHex());
             args.putLong("AMOUNT", owner.amount);
             var screen = new Screen(TopUpConfirmFragment.class);
-            screen.setArgs(args);
+            screen.withArgs(args);
             owner.navigator.addScreen(screen);
         });
     }

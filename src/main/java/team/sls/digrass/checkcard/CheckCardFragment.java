@@ -16,7 +16,7 @@ import team.sls.digrass.customviews.DigrassButton;
  */
 public class CheckCardFragment extends BaseFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         var v = inflater.inflate(R.layout.fragment_check_card, container, false);
         var toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(view -> navigator.goBack());

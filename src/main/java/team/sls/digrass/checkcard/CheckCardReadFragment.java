@@ -75,11 +75,11 @@ public class CheckCardReadFragment extends BaseFragment {
      */
     private void loadChecks() {
         refreshLayout.setRefreshing(true);
-        syncState.runTask(app.getAccount(), cards, new CardListCallback(this));
+        syncState.refreshStatuses(app.getSession(), cards, new CardListCallback(this));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         var v = inflater.inflate(R.layout.fragment_check_card_read, container, false);
         var toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(view -> navigator.goBack());
@@ -90,9 +90,9 @@ public class CheckCardReadFragment extends BaseFragment {
         hintView = v.findViewById(R.id.textHint);
         balanceView = v.findViewById(R.id.textBalance);
         var coinView = (MaterialTextView) v.findViewById(R.id.textCoin);
-        coinView.setText(activity.getCoinName());
-        cardAdapter = new CheckListAdapter(activity.getCoinName(),
-                check -> navigator.addScreen(syncState.createCheckScreen(1, check, false)));
+        coinView.setText(activity.getConfigLabel());
+        cardAdapter = new CheckListAdapter(activity.getConfigLabel(),
+                check -> navigator.addScreen(syncState.createDetailsFragment(1, check, false)));
         var recyclerChecks = (RecyclerView) v.findViewById(R.id.recyclerChecks);
         recyclerChecks.setAdapter(cardAdapter);
 

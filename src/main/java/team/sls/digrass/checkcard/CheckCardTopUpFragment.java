@@ -21,7 +21,7 @@ public class CheckCardTopUpFragment extends BaseFragment {
     private AmountEnterView amountView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         var v = inflater.inflate(R.layout.fragment_check_card_top_up, container, false);
         var toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(view -> navigator.goBack());
@@ -32,10 +32,10 @@ public class CheckCardTopUpFragment extends BaseFragment {
             // value at setup.
             args.putLong("AMOUNT", amountView.getAmount());
             var screen = new Screen(TopUpAsnFragment.class);
-            screen.setArgs(args);
+            screen.withArgs(args);
             navigator.addScreen(screen);
         });
-        amountView.setAvailableAmount(activity.getAvailableAmount(), activity.getCoinName());
+        amountView.setAvailableAmount(activity.getWalletBalance(), activity.getConfigLabel());
         return v;
     }
 }

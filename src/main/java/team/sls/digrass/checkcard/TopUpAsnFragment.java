@@ -40,7 +40,7 @@ public class TopUpAsnFragment extends BaseFragment {
     }
 
     private void sendAsn(ByteBlock callback) {
-        syncState.execute(app.getAccount(), amount, callback, new AsnCallback(this, callback));
+        syncState.submitCheck(app.getSession(), amount, callback, new AsnCallback(this, callback));
     }
 
     /**
@@ -55,14 +55,14 @@ public class TopUpAsnFragment extends BaseFragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onPause() {
+        super.onPause();
         // Drops the back guard set in aa().
         navigator.clearGuard();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         var v = inflater.inflate(R.layout.fragment_check_card_top_up_asn, container, false);
         var toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(view -> navigator.goBack());
@@ -70,7 +70,7 @@ public class TopUpAsnFragment extends BaseFragment {
         progressView = v.findViewById(R.id.progressBar);
         hintView = v.findViewById(R.id.textHint);
 
-        var args = k();
+        var args = getArguments();
         if (args != null) {
             amount = args.getLong("AMOUNT", 0L);
         }
@@ -103,13 +103,13 @@ public class TopUpAsnFragment extends BaseFragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
         // Going back stops a running request first, otherwise returns to the card menu
         navigator.setGuard(screen -> {
             // While a request runs, back only clears the running flag and the screen stays.
-            if (syncState.requestRunning) {
-                syncState.setRequestRunning(false);
+            if (syncState.processing) {
+                syncState.confirmTransferToCreditOrganization(false);
             } else {
                 navigator.popToClass(CheckCardFragment.class);
             }

@@ -46,8 +46,8 @@ public class TopUpConfirmFragment extends BaseFragment {
         var requestId = ByteBlock.create();
         requestId.fillRandom(10);
         var requestIdHex = requestId.toHex();
-        var readerType = syncState.getReaderType();
-        var interfaceType = syncState.getInterfaceType();
+        var readerType = syncState.getTerminalId();
+        var interfaceType = syncState.getSlotCount();
 
         // confirm runs while the reader session is open. try-with-resources closes the session
         // even when confirm throws.
@@ -57,7 +57,7 @@ public class TopUpConfirmFragment extends BaseFragment {
                 interfaceType,
                 sessionIdHex,
                 requestIdHex)) {
-            syncState.topUpService.confirm(sessionIdHex, requestIdHex, data);
+            syncState.service.loadCheckBooks(sessionIdHex, requestIdHex, data);
         }
     }
 
@@ -71,7 +71,7 @@ public class TopUpConfirmFragment extends BaseFragment {
             var args = new Bundle();
             args.putLong("AMOUNT", amount);
             var screen = new Screen(TopUpSuccessFragment.class);
-            screen.setArgs(args);
+            screen.withArgs(args);
             navigator.addScreen(screen);
         });
     }
@@ -85,7 +85,7 @@ public class TopUpConfirmFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         var v = inflater.inflate(R.layout.fragment_check_card_top_up_confirm, container, false);
         var toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(view -> navigator.goBack());
@@ -93,7 +93,7 @@ public class TopUpConfirmFragment extends BaseFragment {
         progressView = v.findViewById(R.id.progressBar);
         hintView = v.findViewById(R.id.textHint);
 
-        var args = k();
+        var args = getArguments();
         if (args != null) {
             // A missing or empty "ASN" leaves asn unset.
             var hex = args.getString("ASN", "");

@@ -18,32 +18,32 @@ import team.sls.digrass.R;
  */
 public class TopUpSuccessFragment extends BaseFragment {
     @Override
-    public void Z() {
-        super.Z();
+    public void onPause() {
+        super.onPause();
         // Drops the back guard set in aa().
         navigator.clearGuard();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         var v = inflater.inflate(R.layout.fragment_check_card_top_up_success, container, false);
         var okButton = (TextButton) v.findViewById(R.id.buttonOk);
         okButton.setOnClickListener(view -> navigator.goBack());
 
         var amountView = (MaterialTextView) v.findViewById(R.id.textAmount);
-        var args = k();
+        var args = getArguments();
         if (args != null) {
             amountView.setText(PriceUtils.formatAmount(args.getLong("AMOUNT", 0L)));
         }
         var coinView = (MaterialTextView) v.findViewById(R.id.textCoin);
-        coinView.setText(activity.getCoinName());
+        coinView.setText(activity.getConfigLabel());
 
         return v;
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
         // Going back returns to the card menu
         navigator.setGuard(screen -> {
             navigator.popToClass(CheckCardFragment.class);

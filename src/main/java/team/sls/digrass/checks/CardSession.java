@@ -2,7 +2,6 @@ package team.sls.digrass.checks;
 
 import app.crypto.ByteBlock;
 
-import app.card.CardReader;
 import app.card.DCheck;
 import app.card.SecureChannel;
 import app.ixbevio.IxbeVioSession;
@@ -34,7 +33,7 @@ public class CardSession {
 
     private CardApplet createApduCommand() {
         CardApplet virtualCard = new CardApplet();
-        virtualCard.setSecureChannel(new SecureChannel(virtualCard));
+        virtualCard.addPackage(new SecureChannel(virtualCard));
         return virtualCard;
     }
 
@@ -59,7 +58,7 @@ public class CardSession {
 		
 		// the reader session stays open while the service handles the request
 		try (IxbeVioSession readerSession = new IxbeVioSession(null, session.getCardEmulator(), terminalId, slotCount, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
-			card.service.submit(encodedTerminalSessionKey, encodedTerminalConfirmationKey, data);
+			card.service.loadCheckBooks(encodedTerminalSessionKey, encodedTerminalConfirmationKey, data);
 		}
 	}
 
@@ -69,15 +68,13 @@ public class CardSession {
 
 	public ByteBlock readRecord() {
 		// A new reader is attached per call, so no selection carries over between reads.
-		CardReader reader = new CardReader();
-		reader.attach(session.getCardEmulator());
+		app.card.CardSession reader = new app.card.CardSession(session.getCardEmulator());
 		reader.selectWithPin("A000000487 F9 01");
 		return reader.getCardInfo();
 	}
 
 	public long readAmount() {
-		CardReader reader = new CardReader();
-		reader.attach(session.getCardEmulator());
+		app.card.CardSession reader = new app.card.CardSession(session.getCardEmulator());
 		reader.selectWithPin("A000000487 F9 01");
 		return reader.getRemainingCount();
 	}
@@ -105,16 +102,15 @@ public class CardSession {
 
 		// the reader session stays open while the service handles the request
 		try (IxbeVioSession readerSession = new IxbeVioSession(null, session.getCardEmulator(), terminalId, slotCount, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
-			card.service.submit(encodedTerminalSessionKey, encodedTerminalConfirmationKey);
+			card.service.personalizeCard(encodedTerminalSessionKey, encodedTerminalConfirmationKey);
 		}
 	}
 
 	public List<DCheck> readCheckList() {
-		CardReader reader = new CardReader();
-		reader.attach(session.getCardEmulator());
+		app.card.CardSession reader = new app.card.CardSession(session.getCardEmulator());
 		// Signed records are read with CheckManager's key before the PIN select, then all records
 		// are returned.
-		reader.readSignedRecords(CheckManager.keyIndex, CheckManager.serviceKey);
+		reader.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
 		reader.selectWithPin("A000000487 F9 01");
 		return reader.readAllRecords(false);
 	}

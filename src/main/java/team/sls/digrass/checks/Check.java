@@ -1,6 +1,6 @@
 package team.sls.digrass.checks;
 
-import core.data.format.ParamMap;
+import platform.core.data.ParamMap;
 
 import app.card.DCheck;
 

@@ -1,5 +1,7 @@
 package team.sls.digrass.checks;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +16,7 @@ import app.card.DCheck;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import core.json.ParamMap;
+import platform.core.data.ParamMap;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,7 +79,7 @@ public class CheckDetailsFragment extends BaseFragment{
 
 			// Resets colour and visibility first, so each status case only sets what differs.
 			// UNKNOWN hides the label but keeps its space because it uses INVISIBLE.
-			cashedText.setTextColor(ContextCompat.a(activity, R.color.colorTextLight));
+			cashedText.setTextColor(ContextCompat.getColor(activity, R.color.colorTextLight));
 			cashedText.setVisibility(View.VISIBLE);
 			switch (check.status) {
 				case UNKNOWN: {
@@ -86,7 +88,7 @@ public class CheckDetailsFragment extends BaseFragment{
 				}
 				case NOT_SUBMITTED: {
 					cashedText.setText(activity.getString(R.string.checkNotCashed));
-					cashedText.setTextColor(ContextCompat.a(activity, R.color.colorGreen));
+					cashedText.setTextColor(ContextCompat.getColor(activity, R.color.colorGreen));
 					cashedText.setVisibility(View.VISIBLE);
 					break;
 				}
@@ -194,16 +196,16 @@ public class CheckDetailsFragment extends BaseFragment{
 	 * Opened by the toolbar's additional button, which is visible only for terminal checks.
 	 */
 	private void showDeleteDialog() {
-		b.a.a.a.f.b_2 builder = new b.a.a.a.f.b_2(activity, R.style.RoundedCornersDialog);
-		builder.a_5(a(R.string.deleteCheckWarning));
-		builder.b_5(a(R.string.yes), (dialog, which) -> {
-			syncState.saveCheck(app.getSession(), check);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
+		builder.setMessage(getString(R.string.deleteCheckWarning));
+		builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
+			syncState.deleteChecks(app.getSession(), new SingleCheckListA(this, check));
 			navigator.goBack();
 			dialog.dismiss();
 		});
-		builder.a_6(a(R.string.no), (dialog, which) -> dialog.dismiss());
+		builder.setNegativeButton(getString(R.string.no), (dialog, which) -> dialog.dismiss());
 
-		builder.a().show();
+		builder.create().show();
 	}
 
 	/**
@@ -244,7 +246,7 @@ public class CheckDetailsFragment extends BaseFragment{
 
 		// isMobileCheckCard must be read before loadCheck, which consults it. A missing "TYPE"
 		// means mobile, and a missing "CHECK" leaves the screen unfilled.
-		Bundle args = k();
+		Bundle args = getArguments();
 		if (args != null) {
 			String checkData = args.getString("CHECK", null);
 			int screenType = args.getInt("TYPE", 1);

@@ -1,5 +1,7 @@
 package team.sls.digrass.checks;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,12 +19,12 @@ import app.task.AsyncTask;
 import app.task.TaskRunner;
 import app.task.TaskRunner.ResultCallback;
 
-import com.google.android.material.bottomsheet.m;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.crypto.ByteBlock;
 import core.Pair;
-import core.ThreadUtil;
-import core.json.ParamMap;
+import core.util.ThreadUtil;
+import platform.core.data.ParamMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +73,9 @@ public class CheckManager {
 
     public boolean isOffline = false;
 
+    /** Set once a card gave cheques on the issue-confirm screen, so further taps are ignored. */
+    public boolean checksIssued = false;
+
     public CardService service = new CardService("https://dcheck.example/DCheckService");
 
     private String terminalId = "";
@@ -108,7 +113,7 @@ public class CheckManager {
             ParamMap extraData = new ParamMap("{\"Digital Check Book\":{\"ASN\":\"" + headerId.toHex() + "\"}}");
             // The same balance object is passed to createTransfer and saved afterwards, so any
             // change made to it during the transfer is kept.
-            BalanceInfo balance = app.cardStorage.loadBalance(client.address);
+            BalanceInfo balance = app.cardStorage.showBalance(client.address);
             client.createTransfer(receiverAddress, sum, balance, extraData.toString());
             app.cardStorage.saveBalance(balance, client.address);
             // polls once a second; gives up after 100 attempts
@@ -154,21 +159,21 @@ public class CheckManager {
         if (client == null)
             return new ArrayList<>();
 
-        return app.cardStorage.getChecks(client.address);
+        return app.cardStorage.listSessions(client.address);
     }
 
     public void confirmDeleteOfflineWallet(){
-        b.a.a.a.f.b_2 builder = new b.a.a.a.f.b_2(activity, R.style.RoundedCornersDialog);
-        builder.a_5(activity.getString(R.string.deleteOfflineWalletAlert));
-        builder.b_5(activity.getString (R.string.yes), (dialog, which) -> {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
+        builder.setMessage(activity.getString(R.string.deleteOfflineWalletAlert));
+        builder.setPositiveButton(activity.getString (R.string.yes), (dialog, which) -> {
             if (app.getSession() != null)
-                app.cardStorage.deleteOfflineWallet(app.getSession().address);
+                app.cardStorage.clearIssuedChecks(app.getSession().address);
             activity.getNavigator().goBack();
             dialog.dismiss();
         });
-        builder.a_6(activity.getString(R.string.no), (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton(activity.getString(R.string.no), (dialog, which) -> dialog.dismiss());
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -217,20 +222,20 @@ public class CheckManager {
      * On confirmation, deletes the terminal checks, goes back and dismisses the dialog, then
      * dismisses the passed sheet last.
      */
-    public void confirmDeleteTerminalChecks(m bottomSheet){
-        b.a.a.a.f.b_2 builder = new b.a.a.a.f.b_2(activity, R.style.RoundedCornersDialog);
-        builder.a_5(activity.getString(R.string.terminalDeleteAllAlert));
-        builder.b_5(activity.getString (R.string.yes), (dialog, which) -> {
+    public void confirmDeleteTerminalChecks(BottomSheetDialog bottomSheet){
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
+        builder.setMessage(activity.getString(R.string.terminalDeleteAllAlert));
+        builder.setPositiveButton(activity.getString (R.string.yes), (dialog, which) -> {
             if (app.getSession() != null)
-                app.cardStorage.deleteTerminalChecks(app.getSession().address);
+                app.cardStorage.clearReceivedChecks(app.getSession().address);
             activity.getNavigator().goBack();
             dialog.dismiss();
 
             bottomSheet.dismiss();
         });
-        builder.a_6(activity.getString(R.string.no), (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton(activity.getString(R.string.no), (dialog, which) -> dialog.dismiss());
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -271,7 +276,7 @@ public class CheckManager {
 
             bearerTask.sendCommand(headerId);
 
-            app.cardStorage.updateCardData(client.address, bearerTask.getResponse());
+            app.cardStorage.updateCardState(client.address, bearerTask.getResponse());
 
             return "";
         });
@@ -294,7 +299,7 @@ public class CheckManager {
             ByteBlock terminalKey = signer.getPrivateKey();
             ByteBlock terminalCert = service.generateValidatorCertificate(client.address, signer.getPublicKey());
             KeySet terminal = new KeySet(client.address, terminalKey, terminalCert);
-            app.cardStorage.addTerminal(terminal);
+            app.cardStorage.storeAccount(terminal);
             return "";
         });
         task.setCallback(callback::onResult);
@@ -305,7 +310,7 @@ public class CheckManager {
         if (client == null)
             return;
 
-        app.cardStorage.saveChecks(client.address, checks);
+        app.cardStorage.saveIssuedCheckGroup(client.address, checks);
     }
 
     /**
@@ -328,7 +333,7 @@ public class CheckManager {
                 else
                     service.submitDCheck(check.data.encode());
                 check.status = Check.CheckStatus.PROCESSING;
-                app.cardStorage.updateCheck(client.address, check);
+                app.cardStorage.saveReceivedCheck(client.address, check);
             }
             return "";
         });
@@ -348,9 +353,9 @@ public class CheckManager {
      * within about a second. The navigator then pops back to the matching card screen.
      */
     public void confirmTransferToCreditOrganization(boolean isMobileCheckCard){
-        b.a.a.a.f.b_2 builder = new b.a.a.a.f.b_2(activity, R.style.RoundedCornersDialog);
-        builder.a_5(activity.getString(R.string.transferToCreditOrganizationAlert));
-        builder.b_5(activity.getString (R.string.yes), (dialog, which) -> {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
+        builder.setMessage(activity.getString(R.string.transferToCreditOrganizationAlert));
+        builder.setPositiveButton(activity.getString (R.string.yes), (dialog, which) -> {
             cancelled = true;
             processing = false;
 
@@ -361,13 +366,13 @@ public class CheckManager {
 
             dialog.dismiss();
         });
-        builder.a_6(activity.getString(R.string.no), (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton(activity.getString(R.string.no), (dialog, which) -> dialog.dismiss());
 
-        builder.a().show();
+        builder.create().show();
     }
 
     public byte[] loadCheckBytes(ByteBlock address){
-        return app.cardStorage.getCardData(address);
+        return app.cardStorage.findCardState(address);
     }
 
     private List<DCheck> pendingCallbacks = new ArrayList<>();
@@ -383,7 +388,7 @@ public class CheckManager {
         if (client == null)
             return new ArrayList<>();
 
-        return app.cardStorage.getSubmittedChecks(client.address);
+        return app.cardStorage.listTasks(client.address);
     }
 
     /**
@@ -394,7 +399,7 @@ public class CheckManager {
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
             bearerTask.runTransaction();
-            app.cardStorage.addCardData(client.address, bearerTask.getResponse());
+            app.cardStorage.saveCardState(client.address, bearerTask.getResponse());
             return "";
         });
         task.setCallback(callback::onResult);
@@ -405,7 +410,7 @@ public class CheckManager {
         if (client == null)
             return;
 
-        app.cardStorage.deleteChecks(client.address, checks);
+        app.cardStorage.saveReceivedChecks(client.address, checks);
     }
 
     /**
@@ -442,9 +447,9 @@ public class CheckManager {
     public void startSession(boolean withView) {
         try {
             app.apduHandler = bearerTask.session;
-            bearerTask.setResponse(app.cardStorage.getCardData(app.getSession().address));
+            bearerTask.setResponse(app.cardStorage.findCardState(app.getSession().address));
             if (withView)
-                bearerTask.session.attach(activity);
+                bearerTask.session.enableEmulation(activity);
         } catch (Throwable exc) {
         }
     }
@@ -454,7 +459,14 @@ public class CheckManager {
      */
     public String getTerminalId() {
         if (terminalId.isEmpty())
-            terminalId = app.prefStorage.getTerminalId();
+            terminalId = app.prefStorage.getVrServerHost();
+        // Nothing else sets the VR host: the service names it (getVrHost) and it is kept
+        if (terminalId.isEmpty()) {
+            Pair<String, Integer> vr = getServiceResult();
+            app.prefStorage.setVrServer(vr.first, vr.second);
+            terminalId = vr.first;
+            cachedSlotCount = vr.second;
+        }
         return terminalId;
     }
 
@@ -462,14 +474,14 @@ public class CheckManager {
         if (client == null)
             return null;
 
-        return app.cardStorage.getTerminal(client.address);
+        return app.cardStorage.findAccount(client.address);
     }
 
     public void updateChecks(LedgerClient client, List <Check> checks) {
         if (client == null)
             return;
 
-        app.cardStorage.updateChecks(client.address, checks);
+        app.cardStorage.saveReceivedCheckGroup(client.address, checks);
     }
 
     /**
@@ -489,7 +501,7 @@ public class CheckManager {
                     continue;
                 status = checkStatus(check.data);
                 check.status = status;
-                app.cardStorage.saveCheck(client.address, check);
+                app.cardStorage.saveIssuedCheck(client.address, check);
             }
             return status == Check.CheckStatus.SUBMITTED;
         });
@@ -506,7 +518,7 @@ public class CheckManager {
             saveTerminal();
             bearerTask.resetSession();
             if (withView)
-                bearerTask.session.detach(activity);
+                bearerTask.session.disableEmulation(activity);
             app.apduHandler = null;
         } catch (Throwable exc) {
         }
@@ -517,7 +529,7 @@ public class CheckManager {
      */
     public int getSlotCount() {
         if (cachedSlotCount == 0)
-            cachedSlotCount = app.prefStorage.getSlotCount();
+            cachedSlotCount = app.prefStorage.getVrServerPort();
         return cachedSlotCount;
     }
 
@@ -536,7 +548,7 @@ public class CheckManager {
                     continue;
                 status = checkStatus(check.data);
                 check.status = status;
-                app.cardStorage.updateCheck(client.address, check);
+                app.cardStorage.saveReceivedCheck(client.address, check);
             }
             return status == Check.CheckStatus.SUBMITTED;
         });
@@ -566,7 +578,7 @@ public class CheckManager {
      * is swallowed there.
      */
     public void saveTerminal() {
-        app.cardStorage.updateCardData(app.getSession().address, bearerTask.getResponse());
+        app.cardStorage.updateCardState(app.getSession().address, bearerTask.getResponse());
     }
 
     /**

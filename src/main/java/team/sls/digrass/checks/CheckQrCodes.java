@@ -3,8 +3,8 @@ package team.sls.digrass.checks;
 import android.graphics.Bitmap;
 
 import app.crypto.ByteBlock;
-import core.data.format.BlockReader;
-import core.data.format.BlockWriter;
+import platform.core.data.ByteBlockReader;
+import platform.core.data.ByteBlockWriter;
 
 import app.card.DCheck;
 
@@ -31,7 +31,7 @@ public class CheckQrCodes {
         for (int i = 0; i < list.size(); i++) {
             blocks[i] = list.get(i).encode();
         }
-        BlockWriter blockWriter = new BlockWriter();
+        ByteBlockWriter blockWriter = new ByteBlockWriter();
         blockWriter.write(blocks);
         return QrBitmapConverter.renderBitmap(blockWriter.build());
     }
@@ -40,7 +40,7 @@ public class CheckQrCodes {
      * Each block is parsed into a fresh DCheck. The result has as many entries as blocks read.
      */
     public static List<DCheck> decodeChecks(Bitmap bitmap) {
-        BlockReader reader = new BlockReader(QrBitmapConverter.decodeBitmap(bitmap));
+        ByteBlockReader reader = new ByteBlockReader(QrBitmapConverter.decodeBitmap(bitmap));
         List<DCheck> checks = new ArrayList<>();
         for (ByteBlock block : reader.readBlocks()) {
             DCheck dCheck = new DCheck();

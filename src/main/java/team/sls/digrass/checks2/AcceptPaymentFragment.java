@@ -16,7 +16,7 @@ import team.sls.digrass.customviews.DigrassButton;
  */
 public class AcceptPaymentFragment extends BaseFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_accept_payment, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());

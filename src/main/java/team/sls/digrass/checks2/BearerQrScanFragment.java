@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.card.SignedCheck;
+import app.card.DCheck;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import team.sls.digrass.checks.CheckQrCodes;
  */
 public class BearerQrScanFragment extends BaseFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bearer_qr_scan, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
@@ -37,11 +37,11 @@ public class BearerQrScanFragment extends BaseFragment {
                     try {
                         // With no account there is nowhere to store checks, so the frame is
                         // rejected.
-                        if (app.getAccount() == null) return false;
+                        if (app.getSession() == null) return false;
 
-                        List<SignedCheck> decodeChecks = CheckQrCodes.decodeChecks(srcBitmap);
+                        List<DCheck> decodeChecks = CheckQrCodes.decodeChecks(srcBitmap);
                         List<Check> decodeChecks_ = new ArrayList<>();
-                        for (SignedCheck signedCheck : decodeChecks) {
+                        for (DCheck signedCheck : decodeChecks) {
                             // Scanned checks start as UNKNOWN and are typed QR, which keeps them
                             // apart from card-read NFC checks.
                             decodeChecks_.add(new Check(signedCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.QR));
@@ -49,7 +49,7 @@ public class BearerQrScanFragment extends BaseFragment {
 
                         // A frame with no checks still counts as success: an empty list is passed
                         // on and the screen pops back.
-                        syncState.updateChecks(app.getAccount(), decodeChecks_);
+                        syncState.updateChecks(app.getSession(), decodeChecks_);
                         navigator.popToClass(TerminalFragment.class);
                         return true;
                     } catch (Throwable e) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.card.CardSession;
-import app.card.SignedCheck;
+import app.card.DCheck;
 import app.card.ValidatorCertificate;
 
 import java.util.ArrayList;
@@ -30,26 +30,26 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
     private long amount;
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onPause() {
+        super.onPause();
         syncState.stopSession();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cash_from_mobile_card_confirm, container, false);
-        syncState.bearerTask.reader.setActive(true);
+        syncState.bearerTask.session.setReadOnly(true);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
 
         // Without args the amount stays 0 and is still used for the card read.
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             amount = args.getLong("AMOUNT", 0L);
         }
 
         ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
-        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
+        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getConfigLabel());
 
         ProgressButton proceedButton = view.findViewById(R.id.buttonCashMobileCard);
         ShapeBuilder shapeBuilder = new ShapeBuilder(proceedButton);
@@ -68,10 +68,9 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
      * saved.
      */
     private void submitPayment() {
-        KeySet keySet = syncState.loadTerminal(app.getAccount());
-        CardSession cardSession = new CardSession();
+        KeySet keySet = syncState.loadTerminal(app.getSession());
+        CardSession cardSession = new CardSession(syncState.bearerTask.getStatus());
 
-        cardSession.setSessionKey(syncState.bearerTask.getSessionKey());
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
 
         cardSession.setSessionKey(keySet.readerKey);
@@ -84,25 +83,25 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
 
         cardSession.performMutualAuthenticate();
         // The current time in milliseconds goes with the amount into the read.
-        List<SignedCheck> signedChecks = cardSession.readSignedRecords(amount, System.currentTimeMillis());
+        List<DCheck> signedChecks = cardSession.readSignedRecords(amount, System.currentTimeMillis());
 
         List<Check> newChecks = new ArrayList<>();
-        for (SignedCheck signedCheck : signedChecks) {
+        for (DCheck signedCheck : signedChecks) {
             Check check = new Check(signedCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC);
             newChecks.add(check);
         }
         // Terminal state is saved before the new checks are merged and saved for the account.
         syncState.saveTerminal();
-        syncState.updateChecks(app.getAccount(), newChecks);
-        syncState.saveChecks(app.getAccount(), newChecks);
+        syncState.updateChecks(app.getSession(), newChecks);
+        syncState.saveChecks(app.getSession(), newChecks);
         // Navigation is posted through runOnUiThread so it runs on the UI thread.
         activity.runOnUiThread(() ->
                 navigator.popToClass(TerminalFragment.class));
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
         syncState.resumeSession();
     }
 }

@@ -23,16 +23,16 @@ public class CashFromMobileCardFragment extends BaseFragment {
      * Z stops the sync session and aa resumes it, so the two must stay paired.
      */
     @Override
-    public void Z() {
-        super.Z();
+    public void onPause() {
+        super.onPause();
         syncState.stopSession();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cash_from_mobile_card, container, false);
         // The bearer reader is switched on while this view is built.
-        syncState.bearerTask.reader.setActive(true);
+        syncState.bearerTask.session.setReadOnly(true);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
         amountView = view.findViewById(R.id.amountEnterView);
@@ -47,14 +47,14 @@ public class CashFromMobileCardFragment extends BaseFragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
         syncState.resumeSession();
         // If the balance can't be read, zero is shown as available rather than failing the screen.
         try {
-            amountView.setAvailableAmount(syncState.bearerTask.getBalance(), activity.getCoinName());
+            amountView.setAvailableAmount(syncState.bearerTask.readAmount(), activity.getConfigLabel());
         } catch (Throwable t) {
-            amountView.setAvailableAmount(0L, activity.getCoinName());
+            amountView.setAvailableAmount(0L, activity.getConfigLabel());
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.card.CardSession;
-import app.card.SignedCheck;
+import app.card.DCheck;
 import app.card.ValidatorCertificate;
 import app.navigation.Screen;
 import app.ixbevio.CardChannel;
@@ -37,7 +37,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
      * authentication, read. Any failure throws to onCardResponse.
      */
     private void issueChecks(CardSession cardSession) {
-        KeySet terminalKeySet = syncState.loadTerminal(app.getAccount());
+        KeySet terminalKeySet = syncState.loadTerminal(app.getSession());
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
         cardSession.setSessionKey(terminalKeySet.readerKey);
@@ -49,10 +49,10 @@ public class IssueCheckConfirmFragment extends BaseFragment {
         cardSession.verifyCertificate(validatorCertificate);
 
         cardSession.performMutualAuthenticate();
-        List<SignedCheck> signedChecks = cardSession.readSignedRecords(amount, System.currentTimeMillis());
+        List<DCheck> signedChecks = cardSession.readSignedRecords(amount, System.currentTimeMillis());
 
         List<Check> newChecks = new ArrayList<>();
-        for (SignedCheck signedCheck : signedChecks) {
+        for (DCheck signedCheck : signedChecks) {
             Check check = new Check(signedCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC);
             newChecks.add(check);
         }
@@ -61,7 +61,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
         if (!signedChecks.isEmpty()) {
             syncState.checksIssued = true;
         }
-        syncState.updateChecks(app.getAccount(), newChecks);
+        syncState.updateChecks(app.getSession(), newChecks);
 
         // View and navigation work in the card callbacks always goes through runOnUiThread.
         activity.runOnUiThread(() -> {
@@ -74,7 +74,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_issue_check_confirm, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
@@ -82,13 +82,13 @@ public class IssueCheckConfirmFragment extends BaseFragment {
         titleView = view.findViewById(R.id.textTitle);
         progressBar = view.findViewById(R.id.progressBar);
 
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             amount = args.getLong("AMOUNT", 0L);
         }
 
         ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
-        ((MaterialTextView) view.findViewById(R.id.textCoinName)).setText(activity.getCoinName());
+        ((MaterialTextView) view.findViewById(R.id.textCoinName)).setText(activity.getConfigLabel());
         // Reset each time the view is built so a new visit can issue again.
         syncState.checksIssued = false;
         return view;

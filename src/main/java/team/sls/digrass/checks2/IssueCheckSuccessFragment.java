@@ -20,23 +20,23 @@ import team.sls.digrass.R;
  */
 public class IssueCheckSuccessFragment extends BaseFragment {
     @Override
-    public void Z() {
-        super.Z();
+    public void onPause() {
+        super.onPause();
         navigator.clearGuard();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_issue_check_success, container, false);
 
         ((TextButton) view.findViewById(R.id.buttonOk)).setOnClickListener(v -> navigator.goBack());
         TextView amountView = (MaterialTextView) view.findViewById(R.id.textAmount);
         // Without args the amount text is left as the layout sets it.
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             amountView.setText(PriceUtils.formatAmount(args.getLong("AMOUNT", 0L)));
         }
-        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
+        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getConfigLabel());
 
         return view;
     }
@@ -46,8 +46,8 @@ public class IssueCheckSuccessFragment extends BaseFragment {
      * true.
      */
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
         navigator.setGuard((Navigator.Guard) s -> {
             navigator.popToClass(TerminalFragment.class);
             return true;

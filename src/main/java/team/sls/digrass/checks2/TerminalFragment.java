@@ -1,5 +1,7 @@
 package team.sls.digrass.checks2;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,14 +41,14 @@ public class TerminalFragment extends BaseFragment {
      */
     private void loadChecks() {
         refreshLayout.setRefreshing(true);
-        syncState.checkAndSaveStatuses(app.getAccount(), checks, new ChecksRefreshCallback(this));
+        syncState.checkAndSaveStatuses(app.getSession(), checks, new ChecksRefreshCallback(this));
     }
 
     /**
      * Reloads from storage each time instead of reusing the list in memory.
      */
     final void refreshView() {
-        checks = syncState.loadSubmittedChecks(app.getAccount());
+        checks = syncState.loadSubmittedChecks(app.getSession());
         checksAdapter.setChecks(checks);
         if (checks.isEmpty()) {
             checksCountView.setVisibility(View.GONE);
@@ -71,7 +73,7 @@ public class TerminalFragment extends BaseFragment {
 
         // Both lists are taken when the sheet opens; deletes use these copies, not the state at
         // tap time.
-        List<Check> allChecks = syncState.loadSubmittedChecks(app.getAccount());
+        List<Check> allChecks = syncState.loadSubmittedChecks(app.getSession());
         List<Check> submittedChecks = new ArrayList<>();
         allChecks.forEach(c -> {
             if (c.status == Check.CheckStatus.SUBMITTED) submittedChecks.add(c);
@@ -99,7 +101,7 @@ public class TerminalFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_terminal, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
@@ -112,7 +114,7 @@ public class TerminalFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this::loadChecks);
 
-        checksAdapter = new CheckListAdapter(activity.getCoinName(), check -> navigator.addScreen(syncState.createDetailsFragment(0, check, false)));
+        checksAdapter = new CheckListAdapter(activity.getConfigLabel(), check -> navigator.addScreen(syncState.createDetailsFragment(0, check, false)));
 
         ((RecyclerView) view.findViewById(R.id.recyclerChecks)).setAdapter(checksAdapter);
 
@@ -124,7 +126,7 @@ public class TerminalFragment extends BaseFragment {
             // re-enables it.
             cashButton.setLoading(true);
             cashButton.setEnabled(false);
-            syncState.sendChecks(app.getAccount(), checksAdapter.getChecks(), new CashChecksCallback(this));
+            syncState.sendChecks(app.getSession(), checksAdapter.getChecks(), new CashChecksCallback(this));
         });
 
         // Stored checks show at once, then fresh statuses are requested.
@@ -139,16 +141,16 @@ public class TerminalFragment extends BaseFragment {
      * the dialog.
      */
     public void confirmDelete(List<Check> checks, BottomSheetDialog optionsSheet) {
-        b.a.a.a.f.b_2 alertBuilder = new b.a.a.a.f.b_2(activity, R.style.RoundedCornersDialog);
-        alertBuilder.a_5(a(R.string.deleteChecksWarning));
-        alertBuilder.b_5(a(R.string.yes), (dialog, which) -> {
-            syncState.deleteChecks(app.getAccount(), checks);
+        MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
+        alertBuilder.setMessage(getString(R.string.deleteChecksWarning));
+        alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
+            syncState.deleteChecks(app.getSession(), checks);
             refreshView();
             dialog.dismiss();
             optionsSheet.dismiss();
         });
 
-        alertBuilder.a_6(a(R.string.no), (dialog, which) -> dialog.dismiss());
-        alertBuilder.a().show();
+        alertBuilder.setNegativeButton(getString(R.string.no), (dialog, which) -> dialog.dismiss());
+        alertBuilder.create().show();
     }
 }

@@ -14,7 +14,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import team.sls.customviews.ProgressButton;
 import team.sls.customviews.util.PriceUtils;
-import team.sls.digrass.Navigator;
+import team.sls.digrass.TextChangeWatcher;
 import team.sls.digrass.R;
 
 /**
@@ -60,7 +60,7 @@ public class AmountEnterView extends ConstraintLayout {
         amountEditText.setFilters(new InputFilter[] {
                 new PriceUtils.PriceInputFilter()
         });
-        amountEditText.addTextChangedListener(new Navigator() {
+        amountEditText.addTextChangedListener(new TextChangeWatcher() {
             @Override
             public void onTextChanged(String s) {
                 // Each edit re-parses the text and re-checks the button, so amount follows the

@@ -1,12 +1,12 @@
 package team.sls.digrass.exchange;
 
-import team.sls.digrass.Navigator;
+import team.sls.digrass.TextChangeWatcher;
 
 /**
  * Formats the card number input of CardTransferConfirmFragment. The transfer button is enabled
  * only for exactly 19 characters.
  */
-class CardNumberWatcher extends Navigator {
+class CardNumberWatcher extends TextChangeWatcher {
 
 	final CardTransferConfirmFragment fragment;
 
@@ -15,7 +15,7 @@ class CardNumberWatcher extends Navigator {
 	}
 
 	@Override
-	public void popTo(String string) {
+	public void onTextChanged(String string) {
 		// Spaces go in at 4, 9 and 14 after earlier inserts, so "1234567812345678" becomes "1234
 		// 5678 1234 5678".
 		StringBuilder builder = new StringBuilder(string.replaceAll("\\D+", ""));

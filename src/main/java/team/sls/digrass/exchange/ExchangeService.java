@@ -54,15 +54,15 @@ public class ExchangeService {
         AsyncTask<String> task = new AsyncTask<>();
         task.setWork(() -> {
 
-            AccountInfo accountInfo = account.sendTransaction(paymentRequest.address);
+            AccountInfo accountInfo = account.sendTransaction(paymentRequest.key);
             long amount = paymentRequest.amount;
             String description = paymentRequest.description;
 
             // The loaded balance info goes through createTransfer and is then stored back under
             // the same address. Keep this order.
-            BalanceInfo balanceInfo = app.cardStorage.loadKey(account.address);
+            BalanceInfo balanceInfo = app.cardStorage.showBalance(account.address);
             Transfer transfer = account.createTransfer(accountInfo.address, amount, balanceInfo, description);
-            app.cardStorage.storeBalance(balanceInfo, account.address);
+            app.cardStorage.saveBalance(balanceInfo, account.address);
 
             String senderName = account.memo;
             String receiverName = accountInfo.userInfo.userPam;
@@ -72,7 +72,7 @@ public class ExchangeService {
                     HistoryItem.HistoryStatus.PAYMENT_ORDER, transfer.senderAddress, senderName, transfer.destinationAddress,
                     receiverName
                     , null);
-            app.cardStorage.saveHistory(item);
+            app.cardStorage.appendHistory(item);
 
             // Set on the worker before the callback runs, so TransferReceiptFragment finds it when
             // it opens.

@@ -19,8 +19,8 @@ import team.sls.digrass.wallet3.WalletFragment;
 public class ExchangeToWalletSuccessFragment extends BaseFragment {
 
 	@Override
-	public void Z() {
-		super.Z();
+	public void onPause() {
+		super.onPause();
 		// Clears the guard set in aa when this screen is left.
 		navigator.clearGuard();
 	}
@@ -39,8 +39,8 @@ public class ExchangeToWalletSuccessFragment extends BaseFragment {
 	}
 
 	@Override
-	public void aa() {
-		super.aa();
+	public void onResume() {
+		super.onResume();
 		// Back navigation from here always pops to WalletFragment.
 		navigator.setGuard(entry -> {
 			navigator.popToClass(WalletFragment.class);

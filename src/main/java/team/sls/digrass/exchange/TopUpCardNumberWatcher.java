@@ -1,12 +1,12 @@
 package team.sls.digrass.exchange;
 
-import team.sls.digrass.Navigator;
+import team.sls.digrass.TextChangeWatcher;
 
 /**
  * Formats the top-up card number input. It matches CardNumberWatcher but targets
  * TopUpWithCardFragment.
  */
-class TopUpCardNumberWatcher extends Navigator {
+class TopUpCardNumberWatcher extends TextChangeWatcher {
 
 	final TopUpWithCardFragment fragment;
 
@@ -15,7 +15,7 @@ class TopUpCardNumberWatcher extends Navigator {
 	}
 
 	@Override
-	public void popTo(String string) {
+	public void onTextChanged(String string) {
 		// Spaces go in at 4, 9 and 14. Each insert shifts the text, which gives groups of four: 16
 		// digits become 19 characters.
 		StringBuilder builder = new StringBuilder(string.replaceAll("\\D+", ""));

@@ -27,8 +27,8 @@ import team.sls.digrass.wallet3.WalletFragment;
 public class TransferReceiptFragment extends BaseFragment {
 
 	@Override
-	public void Z() {
-		super.Z();
+	public void onPause() {
+		super.onPause();
 		// Removes the guard installed in aa so it does not apply outside this screen.
 		navigator.clearGuard();
 	}
@@ -67,8 +67,8 @@ public class TransferReceiptFragment extends BaseFragment {
 	}
 
 	@Override
-	public void aa() {
-		super.aa();
+	public void onResume() {
+		super.onResume();
 		// While this screen is shown, any back navigation returns to WalletFragment. The guard
 		// returns true for every entry.
 		navigator.setGuard(entry -> {

@@ -21,10 +21,10 @@ class HistoryDetailCallback implements TaskRunner.ResultCallback<AccountInfo> {
     }
 
     @Override
-    public void onSuccess(AccountInfo data) {
+    public void onResult(AccountInfo data) {
         // The account info is set on the intent handler before the transfer screen opens.
-        fragment.intentHandler.accountInfo = data;
-        fragment.navigator.open(TransferAmountFragment.class);
+        fragment.intentHandler.selectedWallet = data;
+        fragment.navigator.addScreen(TransferAmountFragment.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import app.ledger.LedgerClient;
 
 import app.crypto.ByteBlock;
-import sdk.core.params.ParamMap;
+import platform.core.data.ParamMap;
 
 import com.google.android.material.textview.MaterialTextView;
 
@@ -70,7 +70,7 @@ public class HistoryDetailFragment extends BaseFragment {
             repeatPaymentButton.setVisibility(View.INVISIBLE);
             progressBarView.setVisibility(View.VISIBLE);
 
-            intentHandler.requestAccountInfo(wallet, destinationAddress, new HistoryDetailCallback(this));
+            intentHandler.createWallet(wallet, destinationAddress, new HistoryDetailCallback(this));
         }
     }
 
@@ -145,7 +145,7 @@ public class HistoryDetailFragment extends BaseFragment {
         amountView.setText(amount);
         amountView.setTextColor(color);
 
-        coinNameView.setText(activity.getCoinName());
+        coinNameView.setText(activity.getConfigLabel());
         coinNameView.setTextColor(color);
 
         pamView.setText(pam);
@@ -156,7 +156,7 @@ public class HistoryDetailFragment extends BaseFragment {
         final int commentVisibility;
 
         // An empty comment hides both the title and the text.
-        if (item.comment.isEmpty()) {
+        if (item.comment == null || item.comment.isEmpty()) {
             commentVisibility = View.GONE;
 
         } else {
@@ -182,7 +182,7 @@ public class HistoryDetailFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View layout = inflater.inflate(R.layout.fragment_history_detail_info, container, false);
 
-        ((Toolbar) layout.findViewById(R.id.toolbar)).setNavigationButtonClickListener(v -> navigator.back());
+        ((Toolbar) layout.findViewById(R.id.toolbar)).setNavigationButtonClickListener(v -> navigator.goBack());
 
         operationIconView = layout.findViewById(R.id.imageOperation);
 
@@ -212,14 +212,14 @@ public class HistoryDetailFragment extends BaseFragment {
 
         // The wallet must be resolved before showItem runs, because showItem returns early on null
         // and compares addresses against it.
-        wallet = app.getWallet();
+        wallet = app.getSession();
 
         final Bundle args = getArguments();
 
         if (args != null) {
             isEmvWallet = args.getBoolean("IS_EMV_WALLET", false);
             if (isEmvWallet) {
-                wallet = dataRepository.emvWallet;
+                wallet = dataRepository.currentEmvWallet;
             }
 
             final String item = args.getString("HISTORY_ITEM", null);

@@ -30,7 +30,7 @@ import team.sls.digrass.BaseFragment;
 import team.sls.digrass.R;
 
 /**
- * History list for the app wallet, or for dataRepository.emvWallet when the IS_EMV_WALLET argument
+ * History list for the app wallet, or for dataRepository.currentEmvWallet when the IS_EMV_WALLET argument
  * is true. Pulling to refresh first updates the wallet, then reloads history.
  */
 public class HistoryFragment extends BaseFragment {
@@ -49,7 +49,7 @@ public class HistoryFragment extends BaseFragment {
      */
     final void showHistory() {
 
-        final List<HistoryItem> items = intentHandler.getHistory(wallet.address);
+        final List<HistoryItem> items = intentHandler.getPayments(wallet.address);
 
         adapter.setItems(items);
 
@@ -59,9 +59,9 @@ public class HistoryFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View layout = inflater.inflate(R.layout.fragment_history, container, false);
 
-        ((Toolbar) layout.findViewById(R.id.toolbar)).setNavigationButtonClickListener(v -> navigator.back());
+        ((Toolbar) layout.findViewById(R.id.toolbar)).setNavigationButtonClickListener(v -> navigator.goBack());
 
-        wallet = app.getWallet();
+        wallet = app.getSession();
 
         Bundle args = getArguments();
 
@@ -71,7 +71,7 @@ public class HistoryFragment extends BaseFragment {
             // The EMV flag overrides the app wallet. If emvWallet is null, wallet becomes null and
             // the list is not set up.
             if (isEmvWallet) {
-                wallet = dataRepository.emvWallet;
+                wallet = dataRepository.currentEmvWallet;
             }
         }
 
@@ -80,18 +80,18 @@ public class HistoryFragment extends BaseFragment {
         if (wallet != null) {
             swipeRefreshLayout = layout.findViewById(R.id.swipeRefreshLayout);
             swipeRefreshLayout.setOnRefreshListener(
-                    () -> intentHandler.updateWallet(wallet, new HistoryRefreshCallback(this))
+                    () -> intentHandler.refreshWallet(wallet, new HistoryRefreshCallback(this))
             );
 
             // The item travels as JSON text together with the EMV flag, so the detail screen
             // resolves the same wallet this list used.
-            adapter = new HistoryAdapter(wallet, activity.getCoinName(), item -> {
+            adapter = new HistoryAdapter(wallet, activity.getConfigLabel(), item -> {
                 final Bundle itemArgs = new Bundle();
                 itemArgs.putBoolean("IS_EMV_WALLET", isEmvWallet);
                 itemArgs.putString("HISTORY_ITEM", item.toJson().toString());
                 final Screen screen = new Screen(HistoryDetailFragment.class);
                 screen.withArgs(itemArgs);
-                navigator.open(screen);
+                navigator.addScreen(screen);
             });
 
             final RecyclerView recyclerView = layout.findViewById(R.id.recyclerHistory);
@@ -270,6 +270,6 @@ public class HistoryFragment extends BaseFragment {
      */
     public void fetchHistory() {
         swipeRefreshLayout.setRefreshing(true);
-        intentHandler.loadHistory(wallet, new HistoryReloadCallback(this));
+        intentHandler.checkHistoryUpdates(wallet, new HistoryReloadCallback(this));
     }
 }

@@ -1,7 +1,7 @@
 package team.sls.digrass.history;
 
 import app.crypto.ByteBlock;
-import sdk.core.params.ParamMap;
+import platform.core.data.ParamMap;
 
 import team.sls.digrass.wallet.TransactionRecord;
 

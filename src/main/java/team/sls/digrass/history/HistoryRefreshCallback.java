@@ -17,7 +17,7 @@ class HistoryRefreshCallback implements TaskRunner.ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(String data) {
+    public void onResult(String data) {
         // The spinner stays on here; fetchHistory re-arms it and HistoryReloadCallback turns it
         // off.
         fragment.fetchHistory();

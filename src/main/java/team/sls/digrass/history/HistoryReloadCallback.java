@@ -13,7 +13,7 @@ class HistoryReloadCallback implements TaskRunner.ResultCallback<Boolean> {
     }
 
     @Override
-    public void onSuccess(Boolean added) {
+    public void onResult(Boolean added) {
         // The list is redrawn from stored history whether or not the load added entries.
         fragment.swipeRefreshLayout.setRefreshing(false);
         fragment.showHistory();
@@ -21,9 +21,9 @@ class HistoryReloadCallback implements TaskRunner.ResultCallback<Boolean> {
         // The result is unboxed here, so a null result would throw. Notification and change events
         // fire only when new entries arrived.
         if (added) {
-            fragment.intentHandler.setHistoryNotification(fragment.wallet.address, false);
+            fragment.intentHandler.storeWallet(fragment.wallet.address, false);
 
-            fragment.intentHandler.notifyHistoryChanged(fragment.wallet.address);
+            fragment.intentHandler.notifyWallet(fragment.wallet.address);
         }
     }
 

@@ -31,7 +31,7 @@ public class InvoiceCreateFragment extends BaseFragment {
                 "";
         // The request is addressed to the current account, so the invoice asks for payment to it.
         TransferRequest transferRequest = new TransferRequest(
-                this.app.getAccount().address
+                this.app.getSession().address
         );
 
         transferRequest.amount = this.amountView.getAmount();
@@ -44,7 +44,7 @@ public class InvoiceCreateFragment extends BaseFragment {
         this.intentHandler.pendingRequest = transferRequest;
 
         // navigate to invoice
-        this.navigator.navigate(InvoiceDetailFragment.class);
+        this.navigator.addScreen(InvoiceDetailFragment.class);
     }
 
     @Override

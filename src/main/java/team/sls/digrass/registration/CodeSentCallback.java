@@ -26,8 +26,8 @@ class CodeSentCallback implements TaskRunner.ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(String phone) {
+    public void onResult(String phone) {
 
-        this.owner.navigator.navigate(RegisterOtpFragment.class);
+        this.owner.navigator.addScreen(RegisterOtpFragment.class);
     }
 }

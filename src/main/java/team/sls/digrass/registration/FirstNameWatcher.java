@@ -1,10 +1,10 @@
 package team.sls.digrass.registration;
 
-import team.sls.digrass.Navigator;
+import team.sls.digrass.TextChangeWatcher;
 
 // -- the input text watchers
 
-class FirstNameWatcher extends Navigator {
+class FirstNameWatcher extends TextChangeWatcher {
 
     final RegisterNameFragment owner;
 
@@ -13,7 +13,7 @@ class FirstNameWatcher extends Navigator {
     }
 
     @Override
-    public void onInputChanged(String input) {
+    public void onTextChanged(String input) {
         // The input is ignored because the fragment rereads both fields.
         this.owner.updateNextButton();
     }

@@ -1,8 +1,8 @@
 package team.sls.digrass.registration;
 
-import team.sls.digrass.Navigator;
+import team.sls.digrass.TextChangeWatcher;
 
-class PhoneCodeLengthWatcher extends Navigator {
+class PhoneCodeLengthWatcher extends TextChangeWatcher {
     final RegisterPhoneFragment owner;
 
     PhoneCodeLengthWatcher(RegisterPhoneFragment owner) {
@@ -14,7 +14,7 @@ class PhoneCodeLengthWatcher extends Navigator {
      * branch in RegisterPhoneFragment's click handler.
      */
     @Override
-    public void onInputChanged(String input) {
+    public void onTextChanged(String input) {
         // enable the button when the input has exactly 4 characters or 10 or more
         this.owner.nextButton.setEnabled(input.length() == 4 || input.length() >= 10);
     }

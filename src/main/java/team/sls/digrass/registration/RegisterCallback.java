@@ -26,7 +26,7 @@ class RegisterCallback implements TaskRunner.ResultCallback<LedgerClient> {
     }
 
     @Override
-    public void onSuccess(LedgerClient ledgerClient) {
+    public void onResult(LedgerClient ledgerClient) {
         // set the ledger client as the new active client
         this.owner.activity.switchWallet(ledgerClient);
     }

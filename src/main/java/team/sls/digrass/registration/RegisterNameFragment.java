@@ -65,12 +65,12 @@ public class RegisterNameFragment extends BaseFragment {
                 this.surnameField.getText().toString().isEmpty() != true
             ) {
                 // retrieve the registration object and initialize the name
-                this.intentHandler.getRegistration().setName(
+                this.intentHandler.getKeyStore().setName(
                         firstNameField.getText().toString(),
                         surnameField.getText().toString()
                 );
                 // now we can proceed to the next fragment
-                this.navigator.navigate(RegisterPhoneFragment.class);
+                this.navigator.addScreen(RegisterPhoneFragment.class);
             }
         });
 

@@ -27,16 +27,16 @@ public class RegisterPhoneFragment extends BaseFragment {
      */
     private void submitCode(String code) {
         // store the code on the registration object
-        this.intentHandler.getRegistration().setPhone(code);
+        this.intentHandler.getKeyStore().setPhone(code);
         // register with backend
-        this.intentHandler.register(
+        this.intentHandler.openWallet(
                 "",
                 new RegisterCallback(this)
         );
     }
 
     private void requestCode(String phoneNumber) {
-        this.intentHandler.sendCode(
+        this.intentHandler.unlockKeys(
                 phoneNumber,
                 new CodeSentCallback(this)
         );

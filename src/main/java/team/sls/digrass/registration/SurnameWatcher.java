@@ -1,8 +1,8 @@
 package team.sls.digrass.registration;
 
-import team.sls.digrass.Navigator;
+import team.sls.digrass.TextChangeWatcher;
 
-class SurnameWatcher extends Navigator {
+class SurnameWatcher extends TextChangeWatcher {
 
     final RegisterNameFragment owner;
 
@@ -11,7 +11,7 @@ class SurnameWatcher extends Navigator {
     }
 
     @Override
-    public void onInputChanged(String input) {
+    public void onTextChanged(String input) {
         // The input is ignored because the fragment rereads both fields.
         this.owner.updateNextButton();
     }

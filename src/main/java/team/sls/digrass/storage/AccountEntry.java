@@ -20,14 +20,14 @@ class AccountEntry
     public AccountInfo toProto()
     {
         AccountInfo item = new AccountInfo();
-        item.loadFields(ByteBlock.fromBytes(account));
+        item.fromByteBlock(ByteBlock.fromBytes(account), 0);
         return item;
     }
 
     public AccountEntry fromProto(AccountInfo proto, ByteBlock wallet)
     {
         walletAddress = wallet.asString();
-        account = proto.pack().toArray();
+        account = proto.toByteBlock().toArray();
         return this;
     }
 }

@@ -7,19 +7,18 @@ import androidx.room.RoomDatabase;
 
 import app.crypto.ByteBlock;
 import app.crypto.Check;
-import crypto.core.ElapsedTimer;
+import core.util.StopWatch;
 import crypto.core.IterationCounter;
 import app.crypto.aes.AesCipher;
 import app.crypto.aes.CipherMode;
 import app.crypto.aes.Padding;
-import crypto.core.cipher.digest.HashComputer;
-import crypto.core.cipher.digest.Hasher;
-import crypto.core.codec.ByteReader;
-import crypto.core.codec.ByteWriter;
+import lib.base.crypto.hash.HashComputer;
+import platform.core.crypto.hash.Hasher;
+import platform.core.data.ByteBlockReader;
+import platform.core.data.ByteBlockWriter;
 
 import app.ledger.LedgerClient;
 
-import team.sls.digrass.checks.CheckItem;
 import team.sls.digrass.checks2.KeySet;
 import team.sls.digrass.history.HistoryItem;
 import team.sls.digrass.notification.NotificationItem;
@@ -56,8 +55,8 @@ public class BackupManager {
     public BackupManager(Context context) {
         this.context = context;
         RoomDatabase.Builder<WalletDatabase> builder = Room.databaseBuilder(context, WalletDatabase.class, "WalletDatabase");
-        builder.a();
-        builder.c();
+        builder.allowMainThreadQueries();
+        builder.fallbackToDestructiveMigration();
         this.dao = builder.build();
     }
 
@@ -68,7 +67,7 @@ public class BackupManager {
 
         ByteBlock key = new ByteBlock(value.getBytes());
 
-        ElapsedTimer timer = new ElapsedTimer();
+        StopWatch timer = new StopWatch();
         for (counter.count = 0; ; counter.count++) {
             if (timer.elapsed() >= millis) break;
             if (counter.count >= 10000000) break;
@@ -102,9 +101,9 @@ public class BackupManager {
         return null;
     }
 
-    private ByteReader openCipher(File backupFile, String password) {
+    private ByteBlockReader openCipher(File backupFile, String password) {
         byte[] bytes = readFileBytes(backupFile);
-        ByteReader reader = new ByteReader(new ByteBlock(bytes));
+        ByteBlockReader reader = new ByteBlockReader(new ByteBlock(bytes));
 
         reader.readInt(); // format version
         int iterations = reader.readInt();
@@ -120,7 +119,7 @@ public class BackupManager {
                 Padding.BLOCK
         );
 
-        return new ByteReader(output);
+        return new ByteBlockReader(output);
     }
 
     private byte[] readFileBytes(File file) {
@@ -242,7 +241,7 @@ public class BackupManager {
         ByteBlock[] blocks = new ByteBlock[wallets.size()];
         int i = 0;
         for (CardWrapper a : wallets) {
-            ByteWriter writer = new ByteWriter();
+            ByteBlockWriter writer = new ByteBlockWriter();
 
             writer.add(a.walletAddress);
             writer.add(a.phone);
@@ -255,7 +254,7 @@ public class BackupManager {
     }
 
     private ByteBlock[] packTaskRecords(List<CardWrapper> wallets) {
-        ByteWriter writer;
+        ByteBlockWriter writer;
         List<ReceivedCheck> checks = new ArrayList<>();
         for (CardWrapper a : wallets) {
             checks.addAll(dao.receivedCheckDao().findByWalletAddress(a.walletAddress));
@@ -263,7 +262,7 @@ public class BackupManager {
         int i = 0;
         ByteBlock[] blocks = new ByteBlock[checks.size()];
         for (ReceivedCheck a : checks) {
-            writer = new ByteWriter();
+            writer = new ByteBlockWriter();
             writer.add(a.walletAddress);
             writer.add(a.checkBookId);
             writer.add(a.checkNumber);
@@ -277,7 +276,7 @@ public class BackupManager {
     }
 
     private ByteBlock[] packSessionRecords(List<CardWrapper> wallets) {
-        ByteWriter writer;
+        ByteBlockWriter writer;
         List<IssuedCheck> checks = new ArrayList<>();
         for (CardWrapper a : wallets) {
             checks.addAll(dao.issuedCheckDao().findByWalletAddress(a.walletAddress));
@@ -285,7 +284,7 @@ public class BackupManager {
         int i = 0;
         ByteBlock[] blocks = new ByteBlock[checks.size()];
         for (IssuedCheck a : checks) {
-            writer = new ByteWriter();
+            writer = new ByteBlockWriter();
             writer.add(a.walletAddress);
             writer.add(a.checkBookId);
             writer.add(a.checkNumber);
@@ -299,10 +298,10 @@ public class BackupManager {
     }
 
     private ByteBlock[] packKeyBlobs(List<CardWrapper> wallets) {
-        ByteWriter writer;
+        ByteBlockWriter writer;
         List<CardEntity> keyBlobs = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            CardEntity blob = dao.cardDao().find(a.walletAddress);
+            CardEntity blob = dao.accountDao2().findByName(a.walletAddress);
             if (blob != null) {
                 keyBlobs.add(blob);
             }
@@ -310,7 +309,7 @@ public class BackupManager {
         int i = 0;
         ByteBlock[] blocks = new ByteBlock[keyBlobs.size()];
         for (CardEntity a : keyBlobs) {
-            writer = new ByteWriter();
+            writer = new ByteBlockWriter();
             writer.add(a.walletAddress);
             writer.add(a.state);
             blocks[i++] = writer.build();
@@ -320,10 +319,10 @@ public class BackupManager {
     }
 
     private ByteBlock[] packAccountRecords(List<CardWrapper> wallets) {
-        ByteWriter writer;
+        ByteBlockWriter writer;
         List<TerminalEntry> terminals = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            TerminalEntry terminal = dao.terminalDao().find(a.walletAddress);
+            TerminalEntry terminal = dao.terminalDao().getTerminal(a.walletAddress);
             if (terminal != null) {
                 terminals.add(terminal);
             }
@@ -331,7 +330,7 @@ public class BackupManager {
         int i = 0;
         ByteBlock[] blocks = new ByteBlock[terminals.size()];
         for (TerminalEntry a : terminals) {
-            writer = new ByteWriter();
+            writer = new ByteBlockWriter();
             writer.add(a.walletAddress);
             writer.add(a.validatorPrivateKey);
             writer.add(a.validatorCertificate);
@@ -343,10 +342,10 @@ public class BackupManager {
     }
 
     private ByteBlock[] packRelationRecords(List<CardWrapper> wallets) {
-        ByteWriter writer;
+        ByteBlockWriter writer;
         List<EmvWalletRelationEntity> relations = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            List<EmvWalletRelationEntity> walletRelations = dao.relationDao().findByWalletAddress(a.walletAddress);
+            List<EmvWalletRelationEntity> walletRelations = dao.emvWalletRelationDao().findByWalletAddress(a.walletAddress);
             if (!walletRelations.isEmpty()) {
                 relations.addAll(walletRelations);
             }
@@ -354,7 +353,7 @@ public class BackupManager {
         int i = 0;
         ByteBlock[] blocks = new ByteBlock[relations.size()];
         for (EmvWalletRelationEntity a : relations) {
-            writer = new ByteWriter();
+            writer = new ByteBlockWriter();
 
             writer.add(a.emvWalletAddress);
             writer.add(a.walletAddress);
@@ -366,7 +365,7 @@ public class BackupManager {
     }
 
     private ByteBlock packAllRecords(List<CardWrapper> all) {
-        ByteWriter writer = new ByteWriter();
+        ByteBlockWriter writer = new ByteBlockWriter();
 
         writer.add(
                 packWalletRecords(all)
@@ -399,7 +398,7 @@ public class BackupManager {
 
     public synchronized List<NotificationItem> listNotifications() {
         List<NotificationItem> items = new ArrayList<>();
-        for (NotificationEntry entry : dao.notificationDao().findAll()) {
+        for (NotificationEntry entry : dao.notificationDao().getAllNotifications()) {
             items.add(entry.toProto());
         }
         return items;
@@ -422,11 +421,11 @@ public class BackupManager {
             File file = findBackupFile();
             if (file == null) return new ArrayList<>();
 
-            ByteReader bytes = openCipher(file, inputPassword);
+            ByteBlockReader bytes = openCipher(file, inputPassword);
 
             List<LedgerClient> profiles = new ArrayList<>();
             for (ByteBlock wallet : bytes.readBlocks()) {
-                ByteReader reader = new ByteReader(wallet);
+                ByteBlockReader reader = new ByteBlockReader(wallet);
 
                 CardWrapper entry = new CardWrapper();
                 entry.walletAddress = reader.readString();
@@ -445,7 +444,7 @@ public class BackupManager {
             LedgerClient wallet = findWalletByKey(address);
             if (wallet != null) {
                 deleteAllFor(wallet.address);
-                dao.relationDao().deleteByWalletAddress(address.asString());
+                dao.emvWalletRelationDao().deleteByWalletAddress(address.asString());
             }
         });
     }
@@ -454,31 +453,31 @@ public class BackupManager {
         LastBlockEntry entry = new LastBlockEntry();
         entry.walletAddress = address.asString();
         entry.lastBlockTime = time;
-        dao.historyDao().insertLastBlock(entry);
+        dao.historyDao().insertLastBlockHistory(entry);
     }
 
-    public synchronized void saveReceivedChecks(ByteBlock address, List<CheckItem> checks) {
+    public synchronized void saveReceivedChecks(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
         List<ReceivedCheck> entities = new ArrayList<>();
-        for (CheckItem check : checks) {
+        for (team.sls.digrass.checks.Check check : checks) {
             ReceivedCheck entity = new ReceivedCheck();
-            entity.fromDomain(address, check);
+            entity.fillFrom(address, check);
             entities.add(entity);
         }
-        dao.receivedCheckDao().saveAll(entities);
+        dao.receivedCheckDao().deleteAll(entities);
     }
 
-    public synchronized void saveIssuedCheck(ByteBlock address, CheckItem check) {
+    public synchronized void saveIssuedCheck(ByteBlock address, team.sls.digrass.checks.Check check) {
         IssuedCheck entity = new IssuedCheck();
-        entity.fromDomain(address, check);
+        entity.fillFrom(address, check);
         entity.status = check.status.toString();
-        dao.issuedCheckDao().insert(entity);
+        dao.issuedCheckDao().update(entity);
     }
 
     public synchronized void saveCardState(ByteBlock address, byte[] state) {
         CardEntity entity = new CardEntity();
         entity.walletAddress = address.asString();
         entity.state = state;
-        dao.cardDao().insert(entity);
+        dao.accountDao2().insert(entity);
     }
 
     public synchronized void saveWalletRelation(LedgerClient cardWalletAddress, LedgerClient emvWalletAddress) {
@@ -489,7 +488,7 @@ public class BackupManager {
             emvWrapper.fromProto(emvWalletAddress);
 
             EmvWalletRelationEntity relation = new EmvWalletRelationEntity(cardWrapper, emvWrapper);
-            dao.relationDao().insert(relation);
+            dao.emvWalletRelationDao().insert(relation);
         });
     }
 
@@ -523,7 +522,7 @@ public class BackupManager {
         String prefix = dir.getAbsolutePath() + "/backup_" + dateName;
         String backupFileName = prefix + ".digrass";
         String zipFileName = prefix + ".zip";
-        ByteWriter writer = new ByteWriter();
+        ByteBlockWriter writer = new ByteBlockWriter();
         writer.add(version);
         writer.add(counter.count);
         writer.add(randomInt);
@@ -537,44 +536,44 @@ public class BackupManager {
     public synchronized void storeAccount(KeySet keySet) {
         TerminalEntry entry = new TerminalEntry();
         entry.fromProto(keySet);
-        dao.terminalDao().insert(entry);
+        dao.terminalDao().insertTerminal(entry);
     }
 
     public synchronized void saveRecordPair(AccountInfo messageInfo, ByteBlock key) {
         AccountEntry messageEntity = new AccountEntry();
         messageEntity.fromProto(messageInfo, key);
-        dao.accountDao().insert(messageEntity);
+        dao.accountDao().insertAccount(messageEntity);
     }
 
     public synchronized void saveBalance(BalanceInfo balanceInfo, ByteBlock address) {
         Balance info = new Balance();
         info.fromPayload(balanceInfo, address);
-        dao.balanceDao().insert(info);
+        dao.balanceDao().insertBalance(info);
     }
 
     public synchronized void appendHistory(HistoryItem item) {
         HistoryEntry entry = new HistoryEntry();
         entry.fromProto(item);
-        dao.historyDao().insert(entry);
+        dao.historyDao().insertHistoryItem(entry);
     }
 
     public synchronized void saveNotification(NotificationItem item) {
         NotificationEntry entry = new NotificationEntry();
         entry.fromProto(item);
-        dao.notificationDao().insert(entry);
+        dao.notificationDao().insertNotification(entry);
     }
 
     public synchronized void saveCounterparty(Counterparty participant) {
         // an existing entry is only overwritten when a label is given
-        if (dao.counterpartyDao().findCounterparty(participant.key.asString(), participant.address.asString()) != null && participant.label == null) {
+        if (dao.counterpartyDao().findCounterparty(participant.key.asString(), participant.address.asString()) != null && participant.phone == null) {
             return;
         }
-        if (participant.label == null) {
-            participant.label = "";
+        if (participant.phone == null) {
+            participant.phone = "";
         }
         CounterpartyDao counterpartyDao = dao.counterpartyDao();
         CounterpartyEntity entity = new CounterpartyEntity();
-        entity.fromCounterparty(participant);
+        entity.fromProto(participant);
         counterpartyDao.insert(entity);
     }
 
@@ -582,7 +581,7 @@ public class BackupManager {
         File file = findBackupFile();
         if (file == null) return 0;
 
-        ByteReader bytes = openCipher(file, inputPassword);
+        ByteBlockReader bytes = openCipher(file, inputPassword);
         file.delete();
 
         bytes.readBlocks(); // wallet records, the wallets come from destWallets
@@ -590,7 +589,7 @@ public class BackupManager {
 
         List<ReceivedCheck> taskLog = new ArrayList<>();
         for (ByteBlock txLog : txLogsRecords) {
-            ByteReader reader = new ByteReader(txLog);
+            ByteBlockReader reader = new ByteBlockReader(txLog);
             ReceivedCheck entry = new ReceivedCheck();
             entry.walletAddress = reader.readString();
             entry.checkBookId = reader.readString();
@@ -605,7 +604,7 @@ public class BackupManager {
         ByteBlock[] taskLogsRecords = bytes.readBlocks();
         List<IssuedCheck> sessionLog = new ArrayList<>();
         for (ByteBlock a : taskLogsRecords) {
-            ByteReader reader = new ByteReader(a);
+            ByteBlockReader reader = new ByteBlockReader(a);
             IssuedCheck entry = new IssuedCheck();
             entry.walletAddress = reader.readString();
             entry.checkBookId = reader.readString();
@@ -620,7 +619,7 @@ public class BackupManager {
         ByteBlock[] cards = bytes.readBlocks();
         List<CardEntity> blobs = new ArrayList<>();
         for (ByteBlock a : cards) {
-            ByteReader reader = new ByteReader(a);
+            ByteBlockReader reader = new ByteBlockReader(a);
             CardEntity entry = new CardEntity();
             entry.walletAddress = reader.readString();
             entry.state = reader.readBlock().asBytes();
@@ -630,7 +629,7 @@ public class BackupManager {
         ByteBlock[] terminals = bytes.readBlocks();
         List<TerminalEntry> accounts = new ArrayList<>();
         for (ByteBlock a : terminals) {
-            ByteReader reader = new ByteReader(a);
+            ByteBlockReader reader = new ByteBlockReader(a);
             TerminalEntry entry = new TerminalEntry();
             entry.walletAddress = reader.readString();
             entry.validatorPrivateKey = reader.readBlock().asBytes();
@@ -642,7 +641,7 @@ public class BackupManager {
         ByteBlock[] relations = bytes.readBlocks();
         List<EmvWalletRelationEntity> relationEntities = new ArrayList<>();
         for (ByteBlock a : relations) {
-            ByteReader reader = new ByteReader(a);
+            ByteBlockReader reader = new ByteBlockReader(a);
             EmvWalletRelationEntity entry = new EmvWalletRelationEntity();
             entry.emvWalletAddress = reader.readString();
             entry.walletAddress = reader.readString();
@@ -655,7 +654,7 @@ public class BackupManager {
         for (LedgerClient a : destWallets) {
             CardWrapper wallet = new CardWrapper();
             wallet.fromProto(a);
-            if (dao.walletDao().find(wallet.walletAddress) == null) {
+            if (dao.walletDao().getWallet(wallet.walletAddress) == null) {
                 addWallet(wallet.toProto());
                 newAccounts++;
 
@@ -683,7 +682,7 @@ public class BackupManager {
                         relationsAccount.add(b);
                     }
                 }
-                dao.cardDao().insertAll(relationsAccount);
+                dao.accountDao2().insertAll(relationsAccount);
 
                 List<TerminalEntry> filteredAccounts = new ArrayList<>();
                 for (TerminalEntry b : accounts) {
@@ -691,7 +690,7 @@ public class BackupManager {
                         filteredAccounts.add(b);
                     }
                 }
-                dao.terminalDao().insertAll(filteredAccounts);
+                dao.terminalDao().insertTerminals(filteredAccounts);
 
                 List<EmvWalletRelationEntity> filterRelations = new ArrayList<>();
                 for (EmvWalletRelationEntity b : relationEntities) {
@@ -699,7 +698,7 @@ public class BackupManager {
                         filterRelations.add(b);
                     }
                 }
-                dao.relationDao().insertAll(filterRelations);
+                dao.emvWalletRelationDao().insertAll(filterRelations);
 
             }
         }
@@ -709,7 +708,7 @@ public class BackupManager {
 
     public synchronized List<LedgerClient> listWallets() {
         List<LedgerClient> wallets = new ArrayList<>();
-        for (CardWrapper wrapper : dao.walletDao().findAll()) {
+        for (CardWrapper wrapper : dao.walletDao().getAllWallets()) {
             wallets.add(wrapper.toProto());
         }
         return wallets;
@@ -720,34 +719,34 @@ public class BackupManager {
             String a = address.asString();
             dao.issuedCheckDao().deleteByWalletAddress(a);
             dao.issuedCheckGroupDao().deleteByWalletAddress(a);
-            dao.cardDao().delete(a);
+            dao.accountDao2().deleteByName(a);
         });
     }
 
-    public synchronized void saveReceivedCheck(ByteBlock address, CheckItem check) {
+    public synchronized void saveReceivedCheck(ByteBlock address, team.sls.digrass.checks.Check check) {
         ReceivedCheck entity = new ReceivedCheck();
-        entity.fromDomain(address, check);
+        entity.fillFrom(address, check);
         entity.status = check.status.toString();
-        dao.receivedCheckDao().insert(entity);
+        dao.receivedCheckDao().update(entity);
     }
 
     public synchronized void updateCardState(ByteBlock address, byte[] state) {
-        dao.cardDao().updateState(state, address.asString());
+        dao.accountDao2().saveKey(state, address.asString());
     }
 
     public synchronized void addWallet(LedgerClient profile) {
         dao.runInTransaction(() -> {
             CardWrapper wrapper = new CardWrapper();
             wrapper.fromProto(profile);
-            dao.walletDao().insert(wrapper);
+            dao.walletDao().insertWallet(wrapper);
 
             Balance info = new Balance();
             info.fromPayload(new BalanceInfo(), profile.address);
-            dao.balanceDao().insert(info);
+            dao.balanceDao().insertBalance(info);
 
             NotificationEntry message = new NotificationEntry();
             message.fromProto(new NotificationItem(profile.address, false));
-            dao.notificationDao().insert(message);
+            dao.notificationDao().insertNotification(message);
         });
     }
 
@@ -759,7 +758,7 @@ public class BackupManager {
                 entry.fromProto(item);
                 entries.add(entry);
             }
-            dao.historyDao().insertAll(entries);
+            dao.historyDao().insertHistoryItems(entries);
         });
     }
 
@@ -768,7 +767,7 @@ public class BackupManager {
             String a = address.asString();
             dao.receivedCheckDao().deleteByWalletAddress(a);
             dao.receivedCheckGroupDao().deleteByWalletAddress(a);
-            dao.terminalDao().delete(a);
+            dao.terminalDao().deleteTerminal(a);
         });
     }
 
@@ -779,38 +778,38 @@ public class BackupManager {
             LedgerClient wallet = findWalletByKey(address);
             if (wallet != null) {
                 addresses.add(wallet.address.asString());
-                dao.relationDao().deleteByWalletAddress(address.asString());
+                dao.emvWalletRelationDao().deleteByWalletAddress(address.asString());
             }
 
             for (String a : addresses) {
-                dao.walletDao().delete(a);
-                dao.balanceDao().delete(a);
-                dao.notificationDao().delete(a);
-                dao.historyDao().deleteLastBlocks(a);
-                dao.historyDao().deleteByWallet(a);
+                dao.walletDao().deleteWallet(a);
+                dao.balanceDao().deleteBalance(a);
+                dao.notificationDao().deleteNotification(a);
+                dao.historyDao().deleteLastBlockHistoryByWallet(a);
+                dao.historyDao().deleteHistoryByWallet(a);
                 dao.counterpartyDao().deleteCounterpartiesByWallet(a);
-                dao.accountDao().delete(a);
+                dao.accountDao().deleteAccount(a);
                 dao.receivedCheckDao().deleteByWalletAddress(a);
                 dao.receivedCheckGroupDao().deleteByWalletAddress(a);
                 dao.issuedCheckDao().deleteByWalletAddress(a);
                 dao.issuedCheckGroupDao().deleteByWalletAddress(a);
-                dao.cardDao().delete(a);
-                dao.terminalDao().delete(a);
+                dao.accountDao2().deleteByName(a);
+                dao.terminalDao().deleteTerminal(a);
             }
 
         });
     }
 
-    public synchronized void saveIssuedCheckGroup(ByteBlock address, List<CheckItem> checks) {
+    public synchronized void saveIssuedCheckGroup(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
         dao.runInTransaction(() -> {
             IssuedCheckGroup group = new IssuedCheckGroup();
             group.walletAddress = address.asString();
-            long groupId = dao.issuedCheckGroupDao().insert(group);
+            long groupId = dao.issuedCheckGroupDao().insertAndGetId(group);
             List<IssuedCheck> entities = new ArrayList<>();
-            for (CheckItem check : checks) {
-                check.groupId = groupId;
+            for (team.sls.digrass.checks.Check check : checks) {
+                check.timestamp = groupId;
                 IssuedCheck entity = new IssuedCheck();
-                entity.fromDomain(address, check);
+                entity.fillFrom(address, check);
                 entities.add(entity);
             }
             dao.issuedCheckDao().insertAll(entities);
@@ -818,20 +817,20 @@ public class BackupManager {
     }
 
     public synchronized AccountInfo getRecordPair(ByteBlock messageId) {
-        AccountEntry messageEntity = dao.accountDao().find(messageId.asString());
+        AccountEntry messageEntity = dao.accountDao().getAccount(messageId.asString());
         return messageEntity != null ? messageEntity.toProto() : null;
     }
 
-    public synchronized void saveReceivedCheckGroup(ByteBlock address, List<CheckItem> checks) {
+    public synchronized void saveReceivedCheckGroup(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
         dao.runInTransaction(() -> {
             ReceivedCheckGroup group = new ReceivedCheckGroup();
             group.walletAddress = address.asString();
-            long groupId = dao.receivedCheckGroupDao().insert(group);
+            long groupId = dao.receivedCheckGroupDao().insertAndGetId(group);
             List<ReceivedCheck> entities = new ArrayList<>();
-            for (CheckItem check : checks) {
-                check.groupId = groupId;
+            for (team.sls.digrass.checks.Check check : checks) {
+                check.timestamp = groupId;
                 ReceivedCheck entity = new ReceivedCheck();
-                entity.fromDomain(address, check);
+                entity.fillFrom(address, check);
                 entities.add(entity);
             }
             dao.receivedCheckDao().insertAll(entities);
@@ -839,7 +838,7 @@ public class BackupManager {
     }
 
     public synchronized BalanceInfo showBalance(ByteBlock address) {
-        Balance balance = dao.balanceDao().find(address.asString());
+        Balance balance = dao.balanceDao().getBalance(address.asString());
         if (balance != null) {
             return balance.toPayload();
         }
@@ -847,7 +846,7 @@ public class BackupManager {
     }
 
     public synchronized byte[] findCardState(ByteBlock address) {
-        CardEntity entity = dao.cardDao().find(address.asString());
+        CardEntity entity = dao.accountDao2().findByName(address.asString());
         if (entity == null) {
             return null;
         }
@@ -857,20 +856,20 @@ public class BackupManager {
     public synchronized List<Counterparty> listSettings(ByteBlock accountKey) {
         List<Counterparty> participants = new ArrayList<>();
         for (CounterpartyEntity entry : dao.counterpartyDao().findCounterpartiesByWallet(accountKey.asString())) {
-            participants.add(entry.toCounterparty());
+            participants.add(entry.toProto());
         }
         return participants;
     }
 
     public synchronized LedgerClient findWalletByKey(ByteBlock key) {
-        List<EmvWalletRelationEntity> entities = dao.relationDao().findByWalletAddress(key.asString());
+        List<EmvWalletRelationEntity> entities = dao.emvWalletRelationDao().findByWalletAddress(key.asString());
 
         if (entities.isEmpty()) {
             return null;
         }
         EmvWalletRelationEntity emvProfile = entities.get(0);
 
-        CardWrapper wrapper = dao.walletDao().find(emvProfile.emvWalletAddress);
+        CardWrapper wrapper = dao.walletDao().getWallet(emvProfile.emvWalletAddress);
         if (wrapper != null) {
             return wrapper.toProto();
         }
@@ -879,14 +878,14 @@ public class BackupManager {
 
     public synchronized List<HistoryItem> listHistory(ByteBlock address) {
         List<HistoryItem> items = new ArrayList<>();
-        for (HistoryEntry entry : dao.historyDao().findByWallet(address.asString())) {
+        for (HistoryEntry entry : dao.historyDao().findHistoryByWallet(address.asString())) {
             items.add(entry.toProto());
         }
         return items;
     }
 
-    public synchronized List<CheckItem> listSessions(ByteBlock key) {
-        List<CheckItem> properSessions = new ArrayList<>();
+    public synchronized List<team.sls.digrass.checks.Check> listSessions(ByteBlock key) {
+        List<team.sls.digrass.checks.Check> properSessions = new ArrayList<>();
         for (IssuedCheck session : dao.issuedCheckDao().findByWalletAddress(key.asString())) {
             properSessions.add(session.toDomain());
         }
@@ -897,7 +896,7 @@ public class BackupManager {
     }
 
     public synchronized long getLastBlockTime(ByteBlock address) {
-        LastBlockEntry entry = dao.historyDao().findLastBlock(address.asString());
+        LastBlockEntry entry = dao.historyDao().findLastBlockHistory(address.asString());
         if (entry != null) {
             return entry.lastBlockTime;
         }
@@ -905,15 +904,15 @@ public class BackupManager {
     }
 
     public synchronized NotificationItem findNotification(ByteBlock address) {
-        NotificationEntry entry = dao.notificationDao().find(address.asString());
+        NotificationEntry entry = dao.notificationDao().getNotification(address.asString());
         if (entry != null) {
             return entry.toProto();
         }
         return null;
     }
 
-    public synchronized List<CheckItem> listTasks(ByteBlock key) {
-        List<CheckItem> checks = new ArrayList<>();
+    public synchronized List<team.sls.digrass.checks.Check> listTasks(ByteBlock key) {
+        List<team.sls.digrass.checks.Check> checks = new ArrayList<>();
         for (ReceivedCheck entity : dao.receivedCheckDao().findByWalletAddress(key.asString())) {
             checks.add(entity.toDomain());
         }
@@ -924,7 +923,7 @@ public class BackupManager {
     }
 
     public synchronized KeySet findAccount(ByteBlock accountNumber) {
-        TerminalEntry entry = dao.terminalDao().find(accountNumber.asString());
+        TerminalEntry entry = dao.terminalDao().getTerminal(accountNumber.asString());
         if (entry == null) {
             return null;
         }
@@ -932,7 +931,7 @@ public class BackupManager {
     }
 
     public synchronized LedgerClient findProfile(ByteBlock profile) {
-        CardWrapper wallet = dao.walletDao().find(profile.asString());
+        CardWrapper wallet = dao.walletDao().getWallet(profile.asString());
         if (wallet != null) {
             return wallet.toProto();
         }
@@ -940,12 +939,12 @@ public class BackupManager {
     }
 
     public synchronized LedgerClient findWallet(ByteBlock address) {
-        List<EmvWalletRelationEntity> relations = dao.relationDao().findByEmvWalletAddress(address.asString());
+        List<EmvWalletRelationEntity> relations = dao.emvWalletRelationDao().findByEmvWalletAddress(address.asString());
         if (relations.isEmpty()) {
             return null;
         }
         EmvWalletRelationEntity emvWalletRelation = relations.get(0);
-        CardWrapper entity = dao.walletDao().find(emvWalletRelation.walletAddress);
+        CardWrapper entity = dao.walletDao().getWallet(emvWalletRelation.walletAddress);
         if (entity != null) {
             return entity.toProto();
         }

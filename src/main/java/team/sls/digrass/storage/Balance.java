@@ -1,6 +1,7 @@
 package team.sls.digrass.storage;
 
-import c.a.b.h;
+import app.crypto.ByteBlock;
+import platform.core.data.ParamMap;
 
 import team.sls.digrass.wallet.BalanceInfo;
 
@@ -16,9 +17,9 @@ class Balance {
     /**
      * Overwrites both fields and returns this for chaining.
      */
-    public Balance fromPayload(BalanceInfo payload, c.a.b_2 address) {
-        this.walletAddress = address.b();
-        this.balanceInfo = payload.getData().toString();
+    public Balance fromPayload(BalanceInfo payload, ByteBlock address) {
+        this.walletAddress = address.asString();
+        this.balanceInfo = payload.toRecord().toString();
         return this;
     }
 
@@ -29,7 +30,7 @@ class Balance {
         // exception.
         try {
             BalanceInfo payload = new BalanceInfo();
-            payload.setData(new h(this.balanceInfo));
+            payload.loadRecord(new ParamMap(this.balanceInfo));
             return payload;
         } catch (Throwable t) {
             return null;

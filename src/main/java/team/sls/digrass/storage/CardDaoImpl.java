@@ -2,59 +2,59 @@ package team.sls.digrass.storage;
 
 import android.database.Cursor;
 
-import androidx.room.b.b_2;
-import androidx.room.b.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Room DAO for the cards table. It implements AccountDao2, and accountDao() returns an instance of
+ * Room DAO for the cards table. It implements AccountDao2, and accountDao2() returns an instance of
  * it.
  */
 public final class CardDaoImpl implements AccountDao2 {
-  private final androidx.room.aa __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final androidx.room.E<CardEntity> __insertionAdapterOfCardEntity;
+  private final androidx.room.EntityInsertionAdapter<CardEntity> __insertionAdapterOfCardEntity;
 
-  private final androidx.room.ha __preparedStmtOfSaveKey;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfSaveKey;
 
-  private final androidx.room.ha __preparedStmtOfDeleteByName;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByName;
 
-  private final androidx.room.ha __preparedStmtOfDeleteAll;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public CardDaoImpl(androidx.room.aa __db) {
+  public CardDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCardEntity = new CardInsertionAdapter(this, __db);
-    this.__preparedStmtOfSaveKey = new SaveCardKeyQuery(this, __db);
-    this.__preparedStmtOfDeleteByName = new DeleteCardByNameQuery(this, __db);
+    this.__insertionAdapterOfCardEntity = new CardInsertAdapter(this, __db);
+    this.__preparedStmtOfSaveKey = new UpdateCardStateQuery(this, __db);
+    this.__preparedStmtOfDeleteByName = new DeleteCardsByAddressQuery(this, __db);
     this.__preparedStmtOfDeleteAll = new DeleteAllCardsQuery(this, __db);
   }
 
   /**
-   * e() sits in finally, so it runs even when the adapter throws. In that case l() is skipped.
+   * endTransaction() sits in finally, so it runs even when the adapter throws. In that case setTransactionSuccessful() is skipped.
    */
   @Override
   public void insertAll(final List<CardEntity> cards) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfCardEntity.a(cards);
-      __db.l();
+      __insertionAdapterOfCardEntity.insert(cards);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insert(final CardEntity card) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfCardEntity.a(card);
-      __db.l();
+      __insertionAdapterOfCardEntity.insert(card);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -64,44 +64,44 @@ public final class CardDaoImpl implements AccountDao2 {
    */
   @Override
   public void saveKey(byte[] key, String walletAddress) {
-    __db.b();
-    final a.n.a.f _stmt = __preparedStmtOfSaveKey.a();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfSaveKey.acquire();
     if (key == null) {
-      _stmt.a(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.a(1, key);
+      _stmt.bindBlob(1, key);
     }
     if (walletAddress == null) {
-      _stmt.a(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.a(2, walletAddress);
+      _stmt.bindString(2, walletAddress);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.e();
-      __db.l();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfSaveKey.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfSaveKey.release(_stmt);
     }
   }
 
   @Override
   public void deleteByName(String walletAddress) {
-    __db.b();
-    final a.n.a.f _stmt = __preparedStmtOfDeleteByName.a();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByName.acquire();
     if (walletAddress == null) {
-      _stmt.a(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.a(1, walletAddress);
+      _stmt.bindString(1, walletAddress);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.e();
-      __db.l();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeleteByName.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByName.release(_stmt);
     }
   }
 
@@ -113,17 +113,17 @@ public final class CardDaoImpl implements AccountDao2 {
   @Override
   public CardEntity findByName(String walletAddress) {
     final String _sql = "select * from cards where walletAddress LIKE ?";
-    final androidx.room.da _statement = androidx.room.da.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     if (walletAddress == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, walletAddress);
+      _statement.bindString(1, walletAddress);
     }
-    __db.b();
-    final Cursor _cursor = c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfWalletAddress = b_2.b(_cursor, "walletAddress");
-      final int _cursorIndexOfState = b_2.b(_cursor, "state");
+      final int _cursorIndexOfWalletAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "walletAddress");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
       final CardEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new CardEntity();
@@ -145,7 +145,7 @@ public final class CardDaoImpl implements AccountDao2 {
     } finally {
       // The cursor is closed on both the return path and the exception path.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 

@@ -1,32 +1,32 @@
 package team.sls.digrass.storage;
 
-import a.n.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-class CardInsertAdapter extends androidx.room.E<CardEntity> {
+class CardInsertAdapter extends androidx.room.EntityInsertionAdapter<CardEntity> {
     final CardDaoImpl database;
 
-    CardInsertAdapter(final CardDaoImpl dao, final androidx.room.aa roomDatabase) {
+    CardInsertAdapter(final CardDaoImpl dao, final androidx.room.RoomDatabase roomDatabase) {
         super(roomDatabase);
         this.database = dao;
     }
 
     /**
-     * Positions 1 and 2 match the two placeholders in c(). A null field takes the one-argument
+     * Positions 1 and 2 match the two placeholders in createQuery(). A null field takes the one-argument
      * call instead of being passed on.
      */
     @Override
-    public void a(final f statement, final CardEntity entity) {
+    public void bind(final SupportSQLiteStatement statement, final CardEntity entity) {
         if (entity.walletAddress == null) {
-            statement.a(1);
+            statement.bindNull(1);
         }
         else {
-            statement.a(1, entity.walletAddress);
+            statement.bindString(1, entity.walletAddress);
         }
         if (entity.state == null) {
-            statement.a(2);
+            statement.bindNull(2);
         }
         else {
-            statement.a(2, entity.state);
+            statement.bindBlob(2, entity.state);
         }
     }
 
@@ -35,7 +35,7 @@ class CardInsertAdapter extends androidx.room.E<CardEntity> {
      * row.
      */
     @Override
-    public String c() {
+    public String createQuery() {
         return "INSERT OR REPLACE INTO `cards` (`walletAddress`,`state`) VALUES (?,?)";
     }
 }

@@ -1,7 +1,6 @@
 package team.sls.digrass.storage;
 
-import c.a.b_2;
-
+import app.crypto.ByteBlock;
 import app.ledger.LedgerClient;
 
 class CardWrapper {
@@ -16,11 +15,11 @@ class CardWrapper {
 
     public LedgerClient toProto() {
         final LedgerClient client = new LedgerClient();
-        client.address = b_2.a(this.walletAddress);
+        client.address = ByteBlock.parse(this.walletAddress);
         // phone travels as memo and state as privateKey; fromProto reads them back the same way.
         client.memo = this.phone;
         client.label = this.label;
-        client.privateKey = b_2.a(this.state);
+        client.privateKey = ByteBlock.wrap(this.state);
         return client;
     }
 
@@ -29,10 +28,10 @@ class CardWrapper {
      * dereferenced, so both must be non-null.
      */
     public CardWrapper fromProto(final LedgerClient client) {
-        this.walletAddress = client.address.b();
+        this.walletAddress = client.address.asString();
         this.phone = client.memo;
         this.label = client.label;
-        this.state = client.privateKey.i();
+        this.state = client.privateKey.toArray();
         return this;
     }
 }

@@ -2,8 +2,8 @@ package team.sls.digrass.storage;
 
 import android.database.Cursor;
 
-import androidx.room.b.b_2;
-import androidx.room.b.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,17 +14,17 @@ import java.util.List;
  * by every call.
  */
 public final class CounterpartyDaoImpl implements CounterpartyDao {
-  private final androidx.room.aa __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final androidx.room.E<CounterpartyEntity> __insertionAdapterOfCounterpartyEntity;
+  private final androidx.room.EntityInsertionAdapter<CounterpartyEntity> __insertionAdapterOfCounterpartyEntity;
 
-  private final androidx.room.ha __preparedStmtOfDeleteByWalletAndAddress;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByWalletAndAddress;
 
-  private final androidx.room.ha __preparedStmtOfDeleteByWallet;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByWallet;
 
-  private final androidx.room.ha __preparedStmtOfDeleteAll;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public CounterpartyDaoImpl(androidx.room.aa __db) {
+  public CounterpartyDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfCounterpartyEntity = new CounterpartyInsertionAdapter(this, __db);
     this.__preparedStmtOfDeleteByWalletAndAddress = new DeleteCounterpartyByAddressQuery(this, __db);
@@ -33,19 +33,19 @@ public final class CounterpartyDaoImpl implements CounterpartyDao {
   }
 
   /**
-   * Returns the long produced by the adapter's b(). e() in finally runs even if the insert throws,
-   * and l() is then skipped.
+   * Returns the long produced by the adapter's insertAndReturnId(). endTransaction() in finally runs even if the insert throws,
+   * and setTransactionSuccessful() is then skipped.
    */
   @Override
   public long insert(CounterpartyEntity counterpartyEntity) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfCounterpartyEntity.b(counterpartyEntity);
-      __db.l();
+      final long _result = __insertionAdapterOfCounterpartyEntity.insertAndReturnId(counterpartyEntity);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -57,24 +57,24 @@ public final class CounterpartyDaoImpl implements CounterpartyDao {
   @Override
   public CounterpartyEntity findCounterparty(String walletAddress, String counterpartyAddress) {
     final String _sql = "select * from counterparties where walletAddress like ? and counterpartyAddress like ?";
-    final androidx.room.da _statement = androidx.room.da.a(_sql, 2);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
     if (walletAddress == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, walletAddress);
+      _statement.bindString(1, walletAddress);
     }
     if (counterpartyAddress == null) {
-      _statement.a(2);
+      _statement.bindNull(2);
     } else {
-      _statement.a(2, counterpartyAddress);
+      _statement.bindString(2, counterpartyAddress);
     }
-    __db.b();
-    final Cursor _cursor = c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfWalletAddress = b_2.b(_cursor, "walletAddress");
-      final int _cursorIndexOfCounterpartyAddress = b_2.b(_cursor, "counterpartyAddress");
-      final int _cursorIndexOfCounterpartyPhone = b_2.b(_cursor, "counterpartyPhone");
-      final int _cursorIndexOfCounterpartyAccount = b_2.b(_cursor, "counterpartyAccount");
+      final int _cursorIndexOfWalletAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "walletAddress");
+      final int _cursorIndexOfCounterpartyAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "counterpartyAddress");
+      final int _cursorIndexOfCounterpartyPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "counterpartyPhone");
+      final int _cursorIndexOfCounterpartyAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "counterpartyAccount");
       final CounterpartyEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new CounterpartyEntity();
@@ -106,7 +106,7 @@ public final class CounterpartyDaoImpl implements CounterpartyDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -116,20 +116,20 @@ public final class CounterpartyDaoImpl implements CounterpartyDao {
    */
   @Override
   public void deleteCounterpartiesByWallet(String walletAddress) {
-    __db.b();
-    final a.n.a.f _stmt = __preparedStmtOfDeleteByWallet.a();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByWallet.acquire();
     if (walletAddress == null) {
-      _stmt.a(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.a(1, walletAddress);
+      _stmt.bindString(1, walletAddress);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.e();
-      __db.l();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeleteByWallet.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByWallet.release(_stmt);
     }
   }
 
@@ -140,19 +140,19 @@ public final class CounterpartyDaoImpl implements CounterpartyDao {
   @Override
   public List<CounterpartyEntity> findCounterpartiesByWallet(String walletAddress) {
     final String _sql = "select * from counterparties where walletAddress like ?";
-    final androidx.room.da _statement = androidx.room.da.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     if (walletAddress == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, walletAddress);
+      _statement.bindString(1, walletAddress);
     }
-    __db.b();
-    final Cursor _cursor = c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfWalletAddress = b_2.b(_cursor, "walletAddress");
-      final int _cursorIndexOfCounterpartyAddress = b_2.b(_cursor, "counterpartyAddress");
-      final int _cursorIndexOfCounterpartyPhone = b_2.b(_cursor, "counterpartyPhone");
-      final int _cursorIndexOfCounterpartyAccount = b_2.b(_cursor, "counterpartyAccount");
+      final int _cursorIndexOfWalletAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "walletAddress");
+      final int _cursorIndexOfCounterpartyAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "counterpartyAddress");
+      final int _cursorIndexOfCounterpartyPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "counterpartyPhone");
+      final int _cursorIndexOfCounterpartyAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "counterpartyAccount");
       // Sized from getCount() so the list never has to grow while rows are added.
       final List<CounterpartyEntity> _result = new ArrayList<CounterpartyEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -185,7 +185,7 @@ public final class CounterpartyDaoImpl implements CounterpartyDao {
       // The cursor is closed in finally, so an exception while mapping a row does not leave it
       // open.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 

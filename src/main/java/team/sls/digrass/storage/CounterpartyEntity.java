@@ -1,6 +1,6 @@
 package team.sls.digrass.storage;
 
-import c.a.b_2;
+import app.crypto.ByteBlock;
 
 import team.sls.digrass.transfer.Counterparty;
 import team.sls.digrass.wallet.AccountInfo;
@@ -18,11 +18,11 @@ class CounterpartyEntity {
 
   public Counterparty toProto() {
     Counterparty counterparty = new Counterparty();
-    counterparty.key = new b_2(walletAddress);
-    counterparty.address = new b_2(counterpartyAddress);
+    counterparty.key = new ByteBlock(walletAddress);
+    counterparty.address = new ByteBlock(counterpartyAddress);
     counterparty.phone = counterpartyPhone;
     AccountInfo account = new AccountInfo();
-    account.loadFields(b_2.a(counterpartyAccount));
+    account.fromByteBlock(ByteBlock.wrap(counterpartyAccount), 0);
     counterparty.account = account;
     return counterparty;
   }
@@ -32,10 +32,10 @@ class CounterpartyEntity {
    * must be non-null, or a NullPointerException is thrown.
    */
   public CounterpartyEntity fromProto(Counterparty proto) {
-    walletAddress = proto.key.b();
-    counterpartyAddress = proto.address.b();
+    walletAddress = proto.key.asString();
+    counterpartyAddress = proto.address.asString();
     counterpartyPhone = proto.phone;
-    counterpartyAccount = proto.account.storeFields().i();
+    counterpartyAccount = proto.account.toByteBlock().toArray();
     return this;
   }
 }

@@ -1,40 +1,40 @@
 package team.sls.digrass.storage;
 
-import a.n.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-class CounterpartyInsertionAdapter extends androidx.room.E<CounterpartyEntity> {
+class CounterpartyInsertionAdapter extends androidx.room.EntityInsertionAdapter<CounterpartyEntity> {
   final CounterpartyDaoImpl owner;
 
-  CounterpartyInsertionAdapter(CounterpartyDaoImpl owner, androidx.room.aa database) {
+  CounterpartyInsertionAdapter(CounterpartyDaoImpl owner, androidx.room.RoomDatabase database) {
     super(database);
     this.owner = owner;
   }
 
   /**
-   * Positions 1 to 4 must follow the column order in c(). Reordering either side stores values in
+   * Positions 1 to 4 must follow the column order in createQuery(). Reordering either side stores values in
    * the wrong columns.
    */
   @Override
-  public void a(f stmt, CounterpartyEntity value) {
+  public void bind(SupportSQLiteStatement stmt, CounterpartyEntity value) {
     if (value.walletAddress == null) {
-      stmt.a(1);
+      stmt.bindNull(1);
     } else {
-      stmt.a(1, value.walletAddress);
+      stmt.bindString(1, value.walletAddress);
     }
     if (value.counterpartyAddress == null) {
-      stmt.a(2);
+      stmt.bindNull(2);
     } else {
-      stmt.a(2, value.counterpartyAddress);
+      stmt.bindString(2, value.counterpartyAddress);
     }
     if (value.counterpartyPhone == null) {
-      stmt.a(3);
+      stmt.bindNull(3);
     } else {
-      stmt.a(3, value.counterpartyPhone);
+      stmt.bindString(3, value.counterpartyPhone);
     }
     if (value.counterpartyAccount == null) {
-      stmt.a(4);
+      stmt.bindNull(4);
     } else {
-      stmt.a(4, value.counterpartyAccount);
+      stmt.bindBlob(4, value.counterpartyAccount);
     }
   }
 
@@ -42,7 +42,7 @@ class CounterpartyInsertionAdapter extends androidx.room.E<CounterpartyEntity> {
    * A row that conflicts on a unique key is replaced instead of failing the insert.
    */
   @Override
-  public String c() {
+  public String createQuery() {
     return "INSERT OR REPLACE INTO `counterparties` (`walletAddress`,`counterpartyAddress`,`counterpartyPhone`,`counterpartyAccount`) VALUES (?,?,?,?)";
   }
 }

@@ -3,16 +3,16 @@ package team.sls.digrass.storage;
 /**
  * Empties history only. lastBlockHistory rows are left in place.
  */
-class DeleteAllHistoryQuery extends androidx.room.ha {
-  final HistoryDao2 owner;
+class DeleteAllHistoryQuery extends androidx.room.SharedSQLiteStatement {
+  final HistoryDaoImpl owner;
 
-  DeleteAllHistoryQuery(HistoryDao2 owner, androidx.room.aa database) {
+  DeleteAllHistoryQuery(HistoryDaoImpl owner, androidx.room.RoomDatabase database) {
     super(database);
     this.owner = owner;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "delete from history";
   }
 }

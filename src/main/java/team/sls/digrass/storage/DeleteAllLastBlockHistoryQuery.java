@@ -3,16 +3,16 @@ package team.sls.digrass.storage;
 /**
  * Empties lastBlockHistory. The history table is not touched.
  */
-class DeleteAllLastBlockHistoryQuery extends androidx.room.ha {
-  final HistoryDao2 owner;
+class DeleteAllLastBlockHistoryQuery extends androidx.room.SharedSQLiteStatement {
+  final HistoryDaoImpl owner;
 
-  DeleteAllLastBlockHistoryQuery(HistoryDao2 owner, androidx.room.aa database) {
+  DeleteAllLastBlockHistoryQuery(HistoryDaoImpl owner, androidx.room.RoomDatabase database) {
     super(database);
     this.owner = owner;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "delete from lastBlockHistory";
   }
 }

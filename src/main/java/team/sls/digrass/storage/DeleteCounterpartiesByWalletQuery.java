@@ -3,16 +3,16 @@ package team.sls.digrass.storage;
 /**
  * Removes every counterparty row whose walletAddress matches the LIKE pattern.
  */
-class DeleteCounterpartiesByWalletQuery extends androidx.room.ha {
+class DeleteCounterpartiesByWalletQuery extends androidx.room.SharedSQLiteStatement {
   final CounterpartyDaoImpl owner;
 
-  DeleteCounterpartiesByWalletQuery(CounterpartyDaoImpl owner, androidx.room.aa database) {
+  DeleteCounterpartiesByWalletQuery(CounterpartyDaoImpl owner, androidx.room.RoomDatabase database) {
     super(database);
     this.owner = owner;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "delete from counterparties where walletAddress like ?";
   }
 }

@@ -3,16 +3,16 @@ package team.sls.digrass.storage;
 /**
  * Filters on walletAddress only. Rows are never removed here by emvWalletAddress.
  */
-class DeleteEmvWalletRelationsByWalletQuery extends androidx.room.ha {
+class DeleteEmvWalletRelationsByWalletQuery extends androidx.room.SharedSQLiteStatement {
   final EmvWalletRelationDaoImpl owner;
 
-  DeleteEmvWalletRelationsByWalletQuery(EmvWalletRelationDaoImpl owner, androidx.room.aa database) {
+  DeleteEmvWalletRelationsByWalletQuery(EmvWalletRelationDaoImpl owner, androidx.room.RoomDatabase database) {
     super(database);
     this.owner = owner;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "delete from emvWalletRelations where walletAddress like ?";
   }
 }

@@ -3,16 +3,16 @@ package team.sls.digrass.storage;
 /**
  * userSignature and walletAddress are both LIKE patterns, and both must match.
  */
-class DeleteHistoryBySignatureAndWalletQuery extends androidx.room.ha {
-  final HistoryDao2 owner;
+class DeleteHistoryBySignatureAndWalletQuery extends androidx.room.SharedSQLiteStatement {
+  final HistoryDaoImpl owner;
 
-  DeleteHistoryBySignatureAndWalletQuery(HistoryDao2 owner, androidx.room.aa database) {
+  DeleteHistoryBySignatureAndWalletQuery(HistoryDaoImpl owner, androidx.room.RoomDatabase database) {
     super(database);
     this.owner = owner;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "delete from history where userSignature like ? and walletAddress like ?";
   }
 }

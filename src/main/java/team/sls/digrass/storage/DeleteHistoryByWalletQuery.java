@@ -3,16 +3,16 @@ package team.sls.digrass.storage;
 /**
  * Removes all history rows whose walletAddress matches the LIKE pattern.
  */
-class DeleteHistoryByWalletQuery extends androidx.room.ha {
-  final HistoryDao2 owner;
+class DeleteHistoryByWalletQuery extends androidx.room.SharedSQLiteStatement {
+  final HistoryDaoImpl owner;
 
-  DeleteHistoryByWalletQuery(HistoryDao2 owner, androidx.room.aa database) {
+  DeleteHistoryByWalletQuery(HistoryDaoImpl owner, androidx.room.RoomDatabase database) {
     super(database);
     this.owner = owner;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "delete from history where walletAddress like ?";
   }
 }

@@ -3,16 +3,16 @@ package team.sls.digrass.storage;
 /**
  * Clears the stored last block time for every wallet matching the pattern.
  */
-class DeleteLastBlockHistoryByWalletQuery extends androidx.room.ha {
-  final HistoryDao2 owner;
+class DeleteLastBlockHistoryByWalletQuery extends androidx.room.SharedSQLiteStatement {
+  final HistoryDaoImpl owner;
 
-  DeleteLastBlockHistoryByWalletQuery(HistoryDao2 owner, androidx.room.aa database) {
+  DeleteLastBlockHistoryByWalletQuery(HistoryDaoImpl owner, androidx.room.RoomDatabase database) {
     super(database);
     this.owner = owner;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "delete from lastBlockHistory where walletAddress like ?";
   }
 }

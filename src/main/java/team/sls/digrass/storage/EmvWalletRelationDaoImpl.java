@@ -2,8 +2,8 @@ package team.sls.digrass.storage;
 
 import android.database.Cursor;
 
-import androidx.room.b.b_2;
-import androidx.room.b.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,15 +13,15 @@ import java.util.List;
  * The two finders differ only in which column the LIKE filter is applied to.
  */
 public final class EmvWalletRelationDaoImpl implements EmvWalletRelationDao {
-  private final androidx.room.aa __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final androidx.room.E<EmvWalletRelationEntity> __insertionAdapterOfEmvWalletRelationEntity;
+  private final androidx.room.EntityInsertionAdapter<EmvWalletRelationEntity> __insertionAdapterOfEmvWalletRelationEntity;
 
-  private final androidx.room.ha __preparedStmtOfDeleteByWallet;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByWallet;
 
-  private final androidx.room.ha __preparedStmtOfDeleteAll;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public EmvWalletRelationDaoImpl(androidx.room.aa __db) {
+  public EmvWalletRelationDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfEmvWalletRelationEntity = new EmvWalletRelationInsertionAdapter(this, __db);
     this.__preparedStmtOfDeleteByWallet = new DeleteEmvWalletRelationsByWalletQuery(this, __db);
@@ -33,49 +33,49 @@ public final class EmvWalletRelationDaoImpl implements EmvWalletRelationDao {
    */
   @Override
   public long insert(EmvWalletRelationEntity emvWalletRelationEntity) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfEmvWalletRelationEntity.b(emvWalletRelationEntity);
-      __db.l();
+      final long _result = __insertionAdapterOfEmvWalletRelationEntity.insertAndReturnId(emvWalletRelationEntity);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   /**
-   * The whole list goes through the adapter before l(). If any element throws, l() is skipped for
-   * the batch and e() still runs.
+   * The whole list goes through the adapter before setTransactionSuccessful(). If any element throws, setTransactionSuccessful() is skipped for
+   * the batch and endTransaction() still runs.
    */
   @Override
   public void insertAll(List<EmvWalletRelationEntity> emvWalletRelationEntityList) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfEmvWalletRelationEntity.a(emvWalletRelationEntityList);
-      __db.l();
+      __insertionAdapterOfEmvWalletRelationEntity.insert(emvWalletRelationEntityList);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteByWalletAddress(String walletAddress) {
-    __db.b();
-    final a.n.a.f _stmt = __preparedStmtOfDeleteByWallet.a();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByWallet.acquire();
     if (walletAddress == null) {
-      _stmt.a(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.a(1, walletAddress);
+      _stmt.bindString(1, walletAddress);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.e();
-      __db.l();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeleteByWallet.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByWallet.release(_stmt);
     }
   }
 
@@ -86,17 +86,17 @@ public final class EmvWalletRelationDaoImpl implements EmvWalletRelationDao {
   @Override
   public List<EmvWalletRelationEntity> findByEmvWalletAddress(String emvWalletAddress) {
     final String _sql = "select * from emvWalletRelations where emvWalletAddress like ?";
-    final androidx.room.da _statement = androidx.room.da.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     if (emvWalletAddress == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, emvWalletAddress);
+      _statement.bindString(1, emvWalletAddress);
     }
-    __db.b();
-    final Cursor _cursor = c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfEmvWalletAddress = b_2.b(_cursor, "emvWalletAddress");
-      final int _cursorIndexOfWalletAddress = b_2.b(_cursor, "walletAddress");
+      final int _cursorIndexOfEmvWalletAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "emvWalletAddress");
+      final int _cursorIndexOfWalletAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "walletAddress");
       // Capacity comes from getCount(). The list is empty, never null, when no row matches.
       final List<EmvWalletRelationEntity> _result = new ArrayList<EmvWalletRelationEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -118,7 +118,7 @@ public final class EmvWalletRelationDaoImpl implements EmvWalletRelationDao {
     } finally {
       // The cursor is closed in finally, even when reading a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -128,17 +128,17 @@ public final class EmvWalletRelationDaoImpl implements EmvWalletRelationDao {
   @Override
   public List<EmvWalletRelationEntity> findByWalletAddress(String walletAddress) {
     final String _sql = "select * from emvWalletRelations where walletAddress like ?";
-    final androidx.room.da _statement = androidx.room.da.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     if (walletAddress == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, walletAddress);
+      _statement.bindString(1, walletAddress);
     }
-    __db.b();
-    final Cursor _cursor = c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfEmvWalletAddress = b_2.b(_cursor, "emvWalletAddress");
-      final int _cursorIndexOfWalletAddress = b_2.b(_cursor, "walletAddress");
+      final int _cursorIndexOfEmvWalletAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "emvWalletAddress");
+      final int _cursorIndexOfWalletAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "walletAddress");
       final List<EmvWalletRelationEntity> _result = new ArrayList<EmvWalletRelationEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final EmvWalletRelationEntity _item;
@@ -158,7 +158,7 @@ public final class EmvWalletRelationDaoImpl implements EmvWalletRelationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 

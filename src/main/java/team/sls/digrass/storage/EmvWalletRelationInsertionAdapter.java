@@ -1,35 +1,35 @@
 package team.sls.digrass.storage;
 
-import a.n.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-class EmvWalletRelationInsertionAdapter extends androidx.room.E<EmvWalletRelationEntity> {
+class EmvWalletRelationInsertionAdapter extends androidx.room.EntityInsertionAdapter<EmvWalletRelationEntity> {
   final EmvWalletRelationDaoImpl owner;
 
-  EmvWalletRelationInsertionAdapter(EmvWalletRelationDaoImpl owner, androidx.room.aa database) {
+  EmvWalletRelationInsertionAdapter(EmvWalletRelationDaoImpl owner, androidx.room.RoomDatabase database) {
     super(database);
     this.owner = owner;
   }
 
   /**
-   * Position 1 is emvWalletAddress and position 2 is walletAddress, matching c(). Swapping them
+   * Position 1 is emvWalletAddress and position 2 is walletAddress, matching createQuery(). Swapping them
    * would store each address in the other column.
    */
   @Override
-  public void a(f stmt, EmvWalletRelationEntity value) {
+  public void bind(SupportSQLiteStatement stmt, EmvWalletRelationEntity value) {
     if (value.emvWalletAddress == null) {
-      stmt.a(1);
+      stmt.bindNull(1);
     } else {
-      stmt.a(1, value.emvWalletAddress);
+      stmt.bindString(1, value.emvWalletAddress);
     }
     if (value.walletAddress == null) {
-      stmt.a(2);
+      stmt.bindNull(2);
     } else {
-      stmt.a(2, value.walletAddress);
+      stmt.bindString(2, value.walletAddress);
     }
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "INSERT OR REPLACE INTO `emvWalletRelations` (`emvWalletAddress`,`walletAddress`) VALUES (?,?)";
   }
 }

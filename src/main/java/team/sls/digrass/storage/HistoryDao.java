@@ -3,7 +3,7 @@ package team.sls.digrass.storage;
 import java.util.List;
 
 /**
- * Implemented by HistoryDao2. It covers the history and lastBlockHistory tables, each with its own
+ * Implemented by HistoryDaoImpl. It covers the history and lastBlockHistory tables, each with its own
  * inserts and deletes.
  */
 interface HistoryDao {

@@ -32,13 +32,13 @@ public final class HistoryDaoImpl implements HistoryDao
     public HistoryDaoImpl(RoomDatabase roomDatabase)
     {
         database = roomDatabase;
-        historyInsertionAdapter = new HistoryInsertAdapter(this, roomDatabase);
-        lastBlockInsertionAdapter = new LastBlockInsertAdapter(this, roomDatabase);
-        deleteLastBlockStatement = new LastBlockDeleteByAddress(this, roomDatabase);
-        deleteAllHistoryStatement = new HistoryDeleteAll(this, roomDatabase);
-        deleteAllLastBlocksStatement = new LastBlockDeleteAll(this, roomDatabase);
-        deleteHistoryStatement = new HistoryDeleteByAddress(this, roomDatabase);
-        trimHistoryStatement = new HistoryTrimStatement(this, roomDatabase);
+        historyInsertionAdapter = new HistoryInsertionAdapter(this, roomDatabase);
+        lastBlockInsertionAdapter = new LastBlockHistoryInsertionAdapter(this, roomDatabase);
+        deleteLastBlockStatement = new DeleteLastBlockHistoryByWalletQuery(this, roomDatabase);
+        deleteAllHistoryStatement = new DeleteAllHistoryQuery(this, roomDatabase);
+        deleteAllLastBlocksStatement = new DeleteAllLastBlockHistoryQuery(this, roomDatabase);
+        deleteHistoryStatement = new DeleteHistoryByWalletQuery(this, roomDatabase);
+        trimHistoryStatement = new DeleteHistoryBySignatureAndWalletQuery(this, roomDatabase);
     }
 
     /**

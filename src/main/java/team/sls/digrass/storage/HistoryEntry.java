@@ -1,6 +1,6 @@
 package team.sls.digrass.storage;
 
-import common.data.params.ParamMap;
+import platform.core.data.ParamMap;
 
 /**
  * One row of the history table. historyItem holds the item as JSON text.

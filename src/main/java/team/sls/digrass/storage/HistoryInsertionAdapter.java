@@ -1,41 +1,41 @@
 package team.sls.digrass.storage;
 
-import a.n.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-class HistoryInsertionAdapter extends androidx.room.E<HistoryEntry> {
-  final HistoryDao2 owner;
+class HistoryInsertionAdapter extends androidx.room.EntityInsertionAdapter<HistoryEntry> {
+  final HistoryDaoImpl owner;
 
-  HistoryInsertionAdapter(HistoryDao2 owner, androidx.room.aa database) {
+  HistoryInsertionAdapter(HistoryDaoImpl owner, androidx.room.RoomDatabase database) {
     super(database);
     this.owner = owner;
   }
 
   /**
-   * The binding order must match c(): userSignature, walletAddress, time, historyItem. time is
+   * The binding order must match createQuery(): userSignature, walletAddress, time, historyItem. time is
    * bound directly, with no null branch.
    */
   @Override
-  public void a(f stmt, HistoryEntry value) {
+  public void bind(SupportSQLiteStatement stmt, HistoryEntry value) {
     if (value.userSignature == null) {
-      stmt.a(1);
+      stmt.bindNull(1);
     } else {
-      stmt.a(1, value.userSignature);
+      stmt.bindString(1, value.userSignature);
     }
     if (value.walletAddress == null) {
-      stmt.a(2);
+      stmt.bindNull(2);
     } else {
-      stmt.a(2, value.walletAddress);
+      stmt.bindString(2, value.walletAddress);
     }
-    stmt.a(3, value.time);
+    stmt.bindLong(3, value.time);
     if (value.historyItem == null) {
-      stmt.a(4);
+      stmt.bindNull(4);
     } else {
-      stmt.a(4, value.historyItem);
+      stmt.bindString(4, value.historyItem);
     }
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "INSERT OR REPLACE INTO `history` (`userSignature`,`walletAddress`,`time`,`historyItem`) VALUES (?,?,?,?)";
   }
 }

@@ -1,11 +1,11 @@
 package team.sls.digrass.storage;
 
-import a.n.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-class LastBlockHistoryInsertionAdapter extends androidx.room.E<LastBlockEntry> {
-  final HistoryDao2 owner;
+class LastBlockHistoryInsertionAdapter extends androidx.room.EntityInsertionAdapter<LastBlockEntry> {
+  final HistoryDaoImpl owner;
 
-  LastBlockHistoryInsertionAdapter(HistoryDao2 owner, androidx.room.aa database) {
+  LastBlockHistoryInsertionAdapter(HistoryDaoImpl owner, androidx.room.RoomDatabase database) {
     super(database);
     this.owner = owner;
   }
@@ -15,17 +15,17 @@ class LastBlockHistoryInsertionAdapter extends androidx.room.E<LastBlockEntry> {
    * conflicting row.
    */
   @Override
-  public void a(f stmt, LastBlockEntry value) {
+  public void bind(SupportSQLiteStatement stmt, LastBlockEntry value) {
     if (value.walletAddress == null) {
-      stmt.a(1);
+      stmt.bindNull(1);
     } else {
-      stmt.a(1, value.walletAddress);
+      stmt.bindString(1, value.walletAddress);
     }
-    stmt.a(2, value.lastBlockTime);
+    stmt.bindLong(2, value.lastBlockTime);
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "INSERT OR REPLACE INTO `lastBlockHistory` (`walletAddress`,`lastBlockTime`) VALUES (?,?)";
   }
 }

@@ -1,15 +1,15 @@
 package team.sls.digrass.storage;
 
-class UpdateCardStateQuery extends androidx.room.ha {
+class UpdateCardStateQuery extends androidx.room.SharedSQLiteStatement {
     final CardDaoImpl database;
 
-    UpdateCardStateQuery(final CardDaoImpl dao, final androidx.room.aa roomDatabase) {
+    UpdateCardStateQuery(final CardDaoImpl dao, final androidx.room.RoomDatabase roomDatabase) {
         super(roomDatabase);
         this.database = dao;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // LIKE ignores ASCII case and treats % and _ in the address as wildcards.
         return "UPDATE cards SET state=? WHERE walletAddress LIKE ?";
     }

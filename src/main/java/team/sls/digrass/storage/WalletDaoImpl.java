@@ -86,25 +86,25 @@ public final class WalletDaoImpl implements WalletDao {
         final CardWrapper _item;
         _item = new CardWrapper();
         if (_cursor.isNull(_cursorIndexOfWalletAddress)) {
-          _item.address = null;
+          _item.walletAddress = null;
         } else {
-          _item.address = _cursor.getString(_cursorIndexOfWalletAddress);
+          _item.walletAddress = _cursor.getString(_cursorIndexOfWalletAddress);
         }
         if (_cursor.isNull(_cursorIndexOfPam)) {
-          _item.pam = null;
-        } else {
-          _item.pam = _cursor.getString(_cursorIndexOfPam);
-        }
-        if (_cursor.isNull(_cursorIndexOfPhone)) {
           _item.phone = null;
         } else {
-          _item.phone = _cursor.getString(_cursorIndexOfPhone);
+          _item.phone = _cursor.getString(_cursorIndexOfPam);
+        }
+        if (_cursor.isNull(_cursorIndexOfPhone)) {
+          _item.label = null;
+        } else {
+          _item.label = _cursor.getString(_cursorIndexOfPhone);
         }
         if (_cursor.isNull(_cursorIndexOfState)) {
-          _item.privateKey = null;
+          _item.state = null;
         } else {
           // Read as raw bytes, not text, unlike the other columns.
-          _item.privateKey = _cursor.getBlob(_cursorIndexOfState);
+          _item.state = _cursor.getBlob(_cursorIndexOfState);
         }
         _result.add(_item);
       }
@@ -146,26 +146,26 @@ public final class WalletDaoImpl implements WalletDao {
       if(_cursor.moveToFirst()) {
         _result = new CardWrapper();
         if (_cursor.isNull(_cursorIndexOfWalletAddress)) {
-          _result.address = null;
+          _result.walletAddress = null;
         } else {
-          _result.address = _cursor.getString(_cursorIndexOfWalletAddress)
+          _result.walletAddress = _cursor.getString(_cursorIndexOfWalletAddress)
 
 ;
         }
         if (_cursor.isNull(_cursorIndexOfPam)) {
-          _result.pam = null;
-        } else {
-          _result.pam = _cursor.getString(_cursorIndexOfPam);
-        }
-        if (_cursor.isNull(_cursorIndexOfPhone)) {
           _result.phone = null;
         } else {
-          _result.phone = _cursor.getString(_cursorIndexOfPhone);
+          _result.phone = _cursor.getString(_cursorIndexOfPam);
+        }
+        if (_cursor.isNull(_cursorIndexOfPhone)) {
+          _result.label = null;
+        } else {
+          _result.label = _cursor.getString(_cursorIndexOfPhone);
         }
         if (_cursor.isNull(_cursorIndexOfState)) {
-          _result.privateKey = null;
+          _result.state = null;
         } else {
-          _result.privateKey = _cursor.getBlob(_cursorIndexOfState);
+          _result.state = _cursor.getBlob(_cursorIndexOfState);
         }
       } else {
         _result = null;

@@ -9,7 +9,7 @@ import team.sls.digrass.storage.db.ReceivedCheckGroupDao;
  * One abstract accessor per DAO. WalletDatabase_Impl creates each DAO on first call and returns
  * that same instance afterwards.
  */
-abstract class WalletDatabase extends androidx.room.aa {
+abstract class WalletDatabase extends androidx.room.RoomDatabase {
   public abstract WalletDao walletDao();
 
   public abstract EmvWalletRelationDao emvWalletRelationDao();

@@ -1,6 +1,8 @@
 package team.sls.digrass.storage;
 
-import a.n.a.c_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +24,8 @@ import team.sls.digrass.storage.db.ReceivedCheckGroupDaoImpl;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class WalletDatabase_Impl extends WalletDatabase {
+  private static final String[] TABLES = {"wallets","emvWalletRelations","accounts","balances","notifications","history","lastBlockHistory","counterparties","cards","received_checks","issued_checks","terminals","received_check_groups","issued_check_groups"};
+
   private volatile WalletDao _walletDao;
 
   private volatile EmvWalletRelationDao _emvWalletRelationDao;
@@ -51,35 +55,35 @@ public final class WalletDatabase_Impl extends WalletDatabase {
   // The open callback gets config, a WalletDatabaseCallback bound to this database with the value
   // 5, and two fixed strings passed as given.
   @Override
-  protected c_2 a(androidx.room.B config) {
-    final androidx.room.ca _openCallback = new androidx.room.ca(config, new WalletDatabaseCallback(this, 5), "100e2f08d4f6b646511156eea08cd9f4", "21c879e82fea2b5289e0ed36fd735242");
-    final c_2.b_2.a_2 _builder = c_2.b_2.a(config.b);
-    _builder.a(config.c).a(_openCallback);
-    return config.a.a(_builder.a());
+  protected SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration config) {
+    final androidx.room.RoomOpenHelper _openCallback = new androidx.room.RoomOpenHelper(config, new WalletDatabaseCallback(this, 5), "100e2f08d4f6b646511156eea08cd9f4", "21c879e82fea2b5289e0ed36fd735242");
+    final SupportSQLiteOpenHelper.Configuration.Builder _builder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+    _builder.name(config.name).callback(_openCallback);
+    return config.sqliteOpenHelperFactory.create(_builder.build());
   }
 
   // Both maps stay empty, hence the initial size of 0. The table list includes cards,
   // counterparties, emvWalletRelations, history and lastBlockHistory, the tables queried by the
   // SQL here.
   @Override
-  protected androidx.room.J d() {
+  protected androidx.room.InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new androidx.room.J(this, _shadowTablesMap, _viewTables, "wallets","emvWalletRelations","accounts","balances","notifications","history","lastBlockHistory","counterparties","cards","received_checks","issued_checks","terminals","received_check_groups","issued_check_groups");
+    return new androidx.room.InvalidationTracker(this, _shadowTablesMap, _viewTables, TABLES);
   }
 
   // Keys are DAO interfaces and values come from a static method of the matching implementation.
-  // AccountDao2 pairs with CardDaoImpl and HistoryDao with HistoryDao2, because those are the
+  // AccountDao2 pairs with CardDaoImpl and HistoryDao with HistoryDaoImpl, because those are the
   // classes the accessors build. The shown implementations return empty lists.
   @Override
-  protected Map<Class<?>, List<Class<?>>> i() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(WalletDao.class, WalletDaoImpl.noWallets());
     _typeConvertersMap.put(EmvWalletRelationDao.class, EmvWalletRelationDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AccountDao.class, AccountDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(BalanceDao.class, BalanceDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(NotificationDao.class, NotificationDaoImpl.noNotifications());
-    _typeConvertersMap.put(HistoryDao.class, HistoryDao2.getRequiredConverters());
+    _typeConvertersMap.put(BalanceDao.class, BalanceDaoImpl.noBalances());
+    _typeConvertersMap.put(NotificationDao.class, NotificationDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(HistoryDao.class, HistoryDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CounterpartyDao.class, CounterpartyDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AccountDao2.class, CardDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ReceivedCheckDao.class, ReceivedCheckDaoImpl.getRequiredConverters());
@@ -88,6 +92,32 @@ public final class WalletDatabase_Impl extends WalletDatabase {
     _typeConvertersMap.put(IssuedCheckGroupDao.class, IssuedCheckGroupDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(TerminalDao.class, TerminalDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
+  }
+
+  // RoomDatabase keeps these protected; WalletDatabaseCallback reaches them through this class.
+  List<? extends RoomDatabase.Callback> callbacks() {
+    return mCallbacks;
+  }
+
+  void open(SupportSQLiteDatabase db) {
+    mDatabase = db;
+    internalInitInvalidationTracker(db);
+  }
+
+  // Empties every table in one transaction, leaving the schema and room_master_table in place.
+  @Override
+  public void clearAllTables() {
+    assertNotMainThread();
+    final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+    beginTransaction();
+    try {
+      for (String table : TABLES) {
+        _db.execSQL("DELETE FROM `" + table + "`");
+      }
+      setTransactionSuccessful();
+    } finally {
+      endTransaction();
+    }
   }
 
   // Double-checked lazy creation. The fast path reads the volatile field without locking. The
@@ -164,7 +194,7 @@ public final class WalletDatabase_Impl extends WalletDatabase {
     }
   }
 
-  // Builds HistoryDao2, the HistoryDao implementation.
+  // Builds HistoryDaoImpl, the HistoryDao implementation.
   @Override
   public HistoryDao historyDao() {
     if (_historyDao != null) {
@@ -172,7 +202,7 @@ public final class WalletDatabase_Impl extends WalletDatabase {
     } else {
       synchronized(this) {
         if(_historyDao == null) {
-          _historyDao = new HistoryDao2(this);
+          _historyDao = new HistoryDaoImpl(this);
         }
         return _historyDao;
       }

@@ -71,7 +71,7 @@ public class CounterpartyAdapter extends RecyclerView.Adapter<CounterpartyAdapte
          * the item just before calling this.
          */
         void bind() {
-            pamText.setText(counterparty.account.userInfo.name);
+            pamText.setText(counterparty.account.userInfo.userPam);
 
             String phone = counterparty.phone;
             if (phone == null) {

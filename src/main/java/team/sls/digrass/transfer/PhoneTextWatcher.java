@@ -1,11 +1,11 @@
 package team.sls.digrass.transfer;
 
-import team.sls.digrass.SimpleTextWatcher;
+import team.sls.digrass.TextChangeWatcher;
 
 /**
  * Enables the next button only while the field holds text. No phone format is checked here.
  */
-class PhoneTextWatcher extends SimpleTextWatcher {
+class PhoneTextWatcher extends TextChangeWatcher {
 
     final PhoneTransferFragment fragment;
 

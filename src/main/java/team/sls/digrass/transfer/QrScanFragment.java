@@ -12,6 +12,7 @@ import app.crypto.Check;
 
 import team.sls.camera.CameraView;
 import team.sls.camera.CaptureMode;
+import team.sls.camera.PhotoCallback;
 import team.sls.camera.ResolutionMode;
 import team.sls.customviews.Toolbar;
 import team.sls.digrass.BaseFragment;
@@ -36,9 +37,9 @@ public class QrScanFragment extends BaseFragment {
         ProgressView progressView = view.findViewById(R.id.progressView);
 
         CameraView cameraView = view.findViewById(R.id.cameraView);
-        cameraView.configure(CaptureMode.CONTINUE, ResolutionMode.STANDARD, 1, 1, false, false, false, new CameraView.CaptureCallback() {
+        cameraView.configure(CaptureMode.CONTINUE, ResolutionMode.STANDARD, 1, 1, false, false, false, new PhotoCallback() {
             @Override
-            public boolean onImage(Bitmap bitmap) {
+            public boolean onBitmap(Bitmap bitmap) {
                 try {
                     TransferRequest request = new TransferRequest();
                     request.parseQrBitmap(bitmap);
@@ -49,7 +50,7 @@ public class QrScanFragment extends BaseFragment {
                     // request is handed off.
                     progressView.setVisibility(View.VISIBLE);
 
-                    activity.handleTransferRequest(request);
+                    activity.loadWallet(request);
                     return true;
 
                 } catch (Throwable e) {

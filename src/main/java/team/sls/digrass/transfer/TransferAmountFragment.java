@@ -66,7 +66,7 @@ public class TransferAmountFragment extends BaseFragment {
 
         amountInput = view.findViewById(R.id.amountEnterView);
         amountInput.setButtonNextListener(view1 -> goToConfirm());
-        amountInput.setAvailableAmount(activity.getBalance(), activity.getCoinName());
+        amountInput.setAvailableAmount(activity.getWalletBalance(), activity.getConfigLabel());
 
 
         ExpandableAccountInfoView receiverAccountInfoView = view.findViewById(R.id.expandableReceiverAccountInfoView);
@@ -85,7 +85,7 @@ public class TransferAmountFragment extends BaseFragment {
 
 
         ExpandableAccountInfoView senderAccountInfoView = view.findViewById(R.id.expandableSenderAccountInfoView);
-        senderAccountInfoView.setDigrassAccount(intentHandler.findWallet(app.isOnline()));
+        senderAccountInfoView.setDigrassAccount(intentHandler.findWallet(app.getSession()));
 
         View senderViewArrow = view.findViewById(R.id.imageArrowSender);
         View senderView = view.findViewById(R.id.viewSenderAccountInfo);
@@ -103,11 +103,11 @@ public class TransferAmountFragment extends BaseFragment {
         MaterialTextView textPam = view.findViewById(R.id.textPam);
         // With no receiver selected, the name keeps the layout's default text.
         if (account != null) {
-            textPam.setText(account.userInfo.name);
+            textPam.setText(account.userInfo.userPam);
         }
 
         MaterialTextView textTransferFrom = view.findViewById(R.id.textTransferFrom);
-        textTransferFrom.setText(app.isOnline().currentAccount);
+        textTransferFrom.setText(app.getSession().memo);
 
         return view;
     }

@@ -33,11 +33,11 @@ public class TransferConfirmFragment extends BaseFragment {
      */
     private void confirmTransfer() {
         try {
-            activity.prepareTransfer();
+            activity.hideKeyboard();
             confirmButton.setLoading(true);
             confirmButton.setEnabled(false);
 
-            intentHandler.sendPayment(app.isOnline(), new ConfirmTransferCallback(this));
+            intentHandler.sendPayment(app.getSession(), new ConfirmTransferCallback(this));
 
         } catch (Throwable e) {
             confirmButton.setLoading(false);
@@ -78,17 +78,17 @@ public class TransferConfirmFragment extends BaseFragment {
 
         TextView pamView = view.findViewById(R.id.textPam);
         if (account != null) {
-            pamView.setText(account.userInfo.name);
+            pamView.setText(account.userInfo.userPam);
         }
 
         MaterialTextView textTransferFrom = view.findViewById(R.id.textTransferFrom);
-        textTransferFrom.setText(app.isOnline().currentAccount);
+        textTransferFrom.setText(app.getSession().memo);
 
         MaterialTextView textAmount = view.findViewById(R.id.textAmount);
         textAmount.setText(PriceUtils.formatAmount(amount));
 
         MaterialTextView textCoin = view.findViewById(R.id.textCoin);
-        textCoin.setText(activity.getCoinName());
+        textCoin.setText(activity.getConfigLabel());
 
         MaterialTextView textDescription = view.findViewById(R.id.textDescription);
         textDescription.setText(description);
@@ -121,7 +121,7 @@ public class TransferConfirmFragment extends BaseFragment {
 
 
         ExpandableAccountInfoView expandableSenderAccountInfoView = view.findViewById(R.id.expandableSenderAccountInfoView);
-        expandableSenderAccountInfoView.setDigrassAccount(intentHandler.findWallet(app.isOnline()));
+        expandableSenderAccountInfoView.setDigrassAccount(intentHandler.findWallet(app.getSession()));
 
         View viewImageArrowSender = view.findViewById(R.id.imageArrowSender);
         View viewSenderAccountInfo = view.findViewById(R.id.viewSenderAccountInfo);

@@ -2,9 +2,9 @@ package team.sls.digrass.wallet;
 
 import app.crypto.ByteBlock;
 import app.crypto.Check;
-import platform.core.crypto.hash.HashComputer;
+import lib.base.crypto.hash.HashComputer;
 import platform.core.crypto.hash.Hasher;
-import platform.core.crypto.signature.SignatureVerifier;
+import lib.base.crypto.sign.SignatureVerifier;
 import platform.core.crypto.signature.scheme.impl.SigningAlgorithm;
 
 public class KeySigner implements DataSigner {

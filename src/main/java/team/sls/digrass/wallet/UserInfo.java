@@ -2,7 +2,7 @@ package team.sls.digrass.wallet;
 
 import app.crypto.ByteBlock;
 import app.crypto.Check;
-import platform.core.crypto.hash.HashComputer;
+import lib.base.crypto.hash.HashComputer;
 import platform.core.crypto.hash.Hasher;
 import platform.core.data.ByteBlockConvertible;
 import platform.core.data.ByteBlockReader;

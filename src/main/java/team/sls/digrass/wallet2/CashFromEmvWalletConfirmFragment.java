@@ -32,13 +32,13 @@ public class CashFromEmvWalletConfirmFragment extends BaseFragment {
         );
 
         // Without arguments, or without the key, the amount stays 0.
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             amount = args.getLong("AMOUNT", 0l);
         }
 
         ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
-        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
+        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getConfigLabel());
 
         confirmButton = view.findViewById(R.id.buttonCashFromEmvWallet);
         ShapeBuilder builder = new ShapeBuilder(confirmButton);
@@ -54,8 +54,8 @@ public class CashFromEmvWalletConfirmFragment extends BaseFragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
 
         // While this guard is set, every navigation is redirected back to EmvWalletFragment,
         // whatever the target class.
@@ -66,8 +66,8 @@ public class CashFromEmvWalletConfirmFragment extends BaseFragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onPause() {
+        super.onPause();
         // Removes the guard set in aa, so it does not outlive this screen.
         navigator.clearGuard();
     }
@@ -79,7 +79,7 @@ public class CashFromEmvWalletConfirmFragment extends BaseFragment {
     private void requestCashOut() {
         confirmButton.setEnabled(false);
         confirmButton.setLoading(true);
-        dataRepository.cashOut(amount, new CashConfirmCallback(this));
+        dataRepository.withdrawFromEmv(amount, new CashConfirmCallback(this));
     }
 
 }

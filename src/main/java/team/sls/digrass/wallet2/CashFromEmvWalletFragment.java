@@ -44,15 +44,15 @@ public class CashFromEmvWalletFragment extends BaseFragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
 
         // Balance info is null after a failed refresh, and the resulting exception lands here, so
         // zero is shown as available.
         try {
-            amountView.setAvailableAmount(dataRepository.getBalanceInfo().balance, activity.getCoinName());
+            amountView.setAvailableAmount(dataRepository.getBalance().balanceToSpend, activity.getConfigLabel());
         } catch (Throwable th) {
-            amountView.setAvailableAmount(0, activity.getCoinName());
+            amountView.setAvailableAmount(0, activity.getConfigLabel());
         }
     }
 

@@ -46,9 +46,9 @@ public class CreateEmvWalletFragment extends BaseFragment {
      * With no ledger client nothing is loaded, and the button stays loading and disabled.
      */
     final void verifyBank() {
-        LedgerClient ledgerClient = dataRepository.ledgerClient;
+        LedgerClient ledgerClient = dataRepository.currentEmvWallet;
         if (ledgerClient != null) {
-            intentHandler.loadAccount(ledgerClient, true, new BankCheckCallback(this));
+            intentHandler.resolveSelfAccount(ledgerClient, true, new BankCheckCallback(this));
         }
     }
 

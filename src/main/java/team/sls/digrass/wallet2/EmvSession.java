@@ -1,8 +1,8 @@
 package team.sls.digrass.wallet2;
 
 import app.crypto.ByteBlock;
-import base.util.Pair;
-import base.util.crypto.keys.SignatureVerifier;
+import core.Pair;
+import lib.base.crypto.sign.SignatureVerifier;
 
 import java.util.Arrays;
 

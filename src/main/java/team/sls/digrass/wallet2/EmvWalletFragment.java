@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.navigation.Screen;
@@ -51,7 +52,7 @@ public class EmvWalletFragment extends BaseFragment {
         balanceText.setVisibility(View.INVISIBLE);
         coinText.setVisibility(View.INVISIBLE);
 
-        dataRepository.refreshBalance(new EmvWalletRefreshCallback(this, l));
+        dataRepository.refreshEmvWallet(new EmvWalletRefreshCallback(this, l));
     }
 
     void setButtonsEnabled(boolean b) {
@@ -96,7 +97,7 @@ public class EmvWalletFragment extends BaseFragment {
         historyButton = view.findViewById(R.id.buttonHistory);
 
         balanceText = view.findViewById(R.id.textBalance);
-        String coin = activity.getCoinName();
+        String coin = activity.getConfigLabel();
         coinText = view.findViewById(R.id.textCoin);
         coinText.setText(coin);
 
@@ -128,8 +129,8 @@ public class EmvWalletFragment extends BaseFragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
 
         // Balance is reloaded every time this runs.
         loadData((RefreshDoneListener) null);
@@ -139,21 +140,21 @@ public class EmvWalletFragment extends BaseFragment {
      * "Yes" deletes the wallet and leaves this screen. "No" only dismisses the dialog.
      */
     private void showDeleteDialog() {
-        b.a.a.a.f.b_2 builder = new b.a.a.a.f.b_2(activity, R.style.RoundedCornersDialog);
-        builder.a_5(a(R.string.emvWalletDeleteAlert));
-        builder.b_5(
-                a(R.string.yes),
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
+        builder.setMessage(getString(R.string.emvWalletDeleteAlert));
+        builder.setPositiveButton(
+                getString(R.string.yes),
                 (dialog, which) -> {
-                    dataRepository.deleteWallet();
+                    dataRepository.persistWallet();
                     navigator.goBack();
                     dialog.dismiss();
                 }
         );
-        builder.a_6(
-                a(R.string.no),
+        builder.setNegativeButton(
+                getString(R.string.no),
                 (dialog, which) -> dialog.dismiss()
         );
-        builder.a().show();
+        builder.create().show();
     }
 
 }

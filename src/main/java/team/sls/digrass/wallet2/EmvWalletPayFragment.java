@@ -29,7 +29,7 @@ public class EmvWalletPayFragment extends BaseFragment {
 
         // Emulation is switched off when the view is built. Nothing in this fragment switches it
         // back on.
-        dataRepository.emvSession.reader.setEmulationEnabled(false);
+        dataRepository.emvSession.reader.setReadOnly(false);
 
         ((Toolbar) view.findViewById(R.id.toolbar)).setNavigationButtonClickListener(
                 view1 -> navigator.goBack()
@@ -41,18 +41,18 @@ public class EmvWalletPayFragment extends BaseFragment {
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
 
         // The listener is set before startPayment, so no reader event is missed.
-        dataRepository.emvSession.reader.setListener(new PaymentCallback(this));
-        dataRepository.startPayment();
+        dataRepository.emvSession.reader.setCardEmulationListener(new PaymentCallback(this));
+        dataRepository.startListening();
 
         // Null after a failed refresh, in which case no order number is set.
-        BalanceInfo rse = dataRepository.getBalanceInfo();
+        BalanceInfo rse = dataRepository.getBalance();
         if (rse != null) {
             try {
-                dataRepository.emvSession.setAmount(rse.orderNumber);
+                dataRepository.emvSession.setAmount(rse.lastOrderNumber);
             } catch (Throwable th) {
                 // A failure here only shows a message, and the payment stays started.
                 ColorSnackbar.showMessage(activity, "Mobile card order number setting error");
@@ -61,13 +61,13 @@ public class EmvWalletPayFragment extends BaseFragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onPause() {
+        super.onPause();
 
         // The listener is cleared before stopPayment, so no callback reaches this fragment
         // afterwards.
-        dataRepository.emvSession.reader.setListener((CardEmulationManager.CardEmulationListener)null);
-        dataRepository.stopPayment();
+        dataRepository.emvSession.reader.setCardEmulationListener((CardEmulationManager.CardEmulationListener)null);
+        dataRepository.stopListening();
     }
 
 }

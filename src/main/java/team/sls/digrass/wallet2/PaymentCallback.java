@@ -19,7 +19,7 @@ class PaymentCallback implements CardEmulationManager.CardEmulationListener {
 
     @Override
     public void onActivated(CardApplet emulator) {
-        fragment.dataRepository.finishPayment();
+        fragment.dataRepository.unbindEmv();
         fragment.navigator.goBack();
     }
 

@@ -37,7 +37,7 @@ public class TopUpAmountFragment extends BaseFragment {
             nextScreen.withArgs(args);
             navigator.addScreen(nextScreen);
         });
-        amountView.setAvailableAmount(activity.getMainBalance(), activity.getCoinName());
+        amountView.setAvailableAmount(activity.getWalletBalance(), activity.getConfigLabel());
 
         return view;
     }

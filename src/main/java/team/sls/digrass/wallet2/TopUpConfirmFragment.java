@@ -23,11 +23,11 @@ public class TopUpConfirmFragment extends BaseFragment {
      */
     private void requestTopUp() {
         try {
-            activity.ensureReady();
+            activity.hideKeyboard();
 
             confirmButton.setLoading(true);
             confirmButton.setEnabled(false);
-            dataRepository.topUp(amount, new TopUpCallback(this));
+            dataRepository.waitForBalance(amount, new TopUpCallback(this));
         } catch (Throwable th) {
             confirmButton.setLoading(false);
             confirmButton.setEnabled(true);
@@ -49,14 +49,14 @@ public class TopUpConfirmFragment extends BaseFragment {
         // Stays disabled unless a positive amount arrives.
         confirmButton.setEnabled(false);
 
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             // A missing key reads as 0, which keeps the button disabled.
             amount = args.getLong("AMOUNT");
         }
 
         ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
-        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
+        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getConfigLabel());
 
         if (amount > 0) {
             confirmButton.setEnabled(true);

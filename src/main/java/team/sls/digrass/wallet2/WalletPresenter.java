@@ -2,9 +2,9 @@ package team.sls.digrass.wallet2;
 
 import app.crypto.ByteBlock;
 import app.crypto.Check;
-import lib.common.ThreadUtil;
-import lib.common.crypto.keys.SignatureVerifier;
-import lib.common.crypto.keys.engine.impl.AesEngine;
+import core.util.ThreadUtil;
+import lib.base.crypto.sign.SignatureVerifier;
+import platform.core.crypto.signature.scheme.impl.SigningAlgorithm;
 
 import app.ledger.LedgerClient;
 import app.task.AsyncTask;
@@ -72,7 +72,7 @@ public class WalletPresenter {
 			return;
 		}
 
-		app.cardStorage.storeAddress(app.getSession().address);
+		app.cardStorage.deleteLinkedWallet(app.getSession().address);
 	}
 
 	public void createWallet(TaskRunner.ResultCallback<String> callback) {
@@ -86,7 +86,7 @@ public class WalletPresenter {
 		// session must still be set when the task runs.
 		AsyncTask<LedgerClient> task = new AsyncTask<>();
 		task.setWork(() -> {
-			SignatureVerifier signatureVerifier = new SignatureVerifier(new AesEngine());
+			SignatureVerifier signatureVerifier = new SignatureVerifier(new SigningAlgorithm());
 			signatureVerifier.generateKeys();
 			String memo = app.getSession().memo;
 
@@ -107,7 +107,7 @@ public class WalletPresenter {
 
 			// Keys are stored under the new address with the session's received data before the
 			// wallet itself is saved.
-			app.cardStorage.storeKeys(address, emvSession.receiveData());
+			app.cardStorage.saveCardState(address, emvSession.receiveData());
 			LedgerClient ledgerClient = new LedgerClient();
 			ledgerClient.privateKey = signatureVerifier.getPrivateKey();
 			ledgerClient.address = address;
@@ -115,8 +115,8 @@ public class WalletPresenter {
 			ledgerClient.label = signature.toHexString();
 
 			//persist to phone storage
-			app.cardStorage.saveWallet(ledgerClient);
-			app.cardStorage.storeWallet(ledgerClient, app.getSession());
+			app.cardStorage.addWallet(ledgerClient);
+			app.cardStorage.saveWalletRelation(ledgerClient, app.getSession());
 
 			return ledgerClient;
 		});
@@ -154,9 +154,9 @@ public class WalletPresenter {
 			TransferRequest transferRequest = new TransferRequest(accountInfo.address, amount, "Withdraw from EMV wallet");
 			// The balance info is loaded, passed to createTransfer, then stored back under the
 			// same address. Keep this order so storage holds the value after the transfer.
-			BalanceInfo balanceInfo = app.cardStorage.loadKey(currentEmvWallet.address);
+			BalanceInfo balanceInfo = app.cardStorage.showBalance(currentEmvWallet.address);
 			Transfer transfer = currentEmvWallet.createTransfer(accountInfo.address, transferRequest.amount, balanceInfo, transferRequest.description);
-			app.cardStorage.storeBalance(balanceInfo, currentEmvWallet.address);
+			app.cardStorage.saveBalance(balanceInfo, currentEmvWallet.address);
 
 			String senderName = currentEmvWallet.memo;
 			String receiverName = accountInfo.userInfo.userPam;
@@ -166,7 +166,7 @@ public class WalletPresenter {
 					HistoryItem.HistoryStatus.PAYMENT_ORDER, transfer.senderAddress, senderName, transfer.destinationAddress,
 					receiverName
 					, null);
-			app.cardStorage.saveHistory(item);
+			app.cardStorage.appendHistory(item);
 
 			return "";
 		});
@@ -252,7 +252,7 @@ public class WalletPresenter {
 	 * Has no null check on currentEmvWallet. stopListening catches the exception it throws.
 	 */
 	public void unbindEmv() {
-		app.cardStorage.removeKeys(currentEmvWallet.address, emvSession.receiveData());
+		app.cardStorage.updateCardState(currentEmvWallet.address, emvSession.receiveData());
 	}
 
 	public void startListening() {
@@ -260,8 +260,8 @@ public class WalletPresenter {
 			// Any failure, including a missing EMV wallet, is swallowed. apduHandler may then
 			// already point at the reader.
 			app.apduHandler = emvSession.reader;
-			emvSession.sendData(app.cardStorage.loadKeyData(currentEmvWallet.address));
-			emvSession.reader.attach(activity);
+			emvSession.sendData(app.cardStorage.findCardState(currentEmvWallet.address));
+			emvSession.reader.enableEmulation(activity);
 		} catch (Throwable ignored) {
 		}
 	}
@@ -272,7 +272,7 @@ public class WalletPresenter {
 			// A failure skips the remaining steps without notice.
 			unbindEmv();
 			emvSession.reset();
-			emvSession.reader.detach(activity);
+			emvSession.reader.disableEmulation(activity);
 			app.apduHandler = null;
 		} catch (Throwable ignored) {
 		}

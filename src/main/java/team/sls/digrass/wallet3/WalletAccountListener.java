@@ -25,7 +25,7 @@ class WalletAccountListener implements TaskRunner.ResultCallback<AccountInfo> {
     }
 
     @Override
-    public void onSuccess(AccountInfo accountInfo) {
+    public void onResult(AccountInfo accountInfo) {
         fragment.swipeRefresh.setEnabled(true);
         fragment.progressView.setVisibility(View.GONE);
         fragment.toolbar.setAdditionalButtonVisible(true);

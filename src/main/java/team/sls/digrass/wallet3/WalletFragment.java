@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textview.MaterialTextView;
 
@@ -70,7 +71,7 @@ public class WalletFragment extends BaseFragment {
         if (account == null)
             return;
 
-        String text = PriceUtils.formatAmount(activity.getBalance());
+        String text = PriceUtils.formatAmount(activity.getWalletBalance());
         balanceText.setText(text);
 
         NotificationItem item = intentHandler.getWalletState(account.address);
@@ -87,7 +88,7 @@ public class WalletFragment extends BaseFragment {
         if (app.getSession() == null)
             return;
 
-        LedgerClient wallet = app.cardStorage.getEmvWallet(app.getSession().address);
+        LedgerClient wallet = app.cardStorage.findWalletByKey(app.getSession().address);
         if (wallet != null) {
             // The EMV wallet is stored in dataRepository before the screen is pushed, so
             // EmvWalletFragment can read it.
@@ -103,8 +104,8 @@ public class WalletFragment extends BaseFragment {
 
         BottomSheetDialog dialog = new BottomSheetDialog(activity);
         dialog.setContentView(R.layout.sheet_menu_qr);
-        dialog.getBehavior().f(3);
-        dialog.getBehavior().e(true);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        dialog.getBehavior().setSkipCollapsed(true);
 
         LedgerClient account = app.getSession();
         SquareImageView qrImage = dialog.findViewById(R.id.imageQrCode);
@@ -126,7 +127,7 @@ public class WalletFragment extends BaseFragment {
         View root = layoutInflater.inflate(R.layout.fragment_wallet, container, false);
         toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(view -> navigator.goBack());
-        toolbar.setAdditionalButtonClickListener(view -> activity.showAccountMenu(app.getSession()));
+        toolbar.setAdditionalButtonClickListener(view -> activity.confirmWalletDelete(app.getSession()));
         swipeRefresh = root.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this::reload);
 
@@ -170,7 +171,7 @@ public class WalletFragment extends BaseFragment {
         infoRow.setOnClickListener(v -> accountInfoView.toggle(arrowImage));
 
         MaterialTextView coinText = root.findViewById(R.id.textCoin);
-        coinText.setText(activity.getCoinName());
+        coinText.setText(activity.getConfigLabel());
 
         ((DigrassButton) root.findViewById(R.id.buttonTransfer)).setOnClickListener(v -> navigator.addScreen(TransferMenuFragment.class));
         ((DigrassButton) root.findViewById(R.id.buttonInvoice)).setOnClickListener(v -> navigator.addScreen(InvoiceCreateFragment.class));

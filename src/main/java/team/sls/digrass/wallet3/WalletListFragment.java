@@ -43,11 +43,11 @@ public class WalletListFragment extends BaseFragment {
     private void loadWallets() {
 
         List<WalletItem> wallets = new ArrayList<>();
-        activity.getAccounts().forEach(account -> {
-            BalanceInfo balanceInfo = activity.getBalanceInfo(account.address);
+        activity.getWallets().forEach(account -> {
+            BalanceInfo balanceInfo = activity.findAccount(account.address);
             NotificationItem notificationItem = intentHandler.getWalletState(account.address);
             if (balanceInfo != null && notificationItem != null && !WalletPresenter.isValidCardNumber(account)) {
-                WalletItem item = new WalletItem(account, balanceInfo, activity.getCoinName(), notificationItem.selected);
+                WalletItem item = new WalletItem(account, balanceInfo, activity.getConfigLabel(), notificationItem.selected);
                 wallets.add(item);
             }
         });
@@ -60,7 +60,7 @@ public class WalletListFragment extends BaseFragment {
      */
     private void refreshWallets() {
         swipeRefresh.setRefreshing(true);
-        intentHandler.getTransactions(new WalletListRefreshListener(this));
+        intentHandler.syncAllWallets(new WalletListRefreshListener(this));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class WalletListFragment extends BaseFragment {
             try {
                 // Any failure to look up the address leaves account null and falls through to the
                 // list branch.
-                account = activity.findAccount(ByteBlock.a(intentHandler.walletAddress));
+                account = activity.findWallet(ByteBlock.parse(intentHandler.walletAddress));
             } catch (Throwable th) {
             }
 
@@ -109,7 +109,7 @@ public class WalletListFragment extends BaseFragment {
                     // For a card-number account the session becomes its parent wallet. Both
                     // screens are then pushed in one builder, so going back from the EMV screen
                     // lands on the parent WalletFragment.
-                    LedgerClient emvWallet = app.cardStorage.getParentWallet(account.address);
+                    LedgerClient emvWallet = app.cardStorage.findWallet(account.address);
                     app.setSession(emvWallet);
                     dataRepository.currentEmvWallet = account;
                     dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getAddressInfo());

@@ -16,7 +16,7 @@ class WalletListRefreshListener implements TaskRunner.ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onResult(String result) {
         fragment.onSyncSuccess();
     }
 

@@ -20,7 +20,7 @@ class WalletRefreshListener implements TaskRunner.ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onResult(String result) {
         fragment.onSyncSuccess();
     }
 }

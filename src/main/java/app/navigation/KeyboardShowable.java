@@ -1,0 +1,6 @@
+package app.navigation;
+
+/** A view that can bring up the soft keyboard for itself. */
+public interface KeyboardShowable {
+	void showKeyboard();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the scrambled library list, imported as platform.core.ItemList and core.base.ValueList:
+// one growable list (add, addAll, for-each, isEmpty), optionally sized up front.
+package platform.core;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class ItemList<T> extends ArrayList<T> {
+	public ItemList() { }
+
+	public ItemList(int capacity) { super(capacity); }
+
+	public ItemList(Collection<? extends T> items) { super(items); }
+}

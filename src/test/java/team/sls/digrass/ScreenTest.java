@@ -50,6 +50,14 @@ public abstract class ScreenTest {
         server();
     }
 
+    /** FileProvider keeps each authority's roots in a static map, but every test has a new files dir: forget them. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @After
     public void closeActivity() {
         if (controller != null) controller.pause().stop().destroy();
@@ -92,6 +100,46 @@ public abstract class ScreenTest {
         return screen.cast(current());
     }
 
+    /**
+     * Registers a new wallet through the real screens (list "+" -> name -> phone -> the OTP the server issued)
+     * and returns it once its WalletFragment shows it synced. name is "First Surname"; phone needs 10+ digits, unique per JVM.
+     */
+    protected app.ledger.LedgerClient registerWallet(String name, String phone) {
+        waitForScreen(team.sls.digrass.wallet3.WalletListFragment.class);
+        click(team.sls.customviews.ViewIds.toolbarButtonAdditional);
+        waitForScreen(team.sls.digrass.registration.RegisterNameFragment.class);
+        String[] parts = name.split(" ", 2);
+        type(R.id.editTextFirstName, parts[0]);
+        type(R.id.editTextSurname, parts.length > 1 ? parts[1] : "Test");
+        click(R.id.buttonNext);
+        waitForScreen(team.sls.digrass.registration.RegisterPhoneFragment.class);
+        type(R.id.editTextPhoneNumber, phone);
+        click(R.id.buttonNext);
+        waitForScreen(team.sls.digrass.registration.RegisterOtpFragment.class);
+        typeOtp(server.otp(phone.replaceAll("\\D", "")));
+        waitForScreen(team.sls.digrass.wallet3.WalletFragment.class);
+        waitUntil("the new wallet to sync", () -> !view(R.id.progressView).isShown()
+                && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view(R.id.swipeRefreshLayout)).isRefreshing());
+        return ((App) activity.getApplication()).getSession();
+    }
+
+    /** Types a code digit by digit into the OtpView's fields, as a user does. */
+    protected void typeOtp(String code) {
+        List<EditText> fields = new ArrayList<>();
+        collectFields(view(R.id.otpView), fields);
+        for (int i = 0; i < code.length(); i++) {
+            fields.get(i).setText(code.substring(i, i + 1));
+            idle();
+        }
+    }
+
+    private static void collectFields(View view, List<EditText> fields) {
+        if (view instanceof EditText) fields.add((EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectFields(((ViewGroup) view).getChildAt(i), fields);
+        }
+    }
+
     protected void waitForText(String text) {
         waitUntil("\"" + text + "\"", () -> visibleTexts().stream().anyMatch(t -> t.contains(text)));
     }
@@ -106,9 +154,51 @@ public abstract class ScreenTest {
         return found;
     }
 
+    /** The project's buttons (TextButton, ProgressButton, ...) take clicks on their inner background view. */
     protected void click(int id) {
-        view(id).performClick();
+        View target = view(id);
+        View inner = target.hasOnClickListeners() ? target : listening(target);
+        (inner != null ? inner : target).performClick();
         idle();
+    }
+
+    /** The first view inside that holds a click listener (ThemedButton's background, TextImageButton's button), or null. */
+    private static View listening(View view) {
+        if (view.hasOnClickListeners()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = listening(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the visible text (a bottom-bar tab, a list row): the nearest view holding it that takes clicks. */
+    protected void clickText(String text) {
+        View v = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no clickable \"" + text + "\" in " + visibleTexts(), v);
+        v.performClick();
+        idle();
+    }
+
+    /** The nearest view that takes clicks above the first visible TextView showing text, or null. */
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View v = view;
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            if (v.hasOnClickListeners()) return v;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The text of the last toast (ColorSnackbar shows its messages as toasts with a custom view). */
+    protected String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(team.sls.customviews.ViewIds.textToast)).getText().toString();
     }
 
     protected void type(int id, String text) {

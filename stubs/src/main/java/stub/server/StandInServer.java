@@ -1,6 +1,7 @@
 // Stand-in for the app's servers: the ledger "Shard" nodes (/Shard), the cheque service
 // (/DCheckService), the EMV personalisation service (/EmvDigrass) and the exchange
-// (/ledger/hs/exchange). One program, loopback only, state in memory. It speaks the JSON text of
+// (/ledger/hs/exchange), plus the virtual-reader (VR) link the cheque service drives cards over
+// (VirtualReaderHost, ChequeCardIssuer). One program, loopback only, state in memory. It speaks the JSON text of
 // platform.core.net.rpc.DigrassClient: POST {"Method": m, "Params": {...}} -> {"Result": {...}} or
 // {"Error": {"Code": n, "Message": s}} (codes as team.sls.digrass.ErrorMessages reads them).
 // Start: java stub.server.StandInServer [port] [grant], then run the app with
@@ -46,11 +47,16 @@ public class StandInServer {
 	private final Map<ByteBlock, Account> accounts = new HashMap<>();
 	private final Map<ByteBlock, Account> byPhoneHash = new HashMap<>();
 	private final Map<String, String> otps = new HashMap<>();
-	private final Set<ByteBlock> paidCheckBooks = new HashSet<>();
+	/** Cheque-book top-ups paid to the issuer and not loaded yet: ASN -> amount. */
+	private final Map<ByteBlock, Long> paidCheckBooks = new HashMap<>();
+	/** The cheque service's card side (issuer key = serverKey, key index 0x0D as CheckManager.keyIndex) and its VR link. */
+	public final ChequeCardIssuer chequeIssuer = new ChequeCardIssuer(serverKey, 0x0D);
+	private final VirtualReaderHost vr = new VirtualReaderHost(0);
 	private final Set<ByteBlock> submittedChecks = new HashSet<>();
 	private final Account issuer;
 	/** The exchange's fund: card exchanges are paid to it (team.sls.digrass.exchange.ExchangeService), coin purchases from it. */
 	private final Account fund;
+	/** The last history record's "Block Time": epoch milliseconds (the app shows it as a date), strictly increasing. */
 	private long blockTime = 0;
 
 	/** One ledger account: its registration record, balance and history. */
@@ -111,6 +117,11 @@ public class StandInServer {
 	/** The OTP last issued for phone by getOTP, or null. */
 	public synchronized String otp(String phone) { return otps.get(phone); }
 
+	/** The balance of the account registered under phone (its digits). */
+	public synchronized long balance(String phone) {
+		return found(byPhoneHash.get(sha256(ByteBlock.create().appendString(phone.replaceAll("\\D", ""))))).balance;
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		ParamMap reply = new ParamMap();
 		try {
@@ -145,15 +156,30 @@ public class StandInServer {
 			case "/Shard readAdminInfo": return new ParamMap().setParam("Admin Info", adminInfo());
 			case "/DCheckService getVrHost":
 			case "/EmvDigrass getVrHost":
-				// The virtual-reader link (app.ixbevio.IxbeVioSession) is not served yet; until it is, this names the server itself.
-				return new ParamMap().setParam("VR Host", (Object) "127.0.0.1").setIntParam("VR Port", port());
-			case "/DCheckService getIssuerAddress": return new ParamMap().setParam("Digrass Address", issuer.address);
-			case "/DCheckService generateValidatorCertificate": return new ParamMap().setParam("Validator Certificate", validatorCertificate(p));
-			case "/DCheckService hasNewCheckBooks": return new ParamMap().setParam("Has New Check Books", paidCheckBooks.contains(p.getBlockParam("ASN")));
-			case "/DCheckService submitDCheck":
-			case "/DCheckService submitDCheckOnDemander":
-				submittedChecks.add(p.getBlockParam("DCheck"));
+				return new ParamMap().setParam("VR Host", (Object) "127.0.0.1").setIntParam("VR Port", vr.getPort());
+			case "/DCheckService personalizeCard":
+				chequeIssuer.personalize(vr.reader(p.getStringParam("VR Reader Name")));
 				return new ParamMap();
+			case "/DCheckService loadCheckBooks": {
+				Long amount = paidCheckBooks.remove(p.getBlockParam("ASN"));
+				if (amount == null) throw new Check(WRONG_AMOUNT, "No cheque book paid for this ASN");
+				chequeIssuer.loadCheckBook(vr.reader(p.getStringParam("VR Reader Name")), amount);
+				return new ParamMap();
+			}
+			case "/EmvDigrass personalizeCard": {
+				// The request is signed by the wallet registered under its phone hash; the card gets its EMV applet over the VR link.
+				ParamMap r = p.getMapParam("Request Personalize");
+				requireSignature(ByteBlock.concat(r.getBlockParam("Phone Hash"), r.getBlockParam("Card Public Key")), r.getBlockParam("Signature"),
+						found(byPhoneHash.get(r.getBlockParam("Phone Hash"))));
+				new MobileCardIssuer().personalize(vr.reader(p.getStringParam("VR Reader Name")));
+				return new ParamMap();
+			}
+			case "/DCheckService getIssuerAddress": return new ParamMap().setParam("Digrass Address", issuer.address);
+			case "/DCheckService generateValidatorCertificate": return new ParamMap().setParam("Validator Certificate",
+					chequeIssuer.validatorCertificate(p.getBlockParam("Validator Address"), p.getBlockParam("Validator Public Key")));
+			case "/DCheckService hasNewCheckBooks": return new ParamMap().setParam("Has New Check Books", paidCheckBooks.containsKey(p.getBlockParam("ASN")));
+			case "/DCheckService submitDCheck":
+			case "/DCheckService submitDCheckOnDemander": return cashCheque(p);
 			case "/DCheckService isDCheckSubmitted": return new ParamMap().setParam("Is Submitted", submittedChecks.contains(p.getBlockParam("DCheck")));
 			case "/ledger/hs/exchange buyCoins": return buyCoins(p);
 			default: throw new Check(UNKNOWN_METHOD, "Unknown method " + method + " at " + path);
@@ -161,16 +187,18 @@ public class StandInServer {
 	}
 
 	/**
-	 * The 218-byte layout app.card.ValidatorCertificate parses: header, key index, flags, 32 zero bytes,
-	 * the validator's public key (65 B), key usage, SHA-256 of its address, a nonce, status, and the
-	 * server's (issuer's) signature over SHA-256 of the 154 bytes before it.
+	 * Cashes a cheque once: its money goes from the issuer to the wallet it was made out to (a card cheque's
+	 * data is SHA-256 of the terminal's address) or, for a bearer cheque, to the wallet named by "Address".
 	 */
-	private ByteBlock validatorCertificate(ParamMap p) {
-		SigningAlgorithm algorithm = new SigningAlgorithm();
-		ByteBlock body = ByteBlock.fromHex("56430001").appendByte(1).appendByte(0).append(ByteBlock.allocate(32))
-				.append(algorithm.encode(algorithm.decode(p.getBlockParam("Validator Public Key")))).append(ByteBlock.allocate(2))
-				.append(sha256(p.getBlockParam("Validator Address"))).appendRandom(16).appendByte(0);
-		return body.append(serverKey.sign(sha256(body)));
+	private ParamMap cashCheque(ParamMap p) {
+		ByteBlock raw = p.getBlockParam("DCheck");
+		app.card.DCheck cheque = new app.card.DCheck().parse(raw);
+		Account payee = p.has("Address") ? account(p.getBlockParam("Address")) : null;
+		for (Account a : accounts.values())
+			if (payee == null && sha256(a.address).contentEquals(cheque.data)) payee = a;
+		found(payee);
+		if (submittedChecks.add(raw)) pay(payee, cheque.number, "Cheque " + cheque.amount);
+		return new ParamMap();
 	}
 
 	/** A transfer from the issuer, signed by the server. */
@@ -185,7 +213,7 @@ public class StandInServer {
 	private ParamMap getOtp(ParamMap p) {
 		String phone = p.getStringParam("User Phone");
 		Check.require(phone != null && !phone.isEmpty(), "No phone");
-		String otp = String.valueOf(1000 + random.nextInt(9000));
+		String otp = String.format("%04d", random.nextInt(10000));
 		otps.put(phone, otp);
 		System.out.println("StandInServer: OTP for " + phone + ": " + otp);
 		return new ParamMap();
@@ -258,7 +286,7 @@ public class StandInServer {
 		ParamMap record = new ParamMap().setParam("Transaction Hash", sha256(transferPayload(transfer).append(transfer.getBlockParam("Sender Signature"))))
 				.setParam("PAM Sender", (Object) sender.userRequest.getStringParam("User PAM"))
 				.setParam("PAM Destination", (Object) receiver.userRequest.getStringParam("User PAM"))
-				.setParam("Block Time", ++blockTime).setParam("User Request", transfer)
+				.setParam("Block Time", blockTime = Math.max(blockTime + 1, System.currentTimeMillis())).setParam("User Request", transfer)
 				.setParam("Make Time", System.currentTimeMillis()).setParam("Extra Server Info", (Object) "");
 		signed(record);
 		sender.history.add(record);
@@ -267,7 +295,7 @@ public class StandInServer {
 			// A top-up of a cheque book: the comment names its ASN (see CheckManager).
 			try {
 				ParamMap book = new ParamMap(transfer.getStringParam("Comment")).getMapParam("Digital Check Book");
-				if (book != null) paidCheckBooks.add(book.getBlockParam("ASN"));
+				if (book != null) paidCheckBooks.merge(book.getBlockParam("ASN"), amount, Long::sum);
 			} catch (RuntimeException notABook) { }
 		}
 	}

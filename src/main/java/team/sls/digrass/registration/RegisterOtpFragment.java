@@ -30,7 +30,7 @@ public class RegisterOtpFragment extends BaseFragment {
         this.activity.hideKeyboard();
 
         this.intentHandler.openWallet(
-                String.valueOf(otpCode),
+                String.format(java.util.Locale.ROOT, "%04d", otpCode),
                 new OtpVerifyCallback(this)
         );
     }

@@ -37,7 +37,7 @@ public class TransferRequest {
      */
     public Bitmap toQrBitmap() {
         PayloadBuilder builder = new PayloadBuilder();
-        builder.putBytes(key.toBytes());
+        builder.putString(key.toHex()); // read back by parseQrBitmap as a hex string
         builder.putLong(amount);
         if (!description.isEmpty()) {
             builder.putString(description);

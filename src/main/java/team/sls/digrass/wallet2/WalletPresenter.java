@@ -199,22 +199,23 @@ public class WalletPresenter {
 				// Polls once a second until the spendable balance equals the cached balance plus
 				// amount. For example, 500 cached and 200 sent waits for 700. The cache is
 				// replaced only on a match.
+				long deadline = System.currentTimeMillis() + app.requestTimeout;
 				while (true) {
 					balanceInfo = client.getBalance();
 					if (balanceInfo == null) {
-						callback.onError(new Check("balanceInfo is null"));
-						break;
+						throw new Check("balanceInfo is null");
 					} else {
 						if (balanceInfo.balanceToSpend == getBalance().balanceToSpend + amount) {
 							setBalance(balanceInfo);
 							break;
 						} else {
+							Check.require(System.currentTimeMillis() < deadline, "Top-up not seen in time");
 							ThreadUtil.sleep(1000);
 						}
 					}
 				}
 			} else {
-				callback.onError(new Check("balanceInfo is null"));
+				throw new Check("balanceInfo is null");
 			}
 			return "";
 		});

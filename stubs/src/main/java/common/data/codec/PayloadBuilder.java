@@ -1,6 +1,6 @@
-// Stand-in for the library type common.data.codec.PayloadBuilder: a QR payload of text fields, each a 2-byte
-// big-endian length and its UTF-8 text. Bytes travel as hex text and numbers as decimal text, so PayloadReader
-// reads any field back as a string.
+// Stand-in for the library type common.data.codec.PayloadBuilder: a QR payload of fields, each a 2-byte big-endian
+// length and its bytes, as given: a string as its UTF-8 bytes, a long as 8 bytes big-endian. PayloadReader reads them
+// back in the same order and types.
 package common.data.codec;
 
 import app.crypto.ByteBlock;
@@ -10,15 +10,14 @@ import java.nio.charset.StandardCharsets;
 public class PayloadBuilder {
 	private final ByteBlock out = ByteBlock.empty();
 
-	public PayloadBuilder putString(String s) {
-		byte[] b = s.getBytes(StandardCharsets.UTF_8);
+	private PayloadBuilder put(byte[] b) {
 		Check.require(b.length <= 0xFFFF, "Payload field too long");
 		out.appendShort(b.length).append(b);
 		return this;
 	}
 
-	public PayloadBuilder putBytes(byte[] b) { return putString(ByteBlock.wrap(b).toHex()); }
-	public PayloadBuilder putLong(long v) { return putString(Long.toString(v)); }
+	public PayloadBuilder putString(String s) { return put(s.getBytes(StandardCharsets.UTF_8)); }
+	public PayloadBuilder putLong(long v) { return put(ByteBlock.fromLong(v, 8).toBytes()); }
 
 	public ByteBlock build() { return out.clone(); }
 }

@@ -76,7 +76,7 @@ public class MobileCardJobsTest extends ScreenTest {
         enterAmount(amount);
         waitForScreen(TopUpConfirmFragment.class);
         click(R.id.buttonTopUp);
-        waitForScreen(MobileCheckCardFragment.class);
+        if (server.checkBooksDelayMillis == 0) waitForScreen(MobileCheckCardFragment.class);
     }
 
     private void issueBearer(String amount) {
@@ -104,6 +104,33 @@ public class MobileCardJobsTest extends ScreenTest {
         topUp("3");
         waitForText("3.00");
         assertEquals(1000 - 300, server.balance(phone));
+    }
+
+    @Test
+    public void cancelTopUpStopsThePoll() {
+        openCard();
+        server.checkBooksDelayMillis = 60000;
+        try {
+            int before = server.hasNewCheckBooksCalls;
+            topUp("3");
+            waitUntil("the transfer and a poll after it", () -> server.balance(phone) == 700 && server.hasNewCheckBooksCalls >= before + 2);
+            back();
+            waitForText(activity.getString(R.string.transferToCreditOrganizationAlert));
+            click(android.R.id.button1);
+            waitForScreen(MobileCheckCardFragment.class);
+            pause(1500);
+            int polls = server.hasNewCheckBooksCalls;
+            pause(2500);
+            assertEquals(polls, server.hasNewCheckBooksCalls);
+            assertTrue(visibleTexts().contains("0.00") && !visibleTexts().contains("3.00"));
+        } finally {
+            server.checkBooksDelayMillis = 0;
+        }
+    }
+
+    private void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("time to pass", () -> System.currentTimeMillis() >= end);
     }
 
     @Test

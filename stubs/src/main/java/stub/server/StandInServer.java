@@ -49,6 +49,11 @@ public class StandInServer {
 	private final Map<String, String> otps = new HashMap<>();
 	/** Cheque-book top-ups paid to the issuer and not loaded yet: ASN -> amount. */
 	private final Map<ByteBlock, Long> paidCheckBooks = new HashMap<>();
+	/** When each paid cheque book becomes ready for hasNewCheckBooks: the transfer's time plus checkBooksDelayMillis. */
+	private final Map<ByteBlock, Long> checkBooksReadyAt = new HashMap<>();
+	/** How long after the transfer to the issuer a cheque book becomes ready (0: at once), and the polls answered. */
+	public volatile long checkBooksDelayMillis = 0;
+	public volatile int hasNewCheckBooksCalls;
 	/** The cheque service's card side (issuer key = serverKey, key index 0x0D as CheckManager.keyIndex) and its VR link. */
 	public final ChequeCardIssuer chequeIssuer = new ChequeCardIssuer(serverKey, 0x0D);
 	private final VirtualReaderHost vr = new VirtualReaderHost(0);
@@ -177,7 +182,10 @@ public class StandInServer {
 			case "/DCheckService getIssuerAddress": return new ParamMap().setParam("Digrass Address", issuer.address);
 			case "/DCheckService generateValidatorCertificate": return new ParamMap().setParam("Validator Certificate",
 					chequeIssuer.validatorCertificate(p.getBlockParam("Validator Address"), p.getBlockParam("Validator Public Key")));
-			case "/DCheckService hasNewCheckBooks": return new ParamMap().setParam("Has New Check Books", paidCheckBooks.containsKey(p.getBlockParam("ASN")));
+			case "/DCheckService hasNewCheckBooks":
+				hasNewCheckBooksCalls++;
+				return new ParamMap().setParam("Has New Check Books", paidCheckBooks.containsKey(p.getBlockParam("ASN"))
+						&& checkBooksReadyAt.get(p.getBlockParam("ASN")) <= System.currentTimeMillis());
 			case "/DCheckService submitDCheck":
 			case "/DCheckService submitDCheckOnDemander": return cashCheque(p);
 			case "/DCheckService isDCheckSubmitted": return new ParamMap().setParam("Is Submitted", submittedChecks.contains(p.getBlockParam("DCheck")));
@@ -296,6 +304,7 @@ public class StandInServer {
 			try {
 				ParamMap book = new ParamMap(transfer.getStringParam("Comment")).getMapParam("Digital Check Book");
 				if (book != null) paidCheckBooks.merge(book.getBlockParam("ASN"), amount, Long::sum);
+				if (book != null) checkBooksReadyAt.put(book.getBlockParam("ASN"), System.currentTimeMillis() + checkBooksDelayMillis);
 			} catch (RuntimeException notABook) { }
 		}
 	}

@@ -13,19 +13,20 @@ import app.crypto.ByteBlock;
 import app.crypto.Check;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import lib.base.crypto.hash.HashComputer;
 import lib.base.crypto.sign.SignatureVerifier;
 import platform.core.data.ByteBlockWriter;
 import platform.core.data.ParamArray;
 import platform.core.data.ParamMap;
 import platform.core.crypto.signature.scheme.impl.SigningAlgorithm;
+import team.sls.digrass.wallet.Transfer;
+import team.sls.digrass.wallet.UserInfo;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,15 +237,10 @@ public class StandInServer {
 		}
 		ByteBlock phoneHash = user.getBlockParam("User Phone Hash");
 		ByteBlock publicKey = user.getBlockParam("User Public Key");
-		ByteBlockWriter payload = new ByteBlockWriter();
-		payload.write(user.getIntParam("User Type"));
-		payload.write(phoneHash);
-		payload.write(user.getStringParam("User PAM"));
-		payload.write(user.getLongParam("Make Time"));
-		payload.write(publicKey);
-		payload.write(user.getStringParam("Extra Client Info"));
+		UserInfo userInfo = new UserInfo();
+		userInfo.loadFields(user);
 		if (phone == null || !sha256(ByteBlock.create().appendString(phone)).contentEquals(phoneHash)) throw new Check(WRONG_SIGNATURE, "Phone hash does not match the phone");
-		if (!verify(payload.toByteBlock(), user.getBlockParam("User Signature"), publicKey)) throw new Check(WRONG_SIGNATURE, "Wrong user signature");
+		if (!verify(userInfo.getSignablePayload(), user.getBlockParam("User Signature"), publicKey)) throw new Check(WRONG_SIGNATURE, "Wrong user signature");
 		// An empty OTP is taken for the 4-digit code path and for an EMV sub-account (its 18-digit card number,
 		// see WalletPresenter.isValidCardNumber); a phone number needs the OTP issued for it.
 		boolean noOtpNeeded = (otp == null || otp.isEmpty()) && (phone.length() < 10 || phone.length() == 18) && otps.get(phone) == null;
@@ -368,15 +364,9 @@ public class StandInServer {
 
 	/** The bytes a Transfer's sender signs: every field before the signature, in record order. */
 	private static ByteBlock transferPayload(ParamMap t) {
-		ByteBlockWriter w = new ByteBlockWriter();
-		w.write(t.getBlockParam("Sender Address"));
-		w.write(t.getLongParam("Order Number"));
-		w.write(t.getBlockParam("Destination Address"));
-		w.write(t.getLongParam("Amount"));
-		w.write(t.getStringParam("Comment"));
-		w.write(t.getLongParam("Make Time"));
-		w.write(t.getStringParam("Extra Client Info"));
-		return w.toByteBlock();
+		Transfer transfer = new Transfer();
+		transfer.loadFields(t);
+		return transfer.getSignablePayload();
 	}
 
 	private Account account(ByteBlock address) {
@@ -393,11 +383,7 @@ public class StandInServer {
 	}
 
 	private static ByteBlock sha256(ByteBlock data) {
-		try {
-			return new ByteBlock(MessageDigest.getInstance("SHA-256").digest(data.toByteArray()));
-		} catch (NoSuchAlgorithmException e) {
-			throw new Check(e);
-		}
+		return new HashComputer().hash(data);
 	}
 
 	/** Checks a KeySigner signature (over the SHA-256 of payload) with a public key. */

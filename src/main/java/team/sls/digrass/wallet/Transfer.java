@@ -24,7 +24,7 @@ public class Transfer implements ByteBlockConvertible {
 	 * Everything toByteBlock writes except the signature, in the same order. A field added to the
 	 * record must be added here too, or it is not signed.
 	 */
-	private ByteBlock getSignablePayload() {
+	public ByteBlock getSignablePayload() {
 		ByteBlockWriter writer = new ByteBlockWriter();
 		writer.write(senderAddress);
 		writer.write(orderNumber);

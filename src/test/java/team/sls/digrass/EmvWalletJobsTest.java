@@ -29,10 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCardEmulation;
 
 import app.crypto.ByteBlock;
-import app.ixbevio.ApduCommand;
-import app.ixbevio.ApduResponse;
 import app.ledger.LedgerClient;
-import app.state.ApduContext;
 import emv.session.AbstractTerminalSession;
 import stub.nfc.HceTerminal;
 import stub.nfc.NfcPeer;
@@ -76,10 +73,13 @@ public class EmvWalletJobsTest extends ScreenTest {
     @Test
     public void homeShowsTheCardAndDeleteUnlinksIt() {
         createMobileCard();
+        ByteBlock card = app().cardStorage.findWalletByKey(wallet.address).address;
         press(R.id.toolbarButtonAdditional);
         waitForText("Delete the mobile card?");
         click(android.R.id.button1);
         waitForScreen(WalletFragment.class);
+        assertEquals(null, app().cardStorage.findWalletByKey(wallet.address));
+        assertEquals(null, app().cardStorage.findCardState(card));
         press(R.id.buttonEmvWallet);
         waitForScreen(CreateEmvWalletFragment.class);
         press(R.id.buttonFloraBank);
@@ -137,21 +137,22 @@ public class EmvWalletJobsTest extends ScreenTest {
         assertEquals(new ComponentName(activity, EmulationService.class), ShadowCardEmulation.getPreferredService());
         assertEquals(Arrays.asList(AbstractTerminalSession.PPSE, "A000000487F801"), Aids.registered.get(CardEmulation.CATEGORY_PAYMENT));
 
-        // The POS: PPSE, then the payment application it names, its records, then GENERATE AC.
+        // The POS reads the card, its GENERATE AC takes the next order number and the issuer's host books the payment.
         HceTerminal terminal = new HceTerminal(Robolectric.buildService(EmulationService.class).create().get());
-        ApduContext pos = new ApduContext(terminal);
-        pos.selectApplicationHex(AbstractTerminalSession.PPSE);
-        pos.selectApplicationHex(pos.dataObjects.get(0x4F).toHex());
-        pos.initializeSession();
-        assertEquals(emv.label, ByteBlock.concat(pos.dataObjects.get(0x5A), pos.dataObjects.get(0x5F34)).toHexString());
-        ByteBlock ac = terminal.transceive(new ApduCommand(0x80, 0xAE, 0x80, 0x00, ByteBlock.fromHex("000000000100").appendRandom(4), 256),
-                ApduResponse.ACCEPT_SUCCESS).data;
+        ByteBlock ac = terminal.pay(server.url() + "/EmvDigrass", 437);
         assertTrue(ac.toHex(), ac.toHex().contains("9F36020001")); // ATC: the wallet's next order number
+        assertEquals(563, server.balance(emv.label));
         waitForText("Reading");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         waitForScreen(EmvWalletFragment.class);
         assertFalse(Arrays.equals(stored, app().cardStorage.findCardState(emv.address))); // saved after the payment
+        waitForBalance("5.63");
+        press(R.id.buttonPayment);
+        waitForScreen(EmvWalletPayFragment.class);
+        ac = terminal.pay(server.url() + "/EmvDigrass", 99);
+        assertTrue(ac.toHex(), ac.toHex().contains("9F36020002"));
+        assertEquals(464, server.balance(emv.label));
     }
 
     /** The view of the screen on top (screens below it may hold the same ids). */

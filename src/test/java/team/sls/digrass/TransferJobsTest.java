@@ -254,11 +254,29 @@ public class TransferJobsTest extends ScreenTest {
         String phone = wallet("Bob Buyer");
         exchange(R.id.buttonExchangeToWallet, "5.00");
         waitForScreen(TopUpWithCardFragment.class);
-        NfcPeer.tap(activity, new BankCard("5500000000000004"));
-        waitForScreen(ExchangeToWalletSuccessFragment.class);
+        server.cardPaymentsPay = true;
+        try {
+            NfcPeer.tap(activity, new BankCard("5500000000000004"));
+            waitForScreen(ExchangeToWalletSuccessFragment.class);
+        } finally {
+            server.cardPaymentsPay = false;
+        }
         assertEquals(1500, server.balance(phone));
         click(R.id.buttonOk);
         waitForScreen(WalletFragment.class);
         waitForBalance("15.00");
+    }
+
+    @Test
+    public void aDeclinedCardPaymentBuysNothing() {
+        NfcPeer.enableNfc();
+        launch();
+        String phone = wallet("Dan Declined");
+        exchange(R.id.buttonExchangeToWallet, "5.00");
+        waitForScreen(TopUpWithCardFragment.class);
+        NfcPeer.tap(activity, new BankCard("5500000000000004"));
+        waitForText("Card payment declined");
+        assertTrue(current() instanceof TopUpWithCardFragment);
+        assertEquals(1000, server.balance(phone));
     }
 }

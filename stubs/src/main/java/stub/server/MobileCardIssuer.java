@@ -12,15 +12,20 @@ import lib.core.codec.ReaderUtil;
 import lib.core.codec.Tlv;
 
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MobileCardIssuer {
 	private final SecureRandom random = new SecureRandom();
+	/** The record each card got, by its card number (PAN ‖ PSN), for the issuer host's check of the card's ARQCs. */
+	final Map<String, ByteBlock> records = new HashMap<>();
 
 	/** Installs both instances; the app reads the card's PAN ‖ PSN (18 digits) back as its EMV account's phone. */
 	public void personalize(CardChannel card) {
 		StringBuilder pan = new StringBuilder("4");
 		while (pan.length() < 16) pan.append(random.nextInt(10));
 		ByteBlock record = ByteBlock.concat(Tlv.of(0x5A, ByteBlock.fromHex(pan.toString())), Tlv.ofHex(0x5F34, "01"));
+		records.put(pan + "01", record);
 		ChequeCardIssuer.openSecureChannel(card);
 		install(card, ByteBlock.fromHex("A000000487F8"), ByteBlock.fromHex("A000000487F801"), record);
 		ByteBlock ppse = ByteBlock.fromHex(AbstractTerminalSession.PPSE);

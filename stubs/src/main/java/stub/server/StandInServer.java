@@ -1,5 +1,5 @@
 // Stand-in for the app's servers: the ledger "Shard" nodes (/Shard), the cheque service
-// (/DCheckService), the EMV personalisation service (/EmvDigrass) and the exchange
+// (/DCheckService), the EMV personalisation service and issuer host (/EmvDigrass) and the exchange
 // (/ledger/hs/exchange), plus the virtual-reader (VR) link the cheque service drives cards over
 // (VirtualReaderHost, ChequeCardIssuer). One program, loopback only, state in memory. It speaks the JSON text of
 // platform.core.net.rpc.DigrassClient: POST {"Method": m, "Params": {...}} -> {"Result": {...}} or
@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 public class StandInServer {
 	/** Server error codes, as ErrorMessages shows them. */
 	public static final int NO_SUCH_USER = 1, ACCOUNT_EXISTS = 2, WRONG_OTP = 3, WRONG_SIGNATURE = 7,
-			WRONG_AMOUNT = 9, UNKNOWN_METHOD = 10, WRONG_ORDER_NUMBER = 12;
+			WRONG_AMOUNT = 9, UNKNOWN_METHOD = 10, WRONG_ORDER_NUMBER = 12, CARD_DECLINED = 14;
 
 	private final HttpServer http;
 	private final long grant;
@@ -55,13 +55,18 @@ public class StandInServer {
 	/** How long after the transfer to the issuer a cheque book becomes ready (0: at once), and the polls answered. */
 	public volatile long checkBooksDelayMillis = 0;
 	public volatile int hasNewCheckBooksCalls;
+	/** The card payments of buyCoins stand in for a billing service: declined unless a test sets this. */
+	public volatile boolean cardPaymentsPay;
 	/** The cheque service's card side (issuer key = serverKey, key index 0x0D as CheckManager.keyIndex) and its VR link. */
 	public final ChequeCardIssuer chequeIssuer = new ChequeCardIssuer(serverKey, 0x0D);
 	private final VirtualReaderHost vr = new VirtualReaderHost(0);
 	private final Set<ByteBlock> submittedChecks = new HashSet<>();
+	private final MobileCardIssuer mobileIssuer = new MobileCardIssuer();
 	private final Account issuer;
 	/** The exchange's fund: card exchanges are paid to it (team.sls.digrass.exchange.ExchangeService), coin purchases from it. */
 	private final Account fund;
+	/** Where mobile-card payments at a terminal go. */
+	private final Account merchant = new Account();
 	/** The last history record's "Block Time": epoch milliseconds (the app shows it as a date), strictly increasing. */
 	private long blockTime = 0;
 
@@ -90,6 +95,9 @@ public class StandInServer {
 		fund.publicKey = serverKey.getPublicKey();
 		fund.balance = Long.MAX_VALUE / 2;
 		accounts.put(fund.address, fund);
+		merchant.address = ByteBlock.create().appendRandom(32);
+		merchant.userRequest = new ParamMap().setParam("User PAM", (Object) "Merchant");
+		accounts.put(merchant.address, merchant);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -177,9 +185,10 @@ public class StandInServer {
 				ParamMap r = p.getMapParam("Request Personalize");
 				requireSignature(ByteBlock.concat(r.getBlockParam("Phone Hash"), r.getBlockParam("Card Public Key")), r.getBlockParam("Signature"),
 						found(byPhoneHash.get(r.getBlockParam("Phone Hash"))));
-				new MobileCardIssuer().personalize(vr.reader(p.getStringParam("VR Reader Name")));
+				mobileIssuer.personalize(vr.reader(p.getStringParam("VR Reader Name")));
 				return new ParamMap();
 			}
+			case "/EmvDigrass authorizePayment": return authorizePayment(p);
 			case "/DCheckService getIssuerAddress": return new ParamMap().setParam("Digrass Address", issuer.address);
 			case "/DCheckService generateValidatorCertificate": return new ParamMap().setParam("Validator Certificate",
 					chequeIssuer.validatorCertificate(p.getBlockParam("Validator Address"), p.getBlockParam("Validator Public Key")));
@@ -305,17 +314,42 @@ public class StandInServer {
 		}
 	}
 
-	/** digrass.purchase.CoinBuyer: the bank card pays, the fund sends the coins to the wallet registered under the phone. */
+	/** digrass.purchase.CoinBuyer: the bank card pays (only where cardPaymentsPay is set), the fund sends the coins to the wallet registered under the phone. */
 	private ParamMap buyCoins(ParamMap p) {
 		Account account = found(byPhoneHash.get(sha256(ByteBlock.create().appendString(p.getStringParam("User Phone")))));
 		long amount = p.getLongParam("Amount");
 		String card = p.getStringParam("Card Number");
 		if (amount <= 0 || card == null || !card.matches("\\d{16}")) throw new Check(WRONG_AMOUNT, "Wrong amount or card number");
+		if (!cardPaymentsPay) throw new Check(CARD_DECLINED, "Card payment declined");
 		ParamMap transfer = new ParamMap().setParam("Sender Address", fund.address).setParam("Order Number", ++fund.lastOrderNumber)
 				.setParam("Destination Address", account.address).setParam("Amount", amount).setParam("Comment", (Object) ("Card " + card))
 				.setParam("Make Time", System.currentTimeMillis()).setParam("Extra Client Info", (Object) "");
 		transfer.setParam("Sender Signature", serverKey.sign(sha256(transferPayload(transfer))));
 		move(fund, account, amount, transfer);
+		return new ParamMap();
+	}
+
+	/**
+	 * The issuer host's part of a mobile-card payment (sent by stub.nfc.HceTerminal): checks the ARQC as the card's
+	 * applet (digrass.secure.SecureChannel) made it, from the record the card was personalised with, then moves the
+	 * amount from the card's account to the merchant under the card's order number.
+	 */
+	private ParamMap authorizePayment(ParamMap p) {
+		String cardNumber = p.getStringParam("Card Number");
+		ByteBlock record = mobileIssuer.records.get(cardNumber), terminalData = p.getBlockParam("Terminal Data"), order = p.getBlockParam("Order Number");
+		if (record == null || !new HashComputer().compute(ByteBlock.concat(terminalData, order, record)).head(8).contentEquals(p.getBlockParam("ARQC")))
+			throw new Check(WRONG_SIGNATURE, "Wrong ARQC");
+		Account card = found(byPhoneHash.get(sha256(ByteBlock.create().appendString(cardNumber))));
+		long amount = p.getLongParam("Amount"), orderNumber = order.toLong();
+		if (amount <= 0 || amount > card.balance || !terminalData.head(6).toHex().equals(String.format("%012d", amount)))
+			throw new Check(WRONG_AMOUNT, "Amount " + amount + " is not within the balance " + card.balance);
+		if (orderNumber <= card.lastOrderNumber) throw new Check(WRONG_ORDER_NUMBER, "Order number " + orderNumber + " is not above " + card.lastOrderNumber);
+		card.lastOrderNumber = orderNumber;
+		ParamMap transfer = new ParamMap().setParam("Sender Address", card.address).setParam("Order Number", orderNumber)
+				.setParam("Destination Address", merchant.address).setParam("Amount", amount).setParam("Comment", (Object) "Card payment")
+				.setParam("Make Time", System.currentTimeMillis()).setParam("Extra Client Info", (Object) "");
+		transfer.setParam("Sender Signature", serverKey.sign(sha256(transferPayload(transfer))));
+		move(card, merchant, amount, transfer);
 		return new ParamMap();
 	}
 

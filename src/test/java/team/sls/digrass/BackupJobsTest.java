@@ -33,7 +33,7 @@ import team.sls.digrass.wallet3.WalletListFragment;
 public class BackupJobsTest extends ScreenTest {
     /** The zip the export test shared, for the import test. */
     private static byte[] backup;
-    private static final String PHONE = "7950" + System.nanoTime() % 10000000;
+    private static final String PHONE = String.format("7950%07d", System.nanoTime() % 10000000);
 
     @Test
     public void a_exportSharesAnEncryptedZipOfTheTickedWalletsThroughTheFileProvider() throws Exception {

@@ -74,7 +74,7 @@ public class ShellJobsTest extends ScreenTest {
         waitForScreen(WalletListFragment.class);
         assertTrue(bannerShown());
         server();
-        registerWallet("Skip Per", "7920" + System.nanoTime() % 10000000);
+        registerWallet("Skip Per", String.format("7920%07d", System.nanoTime() % 10000000));
         activity.onBackPressed();
         waitForScreen(WalletListFragment.class);
         click(R.id.textSyncError);
@@ -117,7 +117,7 @@ public class ShellJobsTest extends ScreenTest {
         type(R.id.editTextFirstName, "Otp");
         type(R.id.editTextSurname, "Wrong");
         click(R.id.buttonNext);
-        String phone = "7930" + System.nanoTime() % 10000000;
+        String phone = String.format("7930%07d", System.nanoTime() % 10000000);
         type(R.id.editTextPhoneNumber, phone);
         click(R.id.buttonNext);
         waitForScreen(RegisterOtpFragment.class);
@@ -167,7 +167,7 @@ public class ShellJobsTest extends ScreenTest {
     @Test
     public void periodicSyncShowsAChangedBalanceAndNotifies() {
         launch();
-        String phone = "7940" + System.nanoTime() % 10000000;
+        String phone = String.format("7940%07d", System.nanoTime() % 10000000);
         LedgerClient wallet = registerWallet("Poll Ing", phone);
         activity.onBackPressed();
         waitForScreen(WalletListFragment.class);

@@ -80,7 +80,7 @@ public class TerminalJobsTest extends ScreenTest {
     private void openChecks() {
         NfcPeer.enableNfc();
         launch();
-        registerWallet("Terry Minal", "7911" + (System.nanoTime() % 1000000) + phones.incrementAndGet());
+        registerWallet("Terry Minal", String.format("7911%06d%d", System.nanoTime() % 1000000, phones.incrementAndGet()));
         waitUntil("the wallet's first sync", () -> view(R.id.progressView).getVisibility() != View.VISIBLE
                 && !((SwipeRefreshLayout) view(R.id.swipeRefreshLayout)).isRefreshing());
         click(R.id.buttonChecks);

@@ -79,8 +79,8 @@ public class ByteBlock implements Cloneable
 		return this;
 	}
 	public ByteBlock truncate(int n) { return setLength(Math.min(n, len)); }
-	/** Appends n zero bytes. */
-	public ByteBlock extend(int n) { return setLength(len + n); }
+	/** Appends n random bytes: its callers (card ID, UID, card challenge) each need a new value. */
+	public ByteBlock extend(int n) { return appendRandom(n); }
 	public ByteBlock clear() { return setLength(0); }
 
 	// ---- writing ----

@@ -510,7 +510,7 @@ public class SecureChannel implements CardInstance {
     sc.appendByte(0x02);
 
     pad = ByteBlock.empty();
-    pad.appendRandom(6); // card challenge
+    pad.extend(6);
 
     KeyDerivation.SessionKeys sk = new KeyDerivation.SessionKeys(this.encKey, this.macKey, this.dekKey, seq);
 

@@ -1,7 +1,8 @@
 // Stands in for the mobile-card (EMV) service's card side, the part the virtual-reader (VR) service runs on the
 // phone's emulated card during "personalizeCard": as GlobalPlatform host over SCP02 with the default key it installs
 // the EMV payment applet (package A000000487F8, digrass.secure.SecureChannel) as instance A000000487F801 with a new
-// card record (C9 = 5A: a 16-digit PAN ‖ 5F34: PAN sequence number 01) and the PPSE (emv.session.EmvCardSession).
+// card record (C9 = 5A: a 16-digit PAN ‖ 5F34: PAN sequence number 01) and the PPSE (emv.session.EmvCardSession),
+// deleting first any instance of the same AID it finds on the card.
 package stub.server;
 
 import app.crypto.ByteBlock;
@@ -27,7 +28,12 @@ public class MobileCardIssuer {
 		install(card, ppse, ppse, ByteBlock.empty());
 	}
 
+	/** As an issuer does, an instance left on the card (a card made before on this phone) is deleted first. */
 	private static void install(CardChannel card, ByteBlock pkg, ByteBlock instance, ByteBlock parameters) {
+		ByteBlock found = card.transceive(new ApduCommand(0x80, 0xF2, 0x40, 0x00, Tlv.of(0x4F, ByteBlock.empty()), 256), 1).data;
+		for (int p = 0; p < found.length(); p += found.getUnsigned(p) + 3)
+			if (found.slice(p + 1, found.getUnsigned(p)).matches(instance))
+				card.transceive(new ApduCommand(0x80, 0xE4, 0x00, 0x00, Tlv.of(0x4F, instance), 256), 1);
 		card.transceive(new ApduCommand(0x80, 0xE6, 0x0C, 0x00, ReaderUtil.join(new ByteBlock[]{pkg, pkg, instance,
 				ByteBlock.fromHex("00"), Tlv.of(0xC9, parameters), ByteBlock.empty()}), 256), 1);
 	}

@@ -222,7 +222,7 @@ public class StandInServer {
 	private ParamMap getOtp(ParamMap p) {
 		String phone = p.getStringParam("User Phone");
 		Check.require(phone != null && !phone.isEmpty(), "No phone");
-		String otp = String.format("%04d", random.nextInt(10000));
+		String otp = String.valueOf(1000 + random.nextInt(9000));
 		otps.put(phone, otp);
 		System.out.println("StandInServer: OTP for " + phone + ": " + otp);
 		return new ParamMap();

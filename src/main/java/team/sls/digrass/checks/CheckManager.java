@@ -460,13 +460,6 @@ public class CheckManager {
     public String getTerminalId() {
         if (terminalId.isEmpty())
             terminalId = app.prefStorage.getVrServerHost();
-        // Nothing else sets the VR host: the service names it (getVrHost) and it is kept
-        if (terminalId.isEmpty()) {
-            Pair<String, Integer> vr = getServiceResult();
-            app.prefStorage.setVrServer(vr.first, vr.second);
-            terminalId = vr.first;
-            cachedSlotCount = vr.second;
-        }
         return terminalId;
     }
 

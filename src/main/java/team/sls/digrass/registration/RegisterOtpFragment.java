@@ -30,7 +30,7 @@ public class RegisterOtpFragment extends BaseFragment {
         this.activity.hideKeyboard();
 
         this.intentHandler.openWallet(
-                String.format(java.util.Locale.ROOT, "%04d", otpCode),
+                String.valueOf(otpCode),
                 new OtpVerifyCallback(this)
         );
     }

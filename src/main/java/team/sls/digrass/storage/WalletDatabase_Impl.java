@@ -24,8 +24,6 @@ import team.sls.digrass.storage.db.ReceivedCheckGroupDaoImpl;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class WalletDatabase_Impl extends WalletDatabase {
-  private static final String[] TABLES = {"wallets","emvWalletRelations","accounts","balances","notifications","history","lastBlockHistory","counterparties","cards","received_checks","issued_checks","terminals","received_check_groups","issued_check_groups"};
-
   private volatile WalletDao _walletDao;
 
   private volatile EmvWalletRelationDao _emvWalletRelationDao;
@@ -69,7 +67,7 @@ public final class WalletDatabase_Impl extends WalletDatabase {
   protected androidx.room.InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new androidx.room.InvalidationTracker(this, _shadowTablesMap, _viewTables, TABLES);
+    return new androidx.room.InvalidationTracker(this, _shadowTablesMap, _viewTables, "wallets","emvWalletRelations","accounts","balances","notifications","history","lastBlockHistory","counterparties","cards","received_checks","issued_checks","terminals","received_check_groups","issued_check_groups");
   }
 
   // Keys are DAO interfaces and values come from a static method of the matching implementation.
@@ -111,9 +109,20 @@ public final class WalletDatabase_Impl extends WalletDatabase {
     final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
     beginTransaction();
     try {
-      for (String table : TABLES) {
-        _db.execSQL("DELETE FROM `" + table + "`");
-      }
+      _db.execSQL("DELETE FROM `wallets`");
+      _db.execSQL("DELETE FROM `emvWalletRelations`");
+      _db.execSQL("DELETE FROM `accounts`");
+      _db.execSQL("DELETE FROM `balances`");
+      _db.execSQL("DELETE FROM `notifications`");
+      _db.execSQL("DELETE FROM `history`");
+      _db.execSQL("DELETE FROM `lastBlockHistory`");
+      _db.execSQL("DELETE FROM `counterparties`");
+      _db.execSQL("DELETE FROM `cards`");
+      _db.execSQL("DELETE FROM `received_checks`");
+      _db.execSQL("DELETE FROM `issued_checks`");
+      _db.execSQL("DELETE FROM `terminals`");
+      _db.execSQL("DELETE FROM `received_check_groups`");
+      _db.execSQL("DELETE FROM `issued_check_groups`");
       setTransactionSuccessful();
     } finally {
       endTransaction();

@@ -37,7 +37,7 @@ public class TransferRequest {
      */
     public Bitmap toQrBitmap() {
         PayloadBuilder builder = new PayloadBuilder();
-        builder.putString(key.toHex()); // read back by parseQrBitmap as a hex string
+        builder.putString(key.toHex());
         builder.putLong(amount);
         if (!description.isEmpty()) {
             builder.putString(description);

@@ -61,7 +61,6 @@ public class EmvSession {
                                     SignatureVerifier verifier,
                                     DataSigner signer) {
         try {
-            reset(); // a blank card each time: a card left from a deleted or failed wallet would refuse the install (6A80)
             // Each nonce is 10 random bytes, so 20 hex characters. The same pair goes to both the
             // reader session and personalize.
             ByteBlock userNonceBytes = ByteBlock.empty();

@@ -27,8 +27,8 @@ public class EmvWalletPayFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_emv_wallet_pay, container, false);
 
-        // Emulation is switched off when the view is built. Nothing in this fragment switches it
-        // back on.
+        // Read-only mode is switched off when the view is built, so the emulated card answers a
+        // terminal while this screen shows.
         dataRepository.emvSession.reader.setReadOnly(false);
 
         ((Toolbar) view.findViewById(R.id.toolbar)).setNavigationButtonClickListener(

@@ -199,6 +199,7 @@ public class WalletPresenter {
 				// Polls once a second until the spendable balance equals the cached balance plus
 				// amount. For example, 500 cached and 200 sent waits for 700. The cache is
 				// replaced only on a match.
+				// The wait ends with a Check once requestTimeout has passed.
 				long deadline = System.currentTimeMillis() + app.requestTimeout;
 				while (true) {
 					balanceInfo = client.getBalance();

@@ -175,8 +175,13 @@ public class ShellJobsTest extends ScreenTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.cancelAll();
         // Someone buys coins for this wallet at the exchange: its balance changes on the server only.
-        new DigrassClient(server.url() + "/ledger/hs/exchange").call("buyCoins", new ParamMap().setParam("User Phone", (Object) phone)
-                .setParam("Amount", 250L).setParam("Card Number", (Object) "4000000000000002"));
+        server.cardPaymentsPay = true;
+        try {
+            new DigrassClient(server.url() + "/ledger/hs/exchange").call("buyCoins", new ParamMap().setParam("User Phone", (Object) phone)
+                    .setParam("Amount", 250L).setParam("Card Number", (Object) "4000000000000002"));
+        } finally {
+            server.cardPaymentsPay = false;
+        }
         // The next poll comes requestTimeout after the last one's answer: let the clock run on until it shows.
         waitUntil("the new balance", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.app.requestTimeout));

@@ -133,7 +133,7 @@ public class StandInServer {
 
 	/** The balance of the account registered under phone (its digits). */
 	public synchronized long balance(String phone) {
-		return found(byPhoneHash.get(sha256(ByteBlock.create().appendString(phone.replaceAll("\\D", ""))))).balance;
+		return byPhone(phone.replaceAll("\\D", "")).balance;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -215,17 +215,17 @@ public class StandInServer {
 		for (Account a : accounts.values())
 			if (payee == null && sha256(a.address).contentEquals(cheque.data)) payee = a;
 		found(payee);
-		if (submittedChecks.add(raw)) pay(payee, cheque.number, "Cheque " + cheque.amount);
+		if (submittedChecks.add(raw)) pay(issuer, ++issuer.lastOrderNumber, payee, cheque.number, "Cheque " + cheque.amount);
 		return new ParamMap();
 	}
 
-	/** A transfer from the issuer, signed by the server. */
-	private void pay(Account account, long amount, String comment) {
-		ParamMap transfer = new ParamMap().setParam("Sender Address", issuer.address).setParam("Order Number", ++issuer.lastOrderNumber)
-				.setParam("Destination Address", account.address).setParam("Amount", amount).setParam("Comment", (Object) comment)
+	/** A transfer that the server makes and signs for the sender (issuer grants and cheques, coin sales, card payments). */
+	private void pay(Account sender, long orderNumber, Account receiver, long amount, String comment) {
+		ParamMap transfer = new ParamMap().setParam("Sender Address", sender.address).setParam("Order Number", orderNumber)
+				.setParam("Destination Address", receiver.address).setParam("Amount", amount).setParam("Comment", (Object) comment)
 				.setParam("Make Time", System.currentTimeMillis()).setParam("Extra Client Info", (Object) "");
 		transfer.setParam("Sender Signature", serverKey.sign(sha256(transferPayload(transfer))));
-		move(issuer, account, amount, transfer);
+		move(sender, receiver, amount, transfer);
 	}
 
 	private ParamMap getOtp(ParamMap p) {
@@ -248,7 +248,7 @@ public class StandInServer {
 		ByteBlock publicKey = user.getBlockParam("User Public Key");
 		UserInfo userInfo = new UserInfo();
 		userInfo.loadFields(user);
-		if (phone == null || !sha256(ByteBlock.create().appendString(phone)).contentEquals(phoneHash)) throw new Check(WRONG_SIGNATURE, "Phone hash does not match the phone");
+		if (phone == null || !UserInfo.hashPhone(phone).contentEquals(phoneHash)) throw new Check(WRONG_SIGNATURE, "Phone hash does not match the phone");
 		if (!verify(userInfo.getSignablePayload(), user.getBlockParam("User Signature"), publicKey)) throw new Check(WRONG_SIGNATURE, "Wrong user signature");
 		// An empty OTP is taken for the 4-digit code path and for an EMV sub-account (its 18-digit card number,
 		// see WalletPresenter.isValidCardNumber); a phone number needs the OTP issued for it.
@@ -264,7 +264,7 @@ public class StandInServer {
 		accounts.put(account.address, account);
 		byPhoneHash.put(phoneHash, account);
 		if (grant > 0) {
-			pay(account, grant, "Welcome grant");
+			pay(issuer, ++issuer.lastOrderNumber, account, grant, "Welcome grant");
 		}
 		return new ParamMap().setParam("User Address", account.address);
 	}
@@ -316,16 +316,12 @@ public class StandInServer {
 
 	/** digrass.purchase.CoinBuyer: the bank card pays (only where cardPaymentsPay is set), the fund sends the coins to the wallet registered under the phone. */
 	private ParamMap buyCoins(ParamMap p) {
-		Account account = found(byPhoneHash.get(sha256(ByteBlock.create().appendString(p.getStringParam("User Phone")))));
+		Account account = byPhone(p.getStringParam("User Phone"));
 		long amount = p.getLongParam("Amount");
 		String card = p.getStringParam("Card Number");
 		if (amount <= 0 || card == null || !card.matches("\\d{16}")) throw new Check(WRONG_AMOUNT, "Wrong amount or card number");
 		if (!cardPaymentsPay) throw new Check(CARD_DECLINED, "Card payment declined");
-		ParamMap transfer = new ParamMap().setParam("Sender Address", fund.address).setParam("Order Number", ++fund.lastOrderNumber)
-				.setParam("Destination Address", account.address).setParam("Amount", amount).setParam("Comment", (Object) ("Card " + card))
-				.setParam("Make Time", System.currentTimeMillis()).setParam("Extra Client Info", (Object) "");
-		transfer.setParam("Sender Signature", serverKey.sign(sha256(transferPayload(transfer))));
-		move(fund, account, amount, transfer);
+		pay(fund, ++fund.lastOrderNumber, account, amount, "Card " + card);
 		return new ParamMap();
 	}
 
@@ -339,17 +335,13 @@ public class StandInServer {
 		ByteBlock record = mobileIssuer.records.get(cardNumber), terminalData = p.getBlockParam("Terminal Data"), order = p.getBlockParam("Order Number");
 		if (record == null || !new HashComputer().compute(ByteBlock.concat(terminalData, order, record)).head(8).contentEquals(p.getBlockParam("ARQC")))
 			throw new Check(WRONG_SIGNATURE, "Wrong ARQC");
-		Account card = found(byPhoneHash.get(sha256(ByteBlock.create().appendString(cardNumber))));
+		Account card = byPhone(cardNumber);
 		long amount = p.getLongParam("Amount"), orderNumber = order.toLong();
 		if (amount <= 0 || amount > card.balance || !terminalData.head(6).toHex().equals(String.format("%012d", amount)))
 			throw new Check(WRONG_AMOUNT, "Amount " + amount + " is not within the balance " + card.balance);
 		if (orderNumber <= card.lastOrderNumber) throw new Check(WRONG_ORDER_NUMBER, "Order number " + orderNumber + " is not above " + card.lastOrderNumber);
 		card.lastOrderNumber = orderNumber;
-		ParamMap transfer = new ParamMap().setParam("Sender Address", card.address).setParam("Order Number", orderNumber)
-				.setParam("Destination Address", merchant.address).setParam("Amount", amount).setParam("Comment", (Object) "Card payment")
-				.setParam("Make Time", System.currentTimeMillis()).setParam("Extra Client Info", (Object) "");
-		transfer.setParam("Sender Signature", serverKey.sign(sha256(transferPayload(transfer))));
-		move(card, merchant, amount, transfer);
+		pay(card, orderNumber, merchant, amount, "Card payment");
 		return new ParamMap();
 	}
 
@@ -405,6 +397,11 @@ public class StandInServer {
 
 	private Account account(ByteBlock address) {
 		return found(address == null ? null : accounts.get(address));
+	}
+
+	/** The account registered under a phone (digits; an EMV account's is its card number). */
+	private Account byPhone(String phone) {
+		return found(byPhoneHash.get(UserInfo.hashPhone(phone)));
 	}
 
 	private static Account found(Account account) {

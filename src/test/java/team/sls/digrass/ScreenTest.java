@@ -215,9 +215,10 @@ public abstract class ScreenTest {
         return texts;
     }
 
+    /** A text laid out with no width (a row's earlier view took it all) is not seen. */
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getWidth() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {

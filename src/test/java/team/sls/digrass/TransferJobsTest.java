@@ -131,6 +131,7 @@ public class TransferJobsTest extends ScreenTest {
         assertFalse("more than the balance", view(R.id.buttonNext).isEnabled());
         send("2.50", "for lunch");
         waitForText("for lunch");
+        waitForText("DGR");
         assertEquals(750, server.balance(sender));
         assertEquals(1250, server.balance(receiver));
         click(R.id.buttonOk);

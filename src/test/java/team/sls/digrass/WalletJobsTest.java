@@ -157,7 +157,9 @@ public class WalletJobsTest extends ScreenTest {
         launch();
         LedgerClient wallet = registerWallet("Dina Lvova", phone());
         waitForText("10.00");
+        waitForText("DGR");
         waitForText("(916)\u00A0" + wallet.label.substring(4, 7));
+        assertNotNull("the QR tile's placeholder", ((ImageView) view(R.id.imageQr)).getDrawable());
         click(R.id.viewAccountInfo);
         waitForText(wallet.address.toHex().substring(0, 8));
 
@@ -190,6 +192,7 @@ public class WalletJobsTest extends ScreenTest {
         waitForText("+3.00");
         waitForText("+10.00");
         waitForText("Irina Payer");
+        waitForText("DGR");
         clickText("+3.00");
         waitForScreen(HistoryDetailFragment.class);
         waitForText(activity.getString(R.string.transferBack));

@@ -106,6 +106,17 @@ public abstract class ScreenTest {
      */
     protected app.ledger.LedgerClient registerWallet(String name, String phone) {
         waitForScreen(team.sls.digrass.wallet3.WalletListFragment.class);
+        enterNameAndPhone(name, phone);
+        waitForScreen(team.sls.digrass.registration.RegisterOtpFragment.class);
+        typeOtp(server.otp(phone.replaceAll("\\D", "")));
+        waitForScreen(team.sls.digrass.wallet3.WalletFragment.class);
+        waitUntil("the new wallet to sync", () -> !view(R.id.progressView).isShown()
+                && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view(R.id.swipeRefreshLayout)).isRefreshing());
+        return ((App) activity.getApplication()).getSession();
+    }
+
+    /** From the wallet list: "+", the name screen ("First Surname"), then the phone screen; the app then moves on. */
+    protected void enterNameAndPhone(String name, String phone) {
         click(team.sls.customviews.ViewIds.toolbarButtonAdditional);
         waitForScreen(team.sls.digrass.registration.RegisterNameFragment.class);
         String[] parts = name.split(" ", 2);
@@ -115,12 +126,6 @@ public abstract class ScreenTest {
         waitForScreen(team.sls.digrass.registration.RegisterPhoneFragment.class);
         type(R.id.editTextPhoneNumber, phone);
         click(R.id.buttonNext);
-        waitForScreen(team.sls.digrass.registration.RegisterOtpFragment.class);
-        typeOtp(server.otp(phone.replaceAll("\\D", "")));
-        waitForScreen(team.sls.digrass.wallet3.WalletFragment.class);
-        waitUntil("the new wallet to sync", () -> !view(R.id.progressView).isShown()
-                && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view(R.id.swipeRefreshLayout)).isRefreshing());
-        return ((App) activity.getApplication()).getSession();
     }
 
     /** Types a code digit by digit into the OtpView's fields, as a user does. */

@@ -113,13 +113,8 @@ public class ShellJobsTest extends ScreenTest {
     @Test
     public void serverErrorCodesShowTheirMessageAndNetworkFailuresTheBanner() throws Exception {
         launch();
-        click(team.sls.customviews.ViewIds.toolbarButtonAdditional);
-        type(R.id.editTextFirstName, "Otp");
-        type(R.id.editTextSurname, "Wrong");
-        click(R.id.buttonNext);
         String phone = String.format("7930%07d", System.nanoTime() % 10000000);
-        type(R.id.editTextPhoneNumber, phone);
-        click(R.id.buttonNext);
+        enterNameAndPhone("Otp Wrong", phone);
         waitForScreen(RegisterOtpFragment.class);
         typeOtp("0000");
         waitForText(activity.getString(R.string.wrongOtp));

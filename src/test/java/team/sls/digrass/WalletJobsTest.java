@@ -28,7 +28,6 @@ import team.sls.digrass.history.HistoryFragment;
 import team.sls.digrass.invoice.InvoiceCreateFragment;
 import team.sls.digrass.registration.RegisterNameFragment;
 import team.sls.digrass.registration.RegisterOtpFragment;
-import team.sls.digrass.registration.RegisterPhoneFragment;
 import team.sls.digrass.transfer.TransferAmountFragment;
 import team.sls.digrass.transfer.TransferMenuFragment;
 import team.sls.digrass.transfer.TransferRequest;
@@ -83,14 +82,8 @@ public class WalletJobsTest extends ScreenTest {
     @Test
     public void registersWithAShortCode() {
         launch();
-        click(team.sls.customviews.ViewIds.toolbarButtonAdditional);
-        type(R.id.editTextFirstName, "Kira");
-        type(R.id.editTextSurname, "Short");
-        click(R.id.buttonNext);
-        waitForScreen(RegisterPhoneFragment.class);
         String code = String.format("5%03d", phones++ % 1000);
-        type(R.id.editTextPhoneNumber, code);
-        click(R.id.buttonNext);
+        enterNameAndPhone("Kira Short", code);
         waitForScreen(WalletFragment.class);
         assertEquals(code, app().getSession().label);
         waitForText(code);
@@ -110,14 +103,8 @@ public class WalletJobsTest extends ScreenTest {
     @Test
     public void wrongOtpShowsTheMessageAndStays() {
         launch();
-        click(team.sls.customviews.ViewIds.toolbarButtonAdditional);
-        type(R.id.editTextFirstName, "Boris");
-        type(R.id.editTextSurname, "Sidorov");
-        click(R.id.buttonNext);
-        waitForScreen(RegisterPhoneFragment.class);
         String phone = phone();
-        type(R.id.editTextPhoneNumber, phone);
-        click(R.id.buttonNext);
+        enterNameAndPhone("Boris Sidorov", phone);
         waitForScreen(RegisterOtpFragment.class);
         String otp = server.otp(phone.replaceAll("\\D", ""));
         typeOtp(otp.equals("1111") ? "2222" : "1111");

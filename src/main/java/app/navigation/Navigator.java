@@ -173,7 +173,10 @@ public class Navigator {
                     listener.onFragmentShown(target);
                 }
             } catch (Throwable ex) {
-                // ошибки показа фрагмента игнорируются
+                // A screen class that cannot be built reaches the caller. A commit refused once the
+                // activity has saved its state is still dropped.
+                if (!(ex instanceof IllegalStateException))
+                    throw new IllegalStateException("Cannot show " + backStack.peek().fragmentClass.getName(), ex);
             }
         }
     }

@@ -39,7 +39,7 @@ public class TaskRunner {
         return Thread.currentThread() != Looper.getMainLooper().getThread();
     }
 
-    private void runTask(String name, AsyncTask task, ResultCallback callback) {
+    private synchronized void runTask(String name, AsyncTask task, ResultCallback callback) {
         // A second request under a busy name is rejected with an error, not queued.
         if (isTaskRunning(name)) {
             notifyError(new Check("Дождитесь завершения предыдущей операции"), callback);
@@ -112,7 +112,7 @@ public class TaskRunner {
         }).start();
     }
 
-    public boolean isRunning(String name) {
+    public synchronized boolean isRunning(String name) {
         for (int i = 0; i < running.size(); i++) {
             if (running.get(i).equals(name)) {
                 return true;

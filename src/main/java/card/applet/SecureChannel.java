@@ -375,8 +375,11 @@ public class SecureChannel implements CardInstance {
         this.reset();
         throw e;
       }
-    } else
+    } else {
+      // A session opened with C-MAC takes only secured commands, except a new INITIALIZE UPDATE.
+      Check.that(!this.isOpen() || (this.securityLevel & 1) == 0 || c.cla == 0x84 || c.ins == 0x50, 0x6982);
       u = c;
+    }
 
     // Process command
     switch (u.ins) {

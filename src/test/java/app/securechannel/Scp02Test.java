@@ -43,8 +43,10 @@ public class Scp02Test {
         SecureChannel host = new SecureChannel();
         host.start(keys, level, mac, 1);
 
-        // GET STATUS of the security domain over the card channel, wrapped by the host (R-MAC checked)
+        // GET STATUS of the security domain over the card channel, wrapped by the host (R-MAC checked);
+        // sent plain (class 80) in this C-MAC session it is refused
         ApduCommand getStatus = new ApduCommand(0x80, 0xF2, 0x80, 0x00, ByteBlock.fromHex("4F00"), 256);
+        assertEquals(0x6982, card.transmit(getStatus).status);
         r = card.transceiveWrapped(host, getStatus, ApduResponse.ACCEPT_SUCCESS);
         assertEquals(0x9000, r.status);
         ByteBlock aid = card.getSecureChannel().getAid();

@@ -150,7 +150,7 @@ public class CameraView extends RelativeLayout
 					params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				}
 			}
-			else
+			else if (params.getSupportedFlashModes() != null && params.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_OFF))
 			{
 				params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			}
@@ -202,9 +202,9 @@ public class CameraView extends RelativeLayout
 	}
 	
 	/**
-	 * STANDARD keeps only sizes within 640 by 480, and the result is null if none remain. Because
-	 * the scan runs backwards and overwrites, the lowest-index size that passes the test wins. If
-	 * none passes, the first size is returned.
+	 * STANDARD keeps only sizes within 640 by 480, and the result is null if none remain. The size
+	 * whose aspect ratio is closest to the view's wins; the scan runs backwards, so among equals the
+	 * last listed one wins. If none passes, the first size is returned.
 	 */
 	private Camera.Size getBestPreviewSize()
 	{
@@ -239,6 +239,7 @@ public class CameraView extends RelativeLayout
 			if (fs < detectRatio)
 			{
 				bestSize = s1;
+				detectRatio = fs;
 			}
 		}
 		return bestSize;

@@ -73,8 +73,7 @@ public class BottomNavigationBar extends ConstraintLayout {
      */
     private List<MenuItem> parseMenu(int menuResourceId) {
         List<MenuItem> menuItems = new ArrayList<>();
-        try {
-            XmlResourceParser xmlResourceParser = getContext().getResources().getLayout(menuResourceId);
+        try (XmlResourceParser xmlResourceParser = getContext().getResources().getLayout(menuResourceId)) {
             AttributeSet attrs = Xml.asAttributeSet(xmlResourceParser);
             // -1 matches no branch, so the first pass only advances the parser to its first event.
             int eventType = -1;
@@ -93,6 +92,8 @@ public class BottomNavigationBar extends ConstraintLayout {
                     TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableRes.BottomNavigationBarItem);
                     int id = typedArray.getResourceId(StyleableRes.BottomNavigationBarItem_android_id, 0);
                     CharSequence title = typedArray.getText(StyleableRes.BottomNavigationBarItem_android_title);
+                    // An item without a title gets an empty one, which the bar hides.
+                    if (title == null) title = "";
                     int iconRes = typedArray.getResourceId(StyleableRes.BottomNavigationBarItem_android_icon, 0);
                     int itemIconColor = typedArray.getColor(StyleableRes.BottomNavigationBarItem_bottomNavigationBarItemIconColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack));
                     int itemTextColor = typedArray.getColor(StyleableRes.BottomNavigationBarItem_bottomNavigationBarItemTextColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack));
@@ -250,7 +251,7 @@ public class BottomNavigationBar extends ConstraintLayout {
 
                 int iconColor;
                 if (item.selected) {
-                    title.setTextColor(item.color);
+                    title.setTextColor(item.textColor);
                     tintIcon(item.color);
                     iconColor = item.color;
                 } else {

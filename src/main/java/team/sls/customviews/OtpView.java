@@ -146,21 +146,22 @@ public class OtpView extends ConstraintLayout implements KeyboardShowable {
 
         class DigitViewHolder extends RecyclerView.ViewHolder {
             final AppCompatEditText editText;
+            final OtpTextWatcher watcher;
             Integer digit;
 
 
             DigitViewHolder(@NonNull View itemView) {
                 super(itemView);
                 editText = itemView.findViewById(ViewIds.editTextDigit);
-                // Delete clears this field and moves focus back. Returning false still lets the
-                // EditText handle the key itself.
+                // Delete (its key down only) clears this field and moves focus back. Returning false
+                // still lets the EditText handle the key itself.
                 editText.setOnKeyListener((v, keyCode, event) -> {
-                    if (keyCode == KeyEvent.KEYCODE_DEL) {
+                    if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                         onDigitChanged(null);
                     }
                     return false;
                 });
-                editText.addTextChangedListener(new OtpTextWatcher(this, DigitAdapter.this));
+                editText.addTextChangedListener(watcher = new OtpTextWatcher(this, DigitAdapter.this));
             }
 
 
@@ -231,8 +232,10 @@ public class OtpView extends ConstraintLayout implements KeyboardShowable {
             }
 
             void bind() {
-                // -1 shows as an empty field.
+                // -1 shows as an empty field. Binding is no edit, so the watcher is off meanwhile.
+                editText.removeTextChangedListener(watcher);
                 editText.setText(digit == -1 ? "" : String.valueOf(digit));
+                editText.addTextChangedListener(watcher);
             }
         }
     }

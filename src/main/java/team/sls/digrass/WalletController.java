@@ -65,9 +65,7 @@ public class WalletController {
         if (uri == null) {
             return null;
         }
-        InputStream inputStream;
-        try {
-            inputStream = activity.getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = activity.getContentResolver().openInputStream(uri)) {
             if (inputStream == null) {
                 return null;
             } else {
@@ -448,11 +446,10 @@ public class WalletController {
             app.cardStorage.saveRecordPair(result, wallet.address);
             return result;
         });
+        // A failed fetch has already reported its error from the worker and returns null.
         asyncTask.setCallback((selfAccount) -> {
             if (selfAccount != null) {
                 resultCallback.onResult(selfAccount);
-            } else {
-                resultCallback.onError(new Check("selfAccount is null"));
             }
         });
         executor.execute(wallet.address.asString(), asyncTask, resultCallback);

@@ -77,17 +77,18 @@ public class ViewCameraOverlay extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The shorter side is always treated as the width and the longer as the height, so the
-        // frame is sized from the shorter side.
+        // The frame is sized from the shorter side: it is worked out with the shorter side as the
+        // width, then turned back for a landscape view so that it stays centred.
         float viewWidth = w > h ? h : w;
         float viewHeight = w > h ? w : h;
         RectF frame = createFrameRect(viewWidth, viewHeight);
+        if (w > h) frame = new RectF(frame.top, frame.left, frame.bottom, frame.right);
         
         // The frame is added counter-clockwise, opposite to the full rectangle, so under the
         // default winding fill the frame becomes a hole in the mask.
         overlayPath.reset();
         // 先填满这个view
-        overlayPath.addRect(0, 0, viewWidth, viewHeight, Path.Direction.CW);
+        overlayPath.addRect(0, 0, w, h, Path.Direction.CW);
         // 再割出来framing rect
         overlayPath.addRect(frame, Path.Direction.CCW);
         

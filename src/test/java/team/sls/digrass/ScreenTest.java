@@ -130,10 +130,15 @@ public abstract class ScreenTest {
 
     /** Types a code digit by digit into the OtpView's fields, as a user does. */
     protected void typeOtp(String code) {
+        typeOtp(code, 0);
+    }
+
+    /** Types digits into the OtpView's fields from field first on. */
+    protected void typeOtp(String digits, int first) {
         List<EditText> fields = new ArrayList<>();
         collectFields(view(R.id.otpView), fields);
-        for (int i = 0; i < code.length(); i++) {
-            fields.get(i).setText(code.substring(i, i + 1));
+        for (int i = 0; i < digits.length(); i++) {
+            fields.get(first + i).setText(digits.substring(i, i + 1));
             idle();
         }
     }

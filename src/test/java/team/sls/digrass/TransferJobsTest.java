@@ -275,6 +275,11 @@ public class TransferJobsTest extends ScreenTest {
         String phone = wallet("Dan Declined");
         exchange(R.id.buttonExchangeToWallet, "5.00");
         waitForScreen(TopUpWithCardFragment.class);
+        // a card whose number is not 16 digits is shown but not sent
+        NfcPeer.tap(activity, new BankCard("550000000000000412"));
+        waitUntil("the card's number", () -> text(R.id.editTextAsn).replace(" ", "").equals("550000000000000412"));
+        assertFalse(view(R.id.buttonTransfer).findViewById(team.sls.customviews.ViewIds.progressBar).isShown());
+        assertFalse("no request, no answer: " + visibleTexts(), ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         NfcPeer.tap(activity, new BankCard("5500000000000004"));
         waitForText("Card payment declined");
         assertTrue(current() instanceof TopUpWithCardFragment);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -98,6 +99,23 @@ public class WalletJobsTest extends ScreenTest {
         assertFalse(view(R.id.buttonNext).isEnabled());
         click(R.id.buttonNext);
         assertTrue(current() instanceof RegisterNameFragment);
+    }
+
+    @Test
+    public void deleteInAnEmptyOtpFieldKeepsTheDigitsBeforeIt() {
+        launch();
+        String phone = phone();
+        enterNameAndPhone("Olga Delete", phone);
+        waitForScreen(RegisterOtpFragment.class);
+        String otp = server.otp(phone.replaceAll("\\D", ""));
+        typeOtp(otp.substring(0, 2));
+        // Delete in the empty third field, as a keyboard sends it: key down, then key up, each to the focused field
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        idle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        idle();
+        typeOtp(otp.substring(2), 2);
+        waitForScreen(WalletFragment.class);
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.util.List;
 
 import team.sls.customviews.Toolbar;
 import team.sls.digrass.BaseFragment;
+import team.sls.digrass.ColorSnackbar;
 import team.sls.digrass.R;
 import team.sls.digrass.checks.Check;
 import app.card.DCheck;
@@ -20,8 +21,8 @@ public class AttachCardToPayFragment extends BaseFragment {
     MaterialTextView hintText;
 
     /**
-     * Every check read from the card becomes an NFC-type Check with UNKNOWN status. Any failure is
-     * swallowed, so nothing is stored and no error is shown.
+     * Every check read from the card becomes an NFC-type Check with UNKNOWN status. A failure
+     * stores nothing and is shown.
      */
     final void readCardsAndSend() {
         try {
@@ -34,6 +35,7 @@ public class AttachCardToPayFragment extends BaseFragment {
 
             syncState.saveChecks(app.getSession(), checks);
         } catch (Throwable e) {
+            ColorSnackbar.showMessage(activity, e.toString());
         }
     }
 

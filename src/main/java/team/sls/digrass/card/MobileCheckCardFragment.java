@@ -46,17 +46,14 @@ public class MobileCheckCardFragment extends BaseFragment {
     }
 
     /**
-     * Reads what syncState already holds without refreshing. The checks label is hidden on an
-     * empty list and is never made visible again here, so it stays hidden if later lists are
-     * non-empty.
+     * Reads what syncState already holds without refreshing. The checks label shows only for a
+     * non-empty list.
      */
     final void showChecks() {
         checks = syncState.loadChecks(app.getSession());
         checksAdapter.setChecks(checks);
 
-        if (checks.isEmpty()) {
-            checksText.setVisibility(View.GONE);
-        }
+        checksText.setVisibility(checks.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override

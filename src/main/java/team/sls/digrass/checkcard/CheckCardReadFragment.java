@@ -51,13 +51,13 @@ public class CheckCardReadFragment extends BaseFragment {
         balanceAmount = session.getRemainingCount();
         session.selectWithPin("A000000487 F9 01");
         var records = session.readAllRecords(false);
-        // The list is replaced, not appended, so reading the same card twice does not duplicate
-        // records.
-        cards.clear();
-        // Status stays UNKNOWN until loadChecks gets the server result.
-        records.forEach((c) -> cards.add(new Check(c, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC)));
 
         activity.runOnUiThread(() -> {
+            // The list is replaced, not appended, so reading the same card twice does not
+            // duplicate records. The shown list changes on the UI thread only.
+            cards.clear();
+            // Status stays UNKNOWN until loadChecks gets the server result.
+            records.forEach((c) -> cards.add(new Check(c, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC)));
             balanceView.setText(PriceUtils.formatAmount(balanceAmount));
             cardAdapter.setChecks(cards);
             hintView.setText(activity.getString(R.string.attachCardToSmartphone));

@@ -108,6 +108,8 @@ public class CheckManager {
      */
     private boolean waitForSubmission(LedgerClient client, long sum, ByteBlock headerId){
         if (!service.hasNewCheckBooks(headerId)) {
+            // A cancel confirmed while no wait was running does not stop this one.
+            cancelled = false;
             processing = true;
             ByteBlock receiverAddress = service.getIssuerAddress();
             ParamMap extraData = new ParamMap("{\"Digital Check Book\":{\"ASN\":\"" + headerId.toHex() + "\"}}");
@@ -193,7 +195,8 @@ public class CheckManager {
                     stream.flush();
                     stream.close();
                 } catch (Throwable exc) {
-                    // a failed write is detected by the existence check below
+                    // a failed write removes the file, so the existence check below sees it
+                    dir.delete();
                 }
                 if (!dir.exists())
                     dir = null;

@@ -19,6 +19,7 @@ import team.sls.customviews.Toolbar;
 import team.sls.customviews.util.PriceUtils;
 import team.sls.customviews.util.ShapeBuilder;
 import team.sls.digrass.BaseFragment;
+import team.sls.digrass.ColorSnackbar;
 import team.sls.digrass.R;
 import team.sls.digrass.checks.Check;
 import team.sls.digrass.checks.CheckManager;
@@ -57,15 +58,20 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
         shapeBuilder.setFillColorRes(R.color.colorPrimary);
         shapeBuilder.build();
 
-        proceedButton.setOnClickListener(v -> submitPayment());
+        proceedButton.setOnClickListener(v -> {
+            try {
+                submitPayment();
+            } catch (Throwable e) {
+                ColorSnackbar.showMessage(activity, e.toString());
+            }
+        });
         return view;
     }
 
     /**
      * Card steps run in a fixed order: keys, select with PIN, load and verify the card certificate
-     * against the terminal's cardKey, mutual authentication, then read records. Nothing is caught
-     * here, so a failing step throws out of the click handler and the terminal and checks are not
-     * saved.
+     * against the terminal's cardKey, mutual authentication, then read records. A failing step
+     * throws to the click handler, which shows it; the terminal and checks are then not saved.
      */
     private void submitPayment() {
         KeySet keySet = syncState.loadTerminal(app.getSession());

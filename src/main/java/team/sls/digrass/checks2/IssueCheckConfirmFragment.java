@@ -56,10 +56,12 @@ public class IssueCheckConfirmFragment extends BaseFragment {
             Check check = new Check(signedCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC);
             newChecks.add(check);
         }
-        // The flag is raised only when records came back, so an empty read lets the next card try
-        // again.
+        // The flag is raised only when records came back. An empty read fails to onCardResponse,
+        // so the next card can try again.
         if (!signedChecks.isEmpty()) {
             syncState.checksIssued = true;
+        } else {
+            throw new IllegalStateException("The card gave no checks");
         }
         syncState.updateChecks(app.getSession(), newChecks);
 

@@ -1,6 +1,7 @@
 package team.sls.digrass.exchange;
 
 import app.crypto.ByteBlock;
+import app.crypto.Check;
 
 import app.ledger.LedgerClient;
 import app.task.AsyncTask;
@@ -47,9 +48,11 @@ public class ExchangeService {
     }
 
     public void payWithEmvWallet(LedgerClient account, TaskRunner.ResultCallback<String> callback) {
-        // With a null account it returns without calling the callback.
-        if (account == null)
+        // With a null account the callback hears an error at once.
+        if (account == null) {
+            callback.onError(new Check("account is null"));
             return;
+        }
 
         AsyncTask<String> task = new AsyncTask<>();
         task.setWork(() -> {
@@ -86,8 +89,10 @@ public class ExchangeService {
     }
 
     public void sendTopUp(LedgerClient ledgerClient, TaskRunner.ResultCallback<String> callback) {
-        if (ledgerClient == null)
+        if (ledgerClient == null) {
+            callback.onError(new Check("ledgerClient is null"));
             return;
+        }
 
         AsyncTask<String> task = new AsyncTask<>();
         task.setWork(() -> {

@@ -74,11 +74,11 @@ public class TopUpWithCardFragment extends BaseFragment {
 			PurchaseRequest request = new PurchaseRequest();
 			request.asn = asn.toHexString();
 			request.reference = "";
-			// UI changes are posted to the main thread. setText runs TopUpCardNumberWatcher before
-			// the submit.
+			// UI changes are posted to the main thread. setText runs TopUpCardNumberWatcher, which
+			// enables the button only for a 16-digit number, before the submit.
 			activity.runOnUiThread(() -> {
 				cardNumberInput.setText(request.asn);
-				submitTopUp();
+				if (transferButton.isEnabled()) submitTopUp();
 			});
 		}
 

@@ -16,7 +16,6 @@ class AccountDeleteByAddress extends SharedSQLiteStatement
     @Override
     public String createQuery()
     {
-        // like makes % and _ in the address wildcards, so several rows may go.
-        return "delete from accounts where walletAddress like ?";
+        return "delete from accounts where walletAddress = ?";
     }
 }

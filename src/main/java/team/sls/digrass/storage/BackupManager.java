@@ -137,9 +137,9 @@ public class BackupManager {
     private void writeBytesToFile(byte[] bytes, File file) {
         try {
             if (!file.exists()) file.createNewFile();
-            FileOutputStream stream = new FileOutputStream(file);
-            stream.write(bytes);
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                stream.write(bytes);
+            }
         } catch (Throwable t) {
             Check.propagate(t);
         }

@@ -10,7 +10,6 @@ class DeleteCardsByAddressQuery extends androidx.room.SharedSQLiteStatement {
 
     @Override
     public String createQuery() {
-        // LIKE ignores ASCII case and treats % and _ as wildcards, so several rows may go.
-        return "delete from cards where walletAddress LIKE ?";
+        return "delete from cards where walletAddress = ?";
     }
 }

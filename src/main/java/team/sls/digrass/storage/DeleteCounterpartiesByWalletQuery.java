@@ -1,7 +1,7 @@
 package team.sls.digrass.storage;
 
 /**
- * Removes every counterparty row whose walletAddress matches the LIKE pattern.
+ * Removes every counterparty row of one walletAddress.
  */
 class DeleteCounterpartiesByWalletQuery extends androidx.room.SharedSQLiteStatement {
   final CounterpartyDaoImpl owner;
@@ -13,6 +13,6 @@ class DeleteCounterpartiesByWalletQuery extends androidx.room.SharedSQLiteStatem
 
   @Override
   public String createQuery() {
-    return "delete from counterparties where walletAddress like ?";
+    return "delete from counterparties where walletAddress = ?";
   }
 }

@@ -13,6 +13,6 @@ class DeleteEmvWalletRelationsByWalletQuery extends androidx.room.SharedSQLiteSt
 
   @Override
   public String createQuery() {
-    return "delete from emvWalletRelations where walletAddress like ?";
+    return "delete from emvWalletRelations where walletAddress = ?";
   }
 }

@@ -1,7 +1,7 @@
 package team.sls.digrass.storage;
 
 /**
- * Removes all history rows whose walletAddress matches the LIKE pattern.
+ * Removes all history rows of one walletAddress.
  */
 class DeleteHistoryByWalletQuery extends androidx.room.SharedSQLiteStatement {
   final HistoryDaoImpl owner;
@@ -13,6 +13,6 @@ class DeleteHistoryByWalletQuery extends androidx.room.SharedSQLiteStatement {
 
   @Override
   public String createQuery() {
-    return "delete from history where walletAddress like ?";
+    return "delete from history where walletAddress = ?";
   }
 }

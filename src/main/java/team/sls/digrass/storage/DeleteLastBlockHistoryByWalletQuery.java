@@ -1,7 +1,7 @@
 package team.sls.digrass.storage;
 
 /**
- * Clears the stored last block time for every wallet matching the pattern.
+ * Clears the stored last block time of one wallet.
  */
 class DeleteLastBlockHistoryByWalletQuery extends androidx.room.SharedSQLiteStatement {
   final HistoryDaoImpl owner;
@@ -13,6 +13,6 @@ class DeleteLastBlockHistoryByWalletQuery extends androidx.room.SharedSQLiteStat
 
   @Override
   public String createQuery() {
-    return "delete from lastBlockHistory where walletAddress like ?";
+    return "delete from lastBlockHistory where walletAddress = ?";
   }
 }

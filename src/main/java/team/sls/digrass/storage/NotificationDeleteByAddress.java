@@ -16,7 +16,6 @@ class NotificationDeleteByAddress extends SharedSQLiteStatement
     @Override
     public String createQuery()
     {
-        // like makes % and _ in the address wildcards, so one call can delete several rows.
-        return "delete from notifications where walletAddress like ?";
+        return "delete from notifications where walletAddress = ?";
     }
 }

@@ -16,7 +16,6 @@ class TerminalDeleteByAddress extends SharedSQLiteStatement
     @Override
     public String createQuery()
     {
-        // like makes % and _ in the address wildcards, so several rows may go.
-        return "delete from terminals where walletAddress LIKE ?";
+        return "delete from terminals where walletAddress = ?";
     }
 }

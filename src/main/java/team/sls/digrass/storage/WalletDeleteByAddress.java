@@ -16,7 +16,6 @@ class WalletDeleteByAddress extends SharedSQLiteStatement
     @Override
     public String createQuery()
     {
-        // Matches on the address column with like, so % and _ act as wildcards.
-        return "delete from wallets where address like ?";
+        return "delete from wallets where address = ?";
     }
 }

@@ -15,6 +15,7 @@ import team.sls.customviews.Toolbar;
 import team.sls.customviews.util.PriceUtils;
 import team.sls.customviews.util.ShapeBuilder;
 import team.sls.digrass.BaseFragment;
+import team.sls.digrass.ColorSnackbar;
 import team.sls.digrass.R;
 import team.sls.digrass.wallet.AccountInfo;
 import team.sls.digrass.customviews.ExpandableAccountInfoView;
@@ -28,8 +29,8 @@ public class TransferConfirmFragment extends BaseFragment {
 
     /**
      * The button is locked before sending, so repeated taps cannot start a second payment. A
-     * throwable from prepareTransfer or from starting the send unlocks it. Errors that come later
-     * arrive through ConfirmTransferCallback.onError.
+     * throwable from prepareTransfer or from starting the send unlocks it and is shown. Errors
+     * that come later arrive through ConfirmTransferCallback.onError.
      */
     private void confirmTransfer() {
         try {
@@ -42,6 +43,7 @@ public class TransferConfirmFragment extends BaseFragment {
         } catch (Throwable e) {
             confirmButton.setLoading(false);
             confirmButton.setEnabled(true);
+            ColorSnackbar.showMessage(activity, e.toString());
         }
     }
 

@@ -11,6 +11,7 @@ import team.sls.customviews.ProgressButton;
 import team.sls.customviews.Toolbar;
 import team.sls.customviews.util.PriceUtils;
 import team.sls.digrass.BaseFragment;
+import team.sls.digrass.ColorSnackbar;
 import team.sls.digrass.R;
 
 public class TopUpConfirmFragment extends BaseFragment {
@@ -19,7 +20,7 @@ public class TopUpConfirmFragment extends BaseFragment {
     private long amount;
 
     /**
-     * If ensureReady throws, no request is sent and the button is reset.
+     * If ensureReady throws, no request is sent, the button is reset and the error is shown.
      */
     private void requestTopUp() {
         try {
@@ -31,6 +32,7 @@ public class TopUpConfirmFragment extends BaseFragment {
         } catch (Throwable th) {
             confirmButton.setLoading(false);
             confirmButton.setEnabled(true);
+            ColorSnackbar.showMessage(activity, th.toString());
         }
     }
 

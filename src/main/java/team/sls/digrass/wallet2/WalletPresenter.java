@@ -259,20 +259,23 @@ public class WalletPresenter {
 
 	public void startListening() {
 		try {
-			// Any failure, including a missing EMV wallet, is swallowed. apduHandler may then
-			// already point at the reader.
-			app.apduHandler = emvSession.reader;
+			// Any failure, including a missing EMV wallet, is swallowed. apduHandler points at the
+			// reader only once emulation is on.
 			emvSession.sendData(app.cardStorage.findCardState(currentEmvWallet.address));
 			emvSession.reader.enableEmulation(activity);
+			app.apduHandler = emvSession.reader;
 		} catch (Throwable ignored) {
 		}
 	}
 
 	public void stopListening() {
 		try {
-			// unbindEmv runs before reset so removeKeys gets the session's data before the reset.
-			// A failure skips the remaining steps without notice.
-			unbindEmv();
+			// unbindEmv runs before reset so it gets the session's data before the reset. Its
+			// failure (no EMV wallet) still lets the reader detach below.
+			try {
+				unbindEmv();
+			} catch (Throwable ignored) {
+			}
 			emvSession.reset();
 			emvSession.reader.disableEmulation(activity);
 			app.apduHandler = null;

@@ -25,6 +25,6 @@ public interface IssuedCheckDao {
     @Update(onConflict = OnConflictStrategy.ABORT)
     void update(IssuedCheck check);
 
-    @Query("delete from issued_checks where walletAddress like :walletAddress")
+    @Query("delete from issued_checks where walletAddress = :walletAddress")
     void deleteByWalletAddress(String walletAddress);
 }

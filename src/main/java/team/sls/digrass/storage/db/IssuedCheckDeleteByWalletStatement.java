@@ -13,7 +13,6 @@ class IssuedCheckDeleteByWalletStatement extends SharedSQLiteStatement {
 
   @Override
   public String createQuery() {
-    // Uses LIKE, so % and _ in the bound address act as wildcards.
-    return "delete from issued_checks where walletAddress like ?";
+    return "delete from issued_checks where walletAddress = ?";
   }
 }

@@ -7,7 +7,7 @@ import androidx.room.Query;
 
 @Dao
 public interface IssuedCheckGroupDao {
-    @Query("delete from issued_check_groups where walletAddress like :walletAddress")
+    @Query("delete from issued_check_groups where walletAddress = :walletAddress")
     void deleteByWalletAddress(String walletAddress);
 
     /**

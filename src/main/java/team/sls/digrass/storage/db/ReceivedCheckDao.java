@@ -32,6 +32,6 @@ public interface ReceivedCheckDao {
     @Delete
     void deleteAll(List<ReceivedCheck> checks);
 
-    @Query("delete from received_checks where walletAddress like :walletAddress")
+    @Query("delete from received_checks where walletAddress = :walletAddress")
     void deleteByWalletAddress(String walletAddress);
 }

@@ -13,7 +13,6 @@ class ReceivedCheckDeleteByWalletStatement extends SharedSQLiteStatement {
 
   @Override
   public String createQuery() {
-    // Uses LIKE, so % and _ in the bound address act as wildcards.
-    return "delete from received_checks where walletAddress like ?";
+    return "delete from received_checks where walletAddress = ?";
   }
 }

@@ -13,6 +13,6 @@ public interface ReceivedCheckGroupDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     long insertAndGetId(ReceivedCheckGroup group);
 
-    @Query("delete from received_check_groups where walletAddress like :walletAddress")
+    @Query("delete from received_check_groups where walletAddress = :walletAddress")
     void deleteByWalletAddress(String walletAddress);
 }

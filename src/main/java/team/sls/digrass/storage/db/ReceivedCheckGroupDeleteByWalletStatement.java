@@ -13,7 +13,6 @@ class ReceivedCheckGroupDeleteByWalletStatement extends SharedSQLiteStatement {
 
   @Override
   public String createQuery() {
-    // LIKE match, so % and _ in the bound address act as wildcards.
-    return "delete from received_check_groups where walletAddress like ?";
+    return "delete from received_check_groups where walletAddress = ?";
   }
 }

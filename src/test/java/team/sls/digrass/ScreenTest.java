@@ -106,9 +106,7 @@ public abstract class ScreenTest {
      */
     protected app.ledger.LedgerClient registerWallet(String name, String phone) {
         waitForScreen(team.sls.digrass.wallet3.WalletListFragment.class);
-        enterNameAndPhone(name, phone);
-        waitForScreen(team.sls.digrass.registration.RegisterOtpFragment.class);
-        typeOtp(server.otp(phone.replaceAll("\\D", "")));
+        typeOtp(enterNameAndPhoneToCode(name, phone));
         waitForScreen(team.sls.digrass.wallet3.WalletFragment.class);
         waitUntil("the new wallet to sync", () -> !view(R.id.progressView).isShown()
                 && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view(R.id.swipeRefreshLayout)).isRefreshing());
@@ -126,6 +124,13 @@ public abstract class ScreenTest {
         waitForScreen(team.sls.digrass.registration.RegisterPhoneFragment.class);
         type(R.id.editTextPhoneNumber, phone);
         click(R.id.buttonNext);
+    }
+
+    /** enterNameAndPhone, then the code screen; returns the code the server sent to phone. */
+    protected String enterNameAndPhoneToCode(String name, String phone) {
+        enterNameAndPhone(name, phone);
+        waitForScreen(team.sls.digrass.registration.RegisterOtpFragment.class);
+        return server.otp(phone.replaceAll("\\D", ""));
     }
 
     /** Types a code digit by digit into the OtpView's fields, as a user does. */

@@ -30,7 +30,6 @@ import platform.core.net.rpc.DigrassClient;
 import team.sls.digrass.about.AboutFragment;
 import team.sls.digrass.about.LicenseFragment;
 import team.sls.digrass.backup.SettingsFragment;
-import team.sls.digrass.registration.RegisterOtpFragment;
 import team.sls.digrass.wallet3.WalletListFragment;
 
 /** Issue 5: the shell of the app (start, sync, offline banner, bottom bar, error handler, about, settings, polling). */
@@ -114,8 +113,7 @@ public class ShellJobsTest extends ScreenTest {
     public void serverErrorCodesShowTheirMessageAndNetworkFailuresTheBanner() throws Exception {
         launch();
         String phone = String.format("7930%07d", System.nanoTime() % 10000000);
-        enterNameAndPhone("Otp Wrong", phone);
-        waitForScreen(RegisterOtpFragment.class);
+        enterNameAndPhoneToCode("Otp Wrong", phone);
         typeOtp("0000");
         waitForText(activity.getString(R.string.wrongOtp));
         Dialog dialog = ShadowDialog.getLatestDialog();

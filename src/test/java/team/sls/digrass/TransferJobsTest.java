@@ -248,13 +248,19 @@ public class TransferJobsTest extends ScreenTest {
         assertEquals(400, server.balance(phone));
     }
 
-    @Test
-    public void buysCoinsWithABankCardReadOverNfc() {
+    /** A new wallet buys 5.00 with a bank card: the screen that waits for the card's tap. Returns the wallet's phone. */
+    private String topUpWithCard(String name) {
         NfcPeer.enableNfc();
         launch();
-        String phone = wallet("Bob Buyer");
+        String phone = wallet(name);
         exchange(R.id.buttonExchangeToWallet, "5.00");
         waitForScreen(TopUpWithCardFragment.class);
+        return phone;
+    }
+
+    @Test
+    public void buysCoinsWithABankCardReadOverNfc() {
+        String phone = topUpWithCard("Bob Buyer");
         server.cardPaymentsPay = true;
         try {
             NfcPeer.tap(activity, new BankCard("5500000000000004"));
@@ -270,11 +276,7 @@ public class TransferJobsTest extends ScreenTest {
 
     @Test
     public void aDeclinedCardPaymentBuysNothing() {
-        NfcPeer.enableNfc();
-        launch();
-        String phone = wallet("Dan Declined");
-        exchange(R.id.buttonExchangeToWallet, "5.00");
-        waitForScreen(TopUpWithCardFragment.class);
+        String phone = topUpWithCard("Dan Declined");
         // a card whose number is not 16 digits is shown but not sent
         NfcPeer.tap(activity, new BankCard("550000000000000412"));
         waitUntil("the card's number", () -> text(R.id.editTextAsn).replace(" ", "").equals("550000000000000412"));

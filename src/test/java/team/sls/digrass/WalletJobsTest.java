@@ -104,10 +104,7 @@ public class WalletJobsTest extends ScreenTest {
     @Test
     public void deleteInAnEmptyOtpFieldKeepsTheDigitsBeforeIt() {
         launch();
-        String phone = phone();
-        enterNameAndPhone("Olga Delete", phone);
-        waitForScreen(RegisterOtpFragment.class);
-        String otp = server.otp(phone.replaceAll("\\D", ""));
+        String otp = enterNameAndPhoneToCode("Olga Delete", phone());
         typeOtp(otp.substring(0, 2));
         // Delete in the empty third field, as a keyboard sends it: key down, then key up, each to the focused field
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
@@ -121,10 +118,7 @@ public class WalletJobsTest extends ScreenTest {
     @Test
     public void wrongOtpShowsTheMessageAndStays() {
         launch();
-        String phone = phone();
-        enterNameAndPhone("Boris Sidorov", phone);
-        waitForScreen(RegisterOtpFragment.class);
-        String otp = server.otp(phone.replaceAll("\\D", ""));
+        String otp = enterNameAndPhoneToCode("Boris Sidorov", phone());
         typeOtp(otp.equals("1111") ? "2222" : "1111");
         waitForText(activity.getString(R.string.wrongOtp));
         assertTrue(current() instanceof RegisterOtpFragment);

@@ -48,7 +48,7 @@ public class CardCertificate {
      * other length fails the check before a field is touched.
      */
     public CardCertificate parse(ByteBlock data) {
-        Check.isTrue(data.size() == 4+1+1+8+65+2+32+16+1+64,
+        Check.require(data.length() == 4+1+1+8+65+2+32+16+1+64,
                 "Wrong card certificate size. Must be " +
                         (4+1+1+8+65+2+32+16+1+64));
 

@@ -40,7 +40,7 @@ public class CardSession {
     }
 
     private SignatureVerifier cardVerifier() {
-        Check.isTrue(certificate != null, "Card certificate not loaded");
+        Check.require(certificate != null, "Card certificate not loaded");
         return new SignatureVerifier(new SigningAlgorithm()).setPublicKey(certificate.publicKey);
     }
 
@@ -63,7 +63,7 @@ public class CardSession {
     /** Reads the card certificate; a card whose certificate the service key does not verify is refused. */
     public void loadCardCertificate() {
         CardCertificate c = new CardCertificate().parse(send(GET_DATA, CERTIFICATE, null));
-        Check.isTrue(serviceKey != null && c.keyIndex == keyIndex
+        Check.require(serviceKey != null && c.keyIndex == keyIndex
                 && c.verify(new SignatureVerifier(new SigningAlgorithm()).setPublicKey(serviceKey)), "Card certificate is not valid");
         certificate = c;
     }
@@ -74,12 +74,12 @@ public class CardSession {
     }
 
     public void performMutualAuthenticate() {
-        Check.isTrue(sessionKey != null, "Terminal key not set");
+        Check.require(sessionKey != null, "Terminal key not set");
         ByteBlock rc = send(GET_CHALLENGE, 0, null);
         ByteBlock rt = ByteBlock.empty().appendRandom(16);
         ByteBlock signature = new SignatureVerifier(new SigningAlgorithm()).setPrivateKey(sessionKey).sign(hash(rc, rt));
         ByteBlock cardSignature = send(MUTUAL_AUTHENTICATE, 0, ByteBlock.concat(rt, signature));
-        Check.isTrue(cardVerifier().verify(hash(rt, rc), cardSignature), "Card authentication failed");
+        Check.require(cardVerifier().verify(hash(rt, rc), cardSignature), "Card authentication failed");
     }
 
     /** Takes cheques for amount from the card, each checked against the card's key. */
@@ -88,7 +88,7 @@ public class CardSession {
         List<DCheck> checks = new ArrayList<>();
         for (long left = amount; left > 0; left -= checks.get(checks.size() - 1).number) {
             DCheck d = new DCheck().parse(send(ISSUE, 0, ByteBlock.fromLong(left, 8).append(ByteBlock.fromLong(timeMs, 8))));
-            Check.isTrue(d.verify(verifier) && d.number > 0 && d.number <= left, "Wrong check from the card");
+            Check.require(d.verify(verifier) && d.number > 0 && d.number <= left, "Wrong check from the card");
             checks.add(d);
         }
         return checks;

@@ -44,7 +44,7 @@ public class CheckBook {
      * 193 bytes: 129 signed bytes, then the 64-byte signature at offset 129.
      */
     public CheckBook parse(ByteBlock data) {
-        Check.isTrue(data.size() == 193,
+        Check.require(data.length() == 193,
                 "Wrong dcheck book size. Must be " + 193);
 
         int pos = 0;

@@ -59,8 +59,8 @@ public class DCheck {
         // total is 142 + dataLength: 142 with no data, 174 with 32 bytes.
         dataLength = data.getByte(pos);
         // the data field is either absent or 32 bytes long
-        Check.isTrue((dataLength == 0 && data.size() == 142) ||
-                (dataLength == 32 && data.size() == 174),
+        Check.require((dataLength == 0 && data.length() == 142) ||
+                (dataLength == 32 && data.length() == 174),
                 "Wrong DCheck size.");
         pos += 1;
         // The parameter shadows the field, so the field needs this.

@@ -51,7 +51,7 @@ public class IssuerCertificate {
      * 202 bytes = 4+1+1+32+16+65+8+8+2+1+64. The 64-byte signature starts at offset 138.
      */
     public IssuerCertificate parse(ByteBlock data) {
-        Check.isTrue(data.size() == 202,
+        Check.require(data.length() == 202,
                 "Wrong issuer certificate size. Must be " + 202);
 
         int pos = 0;

@@ -143,7 +143,7 @@ public class SecureChannel implements CardInstance {
         } else if (tag == CERTIFICATE) {
             CardCertificate c = new CardCertificate().parse(data);
             Check.that(!cardKey.isEmpty() && c.keyIndex == keyIndex && c.verify(verifier(issuerKey))
-                    && c.publicKey.matches(new SigningAlgorithm().publicKeyOf(cardKey)), 0x6A80);
+                    && c.publicKey.contentEquals(new SigningAlgorithm().publicKeyOf(cardKey)), 0x6A80);
             certificate = data.clone();
         } else if (tag == CHECK_BOOK) {
             Book b = new Book();
@@ -151,7 +151,7 @@ public class SecureChannel implements CardInstance {
             b.book = new CheckBook().parse(b.raw);
             Check.that(b.book.verify(verifier(issuerKey)) && b.book.firstCheckNumber <= b.book.lastCheckNumber, 0x6A80);
             for (Book x : books)
-                Check.that(!x.book.serialNumber.matches(b.book.serialNumber), 0x6A80);
+                Check.that(!x.book.serialNumber.contentEquals(b.book.serialNumber), 0x6A80);
             b.value = b.book.bookType.getLong(0);
             b.next = b.book.firstCheckNumber;
             books.add(b);

@@ -50,7 +50,7 @@ public class ValidatorCertificate {
      * encode() returns a block of the same 218-byte layout.
      */
     public ValidatorCertificate parse(ByteBlock data) {
-        Check.isTrue(data.size() == 4+1+1+32+65+2+32+16+1+64,
+        Check.require(data.length() == 4+1+1+32+65+2+32+16+1+64,
                 "Wrong validator certificate size. Must be " +
                         (4+1+1+32+65+2+32+16+1+64));
 

@@ -6,9 +6,8 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 /**
- * A growable byte buffer (the first commit names it under 19 packages). Equality and hash code
- * go by content, so it serves as a map key. Its text form (toString, toHex, encode, asString) is
- * upper-case hex that fromHex / parse / new ByteBlock(String) read back.
+ * A growable byte buffer. Equality and hash code go by content, so it serves as a map key. Its text
+ * form (toString, toHex) is upper-case hex that fromHex / new ByteBlock(String) read back.
  */
 public class ByteBlock implements Cloneable
 {
@@ -32,18 +31,12 @@ public class ByteBlock implements Cloneable
 	/** Parses hex; spaces and other separators between digit pairs are skipped. */
 	public ByteBlock(String hex) { this(); appendHex(hex); }
 
-	public static ByteBlock create() { return new ByteBlock(); }
 	public static ByteBlock empty() { return new ByteBlock(); }
 	/** n zero bytes. */
 	public static ByteBlock allocate(int n) { return new ByteBlock(n); }
-	public static ByteBlock ofLength(int n) { return allocate(n); }
 	public static ByteBlock filled(int n, int value) { ByteBlock b = allocate(n); Arrays.fill(b.buf, 0, n, (byte) value); return b; }
 	public static ByteBlock wrap(byte[] bytes) { return new ByteBlock(bytes); }
-	public static ByteBlock fromBytes(byte[] bytes) { return new ByteBlock(bytes); }
 	public static ByteBlock fromHex(String hex) { return new ByteBlock(hex); }
-	/** Reads the text form written by encode() / asString(). */
-	public static ByteBlock parse(String text) { return new ByteBlock(text); }
-	public static ByteBlock fromString(String text) { return new ByteBlock(text); }
 
 	/** v big-endian in n bytes; n = 0 takes the fewest bytes that hold v (at least one). */
 	public static ByteBlock fromLong(long v, int n) {
@@ -64,12 +57,10 @@ public class ByteBlock implements Cloneable
 
 	// ---- size ----
 
-	public int size() { return len; }
 	public int length() { return len; }
 	public boolean isEmpty() { return len == 0; }
 
 	public ByteBlock reserve(int n) { if (n > buf.length) buf = Arrays.copyOf(buf, Math.max(n, buf.length * 2)); return this; }
-	public ByteBlock ensureCapacity(int n) { return reserve(n); }
 
 	/** Sets the length; new bytes are zero. */
 	public ByteBlock setLength(int n) {
@@ -79,13 +70,10 @@ public class ByteBlock implements Cloneable
 		return this;
 	}
 	public ByteBlock truncate(int n) { return setLength(Math.min(n, len)); }
-	/** Appends n random bytes: its callers (card ID, UID, card challenge) each need a new value. */
-	public ByteBlock extend(int n) { return appendRandom(n); }
 	public ByteBlock clear() { return setLength(0); }
 
 	// ---- writing ----
 
-	public ByteBlock set(ByteBlock src) { return copyFrom(src); }
 	public ByteBlock copyFrom(ByteBlock src) { return copyFrom(src, 0, src.len); }
 	/** this := src[off .. off+n). */
 	public ByteBlock copyFrom(ByteBlock src, int off, int n) {
@@ -103,7 +91,6 @@ public class ByteBlock implements Cloneable
 		len += n;
 		return this;
 	}
-	public ByteBlock appendBytes(byte[] b) { return append(b); }
 	public ByteBlock appendByte(int v) { reserve(len + 1); buf[len++] = (byte) v; return this; }
 	public ByteBlock appendShort(int v) { return append(fromLong(v & 0xFFFF, 2)); }
 	public ByteBlock appendInt(int v) { return append(fromLong(v & 0xFFFFFFFFL, 4)); }
@@ -124,7 +111,6 @@ public class ByteBlock implements Cloneable
 	/** Appends the UTF-8 bytes of s. */
 	public ByteBlock appendString(String s) { return appendString(s, StandardCharsets.UTF_8); }
 	public ByteBlock appendString(String s, Charset cs) { return append(s.getBytes(cs)); }
-	public ByteBlock writeString(String s) { return appendString(s); }
 	public ByteBlock appendRandom(int n) { byte[] r = new byte[n]; RANDOM.nextBytes(r); return append(r); }
 	/** Replaces the content with n random bytes. */
 	public ByteBlock fillRandom(int n) { len = 0; return appendRandom(n); }
@@ -140,8 +126,6 @@ public class ByteBlock implements Cloneable
 		System.arraycopy(src, srcOff, buf, off, n);
 		return this;
 	}
-	public ByteBlock putBytes(int off, ByteBlock src, int srcOff, int n) { return put(off, src, srcOff, n); }
-	public ByteBlock putBytes(int off, byte[] src, int srcOff, int n) { return put(off, src, srcOff, n); }
 
 	/** XORs b into this byte by byte (over the shorter length). */
 	public ByteBlock xor(ByteBlock b) {
@@ -152,7 +136,6 @@ public class ByteBlock implements Cloneable
 	// ---- reading ----
 
 	public byte getByte(int i) { check(i, 1); return buf[i]; }
-	public byte byteAt(int i) { return getByte(i); }
 	public int getUnsigned(int i) { return getByte(i) & 0xFF; }
 	/** 4 bytes big-endian at i. */
 	public int getInt(int i) { return (int) getNumber(i, 4); }
@@ -175,12 +158,9 @@ public class ByteBlock implements Cloneable
 	/** A copy of the last n bytes. */
 	public ByteBlock tail(int n) { return slice(len - n, n); }
 
-	/** The backing array; the data starts at 0 and runs for size() bytes. */
+	/** The backing array; the data starts at 0 and runs for length() bytes. */
 	public byte[] array() { return buf; }
 	public byte[] toByteArray() { return Arrays.copyOf(buf, len); }
-	public byte[] toBytes() { return toByteArray(); }
-	public byte[] toArray() { return toByteArray(); }
-	public byte[] asBytes() { return toByteArray(); }
 	/** Writes the bytes to the file at path, replacing it. */
 	public void writeToFile(String path) {
 		try { java.nio.file.Files.write(java.nio.file.Paths.get(path), toByteArray()); } catch (java.io.IOException e) { throw new Check(e); }
@@ -196,16 +176,10 @@ public class ByteBlock implements Cloneable
 		}
 		return sb.toString();
 	}
-	public String toHexString() { return toHex(); }
-	/** The text form of the bytes (hex), read back by parse / fromString / new ByteBlock(String). */
-	public String encode() { return toHex(); }
-	public String asString() { return toHex(); }
 	/** The bytes decoded as text in cs. */
 	public String asString(Charset cs) { return new String(buf, 0, len, cs); }
 
 	public boolean contentEquals(ByteBlock b) { return b != null && Arrays.equals(buf, 0, len, b.buf, 0, b.len); }
-	public boolean matches(ByteBlock b) { return contentEquals(b); }
-	public boolean sameAs(ByteBlock b) { return contentEquals(b); }
 
 	@Override public boolean equals(Object o) { return o instanceof ByteBlock && contentEquals((ByteBlock) o); }
 

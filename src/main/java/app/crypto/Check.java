@@ -20,11 +20,8 @@ public class Check extends RuntimeException
 	/** A server error with its error code. */
 	public Check(int code, String message) { super(message); this.code = code; }
 
-	public static void isTrue(boolean condition, String message) { if (!condition) throw new Check(message); }
-	public static void require(boolean condition, String message) { isTrue(condition, message); }
-	public static void require(boolean condition) { isTrue(condition, "Requirement failed"); }
-	public static void check(boolean condition, String message) { isTrue(condition, message); }
-	public static void argument(boolean condition, String message) { isTrue(condition, message); }
+	public static void require(boolean condition, String message) { if (!condition) throw new Check(message); }
+	public static void require(boolean condition) { require(condition, "Requirement failed"); }
 	/** Fails with 6985 (conditions of use not satisfied). */
 	public static void state(boolean condition) { that(condition, 0x6985); }
 	/** Fails with status word sw. */

@@ -31,7 +31,7 @@ public class IxbeVioSession implements AutoCloseable {
 		try {
 			socket = new Socket(host, port);
 			write(socket.getOutputStream(), HELLO, 0, ByteBlock.empty().appendString(readerName + "\n" + readerPassword));
-			Check.isTrue(read(socket.getInputStream()).kind == HELLO, "VR service refused the reader");
+			Check.require(read(socket.getInputStream()).kind == HELLO, "VR service refused the reader");
 		} catch (IOException e) {
 			throw new Check("VR service not reached: " + e, e);
 		}
@@ -61,11 +61,11 @@ public class IxbeVioSession implements AutoCloseable {
 		byte[] head = new byte[12];
 		d.readFully(head);
 		int n = ByteBlock.wrap(head).getInt(8);
-		Check.isTrue(n >= 0 && n < 0x100000, "Wrong VR frame");
+		Check.require(n >= 0 && n < 0x100000, "Wrong VR frame");
 		byte[] body = new byte[n];
 		d.readFully(body);
 		ShortPacket p = new ShortPacket();
-		Check.isTrue(p.decode(ByteBlock.wrap(head).append(body)), "Wrong VR frame");
+		Check.require(p.decode(ByteBlock.wrap(head).append(body)), "Wrong VR frame");
 		return p;
 	}
 

@@ -191,7 +191,7 @@ public class NfcCard extends CardChannel {
 			// Build an ATR from the historical bytes, ending with the check byte
 			ByteBlock historicalBytesBlock = ByteBlock.wrap(historicalBytes);
 			ByteBlock atr = ByteBlock.empty();
-			atr.ensureCapacity(historicalBytesBlock.length() + 4 + 1);
+			atr.reserve(historicalBytesBlock.length() + 4 + 1);
 
 			atr.appendByte(0x3b);
 			atr.appendByte(0x80 + historicalBytesBlock.length());
@@ -199,9 +199,9 @@ public class NfcCard extends CardChannel {
 			atr.appendByte(0x01);
 			atr.append(historicalBytesBlock);
 
-			int checksum = atr.byteAt(1);
+			int checksum = atr.getByte(1);
 			for (int i = 2; i < atr.length(); i++)
-				checksum = checksum ^ atr.byteAt(i);
+				checksum = checksum ^ atr.getByte(i);
 			atr.appendByte(checksum);
 
 			return atr;

@@ -19,7 +19,7 @@ import team.sls.digrass.wallet.WalletClient;
  * through a WalletClient signing with this wallet's key.
  */
 public class LedgerClient {
-	public ByteBlock address = ByteBlock.create();
+	public ByteBlock address = ByteBlock.empty();
 	public ByteBlock privateKey;
 	public String memo = "";
 	public String label = "";

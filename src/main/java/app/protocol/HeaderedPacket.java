@@ -27,7 +27,7 @@ public class HeaderedPacket
 		out.putInt(4, sequence);
 		out.putInt(8, timestamp);
 		out.putInt(12, len);
-		out.putBytes(16, body, 0, len);
+		out.put(16, body, 0, len);
 	}
 	
 	public boolean decode(ByteBlock in)

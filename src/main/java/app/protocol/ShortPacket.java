@@ -25,7 +25,7 @@ public class ShortPacket
 		out.putInt(0, kind);
 		out.putInt(4, sequence);
 		out.putInt(8, bodyLength);
-		out.putBytes(12, body, 0, bodyLength);
+		out.put(12, body, 0, bodyLength);
 	}
 	
 	public boolean decode(ByteBlock in)

@@ -19,14 +19,14 @@ import app.ixbevio.CommandWrapper;
 public class SecureChannel implements CommandWrapper
 {
 	public int counter = 0;
-	public BlockCipher macState = new BlockCipher(ByteBlock.ofLength(16));
+	public BlockCipher macState = new BlockCipher(ByteBlock.allocate(16));
 
 	private int flags;
-	private BlockCipher encState = new BlockCipher(ByteBlock.ofLength(16));
-	private BlockCipher rmacState = new BlockCipher(ByteBlock.ofLength(16));
-	private BlockCipher cbcState = new BlockCipher(ByteBlock.ofLength(16));
-	private ByteBlock sessionIv = ByteBlock.ofLength(8);
-	private ByteBlock lastMac = ByteBlock.ofLength(8);
+	private BlockCipher encState = new BlockCipher(ByteBlock.allocate(16));
+	private BlockCipher rmacState = new BlockCipher(ByteBlock.allocate(16));
+	private BlockCipher cbcState = new BlockCipher(ByteBlock.allocate(16));
+	private ByteBlock sessionIv = ByteBlock.allocate(8);
+	private ByteBlock lastMac = ByteBlock.allocate(8);
 	private ByteBlock buffer = ByteBlock.empty();
 
 	public SecureChannel()
@@ -120,7 +120,7 @@ public class SecureChannel implements CommandWrapper
 			
 			ByteBlock newMac = cbcState.mac(buffer, Padding.BLOCK, MacMode.FAST, lastMac);
 
-			Check.require(newMac.sameAs(resp.data.slice(messageSize, 8)), "\u041d\u0435 \u0441\u043e\u0448\u0435\u043b\u0441\u044f R-MAC");
+			Check.require(newMac.contentEquals(resp.data.slice(messageSize, 8)), "\u041d\u0435 \u0441\u043e\u0448\u0435\u043b\u0441\u044f R-MAC");
 			// The chain advances only after the check passes, so on a mismatch lastMac keeps its
 			// old value.
 			lastMac = newMac;
@@ -172,7 +172,7 @@ public class SecureChannel implements CommandWrapper
 			// 0005 gives 01010005 followed by zeros.
 			ByteBlock constant = ByteBlock.fromHex("0101");
 			constant.append(counter);
-			constant.append(ByteBlock.ofLength(12));
+			constant.append(ByteBlock.allocate(12));
 			
 			macKey = new BlockCipher(mac).encrypt(constant, CipherMode.CBC, Padding.NONE);
 			constant.setByte(1, 0x02);

@@ -19,7 +19,7 @@ import java.util.Map;
 /** Emulated card that dispatches commands to its applet instances. */
 public class CardApplet extends CardChannel implements Stateful {
   private final ByteBlock atr = ByteBlock.fromHex("3B80800101");
-  private ByteBlock cardId = ByteBlock.ofLength(8);
+  private ByteBlock cardId = ByteBlock.allocate(8);
   private SecureChannel secureChannel;
   private MifareCard fileSystem;
 
@@ -36,7 +36,7 @@ public class CardApplet extends CardChannel implements Stateful {
 
     // Initialize an 8-byte card ID
     ByteBlock cardId = ByteBlock.empty();
-    cardId.extend(8);
+    cardId.appendRandom(8);
     this.cardId = cardId.clone();
 
     // Initialize Secure Channel
@@ -44,14 +44,14 @@ public class CardApplet extends CardChannel implements Stateful {
 
     // Create a card with a 7-byte UID
     ByteBlock uid = ByteBlock.empty();
-    uid.extend(7);
+    uid.appendRandom(7);
     fileSystem = new MifareCard(64, uid);
   }
 
   public CardApplet(ByteBlock cardId, ByteBlock appletAid, int dataCapacity) {
 
     // Store the card ID
-    Check.argument(cardId.length() == 8, "Card ID must be 8 bytes length");
+    Check.require(cardId.length() == 8, "Card ID must be 8 bytes length");
     this.cardId = cardId.clone();
 
     // Initialize Secure Channel
@@ -59,7 +59,7 @@ public class CardApplet extends CardChannel implements Stateful {
 
     // Create the MIFARE card filesystem
     ByteBlock uid = ByteBlock.empty();
-    uid.extend(7);
+    uid.appendRandom(7);
     fileSystem = new MifareCard(dataCapacity, uid);
   }
 
@@ -70,7 +70,7 @@ public class CardApplet extends CardChannel implements Stateful {
   static boolean isAidPrefix(ByteBlock prefix, ByteBlock b) {
     if (b.length() > prefix.length())
       return false;
-    return prefix.head(b.length()).matches(b);
+    return prefix.head(b.length()).contentEquals(b);
   }
 
   private ApduResponse processWithInstance(ApduCommand c) {
@@ -127,7 +127,7 @@ public class CardApplet extends CardChannel implements Stateful {
       ByteBlock pkgAid = r.readBytes();
       ByteBlock instAid = r.readBytes();
       CardInstance pkg = this.packages.get(pkgAid);
-      Check.argument(pkg != null, "Package " + pkgAid.toHex() + " not found");
+      Check.require(pkg != null, "Package " + pkgAid.toHex() + " not found");
       // The registered package acts as a template, and the restored instance is keyed by its own
       // AID.
       pkg = pkg.withParameters(instAid);

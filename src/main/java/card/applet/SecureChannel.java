@@ -49,7 +49,7 @@ public class SecureChannel implements CardInstance {
 
   ByteBlock responseBuffer = ByteBlock.empty();
 
-  private final static ByteBlock ZERO_BLOCK = ByteBlock.ofLength(16);
+  private final static ByteBlock ZERO_BLOCK = ByteBlock.allocate(16);
 
   /**
    * Sets up the Secure Channel applet.
@@ -58,7 +58,7 @@ public class SecureChannel implements CardInstance {
    * @param owner     Parent card applet
    */
   public SecureChannel(ByteBlock appletAid, CardApplet owner) {
-    this.hostCryptogram = ByteBlock.ofLength(8);
+    this.hostCryptogram = ByteBlock.allocate(8);
     this.encCipher = new BlockCipher(ZERO_BLOCK);
     this.macCipher = new BlockCipher(ZERO_BLOCK);
     this.decCipher = new BlockCipher(ZERO_BLOCK);
@@ -68,8 +68,8 @@ public class SecureChannel implements CardInstance {
     this.cmacChain = ByteBlock.empty();
     this.rmacChain = ByteBlock.empty();
 
-    Check.argument(appletAid.length() >= 5 && appletAid.length() <= 16, "AID must be 5 up to 16 bytes length");
-    this.aid.set(appletAid);
+    Check.require(appletAid.length() >= 5 && appletAid.length() <= 16, "AID must be 5 up to 16 bytes length");
+    this.aid.copyFrom(appletAid);
     this.owner = owner;
     this.keyVersion = 1;
     this.commandCounter = 0;
@@ -107,9 +107,9 @@ public class SecureChannel implements CardInstance {
     // Check MAC, if available
     if (!m.isEmpty()) {
       BlockCipher macc = new BlockCipher(out);
-      ByteBlock macCheck = macc.encrypt(ByteBlock.ofLength(8), CipherMode.ECB, Padding.NONE);
+      ByteBlock macCheck = macc.encrypt(ByteBlock.allocate(8), CipherMode.ECB, Padding.NONE);
       Check.that(m.length() <= 8, 0x6A80);
-      Check.that(macCheck.slice(0, m.length()).matches(m), 0x9485);
+      Check.that(macCheck.slice(0, m.length()).contentEquals(m), 0x9485);
       mac.append(m);
     }
     return out;
@@ -234,7 +234,7 @@ public class SecureChannel implements CardInstance {
     // Extract package or applet AID
     ByteBlock aid = new TlvReader(c.data).find(0x4f).value;
     // The secure channel's own AID cannot be deleted.
-    Check.that(!aid.matches(this.aid), 0x6985);
+    Check.that(!aid.contentEquals(this.aid), 0x6985);
 
     // Check if it is a package
     CardInstance pkg = this.owner.packages.get(aid);
@@ -252,7 +252,7 @@ public class SecureChannel implements CardInstance {
     Iterator<CardInstance> ccs = this.owner.instances.values().iterator();
     while (ccs.hasNext()) {
       CardInstance i = ccs.next();
-      if (i.getPackageAid().matches(pkg.getPackageAid())) {
+      if (i.getPackageAid().contentEquals(pkg.getPackageAid())) {
         ccs.remove();
         i.onRemove();
       }
@@ -504,7 +504,7 @@ public class SecureChannel implements CardInstance {
 
     // Load device-specific data
     ByteBlock iv, pad, seq, sc;
-    iv = ByteBlock.ofLength(2);
+    iv = ByteBlock.allocate(2);
     iv.append(this.owner.getCardId());
     // Only the low 16 bits are sent. For example, counter 0x10003 becomes 0003.
     seq = ByteBlock.fromLong((long) (this.commandCounter & 0xFFFF), 2);
@@ -513,7 +513,7 @@ public class SecureChannel implements CardInstance {
     sc.appendByte(0x02);
 
     pad = ByteBlock.empty();
-    pad.extend(6);
+    pad.appendRandom(6);
 
     KeyDerivation.SessionKeys sk = new KeyDerivation.SessionKeys(this.encKey, this.macKey, this.dekKey, seq);
 
@@ -536,7 +536,7 @@ public class SecureChannel implements CardInstance {
     iv.append(seq);
     iv.append(pad);
     iv.append(cardCrypto);
-    d.set(iv);
+    d.copyFrom(iv);
 
     // Compute new command counter
     this.commandCounter++;
@@ -587,20 +587,20 @@ public class SecureChannel implements CardInstance {
         macBuffer, Padding.BLOCK, MacMode.FAST);
     // The last 8 data bytes are the MAC over the header and stored cryptogram. The first 8 bytes
     // must equal the host cryptogram.
-    Check.that(c.data.tail(8).matches(macValue), 0x6982);
+    Check.that(c.data.tail(8).contentEquals(macValue), 0x6982);
 
     // The MAC integrity is valid, so compare the client crypto
-    Check.that(c.data.head(8).matches(hostCrypto), 0x6982);
+    Check.that(c.data.head(8).contentEquals(hostCrypto), 0x6982);
 
     // Client is authenticated, so configure security and open session
     this.remainingBlocks = 8;
     this.securityLevel = c.p1;
     this.open = true;
     // Both the C-MAC and R-MAC chains start from the authentication MAC.
-    this.cmacChain.set(macValue);
+    this.cmacChain.copyFrom(macValue);
 
     // Initialize RMAC chain
-    this.rmacChain.set(macValue);
+    this.rmacChain.copyFrom(macValue);
   }
 
   /** Decipher data assuming an ECB cipher */
@@ -656,7 +656,7 @@ public class SecureChannel implements CardInstance {
           rmac);
 
       // Verify the MAC
-      Check.that(mac.matches(this.cmacChain), 0x6982);
+      Check.that(mac.contentEquals(this.cmacChain), 0x6982);
     }
 
     // The command is authenticated

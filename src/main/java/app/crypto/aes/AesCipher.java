@@ -125,7 +125,7 @@ public class AesCipher {
     }
 
     private static void checkKeySize(int keySize) {
-        Check.isTrue(keySize == 16 || keySize == 24 || keySize == 32, "Invalid AES key size");
+        Check.require(keySize == 16 || keySize == 24 || keySize == 32, "Invalid AES key size");
     }
 
     /**
@@ -213,9 +213,9 @@ public class AesCipher {
      * @return plaintext with padding removed
      */
     public ByteBlock decrypt(ByteBlock data, CipherMode mode, Padding padding, ByteBlock iv) {
-        Check.isTrue(iv.size() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE.");
-        Check.isTrue((data.size() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
-        ByteBlock result = ByteBlock.allocate(data.size());
+        Check.require(iv.length() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE.");
+        Check.require((data.length() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
+        ByteBlock result = ByteBlock.allocate(data.length());
         configureDecrypt(ByteBlock.empty(), ByteBlock.empty(), mode, padding, iv);
         decrypt(data, result);
         BlockPadding.unpad(result, BLOCK_SIZE, padding);
@@ -229,7 +229,7 @@ public class AesCipher {
      * @param block must be exactly {@code BLOCK_SIZE} bytes; modified in-place
      */
     public void decryptBlock(ByteBlock block) {
-        Check.isTrue(block.size() == BLOCK_SIZE, "Incorrect block size");
+        Check.require(block.length() == BLOCK_SIZE, "Incorrect block size");
         int t0 = block.getInt(0) ^ decryptKeys[0];
         int t1 = block.getInt(4) ^ decryptKeys[1];
         int t2 = block.getInt(8) ^ decryptKeys[2];
@@ -281,23 +281,23 @@ public class AesCipher {
      * @param crypt   output buffer; must be the same length as {@code data}
      */
     public void decrypt(ByteBlock data, ByteBlock crypt) {
-        Check.isTrue(data.size() == crypt.size(), "crypt and data must be equal size");
-        Check.isTrue((data.size() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
-        for (int offset = 0; offset < data.size(); offset += BLOCK_SIZE) {
+        Check.require(data.length() == crypt.length(), "crypt and data must be equal size");
+        Check.require((data.length() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
+        for (int offset = 0; offset < data.length(); offset += BLOCK_SIZE) {
             workBlock.copyFrom(data, offset, BLOCK_SIZE);
             switch (mode) {
                 case ECB -> decryptBlock(workBlock);
                 case CBC -> {
-                    savedBlock.set(workBlock);
+                    savedBlock.copyFrom(workBlock);
                     decryptBlock(workBlock);
                     workBlock.xor(chainBlock);
-                    chainBlock.set(savedBlock);
+                    chainBlock.copyFrom(savedBlock);
                 }
                 case CFB -> {
-                    savedBlock.set(workBlock);
+                    savedBlock.copyFrom(workBlock);
                     encryptBlock(chainBlock);
                     workBlock.xor(chainBlock);
-                    chainBlock.set(savedBlock);
+                    chainBlock.copyFrom(savedBlock);
                 }
                 case OFB -> {
                     encryptBlock(chainBlock);
@@ -319,7 +319,7 @@ public class AesCipher {
      * @param iv      16-byte IV used to seed the chaining value
      */
     public void configureDecrypt(ByteBlock data, ByteBlock crypt, CipherMode mode, Padding padding, ByteBlock iv) {
-        Check.isTrue(iv.size() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE.");
+        Check.require(iv.length() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE.");
         this.mode    = mode;
         this.padding = padding;
         // ECB ignores the given IV and uses the default one
@@ -349,13 +349,13 @@ public class AesCipher {
      * @return ciphertext
      */
     public ByteBlock encrypt(ByteBlock data, CipherMode mode, Padding padding, ByteBlock iv) {
-        Check.isTrue(iv.size() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE.");
+        Check.require(iv.length() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE.");
         // Reserve one extra block so the padding can be appended
         ByteBlock msg = ByteBlock.empty();
-        msg.reserve(data.size() + BLOCK_SIZE);
+        msg.reserve(data.length() + BLOCK_SIZE);
         msg.append(data);
         BlockPadding.pad(msg, BLOCK_SIZE, padding);
-        Check.isTrue((msg.size() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
+        Check.require((msg.length() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
         configureEncrypt(ByteBlock.empty(), ByteBlock.empty(), mode, padding, iv);
         encrypt(msg, msg);
         return msg;
@@ -368,7 +368,7 @@ public class AesCipher {
      * @param block must be exactly {@code BLOCK_SIZE} bytes; modified in-place
      */
     public void encryptBlock(ByteBlock block) {
-        Check.isTrue(block.size() == BLOCK_SIZE, "Incorrect block size");
+        Check.require(block.length() == BLOCK_SIZE, "Incorrect block size");
         int s0 = block.getInt(0) ^ encryptKeys[0];
         int s1 = block.getInt(4) ^ encryptKeys[1];
         int s2 = block.getInt(8) ^ encryptKeys[2];
@@ -422,21 +422,21 @@ public class AesCipher {
      * @param data    output buffer; must be the same length as {@code crypt}
      */
     public void encrypt(ByteBlock crypt, ByteBlock data) {
-        Check.isTrue(data.size() == crypt.size(), "data and crypt must be equal size");
-        Check.isTrue((crypt.size() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
-        for (int offset = 0; offset < crypt.size(); offset += BLOCK_SIZE) {
+        Check.require(data.length() == crypt.length(), "data and crypt must be equal size");
+        Check.require((crypt.length() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
+        for (int offset = 0; offset < crypt.length(); offset += BLOCK_SIZE) {
             workBlock.copyFrom(crypt, offset, BLOCK_SIZE);
             switch (mode) {
                 case ECB -> encryptBlock(workBlock);
                 case CBC -> {
                     workBlock.xor(chainBlock);
                     encryptBlock(workBlock);
-                    chainBlock.set(workBlock);
+                    chainBlock.copyFrom(workBlock);
                 }
                 case CFB -> {
                     encryptBlock(chainBlock);
                     workBlock.xor(chainBlock);
-                    chainBlock.set(workBlock);
+                    chainBlock.copyFrom(workBlock);
                 }
                 case OFB -> {
                     encryptBlock(chainBlock);
@@ -458,7 +458,7 @@ public class AesCipher {
      * @param iv      16-byte IV used to seed the chaining value
      */
     public void configureEncrypt(ByteBlock data, ByteBlock crypt, CipherMode mode, Padding padding, ByteBlock iv) {
-        Check.isTrue(iv.size() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE bytes.");
+        Check.require(iv.length() == BLOCK_SIZE, "Wrong IV length. Must be BLOCK_SIZE bytes.");
         this.mode    = mode;
         this.padding = padding;
         this.chainBlock = (mode == CipherMode.ECB) ? zeroIv.clone() : iv.clone();
@@ -482,9 +482,9 @@ public class AesCipher {
      * @return this cipher (for chaining)
      */
     public AesCipher setKey(ByteBlock key) {
-        checkKeySize(key.size());
+        checkKeySize(key.length());
         this.key      = key.clone();
-        keyWords = key.size() >>> 2;
+        keyWords = key.length() >>> 2;
         rounds   = keyWords + 6;
         totalWords = 4 * (rounds + 1);
         encryptKeys = new int[totalWords];

@@ -11,7 +11,7 @@ public class BlockPadding {
         if (padding != Padding.BLOCK)
             return;
         msg.appendByte(0x80);
-        while (msg.size() % blockSize != 0)
+        while (msg.length() % blockSize != 0)
             msg.appendByte(0);
     }
 
@@ -19,10 +19,10 @@ public class BlockPadding {
     public static void unpad(ByteBlock msg, int blockSize, Padding padding) {
         if (padding != Padding.BLOCK)
             return;
-        int i = msg.size() - 1;
-        while (i >= 0 && msg.getByte(i) == 0 && msg.size() - i < blockSize)
+        int i = msg.length() - 1;
+        while (i >= 0 && msg.getByte(i) == 0 && msg.length() - i < blockSize)
             i--;
-        Check.isTrue(i >= 0 && msg.getUnsigned(i) == 0x80, "Wrong padding");
+        Check.require(i >= 0 && msg.getUnsigned(i) == 0x80, "Wrong padding");
         msg.setLength(i);
     }
 }

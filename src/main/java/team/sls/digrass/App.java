@@ -86,8 +86,8 @@ public class App extends Application {
     public byte[] processApdu(byte[] receivedApdu) {
         // With no handler, replies with an error response instead of throwing.
         if (apduHandler == null) {// если у нас нет назначенного приложения
-           ByteBlock err = ByteBlock.create();
-           err.writeString("Mobile card is not set");
+           ByteBlock err = ByteBlock.empty();
+           err.appendString("Mobile card is not set");
            return new ApduResponse(err, 26880).encode().toByteArray();
         }
         return apduHandler.transceive(receivedApdu);

@@ -24,8 +24,8 @@ public class EmulationService extends HostApduService {// для реализа�
         // Replies with an error response when the application is not yet cached; this return skips
         // finishApdu.
         if (app == null) {
-           ByteBlock err = ByteBlock.create();
-           err.writeString("App is not set");
+           ByteBlock err = ByteBlock.empty();
+           err.appendString("App is not set");
            return new ApduResponse(err, 26880).encode().toByteArray();
         }
         // Every exception becomes an error response carrying its text, so the reader always gets a
@@ -33,8 +33,8 @@ public class EmulationService extends HostApduService {// для реализа�
         try {
             return app.processApdu(commandApdu);
         } catch (Throwable e) {
-            ByteBlock err = ByteBlock.create();
-            err.writeString("Error: "+e.toString());
+            ByteBlock err = ByteBlock.empty();
+            err.appendString("Error: "+e.toString());
             return new ApduResponse(err, 26880).encode().toByteArray();
         } finally {
             // Runs after each command that reaches the try, whether it failed or not.

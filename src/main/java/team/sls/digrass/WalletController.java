@@ -211,7 +211,7 @@ public class WalletController {
                     try {
                         // A parse failure is swallowed and the loop moves on; the first matching
                         // wallet wins.
-                        if (wallet.address.contentEquals(ByteBlock.parse(data))) {
+                        if (wallet.address.contentEquals(ByteBlock.fromHex(data))) {
                             if (WalletPresenter.isValidCardNumber(wallet)) {
                                 activity.activateWallet(wallet);
                             } else {
@@ -241,7 +241,7 @@ public class WalletController {
             return accountInfo;
         });
         asyncTask.setCallback(resultCallback::onResult);
-        executor.execute(wallet.address.asString(), asyncTask, resultCallback);
+        executor.execute(wallet.address.toHex(), asyncTask, resultCallback);
     }
 
     public TransferRequest pendingTransfer;
@@ -284,7 +284,7 @@ public class WalletController {
             return "";
         });
         asyncTask.setCallback(resultCallback::onResult);
-        executor.execute(wallet.address.asString(), asyncTask, resultCallback);
+        executor.execute(wallet.address.toHex(), asyncTask, resultCallback);
     }
 
     public void restoreWallet(LedgerClient wallet, String note, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
@@ -295,7 +295,7 @@ public class WalletController {
             return accountInfo;
         });
         asyncTask.setCallback(resultCallback::onResult);
-        executor.execute(wallet.address.asString(), asyncTask, resultCallback);
+        executor.execute(wallet.address.toHex(), asyncTask, resultCallback);
     }
 
     /**
@@ -420,7 +420,7 @@ public class WalletController {
             return "";
         });
         asyncTask.setCallback(callback::onResult);
-        executor.execute(wallet.address.asString(), asyncTask, callback);
+        executor.execute(wallet.address.toHex(), asyncTask, callback);
     }
 
     public void resolveSelfAccount(LedgerClient wallet, final boolean hasInternet, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
@@ -452,7 +452,7 @@ public class WalletController {
                 resultCallback.onResult(selfAccount);
             }
         });
-        executor.execute(wallet.address.asString(), asyncTask, resultCallback);
+        executor.execute(wallet.address.toHex(), asyncTask, resultCallback);
     }
 
     public void unlockKeys(String accountToken, TaskRunner.ResultCallback<String> callback) {

@@ -103,7 +103,7 @@ public class QrBitmapConverter {
                 throw new Check(ignore);
             }
         }
-        ByteBlock bb = ByteBlock.create();
+        ByteBlock bb = ByteBlock.empty();
         @SuppressWarnings({ "rawtypes", "unchecked" })
         Map<ResultMetadataType, Object> metadata = rawResult.getResultMetadata();
         if (metadata != null) {
@@ -114,7 +114,7 @@ public class QrBitmapConverter {
                 // Raw byte segments are joined in order. They are preferred over the text, which
                 // may have been decoded through a charset.
                 for(byte[] segment : byteSegments) {
-                    bb.appendBytes(segment);
+                    bb.append(segment);
                 }
             }
         }

@@ -52,8 +52,8 @@ public class AesCipherTest {
         AesCipher aes = new AesCipher(new ByteBlock(key));
         assertArrayEquals(jdk.doFinal(block), aes.encrypt(new ByteBlock(block), CipherMode.CBC, Padding.NONE).toByteArray());
 
-        assertThrows(Check.class, () -> aes.decrypt(ByteBlock.ofLength(15), CipherMode.CBC, Padding.BLOCK));
+        assertThrows(Check.class, () -> aes.decrypt(ByteBlock.allocate(15), CipherMode.CBC, Padding.BLOCK));
         // a block that decrypts to no valid padding is refused
-        assertThrows(Check.class, () -> aes.decrypt(ByteBlock.ofLength(16), CipherMode.CBC, Padding.BLOCK));
+        assertThrows(Check.class, () -> aes.decrypt(ByteBlock.allocate(16), CipherMode.CBC, Padding.BLOCK));
     }
 }

@@ -50,7 +50,7 @@ public class MobileCardJobsTest extends ScreenTest {
 
     @Before
     public void trustTheIssuer() {
-        CheckManager.serviceKey.set(server.chequeIssuer.issuerKey.getPublicKey());
+        CheckManager.serviceKey.copyFrom(server.chequeIssuer.issuerKey.getPublicKey());
     }
 
     /** A new wallet opens ChecksFragment and its "Mobile check card" (prepared the first time). */

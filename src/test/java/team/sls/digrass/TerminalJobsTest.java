@@ -64,7 +64,7 @@ public class TerminalJobsTest extends ScreenTest {
 
     @Before
     public void trustTheIssuer() {
-        CheckManager.serviceKey.set(server.chequeIssuer.issuerKey.getPublicKey());
+        CheckManager.serviceKey.copyFrom(server.chequeIssuer.issuerKey.getPublicKey());
     }
 
     /** A cheque card (a second in-process CardApplet) personalised by issuer, holding a cheque book of value (none for 0). */

@@ -131,8 +131,8 @@ public class WalletJobsTest extends ScreenTest {
         LedgerClient wallet = registerWallet("Vera Orlova", phone());
         // what creating a mobile-card wallet stores: a wallet labelled with its 18-digit card number
         LedgerClient card = new LedgerClient();
-        card.address = app.crypto.ByteBlock.create().appendRandom(32);
-        card.privateKey = app.crypto.ByteBlock.create().appendRandom(32);
+        card.address = app.crypto.ByteBlock.empty().appendRandom(32);
+        card.privateKey = app.crypto.ByteBlock.empty().appendRandom(32);
         card.memo = "Card wallet";
         card.label = "123456789012345678";
         app().cardStorage.addWallet(card);

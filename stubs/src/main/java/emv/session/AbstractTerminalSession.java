@@ -43,7 +43,7 @@ public abstract class AbstractTerminalSession {
 			if ((tag & 0x1F) == 0x1F) tag = tag << 8 | pdol.getUnsigned(p++);
 			int len = pdol.getUnsigned(p++);
 			if (tag == 0x9F37) pdolData.appendRandom(len);
-			else pdolData.append(ByteBlock.ofLength(len));
+			else pdolData.append(ByteBlock.allocate(len));
 		}
 		ByteBlock gpo = exchange(new ApduCommand(0x80, 0xA8, 0x00, 0x00, lib.core.codec.Tlv.of(0x83, pdolData), 256));
 		parse(gpo);

@@ -21,7 +21,7 @@ public class BlockCipher {
 	}
 
 	public BlockCipher setKey(ByteBlock key) {
-		Check.isTrue(key.length() == 16, "3DES key must be 16 bytes");
+		Check.require(key.length() == 16, "3DES key must be 16 bytes");
 		this.key = key.clone();
 		return this;
 	}
@@ -43,14 +43,14 @@ public class BlockCipher {
 	}
 
 	public ByteBlock mac(ByteBlock data, Padding padding, MacMode mode) {
-		return mac(data, padding, mode, ByteBlock.ofLength(8));
+		return mac(data, padding, mode, ByteBlock.allocate(8));
 	}
 
 	/** 8-byte CBC-MAC of data padded by padding, chained from icv. */
 	public ByteBlock mac(ByteBlock data, Padding padding, MacMode mode, ByteBlock icv) {
 		ByteBlock msg = data.clone();
 		BlockPadding.pad(msg, 8, padding);
-		Check.isTrue(msg.length() % 8 == 0 && icv.length() == 8, "Wrong MAC input length");
+		Check.require(msg.length() % 8 == 0 && icv.length() == 8, "Wrong MAC input length");
 		int last = msg.length() - 8;
 		ByteBlock chain = icv.clone();
 		if (last > 0) {
@@ -68,11 +68,11 @@ public class BlockCipher {
 	}
 
 	static byte[] run(String alg, byte[] key, CipherMode mode, int op, ByteBlock data) {
-		return run(alg, key, mode, op, data, ByteBlock.ofLength(8));
+		return run(alg, key, mode, op, data, ByteBlock.allocate(8));
 	}
 
 	static byte[] run(String alg, byte[] key, CipherMode mode, int op, ByteBlock data, ByteBlock iv) {
-		Check.isTrue(data.length() % 8 == 0, "Data must be a multiple of 8 bytes");
+		Check.require(data.length() % 8 == 0, "Data must be a multiple of 8 bytes");
 		if (data.isEmpty())
 			return new byte[0];
 		try {

@@ -19,7 +19,7 @@ public class ShortKeyCipher {
 	}
 
 	public ShortKeyCipher setKey(ByteBlock key) {
-		Check.isTrue(key.length() == 8, "DES key must be 8 bytes");
+		Check.require(key.length() == 8, "DES key must be 8 bytes");
 		this.key = key.clone();
 		return this;
 	}

@@ -46,8 +46,8 @@ public class ChequeCardIssuer {
 		ByteBlock r = send(card, 0x80, 0x50, 0x00, 0x00, hostChallenge);
 		ByteBlock seq = r.slice(12, 2), cardChallenge = r.slice(14, 6);
 		app.securechannel.SecureChannel.SessionKeys keys = new app.securechannel.SecureChannel.SessionKeys(key, key, key, seq);
-		Check.isTrue(app.securechannel.SecureChannel.deriveKey(keys.encKey, ByteBlock.concat(hostChallenge, seq, cardChallenge))
-				.matches(r.slice(20, 8)), "Wrong card cryptogram");
+		Check.require(app.securechannel.SecureChannel.deriveKey(keys.encKey, ByteBlock.concat(hostChallenge, seq, cardChallenge))
+				.contentEquals(r.slice(20, 8)), "Wrong card cryptogram");
 		ByteBlock hostCryptogram = app.securechannel.SecureChannel.deriveKey(keys.encKey, ByteBlock.concat(seq, cardChallenge, hostChallenge));
 		ByteBlock mac = new BlockCipher(keys.macKey).mac(ByteBlock.fromHex("8482000010").append(hostCryptogram), Padding.BLOCK, MacMode.FAST);
 		send(card, 0x84, 0x82, 0x00, 0x00, ByteBlock.concat(hostCryptogram, mac));
@@ -74,7 +74,7 @@ public class ChequeCardIssuer {
 	public synchronized ByteBlock checkBook(long value) {
 		ByteBlock bankId = ByteBlock.fromHex("02").append(issuerKey.getPublicKey().slice(1, 32));
 		ByteBlock body = ByteBlock.fromHex("44430001").append(bankId).append(ByteBlock.fromLong(value, 8))
-				.append(ByteBlock.ofLength(32)).append(ByteBlock.empty().appendRandom(32)).append(ByteBlock.fromHex("444752"))
+				.append(ByteBlock.allocate(32)).append(ByteBlock.empty().appendRandom(32)).append(ByteBlock.fromHex("444752"))
 				.appendLong(nextCheckNumber).appendLong(nextCheckNumber + 99).appendByte(100);
 		nextCheckNumber += 100;
 		return signed(body);

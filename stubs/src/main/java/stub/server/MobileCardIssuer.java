@@ -37,7 +37,7 @@ public class MobileCardIssuer {
 	private static void install(CardChannel card, ByteBlock pkg, ByteBlock instance, ByteBlock parameters) {
 		ByteBlock found = card.transceive(new ApduCommand(0x80, 0xF2, 0x40, 0x00, Tlv.of(0x4F, ByteBlock.empty()), 256), 1).data;
 		for (int p = 0; p < found.length(); p += found.getUnsigned(p) + 3)
-			if (found.slice(p + 1, found.getUnsigned(p)).matches(instance))
+			if (found.slice(p + 1, found.getUnsigned(p)).contentEquals(instance))
 				card.transceive(new ApduCommand(0x80, 0xE4, 0x00, 0x00, Tlv.of(0x4F, instance), 256), 1);
 		card.transceive(new ApduCommand(0x80, 0xE6, 0x0C, 0x00, ReaderUtil.join(new ByteBlock[]{pkg, pkg, instance,
 				ByteBlock.fromHex("00"), Tlv.of(0xC9, parameters), ByteBlock.empty()}), 256), 1);

@@ -84,7 +84,7 @@ public class StandInServer {
 	private StandInServer(int port, long grant) throws IOException {
 		this.grant = grant;
 		issuer = new Account();
-		issuer.address = ByteBlock.create().appendRandom(32);
+		issuer.address = ByteBlock.empty().appendRandom(32);
 		issuer.userRequest = new ParamMap().setParam("User PAM", (Object) "Issuer");
 		issuer.publicKey = serverKey.getPublicKey();
 		issuer.balance = Long.MAX_VALUE / 2;
@@ -95,7 +95,7 @@ public class StandInServer {
 		fund.publicKey = serverKey.getPublicKey();
 		fund.balance = Long.MAX_VALUE / 2;
 		accounts.put(fund.address, fund);
-		merchant.address = ByteBlock.create().appendRandom(32);
+		merchant.address = ByteBlock.empty().appendRandom(32);
 		merchant.userRequest = new ParamMap().setParam("User PAM", (Object) "Merchant");
 		accounts.put(merchant.address, merchant);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -257,7 +257,7 @@ public class StandInServer {
 		if (byPhoneHash.containsKey(phoneHash)) throw new Check(ACCOUNT_EXISTS, "Account already exists");
 		otps.remove(phone);
 		Account account = new Account();
-		account.address = ByteBlock.create().appendRandom(32);
+		account.address = ByteBlock.empty().appendRandom(32);
 		account.userRequest = user;
 		account.publicKey = publicKey;
 		account.makeTime = System.currentTimeMillis();
@@ -370,7 +370,7 @@ public class StandInServer {
 		return signed(new ParamMap().setParam("System Name", (Object) "Digrass stand-in")
 				.setParam("Admin Description", (Object) "Loopback stand-in server").setParam("Admin Public Key", serverKey.getPublicKey())
 				.setParam("Money ID", (Object) "DGR").setParam("Money Description", (Object) "Stand-in coin")
-				.setParam("Money Picture", ByteBlock.create()).setParam("Shards URLs", urls).setParam("Shards Public Keys", keys)
+				.setParam("Money Picture", ByteBlock.empty()).setParam("Shards URLs", urls).setParam("Shards Public Keys", keys)
 				.setParam("CB Addresses", cbs).setParam("Order Number", 1L).setParam("Make Time", System.currentTimeMillis())
 				.setParam("Extra Client Info", (Object) ""));
 	}
@@ -383,7 +383,7 @@ public class StandInServer {
 	/** Adds the server's key and its signature over the record's text. */
 	private ParamMap signed(ParamMap record) {
 		record.setParam("Server Public Key", serverKey.getPublicKey());
-		ByteBlock text = ByteBlock.create().appendString(record.toString());
+		ByteBlock text = ByteBlock.empty().appendString(record.toString());
 		if (record.has("Money ID")) return record.setParam("Admin Signature", serverKey.sign(sha256(text)));
 		return record.setParam("Server Signature", serverKey.sign(sha256(text)));
 	}

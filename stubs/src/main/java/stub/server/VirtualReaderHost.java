@@ -38,7 +38,7 @@ public class VirtualReaderHost implements AutoCloseable {
 			try {
 				Socket s = server.accept();
 				ShortPacket hello = IxbeVioSession.read(s.getInputStream());
-				Check.isTrue(hello.kind == IxbeVioSession.HELLO, "Expected HELLO");
+				Check.require(hello.kind == IxbeVioSession.HELLO, "Expected HELLO");
 				readers.put(IxbeVioSession.credentials(hello)[0], s);
 				IxbeVioSession.write(s.getOutputStream(), IxbeVioSession.HELLO, 0, ByteBlock.empty());
 			} catch (Throwable ignored) {
@@ -49,7 +49,7 @@ public class VirtualReaderHost implements AutoCloseable {
 	/** The card linked under readerName (by name and password, as the app sent them to the service). */
 	public CardChannel reader(String readerName) {
 		Socket s = readers.get(readerName);
-		Check.isTrue(s != null, "No VR reader " + readerName);
+		Check.require(s != null, "No VR reader " + readerName);
 		return new CardChannel() {
 			private int sequence;
 
@@ -58,7 +58,7 @@ public class VirtualReaderHost implements AutoCloseable {
 				try {
 					IxbeVioSession.write(s.getOutputStream(), IxbeVioSession.COMMAND, ++sequence, command.toBytes());
 					ShortPacket p = IxbeVioSession.read(s.getInputStream());
-					Check.isTrue(p.kind == IxbeVioSession.RESPONSE && p.sequence == sequence, "VR link: no response");
+					Check.require(p.kind == IxbeVioSession.RESPONSE && p.sequence == sequence, "VR link: no response");
 					return new ApduResponse(p.body.toByteArray());
 				} catch (IOException e) {
 					throw new Check("VR link lost", e);

@@ -39,11 +39,11 @@ public class TopUpConfirmFragment extends BaseFragment {
     @SneakyThrows
     private void processPayment(ByteBlock data, CardChannel channel) {
         // Fresh identifiers for this exchange with the reader
-        var sessionId = ByteBlock.create();
+        var sessionId = ByteBlock.empty();
         // 10 random bytes give a 20-character hex id. A new pair is made for every attempt.
         sessionId.fillRandom(10);
         var sessionIdHex = sessionId.toHex();
-        var requestId = ByteBlock.create();
+        var requestId = ByteBlock.empty();
         requestId.fillRandom(10);
         var requestIdHex = requestId.toHex();
         var readerType = syncState.getTerminalId();

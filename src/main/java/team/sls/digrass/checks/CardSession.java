@@ -44,12 +44,12 @@ public class CardSession {
 
 	@SneakyThrows
 	public void sendCommand(ByteBlock data) {
-		ByteBlock terminalSessionKey = ByteBlock.create();
+		ByteBlock terminalSessionKey = ByteBlock.empty();
 		// Each call makes new 10-byte random keys, sent as 20 hex characters.
 		terminalSessionKey.appendRandom(10);
 		String encodedTerminalSessionKey = terminalSessionKey.toHex();
 
-		ByteBlock terminalConfirmationKey = ByteBlock.create();
+		ByteBlock terminalConfirmationKey = ByteBlock.empty();
 		terminalConfirmationKey.appendRandom(10);
 		String encodedTerminalConfirmationKey = terminalConfirmationKey.toHex();
 		
@@ -89,11 +89,11 @@ public class CardSession {
 
 	@SneakyThrows
 	public void runTransaction() {
-		ByteBlock terminalSessionKey = ByteBlock.create();
+		ByteBlock terminalSessionKey = ByteBlock.empty();
 		terminalSessionKey.appendRandom(10);
 		String encodedTerminalSessionKey = terminalSessionKey.toHex();
 
-		ByteBlock terminalConfirmationKey = ByteBlock.create();
+		ByteBlock terminalConfirmationKey = ByteBlock.empty();
 		terminalConfirmationKey.appendRandom(10);
 		String encodedTerminalConfirmationKey = terminalConfirmationKey.toHex();
 		

@@ -67,7 +67,7 @@ public class CardTransferConfirmFragment extends BaseFragment {
 		ByteBlock asn = selector.selectCard();
 		if (asn != null) {
 			PurchaseRequest request = new PurchaseRequest();
-			request.asn = asn.toHexString();
+			request.asn = asn.toHex();
 			request.reference = "";
 			// The card callback is not assumed to be on the UI thread. The text update and submit
 			// are posted there, and setText also runs the watcher.

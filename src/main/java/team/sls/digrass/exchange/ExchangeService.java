@@ -85,7 +85,7 @@ public class ExchangeService {
         });
 
         task.setCallback(callback::onResult);
-        taskRunner.execute(account.address.toHexString(), task, callback);
+        taskRunner.execute(account.address.toHex(), task, callback);
     }
 
     public void sendTopUp(LedgerClient ledgerClient, TaskRunner.ResultCallback<String> callback) {
@@ -108,6 +108,6 @@ public class ExchangeService {
         });
 
         task.setCallback(callback::onResult);
-        taskRunner.execute(ledgerClient.address.toHexString(), task, callback);
+        taskRunner.execute(ledgerClient.address.toHex(), task, callback);
     }
 }

@@ -72,7 +72,7 @@ public class TopUpWithCardFragment extends BaseFragment {
 		ByteBlock asn = selector.selectCard();
 		if (asn != null) {
 			PurchaseRequest request = new PurchaseRequest();
-			request.asn = asn.toHexString();
+			request.asn = asn.toHex();
 			request.reference = "";
 			// UI changes are posted to the main thread. setText runs TopUpCardNumberWatcher, which
 			// enables the button only for a 16-digit number, before the submit.

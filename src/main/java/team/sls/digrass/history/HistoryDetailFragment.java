@@ -101,7 +101,7 @@ public class HistoryDetailFragment extends BaseFragment {
 
         // Same direction rule as the list: the sender matching this wallet means the item is
         // outgoing.
-        if (item.senderAddress.matches(wallet.address)) {
+        if (item.senderAddress.contentEquals(wallet.address)) {
 
             pam = item.destinationPam;
             amount = "-" + PriceUtils.formatAmount(item.amount);

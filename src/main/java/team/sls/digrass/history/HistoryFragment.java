@@ -222,7 +222,7 @@ public class HistoryFragment extends BaseFragment {
 
                 // A row counts as outgoing when its sender matches this wallet and shows the
                 // destination. Every other row counts as incoming and shows the sender.
-                if (item.senderAddress.matches(wallet.address)) {
+                if (item.senderAddress.contentEquals(wallet.address)) {
                     // this is an out-costs operation
 
                     amountColor = ContextCompat.getColor(itemView.getContext(), R.color.colorRed);

@@ -44,7 +44,7 @@ public class NotificationHelper {
         for (StatusBarNotification n: notifications) {
             // This has to derive the id the same way showNotification does, or the notification is
             // never found.
-            if (n.getId() == wallet.encode().hashCode()) {
+            if (n.getId() == wallet.toHex().hashCode()) {
                 notificationManager.cancel(n.getId());
                 // Stops at the first notification with a matching id.
                 break;
@@ -56,7 +56,7 @@ public class NotificationHelper {
         // Does nothing when the notification service is unavailable or no wallet is given.
         if (this.notificationManager != null && wallet != null) {
             // the notification id is the hash code of the encoded address
-            String  address = wallet.address.encode();
+            String  address = wallet.address.toHex();
             // Serves as the notification id, as the PendingIntent request code and as the key
             // cancelNotification looks for.
             int     hash    = address.hashCode();

@@ -20,14 +20,14 @@ class AccountEntry
     public AccountInfo toProto()
     {
         AccountInfo item = new AccountInfo();
-        item.fromByteBlock(ByteBlock.fromBytes(account), 0);
+        item.fromByteBlock(ByteBlock.wrap(account), 0);
         return item;
     }
 
     public AccountEntry fromProto(AccountInfo proto, ByteBlock wallet)
     {
-        walletAddress = wallet.asString();
-        account = proto.toByteBlock().toArray();
+        walletAddress = wallet.toHex();
+        account = proto.toByteBlock().toByteArray();
         return this;
     }
 }

@@ -78,7 +78,7 @@ public class BackupManager {
     }
 
     private ByteBlock deriveKey(String value, int count) {
-        Check.check(count > 0 && count <= 10000000, "Wrong iterations number");
+        Check.require(count > 0 && count <= 10000000, "Wrong iterations number");
         Hasher hasher = new HashComputer();
         ByteBlock hash = new ByteBlock(value.getBytes());
         for (int i = 0; i < count; i++) {
@@ -431,7 +431,7 @@ public class BackupManager {
                 entry.walletAddress = reader.readString();
                 entry.phone = reader.readString();
                 entry.label = reader.readString();
-                entry.state = reader.readBlock().asBytes();
+                entry.state = reader.readBlock().toByteArray();
                 profiles.add(entry.toProto());
             }
 
@@ -444,14 +444,14 @@ public class BackupManager {
             LedgerClient wallet = findWalletByKey(address);
             if (wallet != null) {
                 deleteAllFor(wallet.address);
-                dao.emvWalletRelationDao().deleteByWalletAddress(address.asString());
+                dao.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
             }
         });
     }
 
     public synchronized void saveLastBlockTime(ByteBlock address, long time) {
         LastBlockEntry entry = new LastBlockEntry();
-        entry.walletAddress = address.asString();
+        entry.walletAddress = address.toHex();
         entry.lastBlockTime = time;
         dao.historyDao().insertLastBlockHistory(entry);
     }
@@ -475,7 +475,7 @@ public class BackupManager {
 
     public synchronized void saveCardState(ByteBlock address, byte[] state) {
         CardEntity entity = new CardEntity();
-        entity.walletAddress = address.asString();
+        entity.walletAddress = address.toHex();
         entity.state = state;
         dao.accountDao2().insert(entity);
     }
@@ -565,7 +565,7 @@ public class BackupManager {
 
     public synchronized void saveCounterparty(Counterparty participant) {
         // an existing entry is only overwritten when a label is given
-        if (dao.counterpartyDao().findCounterparty(participant.key.asString(), participant.address.asString()) != null && participant.phone == null) {
+        if (dao.counterpartyDao().findCounterparty(participant.key.toHex(), participant.address.toHex()) != null && participant.phone == null) {
             return;
         }
         if (participant.phone == null) {
@@ -596,7 +596,7 @@ public class BackupManager {
             entry.checkNumber = reader.readNumber();
             entry.status = reader.readString();
             entry.type = reader.readString();
-            entry.dCheck = reader.readBlock().asBytes();
+            entry.dCheck = reader.readBlock().toByteArray();
 
             taskLog.add(entry);
         }
@@ -611,7 +611,7 @@ public class BackupManager {
             entry.checkNumber = reader.readNumber();
             entry.status = reader.readString();
             entry.type = reader.readString();
-            entry.dCheck = reader.readBlock().asBytes();
+            entry.dCheck = reader.readBlock().toByteArray();
 
             sessionLog.add(entry);
         }
@@ -622,7 +622,7 @@ public class BackupManager {
             ByteBlockReader reader = new ByteBlockReader(a);
             CardEntity entry = new CardEntity();
             entry.walletAddress = reader.readString();
-            entry.state = reader.readBlock().asBytes();
+            entry.state = reader.readBlock().toByteArray();
             blobs.add(entry);
         }
 
@@ -632,8 +632,8 @@ public class BackupManager {
             ByteBlockReader reader = new ByteBlockReader(a);
             TerminalEntry entry = new TerminalEntry();
             entry.walletAddress = reader.readString();
-            entry.validatorPrivateKey = reader.readBlock().asBytes();
-            entry.validatorCertificate = reader.readBlock().asBytes();
+            entry.validatorPrivateKey = reader.readBlock().toByteArray();
+            entry.validatorCertificate = reader.readBlock().toByteArray();
 
             accounts.add(entry);
         }
@@ -660,7 +660,7 @@ public class BackupManager {
 
                 List<ReceivedCheck> tasks = new ArrayList<>();
                 for (ReceivedCheck b : taskLog) {
-                    if (b.walletAddress.equals(a.address.asString())) {
+                    if (b.walletAddress.equals(a.address.toHex())) {
                         tasks.add(b);
                     }
                 }
@@ -669,7 +669,7 @@ public class BackupManager {
                 List<IssuedCheck> issued = new ArrayList<>();
 
                 for (IssuedCheck b : sessionLog) {
-                    if (b.walletAddress.equals(a.address.asString())) {
+                    if (b.walletAddress.equals(a.address.toHex())) {
                         issued.add(b);
                     }
                 }
@@ -678,7 +678,7 @@ public class BackupManager {
                 List<CardEntity> relationsAccount = new ArrayList<>();
 
                 for (CardEntity b : blobs) {
-                    if (b.walletAddress.equals(a.address.asString())) {
+                    if (b.walletAddress.equals(a.address.toHex())) {
                         relationsAccount.add(b);
                     }
                 }
@@ -686,7 +686,7 @@ public class BackupManager {
 
                 List<TerminalEntry> filteredAccounts = new ArrayList<>();
                 for (TerminalEntry b : accounts) {
-                    if (b.walletAddress.equals(a.address.asString())) {
+                    if (b.walletAddress.equals(a.address.toHex())) {
                         filteredAccounts.add(b);
                     }
                 }
@@ -694,7 +694,7 @@ public class BackupManager {
 
                 List<EmvWalletRelationEntity> filterRelations = new ArrayList<>();
                 for (EmvWalletRelationEntity b : relationEntities) {
-                    if (b.walletAddress.equals(a.address.asString())) {
+                    if (b.walletAddress.equals(a.address.toHex())) {
                         filterRelations.add(b);
                     }
                 }
@@ -716,7 +716,7 @@ public class BackupManager {
 
     public void clearIssuedChecks(ByteBlock address) {
         dao.runInTransaction(() -> {
-            String a = address.asString();
+            String a = address.toHex();
             dao.issuedCheckDao().deleteByWalletAddress(a);
             dao.issuedCheckGroupDao().deleteByWalletAddress(a);
             dao.accountDao2().deleteByName(a);
@@ -731,7 +731,7 @@ public class BackupManager {
     }
 
     public synchronized void updateCardState(ByteBlock address, byte[] state) {
-        dao.accountDao2().saveKey(state, address.asString());
+        dao.accountDao2().saveKey(state, address.toHex());
     }
 
     public synchronized void addWallet(LedgerClient profile) {
@@ -764,7 +764,7 @@ public class BackupManager {
 
     public void clearReceivedChecks(ByteBlock address) {
         dao.runInTransaction(() -> {
-            String a = address.asString();
+            String a = address.toHex();
             dao.receivedCheckDao().deleteByWalletAddress(a);
             dao.receivedCheckGroupDao().deleteByWalletAddress(a);
             dao.terminalDao().deleteTerminal(a);
@@ -774,11 +774,11 @@ public class BackupManager {
     public synchronized void deleteAllFor(ByteBlock address) {
         dao.runInTransaction(() -> {
             List<String> addresses = new ArrayList<>();
-            addresses.add(address.asString());
+            addresses.add(address.toHex());
             LedgerClient wallet = findWalletByKey(address);
             if (wallet != null) {
-                addresses.add(wallet.address.asString());
-                dao.emvWalletRelationDao().deleteByWalletAddress(address.asString());
+                addresses.add(wallet.address.toHex());
+                dao.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
             }
 
             for (String a : addresses) {
@@ -803,7 +803,7 @@ public class BackupManager {
     public synchronized void saveIssuedCheckGroup(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
         dao.runInTransaction(() -> {
             IssuedCheckGroup group = new IssuedCheckGroup();
-            group.walletAddress = address.asString();
+            group.walletAddress = address.toHex();
             long groupId = dao.issuedCheckGroupDao().insertAndGetId(group);
             List<IssuedCheck> entities = new ArrayList<>();
             for (team.sls.digrass.checks.Check check : checks) {
@@ -817,14 +817,14 @@ public class BackupManager {
     }
 
     public synchronized AccountInfo getRecordPair(ByteBlock messageId) {
-        AccountEntry messageEntity = dao.accountDao().getAccount(messageId.asString());
+        AccountEntry messageEntity = dao.accountDao().getAccount(messageId.toHex());
         return messageEntity != null ? messageEntity.toProto() : null;
     }
 
     public synchronized void saveReceivedCheckGroup(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
         dao.runInTransaction(() -> {
             ReceivedCheckGroup group = new ReceivedCheckGroup();
-            group.walletAddress = address.asString();
+            group.walletAddress = address.toHex();
             long groupId = dao.receivedCheckGroupDao().insertAndGetId(group);
             List<ReceivedCheck> entities = new ArrayList<>();
             for (team.sls.digrass.checks.Check check : checks) {
@@ -838,7 +838,7 @@ public class BackupManager {
     }
 
     public synchronized BalanceInfo showBalance(ByteBlock address) {
-        Balance balance = dao.balanceDao().getBalance(address.asString());
+        Balance balance = dao.balanceDao().getBalance(address.toHex());
         if (balance != null) {
             return balance.toPayload();
         }
@@ -846,7 +846,7 @@ public class BackupManager {
     }
 
     public synchronized byte[] findCardState(ByteBlock address) {
-        CardEntity entity = dao.accountDao2().findByName(address.asString());
+        CardEntity entity = dao.accountDao2().findByName(address.toHex());
         if (entity == null) {
             return null;
         }
@@ -855,14 +855,14 @@ public class BackupManager {
 
     public synchronized List<Counterparty> listSettings(ByteBlock accountKey) {
         List<Counterparty> participants = new ArrayList<>();
-        for (CounterpartyEntity entry : dao.counterpartyDao().findCounterpartiesByWallet(accountKey.asString())) {
+        for (CounterpartyEntity entry : dao.counterpartyDao().findCounterpartiesByWallet(accountKey.toHex())) {
             participants.add(entry.toProto());
         }
         return participants;
     }
 
     public synchronized LedgerClient findWalletByKey(ByteBlock key) {
-        List<EmvWalletRelationEntity> entities = dao.emvWalletRelationDao().findByWalletAddress(key.asString());
+        List<EmvWalletRelationEntity> entities = dao.emvWalletRelationDao().findByWalletAddress(key.toHex());
 
         if (entities.isEmpty()) {
             return null;
@@ -878,7 +878,7 @@ public class BackupManager {
 
     public synchronized List<HistoryItem> listHistory(ByteBlock address) {
         List<HistoryItem> items = new ArrayList<>();
-        for (HistoryEntry entry : dao.historyDao().findHistoryByWallet(address.asString())) {
+        for (HistoryEntry entry : dao.historyDao().findHistoryByWallet(address.toHex())) {
             items.add(entry.toProto());
         }
         return items;
@@ -886,7 +886,7 @@ public class BackupManager {
 
     public synchronized List<team.sls.digrass.checks.Check> listSessions(ByteBlock key) {
         List<team.sls.digrass.checks.Check> properSessions = new ArrayList<>();
-        for (IssuedCheck session : dao.issuedCheckDao().findByWalletAddress(key.asString())) {
+        for (IssuedCheck session : dao.issuedCheckDao().findByWalletAddress(key.toHex())) {
             properSessions.add(session.toDomain());
         }
 
@@ -896,7 +896,7 @@ public class BackupManager {
     }
 
     public synchronized long getLastBlockTime(ByteBlock address) {
-        LastBlockEntry entry = dao.historyDao().findLastBlockHistory(address.asString());
+        LastBlockEntry entry = dao.historyDao().findLastBlockHistory(address.toHex());
         if (entry != null) {
             return entry.lastBlockTime;
         }
@@ -904,7 +904,7 @@ public class BackupManager {
     }
 
     public synchronized NotificationItem findNotification(ByteBlock address) {
-        NotificationEntry entry = dao.notificationDao().getNotification(address.asString());
+        NotificationEntry entry = dao.notificationDao().getNotification(address.toHex());
         if (entry != null) {
             return entry.toProto();
         }
@@ -913,7 +913,7 @@ public class BackupManager {
 
     public synchronized List<team.sls.digrass.checks.Check> listTasks(ByteBlock key) {
         List<team.sls.digrass.checks.Check> checks = new ArrayList<>();
-        for (ReceivedCheck entity : dao.receivedCheckDao().findByWalletAddress(key.asString())) {
+        for (ReceivedCheck entity : dao.receivedCheckDao().findByWalletAddress(key.toHex())) {
             checks.add(entity.toDomain());
         }
 
@@ -923,7 +923,7 @@ public class BackupManager {
     }
 
     public synchronized KeySet findAccount(ByteBlock accountNumber) {
-        TerminalEntry entry = dao.terminalDao().getTerminal(accountNumber.asString());
+        TerminalEntry entry = dao.terminalDao().getTerminal(accountNumber.toHex());
         if (entry == null) {
             return null;
         }
@@ -931,7 +931,7 @@ public class BackupManager {
     }
 
     public synchronized LedgerClient findProfile(ByteBlock profile) {
-        CardWrapper wallet = dao.walletDao().getWallet(profile.asString());
+        CardWrapper wallet = dao.walletDao().getWallet(profile.toHex());
         if (wallet != null) {
             return wallet.toProto();
         }
@@ -939,7 +939,7 @@ public class BackupManager {
     }
 
     public synchronized LedgerClient findWallet(ByteBlock address) {
-        List<EmvWalletRelationEntity> relations = dao.emvWalletRelationDao().findByEmvWalletAddress(address.asString());
+        List<EmvWalletRelationEntity> relations = dao.emvWalletRelationDao().findByEmvWalletAddress(address.toHex());
         if (relations.isEmpty()) {
             return null;
         }

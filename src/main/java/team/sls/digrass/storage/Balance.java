@@ -18,7 +18,7 @@ class Balance {
      * Overwrites both fields and returns this for chaining.
      */
     public Balance fromPayload(BalanceInfo payload, ByteBlock address) {
-        this.walletAddress = address.asString();
+        this.walletAddress = address.toHex();
         this.balanceInfo = payload.toRecord().toString();
         return this;
     }

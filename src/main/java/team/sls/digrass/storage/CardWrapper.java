@@ -15,7 +15,7 @@ class CardWrapper {
 
     public LedgerClient toProto() {
         final LedgerClient client = new LedgerClient();
-        client.address = ByteBlock.parse(this.walletAddress);
+        client.address = ByteBlock.fromHex(this.walletAddress);
         // phone travels as memo and state as privateKey; fromProto reads them back the same way.
         client.memo = this.phone;
         client.label = this.label;
@@ -28,10 +28,10 @@ class CardWrapper {
      * dereferenced, so both must be non-null.
      */
     public CardWrapper fromProto(final LedgerClient client) {
-        this.walletAddress = client.address.asString();
+        this.walletAddress = client.address.toHex();
         this.phone = client.memo;
         this.label = client.label;
-        this.state = client.privateKey.toArray();
+        this.state = client.privateKey.toByteArray();
         return this;
     }
 }

@@ -32,10 +32,10 @@ class CounterpartyEntity {
    * must be non-null, or a NullPointerException is thrown.
    */
   public CounterpartyEntity fromProto(Counterparty proto) {
-    walletAddress = proto.key.asString();
-    counterpartyAddress = proto.address.asString();
+    walletAddress = proto.key.toHex();
+    counterpartyAddress = proto.address.toHex();
     counterpartyPhone = proto.phone;
-    counterpartyAccount = proto.account.toByteBlock().toArray();
+    counterpartyAccount = proto.account.toByteBlock().toByteArray();
     return this;
   }
 }

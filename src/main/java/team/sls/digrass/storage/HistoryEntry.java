@@ -35,8 +35,8 @@ class HistoryEntry
 
     public HistoryEntry fromProto(team.sls.digrass.history.HistoryItem item)
     {
-        walletAddress = item.walletAddress.asString();
-        userSignature = item.userSignature.asString();
+        walletAddress = item.walletAddress.toHex();
+        userSignature = item.userSignature.toHex();
         time = item.time;
         // If toJson throws, historyItem keeps its previous value while the other fields are
         // already updated.

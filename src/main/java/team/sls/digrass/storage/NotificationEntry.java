@@ -20,14 +20,14 @@ class NotificationEntry
     public NotificationItem toProto()
     {
         NotificationItem item = new NotificationItem();
-        item.wallet = ByteBlock.fromString(walletAddress);
+        item.wallet = ByteBlock.fromHex(walletAddress);
         item.selected = hasUpdates;
         return item;
     }
 
     public NotificationEntry fromProto(NotificationItem proto)
     {
-        walletAddress = proto.wallet.asString();
+        walletAddress = proto.wallet.toHex();
         hasUpdates = proto.selected;
         return this;
     }

@@ -31,8 +31,8 @@ class TerminalEntry
 
     public void fromProto(KeySet proto)
     {
-        walletAddress = proto.ownerKey.asString();
-        validatorPrivateKey = proto.readerKey.toArray();
-        validatorCertificate = proto.cardKey.toArray();
+        walletAddress = proto.ownerKey.toHex();
+        validatorPrivateKey = proto.readerKey.toByteArray();
+        validatorCertificate = proto.cardKey.toByteArray();
     }
 }

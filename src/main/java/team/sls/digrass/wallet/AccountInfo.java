@@ -9,12 +9,12 @@ import platform.core.data.ParamMap;
 
 // rectype = -1126240255
 public class AccountInfo implements ByteBlockConvertible {
-	public ByteBlock address = ByteBlock.create();
+	public ByteBlock address = ByteBlock.empty();
 	public UserInfo userInfo = new UserInfo();
 	public long makeTime;
 	public String extraServerInfo = "";
-	public ByteBlock serverPublicKey = ByteBlock.create();
-	public ByteBlock serverSignature = ByteBlock.create();
+	public ByteBlock serverPublicKey = ByteBlock.empty();
+	public ByteBlock serverSignature = ByteBlock.empty();
 
 	@Override
 	public ByteBlockConvertible fromByteBlock(ByteBlock blk, int offset) {

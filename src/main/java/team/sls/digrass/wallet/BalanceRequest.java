@@ -6,8 +6,8 @@ import platform.core.data.ParamMap;
 
 // rec fields: User Address, User Signature,
 public class BalanceRequest {
-	public ByteBlock address = ByteBlock.create(); // user
-	public ByteBlock signature = ByteBlock.create();
+	public ByteBlock address = ByteBlock.empty(); // user
+	public ByteBlock signature = ByteBlock.empty();
 
 	/**
 	 * The payload holds only the address, so set it before calling sign.

@@ -6,10 +6,10 @@ import platform.core.data.ParamMap;
 
 // rec fields: User Address, From Time, Forward, User Signature,
 public class HistoryRequest {
-	public ByteBlock address = ByteBlock.create(); // user
+	public ByteBlock address = ByteBlock.empty(); // user
 	public long fromTime = 0;
 	public boolean forward = true;
-	public ByteBlock signature = ByteBlock.create();
+	public ByteBlock signature = ByteBlock.empty();
 
 	/**
 	 * Covers address, start time and direction. Changing any of them after sign needs a new

@@ -11,8 +11,8 @@ public class SignedTransfer implements ByteBlockConvertible {
 	public Transfer userRequest = new Transfer();
 	public long makeTime;
 	public String extraServerInfo = "";
-	public ByteBlock serverPublicKey = ByteBlock.create();
-	public ByteBlock serverSignature = ByteBlock.create();
+	public ByteBlock serverPublicKey = ByteBlock.empty();
+	public ByteBlock serverSignature = ByteBlock.empty();
 
 	@Override
 	public ByteBlockConvertible fromByteBlock(ByteBlock blk, int offset) {

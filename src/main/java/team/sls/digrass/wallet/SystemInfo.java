@@ -17,17 +17,17 @@ public class SystemInfo implements ByteBlockConvertible {
 	 */
 	public String systemName = "";
 	public String adminDescription = "";
-	public ByteBlock adminPublicKey = ByteBlock.create();
+	public ByteBlock adminPublicKey = ByteBlock.empty();
 	public String moneyId = "";
 	public String moneyDescription = "";
-	public ByteBlock moneyPicture = ByteBlock.create();
+	public ByteBlock moneyPicture = ByteBlock.empty();
 	public ItemList<String> shardUrls = new ItemList<>();
 	public ItemList<ByteBlock> shardPublicKeys = new ItemList<>();
 	public ItemList<ByteBlock> cbAddresses = new ItemList<>();
 	public long orderNumber = 0;
 	public long makeTime;
 	public String extraClientInfo = "";
-	public ByteBlock adminSignature = ByteBlock.create();
+	public ByteBlock adminSignature = ByteBlock.empty();
 
 	@Override
 	public ByteBlockConvertible fromByteBlock(ByteBlock blk, int offset) {
@@ -68,13 +68,13 @@ public class SystemInfo implements ByteBlockConvertible {
 		shardPublicKeys = new ItemList<ByteBlock>(shardsKeys.count());
 		for (int i = 0; i < shardsKeys.count(); i++) {
 			// Each entry is read as a string and parsed into a block.
-			shardPublicKeys.add(ByteBlock.parse(shardsKeys.stringAt(i)));
+			shardPublicKeys.add(ByteBlock.fromHex(shardsKeys.stringAt(i)));
 		}
 		ParamArray cbAddresss = params.getArrayParam("CB Addresses");
 		cbAddresses = new ItemList<ByteBlock>(cbAddresss.count());
 		for (int i = 0; i < cbAddresss.count(); i++) {
 			// Same string-to-block parsing as for the shard keys.
-			cbAddresses.add(ByteBlock.parse(cbAddresss.stringAt(i)));
+			cbAddresses.add(ByteBlock.fromHex(cbAddresss.stringAt(i)));
 		}
 		orderNumber = params.getLongParam("Order Number");
 		makeTime = params.getLongParam("Make Time");

@@ -8,9 +8,9 @@ import platform.core.data.ParamMap;
 
 // fields: Sender Address, Order Number, Destination Address, Amount, Comment, Make Time, Extra Client Info, Sender Signature,
 public class Transfer implements ByteBlockConvertible {
-	public ByteBlock senderAddress = ByteBlock.create();
+	public ByteBlock senderAddress = ByteBlock.empty();
 	public long orderNumber;
-	public ByteBlock destinationAddress = ByteBlock.create();
+	public ByteBlock destinationAddress = ByteBlock.empty();
 	public long amount;
 	/**
 	 * Unlike the other strings, comment has no default and stays null until set.
@@ -18,7 +18,7 @@ public class Transfer implements ByteBlockConvertible {
 	public String comment;
 	public long makeTime;
 	public String extraClientInfo = "";
-	public ByteBlock senderSignature = ByteBlock.create();
+	public ByteBlock senderSignature = ByteBlock.empty();
 
 	/**
 	 * Everything toByteBlock writes except the signature, in the same order. A field added to the

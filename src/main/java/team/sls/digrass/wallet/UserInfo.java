@@ -15,19 +15,19 @@ public class UserInfo implements ByteBlockConvertible {
 	 * Default user type is 4; createAccount overwrites it.
 	 */
 	public int userType = 4;
-	public ByteBlock userPhoneHash = ByteBlock.create();
+	public ByteBlock userPhoneHash = ByteBlock.empty();
 	public String userPam = "";
 	public long makeTime;
-	public ByteBlock userPublicKey = ByteBlock.create();
+	public ByteBlock userPublicKey = ByteBlock.empty();
 	public String extraClientInfo = "";
-	public ByteBlock userSignature = ByteBlock.create();
+	public ByteBlock userSignature = ByteBlock.empty();
 
 	public static ByteBlock hashPhone(String userPhone) {
 		// Only ASCII digits pass, so a leading plus, spaces or dashes fail. An empty string also
 		// fails, because the pattern needs at least one digit.
 		Check.require(userPhone.matches("[0-9]+"), "Incorrect phone number format. Must contain only [0-9] digits.");
 		Hasher codec = new HashComputer();
-		ByteBlock digest = ByteBlock.create();
+		ByteBlock digest = ByteBlock.empty();
 		// The same digit string always yields the same hash, so a value from here can be passed to
 		// getAccountInfoByPhone.
 		digest.appendString(userPhone);

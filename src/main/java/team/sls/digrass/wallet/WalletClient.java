@@ -8,7 +8,7 @@ import platform.core.net.rpc.DigrassClient;
 
 public class WalletClient {
 	private DigrassClient client;
-	private ByteBlock address = ByteBlock.create();
+	private ByteBlock address = ByteBlock.empty();
 	private KeySigner signer;
 	/**
 	 * Within this class only getBalance sets this; transfer sends it plus one as the order number.

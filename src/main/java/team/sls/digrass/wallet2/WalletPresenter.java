@@ -103,7 +103,7 @@ public class WalletPresenter {
 			//Создаем счет
 			WalletClient client1 = new WalletClient(app.apiClient.getRpcClient());
 			client1.withPrivateKey(signatureVerifier.getPrivateKey());
-			ByteBlock address = client1.createAccount(4, signature.toHexString(), memo, "");
+			ByteBlock address = client1.createAccount(4, signature.toHex(), memo, "");
 
 			// Keys are stored under the new address with the session's received data before the
 			// wallet itself is saved.
@@ -112,7 +112,7 @@ public class WalletPresenter {
 			ledgerClient.privateKey = signatureVerifier.getPrivateKey();
 			ledgerClient.address = address;
 			ledgerClient.memo = memo;
-			ledgerClient.label = signature.toHexString();
+			ledgerClient.label = signature.toHex();
 
 			//persist to phone storage
 			app.cardStorage.addWallet(ledgerClient);
@@ -171,7 +171,7 @@ public class WalletPresenter {
 			return "";
 		});
 		clientAsyncTask.setCallback(callback::onResult);
-		taskRunner.execute(currentEmvWallet.address.toHexString(), clientAsyncTask, callback);
+		taskRunner.execute(currentEmvWallet.address.toHex(), clientAsyncTask, callback);
 	}
 
 	public void waitForBalance(long amount, TaskRunner.ResultCallback<String> callback) {
@@ -223,7 +223,7 @@ public class WalletPresenter {
 		task.setCallback(callback::onResult);
 		// Uses the EMV wallet address as the executor id, the same id as withdrawFromEmv and
 		// refreshEmvWallet.
-		taskRunner.execute(currentEmvWallet.address.toHexString(), task, callback);
+		taskRunner.execute(currentEmvWallet.address.toHex(), task, callback);
 	}
 
 	public void refreshEmvWallet(TaskRunner.ResultCallback<String> callback) {
@@ -240,7 +240,7 @@ public class WalletPresenter {
 			return "";
 		});
 		clientAsyncTask.setCallback(callback::onResult);
-		taskRunner.execute(emvWallet.address.toHexString(), clientAsyncTask, callback);
+		taskRunner.execute(emvWallet.address.toHex(), clientAsyncTask, callback);
 	}
 
 	public String getCardNumber() {

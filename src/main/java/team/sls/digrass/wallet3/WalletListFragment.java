@@ -100,7 +100,7 @@ public class WalletListFragment extends BaseFragment {
             try {
                 // Any failure to look up the address leaves account null and falls through to the
                 // list branch.
-                account = activity.findWallet(ByteBlock.parse(intentHandler.walletAddress));
+                account = activity.findWallet(ByteBlock.fromHex(intentHandler.walletAddress));
             } catch (Throwable th) {
             }
 

@@ -17,7 +17,7 @@ public class PayloadBuilder {
 	}
 
 	public PayloadBuilder putString(String s) { return put(s.getBytes(StandardCharsets.UTF_8)); }
-	public PayloadBuilder putLong(long v) { return put(ByteBlock.fromLong(v, 8).toBytes()); }
+	public PayloadBuilder putLong(long v) { return put(ByteBlock.fromLong(v, 8).toByteArray()); }
 
 	public ByteBlock build() { return out.clone(); }
 }

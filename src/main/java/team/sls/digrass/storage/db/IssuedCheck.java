@@ -34,12 +34,12 @@ public class IssuedCheck {
     }
 
     public void fillFrom(ByteBlock issuer, Check check) {
-        walletAddress = issuer.asString();
-        checkBookId = check.data.payee.asString();
+        walletAddress = issuer.toHex();
+        checkBookId = check.data.payee.toHex();
         checkNumber = check.data.amount;
         status = check.status.toString();
         type = check.type.toString();
-        dCheck = check.data.encode().toBytes();
+        dCheck = check.data.encode().toByteArray();
         // groupId and timestamp are copied both ways, so they round-trip unchanged.
         groupId = check.timestamp;
     }

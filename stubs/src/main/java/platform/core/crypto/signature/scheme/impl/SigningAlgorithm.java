@@ -139,7 +139,7 @@ public class SigningAlgorithm {
 	// Unsigned big-endian in 32 bytes
 	private static ByteBlock fixed(BigInteger v) {
 		byte[] b = v.toByteArray();
-		ByteBlock out = ByteBlock.ofLength(32);
+		ByteBlock out = ByteBlock.allocate(32);
 		int n = Math.min(b.length, 32);
 		out.put(32 - n, b, b.length - n, n);
 		return out;

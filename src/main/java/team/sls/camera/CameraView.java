@@ -213,9 +213,9 @@ public class CameraView extends RelativeLayout
 			return null;
 		}
 		Camera.Parameters params = this.camera.getParameters();
-		List<Camera.Size> collection = params.getSupportedPreviewSizes();
+		List<Camera.Size> supportedSizes = params.getSupportedPreviewSizes();
 		List<Camera.Size> sizes = new ArrayList<>();
-		for (Camera.Size size : collection)
+		for (Camera.Size size : supportedSizes)
 		{
 			if (this.resolution == ResolutionMode.STANDARD && (size.width > 640 || size.height > 480))
 			{
@@ -229,17 +229,17 @@ public class CameraView extends RelativeLayout
 		}
 		Camera.Size bestSize = sizes.get(0);
 		// Long over short side, so a 1080 by 1920 view gives about 1.78.
-		float requireRadio = Math.max(this.getWidth(), this.getHeight()) / (float) Math.min(this.getWidth(), this.getHeight());
-		float detectRatio = Math.max(sizes.get(0).width, sizes.get(0).height) / (float) Math.min(sizes.get(0).width, sizes.get(0).height);
+		float viewRatio = Math.max(this.getWidth(), this.getHeight()) / (float) Math.min(this.getWidth(), this.getHeight());
+		float bestDifference = Math.max(sizes.get(0).width, sizes.get(0).height) / (float) Math.min(sizes.get(0).width, sizes.get(0).height);
 		for (int i = sizes.size() - 1; i >= 0; i--)
 		{
-			Camera.Size s1 = sizes.get(i);
-			float ds = Math.max(s1.width, s1.height) / (float) Math.min(s1.width, s1.height);
-			float fs = Math.abs(requireRadio - ds);
-			if (fs < detectRatio)
+			Camera.Size candidate = sizes.get(i);
+			float ratio = Math.max(candidate.width, candidate.height) / (float) Math.min(candidate.width, candidate.height);
+			float difference = Math.abs(viewRatio - ratio);
+			if (difference < bestDifference)
 			{
-				bestSize = s1;
-				detectRatio = fs;
+				bestSize = candidate;
+				bestDifference = difference;
 			}
 		}
 		return bestSize;
@@ -279,22 +279,22 @@ public class CameraView extends RelativeLayout
 		}
 		if (this.fixedSize)
 		{
-			int dw = this.overlay.getDesiredWidth();
-			int dh = this.overlay.getDesiredHeight();
-			float sw = Math.min(width, height);
-			float sh = Math.max(width, height);
+			int desiredWidth = this.overlay.getDesiredWidth();
+			int desiredHeight = this.overlay.getDesiredHeight();
+			float shortSide = Math.min(width, height);
+			float longSide = Math.max(width, height);
 			// Scaling happens only when the desired size is strictly smaller than both preview
 			// sides; otherwise the crop keeps its own resolution. Landscape swaps the sides
 			// because configure stored them swapped.
-			if (dw < sw && dh < sh)
+			if (desiredWidth < shortSide && desiredHeight < longSide)
 			{
 				if (this.landscape)
 				{
-					croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, dh, dw, false);
+					croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, desiredHeight, desiredWidth, false);
 				}
 				else
 				{
-					croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, dw, dh, false);
+					croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, desiredWidth, desiredHeight, false);
 				}
 			}
 		}
@@ -410,10 +410,10 @@ public class CameraView extends RelativeLayout
 				// With a 640 by 480 preview and a 1080-wide texture, the ratio is 1.33 and the
 				// height is 1440. The overlay gets the same size so the drawn window matches the
 				// crop.
-				float radio = Math.max(size.width, size.height) / (float) Math.min(size.width, size.height);
+				float ratio = Math.max(size.width, size.height) / (float) Math.min(size.width, size.height);
 				ViewGroup.LayoutParams params = this.textureView.getLayoutParams();
 				params.width = this.textureView.getWidth();
-				params.height = (int) (this.textureView.getWidth() * radio);
+				params.height = (int) (this.textureView.getWidth() * ratio);
 				this.textureView.setLayoutParams(params);
 				this.overlay.setLayoutParams(params);
 			});

@@ -91,8 +91,7 @@ public class CameraView extends RelativeLayout
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		image.compressToJpeg(new Rect(0, 0, width, height), 90, os);
 		byte[] bytes = os.toByteArray();
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 	
 	private synchronized void setFlashState(boolean on)
@@ -108,8 +107,7 @@ public class CameraView extends RelativeLayout
 	{
 		Matrix matrix = new Matrix();
 		matrix.preScale(-1, 1);
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return newBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	
 	final void stopCamera()

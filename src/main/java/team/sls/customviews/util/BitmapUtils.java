@@ -14,8 +14,7 @@ public class BitmapUtils {
      */
     public static Bitmap decodeBitmap(byte[] value){
         try {
-            Bitmap bmp = BitmapFactory.decodeByteArray(value, 0, value.length);
-            return bmp;
+            return BitmapFactory.decodeByteArray(value, 0, value.length);
         } catch (Throwable e){
             return null;
         }

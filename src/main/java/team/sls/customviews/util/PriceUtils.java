@@ -46,8 +46,7 @@ public class PriceUtils {
             if (value < 100)
                 return "0."+value;
             String amount = Long.toString(value);
-            amount = new StringBuilder(amount).insert(amount.length() - 2, ".").toString();
-            return amount;
+            return new StringBuilder(amount).insert(amount.length() - 2, ".").toString();
         } catch (Throwable e){
             return "0.00";
         }

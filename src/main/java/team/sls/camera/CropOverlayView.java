@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 public class CropOverlayView extends View
 {
 	private Paint fillPaint;
-	private Path clipPath;
+	private Path shadePath;
 	private int desiredWidth;
 	private int desiredHeight;
 	
@@ -35,7 +35,7 @@ public class CropOverlayView extends View
 	{
 		super(context, attrs, defStyleAttr);
 		this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		this.clipPath = new Path();
+		this.shadePath = new Path();
 		this.desiredHeight = this.desiredWidth = 0;
 		this.fillPaint.setStyle(Paint.Style.FILL);
 		this.fillPaint.setColor(ContextCompat.getColor(context, R.color.colorCameraBackground));
@@ -50,28 +50,28 @@ public class CropOverlayView extends View
 		float shortSide = Math.min(w, h);
 		float longSide = Math.max(w, h);
 		float left, top;
-		float rctWidth, rctHeight;
+		float rectWidth, rectHeight;
 		// A 480 by 640 area with desired 200 by 100 gives width 480, height 240 and top 200.
 		if (this.desiredWidth >= this.desiredHeight)
 		{
 			float ratio = this.desiredHeight / (float) this.desiredWidth;
 			left = 0;
-			rctWidth = shortSide;
-			rctHeight = rctWidth * ratio;
-			top = (longSide - rctHeight) / 2;
+			rectWidth = shortSide;
+			rectHeight = rectWidth * ratio;
+			top = (longSide - rectHeight) / 2;
 		}
 		else
 		{
 			// Here the height always equals the short side. A 480 by 640 area with desired 100 by
 			// 200 gives width 240, left 120 and top 80.
 			float ratio = this.desiredWidth / (float) this.desiredHeight;
-			rctWidth = shortSide * ratio;
+			rectWidth = shortSide * ratio;
 			ratio = this.desiredHeight / (float) this.desiredWidth;
-			rctHeight = rctWidth * ratio;
-			left = (shortSide - rctWidth) / 2;
-			top = (longSide - rctHeight) / 2;
+			rectHeight = rectWidth * ratio;
+			left = (shortSide - rectWidth) / 2;
+			top = (longSide - rectHeight) / 2;
 		}
-		return new RectF(left, top, left + rctWidth, top + rctHeight);
+		return new RectF(left, top, left + rectWidth, top + rectHeight);
 	}
 	
 	public void setDesiredSize(int width, int height)
@@ -94,7 +94,7 @@ public class CropOverlayView extends View
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		canvas.drawPath(this.clipPath, this.fillPaint);
+		canvas.drawPath(this.shadePath, this.fillPaint);
 	}
 	
 	@Override
@@ -104,11 +104,11 @@ public class CropOverlayView extends View
 		// Sizes are normalized to portrait to match computeCropRect.
 		float w = Math.min(width, height);
 		float h = Math.max(width, height);
-		this.clipPath.reset();
-		this.clipPath.addRect(0, 0, w, h, Path.Direction.CW);
+		this.shadePath.reset();
+		this.shadePath.addRect(0, 0, w, h, Path.Direction.CW);
 		RectF rect = this.computeCropRect(w, h);
 		// Under non-zero winding, the opposite direction of this rectangle leaves it unfilled,
 		// which cuts a hole in the shade.
-		this.clipPath.addRect(rect, Path.Direction.CCW);
+		this.shadePath.addRect(rect, Path.Direction.CCW);
 	}
 }

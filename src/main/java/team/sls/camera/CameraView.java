@@ -474,10 +474,10 @@ public class CameraView extends RelativeLayout
 		ViewGroup overlayContainer = this.findViewById(R.id.overlayContainer);
 		overlayContainer.addView(this.overlay);
 		final View switchCameraButton = this.findViewById(R.id.imageSwitchCamera);
-		switchCameraButton.setOnClickListener(e -> this.switchCamera());
+		switchCameraButton.setOnClickListener(view -> this.switchCamera());
 		// The field is flipped before setFlashState stores it again.
-		this.flashButton.setOnClickListener(e -> this.setFlashState(this.flashOn = !this.flashOn));
-		this.takePhotoButton.setOnClickListener(e ->
+		this.flashButton.setOnClickListener(view -> this.setFlashState(this.flashOn = !this.flashOn));
+		this.takePhotoButton.setOnClickListener(view ->
 		{
 			this.textureView.setVisibility(View.INVISIBLE);
 			this.overlay.setVisibility(View.INVISIBLE);
@@ -491,7 +491,7 @@ public class CameraView extends RelativeLayout
 			
 			this.emitFrame();
 		});
-		this.textureView.setOnClickListener(e ->
+		this.textureView.setOnClickListener(view ->
 		{
 			synchronized (CameraView.class)
 			{

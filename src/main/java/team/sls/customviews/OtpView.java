@@ -51,7 +51,7 @@ public class OtpView extends ConstraintLayout implements KeyboardShowable {
         recyclerView = findViewById(ViewIds.recyclerView);
         recyclerView.setLayoutManager(new SpanningLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
-        adapter = new DigitAdapter(this::getDigitView);
+        adapter = new DigitAdapter(this::focusDigit);
         recyclerView.setAdapter(adapter);
         adapter.setCount(numbersCount);
 
@@ -62,7 +62,7 @@ public class OtpView extends ConstraintLayout implements KeyboardShowable {
      * Focuses the field at position and puts the cursor at its end. Returns null if that row has
      * no view holder, for example before layout.
      */
-    private View getDigitView(int position) {
+    private View focusDigit(int position) {
         try {
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
             if (viewHolder == null) {
@@ -79,10 +79,10 @@ public class OtpView extends ConstraintLayout implements KeyboardShowable {
 
     @Override
     public void showKeyboard() {
-        // Waits 500 ms so the first field has been laid out; earlier, getDigitView(0) finds no
+        // Waits 500 ms so the first field has been laid out; earlier, focusDigit(0) finds no
         // view holder.
         new Handler().postDelayed(() -> {
-            View view = getDigitView(0);
+            View view = focusDigit(0);
             inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }, 500);
 
@@ -241,7 +241,7 @@ public class OtpView extends ConstraintLayout implements KeyboardShowable {
     }
 
     /**
-     * Implemented by getDigitView, whose returned view this interface ignores.
+     * Implemented by focusDigit, whose returned view this interface ignores.
      */
     private interface FocusMoveListener {
         /**

@@ -9,12 +9,12 @@ import android.text.TextWatcher;
 class OtpTextWatcher implements TextWatcher {
 
     final OtpView.DigitAdapter.DigitViewHolder itemHolder;
-    final OtpView.DigitAdapter otpItem;
+    final OtpView.DigitAdapter adapter;
 
     OtpTextWatcher(final OtpView.DigitAdapter.DigitViewHolder itemHolder,
-                   final OtpView.DigitAdapter otpItem) {
+                   final OtpView.DigitAdapter adapter) {
         this.itemHolder = itemHolder;
-        this.otpItem = otpItem;
+        this.adapter = adapter;
     }
 
     @Override

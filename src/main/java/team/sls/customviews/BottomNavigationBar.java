@@ -252,8 +252,8 @@ public class BottomNavigationBar extends ConstraintLayout {
                 int iconColor;
                 if (item.selected) {
                     title.setTextColor(item.textColor);
-                    tintIcon(item.color);
-                    iconColor = item.color;
+                    tintIcon(item.iconColor);
+                    iconColor = item.iconColor;
                 } else {
                     title.setTextColor(ContextCompat.getColor(itemView.getContext(), ColorIds.colorBottomBarItemNotSelected));
                     tintIcon(ContextCompat.getColor(itemView.getContext(), ColorIds.colorBottomBarItemNotSelected));
@@ -316,16 +316,16 @@ public class BottomNavigationBar extends ConstraintLayout {
         public boolean selected = false;
         public CharSequence title;
         public int iconRes;
-        public int color;
+        public int iconColor;
         public int textColor;
         public boolean loading = false;
         public boolean enabled = true;
 
-        MenuItem(int id, CharSequence title, int iconRes, int color, int textColor) {
+        MenuItem(int id, CharSequence title, int iconRes, int iconColor, int textColor) {
             this.id = id;
             this.title = title;
             this.iconRes = iconRes;
-            this.color = color;
+            this.iconColor = iconColor;
             this.textColor = textColor;
         }
     }

@@ -45,7 +45,7 @@ public class ExpandableController {
         // measured.
         expanded = false;
         // The folded height is 1 dp, not 0.
-        int foldedHeight = (int) DensityUtils.toPx(context, 1.0F);
+        int foldedHeight = (int) DensityUtils.dpToPx(context, 1.0F);
 
         expandAnimator = ValueAnimator.ofInt(foldedHeight, height);
         expandAnimator.setDuration(300);

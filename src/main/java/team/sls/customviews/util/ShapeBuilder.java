@@ -60,12 +60,12 @@ public class ShapeBuilder {
      */
     public void build(){
         if (view == null) return;
-        GradientDrawable shape = new GradientDrawable();
-        shape.setShape(this.shape == ShapeType.OVAL ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
-        if (fillColor != null) shape.setColor(fillColor);
+        GradientDrawable shapeDrawable = new GradientDrawable();
+        shapeDrawable.setShape(this.shape == ShapeType.OVAL ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
+        if (fillColor != null) shapeDrawable.setColor(fillColor);
         // Stroke width is always 2dp and corner radius 16dp, whatever colors are set.
-        if (strokeColor != null) shape.setStroke((int) DensityUtils.dpToPx(view.getContext(), 2), strokeColor);
-        shape.setCornerRadius(DensityUtils.dpToPx(view.getContext(), 16));
+        if (strokeColor != null) shapeDrawable.setStroke((int) DensityUtils.dpToPx(view.getContext(), 2), strokeColor);
+        shapeDrawable.setCornerRadius(DensityUtils.dpToPx(view.getContext(), 16));
         if (rippleColor != null){
             // The mask limits the ripple to the same shape. Only its opacity matters, hence plain
             // black.
@@ -75,10 +75,10 @@ public class ShapeBuilder {
             shapeMask.setCornerRadius(DensityUtils.dpToPx(view.getContext(), 16));
             ColorStateList rippleColor = ColorStateList.valueOf(this.rippleColor);
             // The ripple wraps the shape as content, so fill and stroke stay visible.
-            RippleDrawable rippleDrawable = new RippleDrawable(rippleColor, shape, shapeMask);
+            RippleDrawable rippleDrawable = new RippleDrawable(rippleColor, shapeDrawable, shapeMask);
             view.setBackground(rippleDrawable);
         } else {
-            view.setBackground(shape);
+            view.setBackground(shapeDrawable);
         }
     }
 }

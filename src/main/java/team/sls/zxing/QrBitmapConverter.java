@@ -62,8 +62,8 @@ public class QrBitmapConverter {
             Check.require(容错率 != null, "Error correction level == null");
             hints.put(EncodeHintType.ERROR_CORRECTION, 容错率);
             return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height, hints);
-        } catch (Throwable ignore) {
-            throw new Check(ignore);
+        } catch (Throwable e) {
+            throw new Check(e);
         }
     }
 
@@ -98,12 +98,12 @@ public class QrBitmapConverter {
             try {
                 // 按纯二维码图片再试一次
                 rawResult = new QRCodeReader().decode(image, pureBarcodeHints);
-            } catch (Throwable ignore) {
+            } catch (Throwable e) {
                 // If both attempts fail, the caller gets a Check and never a null.
-                throw new Check(ignore);
+                throw new Check(e);
             }
         }
-        ByteBlock bb = ByteBlock.create();
+        ByteBlock bytes = ByteBlock.create();
         @SuppressWarnings({ "rawtypes", "unchecked" })
         Map<ResultMetadataType, Object> metadata = rawResult.getResultMetadata();
         if (metadata != null) {
@@ -114,16 +114,16 @@ public class QrBitmapConverter {
                 // Raw byte segments are joined in order. They are preferred over the text, which
                 // may have been decoded through a charset.
                 for(byte[] segment : byteSegments) {
-                    bb.appendBytes(segment);
+                    bytes.appendBytes(segment);
                 }
             }
         }
         // If no byte segments were reported, the text is turned back into bytes with the same
         // ISO-8859-1 mapping.
-        if (bb.isEmpty()) {
+        if (bytes.isEmpty()) {
             // 没有字节段时，用文本内容
-            bb.appendString(rawResult.getText(), StandardCharsets.ISO_8859_1);
+            bytes.appendString(rawResult.getText(), StandardCharsets.ISO_8859_1);
         }
-        return bb;
+        return bytes;
     }
 }

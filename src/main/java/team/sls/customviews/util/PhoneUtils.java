@@ -21,11 +21,11 @@ public class PhoneUtils {
      */
     public static String formatPhone(String phone){
         phone = digitsOnly(phone);
-        String countryCode = "";
-        if (!phone.isEmpty()) countryCode = phone.substring(0, 1);
+        String firstDigit = "";
+        if (!phone.isEmpty()) firstDigit = phone.substring(0, 1);
         // A leading 7 or 8 is dropped and falls through. A leading 9 is kept as part of the
         // number.
-        switch (countryCode){
+        switch (firstDigit){
             case "7":
             case "8":
                 phone = phone.substring(1);

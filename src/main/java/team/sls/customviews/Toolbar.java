@@ -110,7 +110,7 @@ public class Toolbar extends ConstraintLayout {
      */
     private void tintIcon(ImageView imageView, int color) {
         if (imageView.getDrawable() != null) {
-            imageView.getDrawable().mutate().setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+            imageView.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 

@@ -33,16 +33,16 @@ public class QrBitmapConverter {
         // text. decodeBinaryBitmap reads it back with the same charset.
         String contentString = content.asString(StandardCharsets.ISO_8859_1); 
         // No charset hint is passed, with error correction level L and a 400x400 size request.
-        BitMatrix bytesMatrix = encodeQr(contentString, null, ErrorCorrectionLevel.L, 400, 400);
-        int width = bytesMatrix.getWidth();
-        int height = bytesMatrix.getHeight();
+        BitMatrix bitMatrix = encodeQr(contentString, null, ErrorCorrectionLevel.L, 400, 400);
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         // 像素格式是 ARGB
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for(int x = 0; x < width; ++x) {
                 // Set modules are opaque black, all others opaque white.
-                pixels[offset + x] = bytesMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[offset + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -1,6 +1,7 @@
 package team.sls.zxing;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -42,7 +43,7 @@ public class QrBitmapConverter {
             int offset = y * width;
             for(int x = 0; x < width; ++x) {
                 // Set modules are opaque black, all others opaque white.
-                pixels[offset + x] = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -1,7 +1,7 @@
 package team.sls.customviews;
 
 /**
- * Has no members, and the shown code gives it no behaviour.
+ * Has no members and no behaviour.
  */
 class EmptyMarker {
 }

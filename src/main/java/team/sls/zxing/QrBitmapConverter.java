@@ -1,6 +1,7 @@
 package team.sls.zxing;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -33,16 +34,16 @@ public class QrBitmapConverter {
         // text. decodeBinaryBitmap reads it back with the same charset.
         String contentString = content.asString(StandardCharsets.ISO_8859_1); 
         // No charset hint is passed, with error correction level L and a 400x400 size request.
-        BitMatrix bytesMatrix = encodeQr(contentString, null, ErrorCorrectionLevel.L, 400, 400);
-        int width = bytesMatrix.getWidth();
-        int height = bytesMatrix.getHeight();
+        BitMatrix bitMatrix = encodeQr(contentString, null, ErrorCorrectionLevel.L, 400, 400);
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         // 像素格式是 ARGB
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for(int x = 0; x < width; ++x) {
                 // Set modules are opaque black, all others opaque white.
-                pixels[offset + x] = bytesMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -62,8 +63,8 @@ public class QrBitmapConverter {
             Check.require(容错率 != null, "Error correction level == null");
             hints.put(EncodeHintType.ERROR_CORRECTION, 容错率);
             return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height, hints);
-        } catch (Throwable ignore) {
-            throw new Check(ignore);
+        } catch (Throwable e) {
+            throw new Check(e);
         }
     }
 
@@ -98,12 +99,12 @@ public class QrBitmapConverter {
             try {
                 // 按纯二维码图片再试一次
                 rawResult = new QRCodeReader().decode(image, pureBarcodeHints);
-            } catch (Throwable ignore) {
+            } catch (Throwable e) {
                 // If both attempts fail, the caller gets a Check and never a null.
-                throw new Check(ignore);
+                throw new Check(e);
             }
         }
-        ByteBlock bb = ByteBlock.empty();
+        ByteBlock bytes = ByteBlock.empty();
         @SuppressWarnings({ "rawtypes", "unchecked" })
         Map<ResultMetadataType, Object> metadata = rawResult.getResultMetadata();
         if (metadata != null) {
@@ -114,16 +115,16 @@ public class QrBitmapConverter {
                 // Raw byte segments are joined in order. They are preferred over the text, which
                 // may have been decoded through a charset.
                 for(byte[] segment : byteSegments) {
-                    bb.append(segment);
+                    bytes.append(segment);
                 }
             }
         }
         // If no byte segments were reported, the text is turned back into bytes with the same
         // ISO-8859-1 mapping.
-        if (bb.isEmpty()) {
+        if (bytes.isEmpty()) {
             // 没有字节段时，用文本内容
-            bb.appendString(rawResult.getText(), StandardCharsets.ISO_8859_1);
+            bytes.appendString(rawResult.getText(), StandardCharsets.ISO_8859_1);
         }
-        return bb;
+        return bytes;
     }
 }

@@ -86,9 +86,9 @@ public class CardSession {
     public List<DCheck> readSignedRecords(long amount, long timeMs) {
         SignatureVerifier verifier = cardVerifier();
         List<DCheck> checks = new ArrayList<>();
-        for (long left = amount; left > 0; left -= checks.get(checks.size() - 1).number) {
+        for (long left = amount; left > 0; left -= checks.get(checks.size() - 1).amount) {
             DCheck d = new DCheck().parse(send(ISSUE, 0, ByteBlock.fromLong(left, 8).append(ByteBlock.fromLong(timeMs, 8))));
-            Check.isTrue(d.verify(verifier) && d.number > 0 && d.number <= left, "Wrong check from the card");
+            Check.isTrue(d.verify(verifier) && d.amount > 0 && d.amount <= left, "Wrong check from the card");
             checks.add(d);
         }
         return checks;

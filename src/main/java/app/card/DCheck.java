@@ -12,9 +12,9 @@ public class DCheck {
 
     public ByteBlock header = ByteBlock.allocate(4);
 
-    public ByteBlock payee = ByteBlock.allocate(33);
+    public ByteBlock checkBookId = ByteBlock.allocate(33);
 
-    public ByteBlock checkNumber = ByteBlock.allocate(8);
+    public ByteBlock containerId = ByteBlock.allocate(8);
     /**
      * Written as-is rather than taken from data.size(). The two must agree and be 0 or 32, or
      * parse() rejects the encoding.
@@ -22,24 +22,24 @@ public class DCheck {
     public int dataLength = 32;
     public ByteBlock data = ByteBlock.allocate(32);
 
+    public long checkNumber;
     public long amount;
-    public long number;
-    public long timestamp;
-    public long sequence;
+    public long counter;
+    public long timeMs;
 
     public ByteBlock signature = ByteBlock.allocate(64);
 
     // all fields except the signature, in wire order
     private ByteBlock encodeBody() {
         ByteBlock block = ByteBlock.concat(new ByteBlock[]{header});
-        block.append(payee);
-        block.append(checkNumber);
+        block.append(checkBookId);
+        block.append(containerId);
         block.appendByte(dataLength);
         block.append(data);
+        block.appendLong(checkNumber);
         block.appendLong(amount);
-        block.appendLong(number);
-        block.appendLong(timestamp);
-        block.appendLong(sequence);
+        block.appendLong(counter);
+        block.appendLong(timeMs);
         return block;
     }
 
@@ -51,9 +51,9 @@ public class DCheck {
         int pos = 0;
         header = data.slice(pos, 4);
         pos += 4;
-        payee = data.slice(pos, 33);
+        checkBookId = data.slice(pos, 33);
         pos += 33;
-        checkNumber = data.slice(pos, 8);
+        containerId = data.slice(pos, 8);
         pos += 8;
         // The length byte sits at offset 45 and has to be read before the size check, because the
         // total is 142 + dataLength: 142 with no data, 174 with 32 bytes.
@@ -66,13 +66,13 @@ public class DCheck {
         // The parameter shadows the field, so the field needs this.
         this.data = data.slice(pos, dataLength);
         pos += dataLength;
+        checkNumber = data.getLong(pos);
+        pos += 8;
         amount = data.getLong(pos);
         pos += 8;
-        number = data.getLong(pos);
+        counter = data.getLong(pos);
         pos += 8;
-        timestamp = data.getLong(pos);
-        pos += 8;
-        sequence = data.getLong(pos);
+        timeMs = data.getLong(pos);
         pos += 8;
         signature = data.slice(pos, 64);
         return this;

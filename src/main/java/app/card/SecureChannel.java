@@ -38,9 +38,6 @@ import java.util.List;
  * </pre>
  * A cheque book's value is its bookType read as an 8-byte big-endian amount (covered by the
  * issuer's signature); each cheque takes the next cheque number of a book and draws on its value.
- * DCheck fields as the app shows them: payee = cheque book id (bankId), checkNumber = card serial,
- * data = terminal's address hash (none for bearer cheques), amount = cheque number, number = money,
- * timestamp = card counter, sequence = time ms.
  */
 public class SecureChannel implements CardInstance {
     public static final ByteBlock PACKAGE_AID = ByteBlock.fromHex("A000000487F9");
@@ -97,15 +94,15 @@ public class SecureChannel implements CardInstance {
                 b = x;
         DCheck d = new DCheck();
         d.header = b.book.header.clone();
-        d.payee = b.book.bankId.clone();
-        d.checkNumber = new CardCertificate().parse(certificate).serialNumber;
+        d.checkBookId = b.book.bankId.clone();
+        d.containerId = new CardCertificate().parse(certificate).serialNumber;
         d.dataLength = payTo.length();
         d.data = payTo.clone();
-        d.amount = b.next++;
-        d.number = Math.min(amount, b.value);
-        b.value -= d.number;
-        d.timestamp = ++counter;
-        d.sequence = timeMs;
+        d.checkNumber = b.next++;
+        d.amount = Math.min(amount, b.value);
+        b.value -= d.amount;
+        d.counter = ++counter;
+        d.timeMs = timeMs;
         d.sign(new SignatureVerifier(new SigningAlgorithm()).setPrivateKey(cardKey));
         records.add(d.encode());
         return d;
@@ -115,7 +112,7 @@ public class SecureChannel implements CardInstance {
     public ItemList<DCheck> fetchEntries(long amount, long timeMs) {
         Check.that(amount > 0 && amount <= balance(), 0x6A84);
         ItemList<DCheck> list = new ItemList<>();
-        for (long left = amount; left > 0; left -= list.get(list.size() - 1).number)
+        for (long left = amount; left > 0; left -= list.get(list.size() - 1).amount)
             list.add(issue(left, timeMs, ByteBlock.empty()));
         return list;
     }

@@ -57,14 +57,14 @@ public class CardSessionTest {
         List<DCheck> cheques = session.readSignedRecords(1200, 42L);
 
         assertEquals(2, cheques.size());
-        assertEquals(1000 + 200, cheques.get(0).number + cheques.get(1).number);
+        assertEquals(1000 + 200, cheques.get(0).amount + cheques.get(1).amount);
         assertEquals(new lib.base.crypto.hash.HashComputer().compute(terminalAddress), cheques.get(1).data);
-        assertEquals(42L, cheques.get(0).sequence);
+        assertEquals(42L, cheques.get(0).timeMs);
         assertEquals(300, session.getRemainingCount());
         assertEquals(cheques.get(1).encode(), session.readAllRecords(false).get(1).encode());
         // Bearer cheques on the card itself, then more than is left
         SecureChannel applet = (SecureChannel) restored.findInstanceByAid(SecureChannel.INSTANCE_AID);
-        assertEquals(250, applet.fetchEntries(250, 43L).get(0).number);
+        assertEquals(250, applet.fetchEntries(250, 43L).get(0).amount);
         assertEquals(0x6A84, assertThrows(Check.class, () -> applet.fetchEntries(51, 44L)).status);
     }
 

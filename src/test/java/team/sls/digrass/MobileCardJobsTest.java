@@ -153,7 +153,7 @@ public class MobileCardJobsTest extends ScreenTest {
                 server.chequeIssuer.validatorCertificate(ByteBlock.empty().appendRandom(32), terminalKey.getPublicKey())));
         terminal.performMutualAuthenticate();
         List<DCheck> taken = terminal.readSignedRecords(120, System.currentTimeMillis());
-        assertEquals(120, taken.stream().mapToLong(d -> d.number).sum());
+        assertEquals(120, taken.stream().mapToLong(d -> d.amount).sum());
         waitForText(activity.getString(R.string.readingInProgress));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         waitForScreen(MobileCheckCardFragment.class);

@@ -215,7 +215,7 @@ public class StandInServer {
 		for (Account a : accounts.values())
 			if (payee == null && sha256(a.address).contentEquals(cheque.data)) payee = a;
 		found(payee);
-		if (submittedChecks.add(raw)) pay(issuer, ++issuer.lastOrderNumber, payee, cheque.number, "Cheque " + cheque.amount);
+		if (submittedChecks.add(raw)) pay(issuer, ++issuer.lastOrderNumber, payee, cheque.amount, "Cheque " + cheque.checkNumber);
 		return new ParamMap();
 	}
 

@@ -34,10 +34,10 @@ public class IssueBearerCheckResultFragment extends BaseFragment {
         MaterialTextView amountText = layout.findViewById(R.id.textAmount);
         long totalAmount = 0;
 
-        // The total is the sum of each check's number field. For example, checks with 300 and 200
+        // The total is the sum of each check's amount field. For example, checks with 300 and 200
         // show 500.
         for (DCheck dCheck : syncState.getPendingCallbacks()) {
-            totalAmount += dCheck.number;
+            totalAmount += dCheck.amount;
         }
 
         amountText.setText(PriceUtils.formatAmount(totalAmount));

@@ -71,10 +71,10 @@ public class CheckDetailsFragment extends BaseFragment{
 			return;
 
 		boolean qr;
-		DCheck b24;
+		DCheck dCheck;
 		try {
 			check = new Check(new ParamMap(data));
-			b24 = check.data;
+			dCheck = check.data;
 			qr = check.type == Check.CheckType.QR;
 
 			// Resets colour and visibility first, so each status case only sets what differs.
@@ -129,26 +129,26 @@ public class CheckDetailsFragment extends BaseFragment{
 
 			// With no check data, the status label and polling are already set up, but the detail
 			// fields keep their layout values.
-			if (b24 == null)
+			if (dCheck == null)
 				return;
 		}
 		catch (Throwable exc){
 			return;
 		}
 
-		amountText.setText(PriceUtils.formatAmount(b24.number));
-		dateText.setText(dateFormat.format(new Date (b24.sequence)));
-		signatureText.setText(b24.signature.toHex());
+		amountText.setText(PriceUtils.formatAmount(dCheck.amount));
+		dateText.setText(dateFormat.format(new Date (dCheck.timeMs)));
+		signatureText.setText(dCheck.signature.toHex());
 
-		systemIdText.setText(b24.header.toHex());
-		checkBookIdText.setText(b24.payee.toHex());
-		containerIdText.setText(b24.checkNumber.toHex());
-		numberText.setText(String.valueOf(b24.amount));
+		systemIdText.setText(dCheck.header.toHex());
+		checkBookIdText.setText(dCheck.checkBookId.toHex());
+		containerIdText.setText(dCheck.containerId.toHex());
+		numberText.setText(String.valueOf(dCheck.checkNumber));
 
 		if (qr) {
 			typeImage.setImageResource(R.drawable.ic_qr);
 			// The share listener captures this bitmap, so the image shared is the one on screen.
-			final Bitmap qrBitmap = CheckQrCodes.encodeCheck(b24);
+			final Bitmap qrBitmap = CheckQrCodes.encodeCheck(dCheck);
 			bearerQrImage.setImageBitmap(qrBitmap);
 			bearerQrImage.setVisibility(View.VISIBLE);
 			shareQrButton.setOnClickListener(v -> {
@@ -163,7 +163,7 @@ public class CheckDetailsFragment extends BaseFragment{
 			shareQrButton.setVisibility(View.GONE);
 			typeImage.setImageResource(R.drawable.image_nfc);
 
-			issuedForText.setText(b24.data.toHex());
+			issuedForText.setText(dCheck.data.toHex());
 		}
 	}
 

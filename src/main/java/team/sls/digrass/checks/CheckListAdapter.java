@@ -103,10 +103,10 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.Chec
         }
 
         void bindCheck() {
-            // The check's sequence is used as epoch milliseconds, e.g. 0 shows 01.01.1970 in
+            // The check's timeMs is used as epoch milliseconds, e.g. 0 shows 01.01.1970 in
             // UTC-based zones.
-            this.dateView.setText(dateFormat.format(new Date(this.check.data.sequence)));
-            this.amountView.setText(PriceUtils.formatAmount(this.check.data.number));
+            this.dateView.setText(dateFormat.format(new Date(this.check.data.timeMs)));
+            this.amountView.setText(PriceUtils.formatAmount(this.check.data.amount));
             this.coinView.setText(label);
             // Color and visibility are reset on every bind because holders are reused. Otherwise a
             // green NOT_SUBMITTED row or a hidden UNKNOWN row would leak into the next check.

@@ -46,10 +46,10 @@ public class BackupManagerTest {
 
     private static team.sls.digrass.checks.Check cheque(long checkNumber, long money, CheckType type) {
         DCheck d = new DCheck();
-        d.payee = ByteBlock.filled(33, 0x5A);
-        d.amount = checkNumber;
-        d.number = money;
-        d.sequence = 1700000000000L + checkNumber;
+        d.checkBookId = ByteBlock.filled(33, 0x5A);
+        d.checkNumber = checkNumber;
+        d.amount = money;
+        d.timeMs = 1700000000000L + checkNumber;
         return new team.sls.digrass.checks.Check(d, CheckStatus.UNKNOWN, type);
     }
 
@@ -90,7 +90,7 @@ public class BackupManagerTest {
 
         List<team.sls.digrass.checks.Check> received = storage.listTasks(addr);
         assertEquals(2, received.size());
-        assertEquals(100, received.get(0).data.number);
+        assertEquals(100, received.get(0).data.amount);
         assertEquals(received.get(0).timestamp, received.get(1).timestamp);
         team.sls.digrass.checks.Check submitted = received.get(0);
         submitted.status = CheckStatus.PROCESSING;
@@ -101,7 +101,7 @@ public class BackupManagerTest {
         List<team.sls.digrass.checks.Check> issued = storage.listSessions(addr);
         assertEquals(1, issued.size());
         assertEquals(CheckType.QR, issued.get(0).type);
-        assertEquals(7, issued.get(0).data.amount);
+        assertEquals(7, issued.get(0).data.checkNumber);
 
         storage.deleteAllFor(addr);
         assertNull(storage.findProfile(addr));
@@ -142,7 +142,7 @@ public class BackupManagerTest {
         assertEquals(1, storage.restoreBackup(wallets, "correct horse"));
         assertEquals("+79001234567", storage.findProfile(addr).label);
         assertEquals(2, storage.listTasks(addr).size());
-        assertEquals(250, storage.listSessions(addr).get(0).data.number);
+        assertEquals(250, storage.listSessions(addr).get(0).data.amount);
         assertArrayEquals(new byte[]{1, 2, 3}, storage.findCardState(addr));
         assertEquals(ByteBlock.fromHex("0304"), storage.findAccount(addr).cardKey);
         assertEquals(0, storage.showBalance(addr).approvedBalance);

@@ -35,8 +35,8 @@ public class IssuedCheck {
 
     public void fillFrom(ByteBlock issuer, Check check) {
         walletAddress = issuer.asString();
-        checkBookId = check.data.payee.asString();
-        checkNumber = check.data.amount;
+        checkBookId = check.data.checkBookId.asString();
+        checkNumber = check.data.checkNumber;
         status = check.status.toString();
         type = check.type.toString();
         dCheck = check.data.encode().toBytes();

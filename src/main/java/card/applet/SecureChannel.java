@@ -36,16 +36,16 @@ public class SecureChannel implements CardInstance {
   private ByteBlock aid = CardAids.DEFAULT_AID.clone();
 
   /** Current session keys */
-  private BlockCipher encCipher, macCipher, decCipher, ecbCipher;
+  private BlockCipher encCipher, macCipher, rmacCipher, ecbCipher;
   private CardApplet owner;
   private boolean open;
-  private ShortKeyCipher ivState;
+  private ShortKeyCipher icvCipher;
 
   private ByteBlock cmacChain, rmacChain;
   private ByteBlock encKey, macKey, dekKey, hostCryptogram;
 
   /** Key version, sequence counter, security level and remaining attempts */
-  private int keyVersion, commandCounter, securityLevel, remainingBlocks;
+  private int keyVersion, sequenceCounter, securityLevel, remainingAttempts;
 
   ByteBlock responseBuffer = ByteBlock.empty();
 
@@ -61,10 +61,10 @@ public class SecureChannel implements CardInstance {
     this.hostCryptogram = ByteBlock.ofLength(8);
     this.encCipher = new BlockCipher(ZERO_BLOCK);
     this.macCipher = new BlockCipher(ZERO_BLOCK);
-    this.decCipher = new BlockCipher(ZERO_BLOCK);
+    this.rmacCipher = new BlockCipher(ZERO_BLOCK);
     this.ecbCipher = new BlockCipher(ZERO_BLOCK);
     this.open = false;
-    this.ivState = new ShortKeyCipher(ZERO_BLOCK.head(8));
+    this.icvCipher = new ShortKeyCipher(ZERO_BLOCK.head(8));
     this.cmacChain = ByteBlock.empty();
     this.rmacChain = ByteBlock.empty();
 
@@ -72,33 +72,33 @@ public class SecureChannel implements CardInstance {
     this.aid.set(appletAid);
     this.owner = owner;
     this.keyVersion = 1;
-    this.commandCounter = 0;
+    this.sequenceCounter = 0;
 
     this.encKey = KeyDefaults.DEFAULT_KEY.clone();
     this.macKey = KeyDefaults.DEFAULT_KEY.clone();
     this.dekKey = KeyDefaults.DEFAULT_KEY.clone();
-    this.remainingBlocks = 8;
+    this.remainingAttempts = 8;
   }
 
   /**
-   * Reads one key field from key at c.position: tag, length 16, encrypted key, MAC length, MAC
+   * Reads one key field from data at c.position: tag, length 16, encrypted key, MAC length, MAC
    * bytes. It advances c past all of them.
    */
-  private ByteBlock readEncryptedField(ByteBlock key, ByteCursor c, ByteBlock mac) {
-    int tagId = key.getUnsigned(c.position++);
+  private ByteBlock readEncryptedField(ByteBlock data, ByteCursor c, ByteBlock mac) {
+    int tagId = data.getUnsigned(c.position++);
     // A tag of 255 fails with 6A80, and any tag other than 0x80 or 0x82 fails with 9484.
     Check.that(tagId != 255, 0x6A80);
     Check.that(tagId == 0x80 || tagId == 0x82, 0x9484);
 
     // Get value
-    int valueSize = key.getUnsigned(c.position++);
+    int valueSize = data.getUnsigned(c.position++);
     Check.that(valueSize == 16, 0x6A80);
-    ByteBlock s = key.slice(c.position, valueSize);
+    ByteBlock s = data.slice(c.position, valueSize);
     c.position += valueSize;
 
     // Get MAC
-    int macSize = key.getUnsigned(c.position++);
-    ByteBlock m = key.slice(c.position, macSize);
+    int macSize = data.getUnsigned(c.position++);
+    ByteBlock m = data.slice(c.position, macSize);
     c.position += macSize;
 
     // Decrypt value
@@ -306,7 +306,7 @@ public class SecureChannel implements CardInstance {
     // Changing keys restarts the sequence counter, so the next INITIALIZE UPDATE derives from
     // counter 0.
     this.keyVersion = kv;
-    this.commandCounter = 0;
+    this.sequenceCounter = 0;
     // The response holds the new key version followed by each field's check value.
     r.data.append(mac);
   }
@@ -429,11 +429,11 @@ public class SecureChannel implements CardInstance {
   public Stateful restore(ByteBlock b, int p) {
     ByteBlockReader r = new ByteBlockReader(b);
     this.keyVersion = r.readInt();
-    this.commandCounter = r.readInt();
+    this.sequenceCounter = r.readInt();
     this.encKey = r.readBytes();
     this.macKey = r.readBytes();
     this.dekKey = r.readBytes();
-    this.remainingBlocks = r.readInt();
+    this.remainingAttempts = r.readInt();
     return this;
   }
 
@@ -443,7 +443,7 @@ public class SecureChannel implements CardInstance {
   }
 
   @Override
-  public SecureChannel createInstance(ByteBlock i, ByteBlock param) {
+  public SecureChannel createInstance(ByteBlock instanceAid, ByteBlock param) {
     return new SecureChannel(this.aid, owner);
   }
 
@@ -482,7 +482,7 @@ public class SecureChannel implements CardInstance {
         int padding = 8 - this.rmacChain.length();
         this.rmacChain.append(ByteBlock.filled(padding, 0));
       }
-      this.rmacChain = this.decCipher.mac(
+      this.rmacChain = this.rmacCipher.mac(
           responseBuffer,
           Padding.BLOCK,
           MacMode.FAST,
@@ -500,46 +500,45 @@ public class SecureChannel implements CardInstance {
     Check.that(command.p1 == 0 || command.p1 == this.keyVersion, 0x6A86);
     // Failed EXTERNAL AUTHENTICATE and unwrap attempts lower this count, and success restores it
     // to 8. After eight failures in a row, INITIALIZE UPDATE fails with 6983.
-    Check.that(this.remainingBlocks > 0, 0x6983);
+    Check.that(this.remainingAttempts > 0, 0x6983);
 
     // Load device-specific data
-    ByteBlock iv, pad, seq, sc;
-    iv = ByteBlock.ofLength(2);
-    iv.append(this.owner.getCardId());
+    ByteBlock cardData, cardChallenge, seq, keyInformation;
+    cardData = ByteBlock.ofLength(2);
+    cardData.append(this.owner.getCardId());
     // Only the low 16 bits are sent. For example, counter 0x10003 becomes 0003.
-    seq = ByteBlock.fromLong((long) (this.commandCounter & 0xFFFF), 2);
-    sc = ByteBlock.empty();
-    sc.appendByte(this.keyVersion);
-    sc.appendByte(0x02);
+    seq = ByteBlock.fromLong(this.sequenceCounter & 0xFFFF, 2);
+    keyInformation = ByteBlock.empty();
+    keyInformation.appendByte(this.keyVersion);
+    keyInformation.appendByte(0x02);
 
-    pad = ByteBlock.empty();
-    pad.extend(6);
+    cardChallenge = ByteBlock.empty();
+    cardChallenge.extend(6);
 
     KeyDerivation.SessionKeys sk = new KeyDerivation.SessionKeys(this.encKey, this.macKey, this.dekKey, seq);
 
     // Configure ciphers
     this.encCipher.setKey(sk.encKey);
     this.macCipher.setKey(sk.macKey);
-    this.decCipher.setKey(sk.rmacKey);
+    this.rmacCipher.setKey(sk.rmacKey);
     this.ecbCipher.setKey(sk.dekKey);
-    this.ivState.setKey(sk.macKey.head(8));
+    this.icvCipher.setKey(sk.macKey.head(8));
 
     // Compute the card cryptogram and the expected host cryptogram
     ByteBlock cardCrypto = KeyDerivation.derive(
-        sk.encKey, ByteBlock.concat(command.data, seq, pad));
+        sk.encKey, ByteBlock.concat(command.data, seq, cardChallenge));
     this.hostCryptogram = KeyDerivation.derive(
-        sk.encKey, ByteBlock.concat(seq, pad, command.data));
+        sk.encKey, ByteBlock.concat(seq, cardChallenge, command.data));
 
     // Load card data
-    ByteBlock d = r.data;
-    iv.append(sc);
-    iv.append(seq);
-    iv.append(pad);
-    iv.append(cardCrypto);
-    d.set(iv);
+    cardData.append(keyInformation);
+    cardData.append(seq);
+    cardData.append(cardChallenge);
+    cardData.append(cardCrypto);
+    r.data.set(cardData);
 
-    // Compute new command counter
-    this.commandCounter++;
+    // Compute new sequence counter
+    this.sequenceCounter++;
   }
 
   @Override
@@ -548,9 +547,9 @@ public class SecureChannel implements CardInstance {
   }
 
   @Override
-  public SecureChannel withParameters(ByteBlock p) {
+  public SecureChannel withParameters(ByteBlock state) {
     SecureChannel i = new SecureChannel(this.aid, this.owner);
-    i.load(p);
+    i.load(state);
     return i;
   }
 
@@ -561,7 +560,7 @@ public class SecureChannel implements CardInstance {
     Check.that(!hostCrypto.isEmpty(), 0x6985);
     // The attempt is counted before verification, so failures stay counted. Only success restores
     // the count to 8.
-    this.remainingBlocks--;
+    this.remainingAttempts--;
 
     // Allowed levels combine 0x01 C-MAC, 0x02 decryption and 0x10 R-MAC, as tested in
     // unwrapCommand and wrapResponse.
@@ -593,7 +592,7 @@ public class SecureChannel implements CardInstance {
     Check.that(c.data.head(8).matches(hostCrypto), 0x6982);
 
     // Client is authenticated, so configure security and open session
-    this.remainingBlocks = 8;
+    this.remainingAttempts = 8;
     this.securityLevel = c.p1;
     this.open = true;
     // Both the C-MAC and R-MAC chains start from the authentication MAC.
@@ -612,8 +611,8 @@ public class SecureChannel implements CardInstance {
   public ApduCommand unwrapCommand(ApduCommand c) {
     Check.that(this.isOpen(), 0x6985);
 
-    // Compute remaining block count
-    this.remainingBlocks--;
+    // Compute remaining attempt count
+    this.remainingAttempts--;
     ByteBlock mac = null;
 
     ByteBlock data = c.data.clone();
@@ -649,11 +648,11 @@ public class SecureChannel implements CardInstance {
       buffer.append(data);
 
       // Chain the MAC with the previous C-MAC
-      ByteBlock rmac = this.ivState.encrypt(
+      ByteBlock icv = this.icvCipher.encrypt(
           this.cmacChain, CipherMode.ECB, Padding.NONE);
       this.cmacChain = this.macCipher.mac(
           buffer, Padding.BLOCK, MacMode.FAST,
-          rmac);
+          icv);
 
       // Verify the MAC
       Check.that(mac.matches(this.cmacChain), 0x6982);
@@ -673,8 +672,8 @@ public class SecureChannel implements CardInstance {
     this.responseBuffer.appendByte(out.getLc());
     this.responseBuffer.append(out.data);
 
-    // Update remaining block count
-    this.remainingBlocks = 8;
+    // Update remaining attempt count
+    this.remainingAttempts = 8;
     return out;
   }
 
@@ -694,7 +693,7 @@ public class SecureChannel implements CardInstance {
   public void reset() {
     this.encCipher.setKey(ZERO_BLOCK);
     this.macCipher.setKey(ZERO_BLOCK);
-    this.decCipher.setKey(ZERO_BLOCK);
+    this.rmacCipher.setKey(ZERO_BLOCK);
     this.ecbCipher.setKey(ZERO_BLOCK);
     this.hostCryptogram.clear();
     this.cmacChain.clear();
@@ -712,11 +711,11 @@ public class SecureChannel implements CardInstance {
   public ByteBlock snapshot() {
     ByteBlockWriter db = new ByteBlockWriter();
     db.writeInt(this.keyVersion);
-    db.writeInt(this.commandCounter);
+    db.writeInt(this.sequenceCounter);
     db.writeBytes(this.encKey);
     db.writeBytes(this.macKey);
     db.writeBytes(this.dekKey);
-    db.writeInt(this.remainingBlocks);
+    db.writeInt(this.remainingAttempts);
     return db.toBytes();
   }
 }

@@ -125,12 +125,12 @@ public class CardApplet extends CardChannel implements Stateful {
     int instancesCount = r.readInt();
     for (int i = 0; i < instancesCount; ++i) {
       ByteBlock pkgAid = r.readBytes();
-      ByteBlock instAid = r.readBytes();
+      ByteBlock state = r.readBytes();
       CardInstance pkg = this.packages.get(pkgAid);
       Check.argument(pkg != null, "Package " + pkgAid.toHex() + " not found");
       // The registered package acts as a template, and the restored instance is keyed by its own
       // AID.
-      pkg = pkg.withParameters(instAid);
+      pkg = pkg.withParameters(state);
       this.instances.put(pkg.getAid(), pkg);
     }
     return this;

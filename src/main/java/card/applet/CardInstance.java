@@ -11,7 +11,7 @@ public interface CardInstance extends Stateful {
 
   public ByteBlock getAid();
 
-  public CardInstance createInstance(ByteBlock i, ByteBlock p);
+  public CardInstance createInstance(ByteBlock instanceAid, ByteBlock parameters);
 
   public ApduResponse processCommand(ApduCommand c);
 
@@ -22,7 +22,7 @@ public interface CardInstance extends Stateful {
   /**
    * Builds a fresh instance from saved state. CardApplet.restore calls it on registered packages.
    */
-  public CardInstance withParameters(ByteBlock b);
+  public CardInstance withParameters(ByteBlock state);
 
   public default void onRemove() {
     // Called when the instance is deleted from the card

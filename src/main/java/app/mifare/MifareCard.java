@@ -32,13 +32,13 @@ public class MifareCard implements Stateful
 	}
 	
 	@Override
-	public Stateful restore(ByteBlock key, int version)
+	public Stateful restore(ByteBlock b, int pos)
 	{
 		// Fields are read back in the order snapshot writes them: memory, then uid.
-		ByteBlockReader crypto = new ByteBlockReader(key, version);
+		ByteBlockReader reader = new ByteBlockReader(b, pos);
 		
-		memory = crypto.readBlock();
-		uid = crypto.readBlock();
+		memory = reader.readBlock();
+		uid = reader.readBlock();
 		
 		return this;
 	}

@@ -22,14 +22,14 @@ public final class AdapterStateReceiver extends BroadcastReceiver {
 		this.context = context;
 	}
 
-	public AdapterStateReceiver setOnPowerOff(Runnable onStateOff) {
-		this.onPowerOff = onStateOff;
+	public AdapterStateReceiver setOnPowerOff(Runnable onPowerOff) {
+		this.onPowerOff = onPowerOff;
 		return this;
 	}
 
 	public void register() {
-		IntentFilter iff = new IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
-		context.registerReceiver(this, iff);
+		IntentFilter filter = new IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
+		context.registerReceiver(this, filter);
 	}
 
 	public AdapterStateReceiver setOnPowerOn(Runnable r) {

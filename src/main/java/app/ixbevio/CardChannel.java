@@ -17,7 +17,7 @@ public abstract class CardChannel implements AutoCloseable {
 	public ByteBlock data = response.data;
 	public long lastDuration = 0;
 	public long totalDuration = 0;
-	public ByteBlock responseData = new ByteBlock();
+	public ByteBlock lastAtr = new ByteBlock();
 
 	// Utility
 	public String label = null;
@@ -47,7 +47,7 @@ public abstract class CardChannel implements AutoCloseable {
 
 		// Read before wrapping, because wrapCommand may return a different command and the report
 		// should carry the caller's flag.
-		boolean e = command.extended;
+		boolean extended = command.extended;
 
 		listener.onCommandLabeled(command, commandLabel);
 
@@ -78,7 +78,7 @@ public abstract class CardChannel implements AutoCloseable {
 
 		// Reported before verify, so a response that fails the status check is still seen by the
 		// listener.
-		listener.onResponse(response, lastDuration, e);
+		listener.onResponse(response, lastDuration, extended);
 
 		response.verify(expectedSw, commandLabel);
 
@@ -110,11 +110,11 @@ public abstract class CardChannel implements AutoCloseable {
 
 		listener.onBeforeReset();
 
-		responseData = fetchAtr();
+		lastAtr = fetchAtr();
 
-		listener.onAtr(responseData);
+		listener.onAtr(lastAtr);
 
-		return responseData;
+		return lastAtr;
 	}
 
 	protected abstract ByteBlock fetchAtr();
@@ -123,11 +123,11 @@ public abstract class CardChannel implements AutoCloseable {
 
 		listener.onAfterReset();
 
-		responseData = fetchAtrReset();
+		lastAtr = fetchAtrReset();
 
-		listener.onAtr(responseData);
+		listener.onAtr(lastAtr);
 
-		return responseData;
+		return lastAtr;
 	}
 
 	protected abstract ByteBlock fetchAtrReset();

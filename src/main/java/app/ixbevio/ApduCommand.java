@@ -74,11 +74,6 @@ public class ApduCommand {
 		return le;
 	}
 
-	/** The expected response length (Le). */
-	public int getLength() {
-		return le;
-	}
-
 	public ByteBlock toBytes() {
 		ByteBlock b = ByteBlock.empty();
 		b.appendByte(cla).appendByte(ins).appendByte(p1).appendByte(p2);

@@ -87,7 +87,7 @@ public class SecureChannel implements CommandWrapper
 		if((flags & 1) != 0)
 			data.append(mac);
 
-		int length = cmd.getLength();
+		int length = cmd.getLe();
 
 		// The expected response length grows by 8 for the response MAC that wrapResponse strips
 		// off.

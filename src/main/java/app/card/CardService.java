@@ -22,8 +22,7 @@ public class CardService {
     public ByteBlock getIssuerAddress() {
         ParamMap reply = client.call("getIssuerAddress", new ParamMap());
         // The reply key is "Digrass Address", not the method name.
-        ByteBlock result = reply.getBytes("Digrass Address");
-        return result;
+        return reply.getBytes("Digrass Address");
     }
 
     public ByteBlock generateValidatorCertificate(ByteBlock validatorAddress, ByteBlock validatorPublicKey) {
@@ -31,8 +30,7 @@ public class CardService {
         args.put("Validator Address", validatorAddress);
         args.put("Validator Public Key", validatorPublicKey);
         ParamMap reply = client.call("generateValidatorCertificate", args);
-        ByteBlock result = reply.getBytes("Validator Certificate");
-        return result;
+        return reply.getBytes("Validator Certificate");
     }
 
     /**
@@ -40,16 +38,15 @@ public class CardService {
      */
     public void personalizeCard(String ixbeVioName, String ixbeVioPassword) {
         ParamMap params = new ParamMap();
-        // The Object cast selects the put overload taking Object for these String values.
-        params.put("VR Reader Name", (Object) ixbeVioName);
-        params.put("VR Reader Password", (Object) ixbeVioPassword);
+        params.put("VR Reader Name", ixbeVioName);
+        params.put("VR Reader Password", ixbeVioPassword);
         client.call("personalizeCard", params);
     }
 
     public void loadCheckBooks(String ixbeVioName, String ixbeVioPassword, ByteBlock asn) {
         ParamMap params = new ParamMap();
-        params.put("VR Reader Name", (Object) ixbeVioName);
-        params.put("VR Reader Password", (Object) ixbeVioPassword);
+        params.put("VR Reader Name", ixbeVioName);
+        params.put("VR Reader Password", ixbeVioPassword);
         params.put("ASN", asn);
         // Sends the same two reader credentials as personalizeCard, plus the ASN.
         client.call("loadCheckBooks", params);

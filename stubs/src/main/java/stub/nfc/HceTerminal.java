@@ -42,7 +42,7 @@ public class HceTerminal extends CardChannel {
                 ApduResponse.ACCEPT_SUCCESS).data).find(0x77).value;
         TlvReader answer = new TlvReader(ac);
         new DigrassClient(hostUrl).call("authorizePayment", new ParamMap()
-                .setParam("Card Number", (Object) ByteBlock.concat(pos.dataObjects.get(0x5A), pos.dataObjects.get(0x5F34)).toHexString())
+                .setParam("Card Number", ByteBlock.concat(pos.dataObjects.get(0x5A), pos.dataObjects.get(0x5F34)).toHexString())
                 .setParam("Amount", amount).setParam("Terminal Data", terminalData)
                 .setParam("ARQC", answer.find(0x9F26).value).setParam("Order Number", answer.find(0x9F10).value));
         return ac;

@@ -85,18 +85,18 @@ public class StandInServer {
 		this.grant = grant;
 		issuer = new Account();
 		issuer.address = ByteBlock.create().appendRandom(32);
-		issuer.userRequest = new ParamMap().setParam("User PAM", (Object) "Issuer");
+		issuer.userRequest = new ParamMap().setParam("User PAM", "Issuer");
 		issuer.publicKey = serverKey.getPublicKey();
 		issuer.balance = Long.MAX_VALUE / 2;
 		accounts.put(issuer.address, issuer);
 		fund = new Account();
 		fund.address = ByteBlock.fromHex("DF5A0B22DF4F2DD76F40DBFCB4CBBCC2B7A48D0F1D18113022D8F32752121018");
-		fund.userRequest = new ParamMap().setIntParam("User Type", 0).setParam("User PAM", (Object) "Exchange").setParam("Make Time", 0L);
+		fund.userRequest = new ParamMap().setIntParam("User Type", 0).setParam("User PAM", "Exchange").setParam("Make Time", 0L);
 		fund.publicKey = serverKey.getPublicKey();
 		fund.balance = Long.MAX_VALUE / 2;
 		accounts.put(fund.address, fund);
 		merchant.address = ByteBlock.create().appendRandom(32);
-		merchant.userRequest = new ParamMap().setParam("User PAM", (Object) "Merchant");
+		merchant.userRequest = new ParamMap().setParam("User PAM", "Merchant");
 		accounts.put(merchant.address, merchant);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
@@ -146,9 +146,9 @@ public class StandInServer {
 				reply.setParam("Result", dispatch(exchange.getRequestURI().getPath(), method, params == null ? new ParamMap() : params));
 			}
 		} catch (Check e) {
-			reply.setParam("Error", new ParamMap().setIntParam("Code", e.code).setParam("Message", (Object) String.valueOf(e.getMessage())));
+			reply.setParam("Error", new ParamMap().setIntParam("Code", e.code).setParam("Message", String.valueOf(e.getMessage())));
 		} catch (RuntimeException e) {
-			reply.setParam("Error", new ParamMap().setIntParam("Code", UNKNOWN_METHOD).setParam("Message", (Object) e.toString()));
+			reply.setParam("Error", new ParamMap().setIntParam("Code", UNKNOWN_METHOD).setParam("Message", e.toString()));
 		}
 		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -170,7 +170,7 @@ public class StandInServer {
 			case "/Shard readAdminInfo": return new ParamMap().setParam("Admin Info", adminInfo());
 			case "/DCheckService getVrHost":
 			case "/EmvDigrass getVrHost":
-				return new ParamMap().setParam("VR Host", (Object) "127.0.0.1").setIntParam("VR Port", vr.getPort());
+				return new ParamMap().setParam("VR Host", "127.0.0.1").setIntParam("VR Port", vr.getPort());
 			case "/DCheckService personalizeCard":
 				chequeIssuer.personalize(vr.reader(p.getStringParam("VR Reader Name")));
 				return new ParamMap();
@@ -222,8 +222,8 @@ public class StandInServer {
 	/** A transfer that the server makes and signs for the sender (issuer grants and cheques, coin sales, card payments). */
 	private void pay(Account sender, long orderNumber, Account receiver, long amount, String comment) {
 		ParamMap transfer = new ParamMap().setParam("Sender Address", sender.address).setParam("Order Number", orderNumber)
-				.setParam("Destination Address", receiver.address).setParam("Amount", amount).setParam("Comment", (Object) comment)
-				.setParam("Make Time", System.currentTimeMillis()).setParam("Extra Client Info", (Object) "");
+				.setParam("Destination Address", receiver.address).setParam("Amount", amount).setParam("Comment", comment)
+				.setParam("Make Time", System.currentTimeMillis()).setParam("Extra Client Info", "");
 		transfer.setParam("Sender Signature", serverKey.sign(sha256(transferPayload(transfer))));
 		move(sender, receiver, amount, transfer);
 	}
@@ -297,10 +297,10 @@ public class StandInServer {
 		sender.balance -= amount;
 		receiver.balance += amount;
 		ParamMap record = new ParamMap().setParam("Transaction Hash", sha256(transferPayload(transfer).append(transfer.getBlockParam("Sender Signature"))))
-				.setParam("PAM Sender", (Object) sender.userRequest.getStringParam("User PAM"))
-				.setParam("PAM Destination", (Object) receiver.userRequest.getStringParam("User PAM"))
+				.setParam("PAM Sender", sender.userRequest.getStringParam("User PAM"))
+				.setParam("PAM Destination", receiver.userRequest.getStringParam("User PAM"))
 				.setParam("Block Time", blockTime = Math.max(blockTime + 1, System.currentTimeMillis())).setParam("User Request", transfer)
-				.setParam("Make Time", System.currentTimeMillis()).setParam("Extra Server Info", (Object) "");
+				.setParam("Make Time", System.currentTimeMillis()).setParam("Extra Server Info", "");
 		signed(record);
 		sender.history.add(record);
 		if (receiver != sender) receiver.history.add(record);
@@ -367,17 +367,17 @@ public class StandInServer {
 		ParamArray urls = new ParamArray().put(url() + "/Shard");
 		ParamArray keys = new ParamArray().putBlock(serverKey.getPublicKey());
 		ParamArray cbs = new ParamArray().putBlock(issuer.address);
-		return signed(new ParamMap().setParam("System Name", (Object) "Digrass stand-in")
-				.setParam("Admin Description", (Object) "Loopback stand-in server").setParam("Admin Public Key", serverKey.getPublicKey())
-				.setParam("Money ID", (Object) "DGR").setParam("Money Description", (Object) "Stand-in coin")
+		return signed(new ParamMap().setParam("System Name", "Digrass stand-in")
+				.setParam("Admin Description", "Loopback stand-in server").setParam("Admin Public Key", serverKey.getPublicKey())
+				.setParam("Money ID", "DGR").setParam("Money Description", "Stand-in coin")
 				.setParam("Money Picture", ByteBlock.create()).setParam("Shards URLs", urls).setParam("Shards Public Keys", keys)
 				.setParam("CB Addresses", cbs).setParam("Order Number", 1L).setParam("Make Time", System.currentTimeMillis())
-				.setParam("Extra Client Info", (Object) ""));
+				.setParam("Extra Client Info", ""));
 	}
 
 	private ParamMap accountInfo(Account account) {
 		return signed(new ParamMap().setParam("User Request", account.userRequest).setParam("User Address", account.address)
-				.setParam("Make Time", account.makeTime).setParam("Extra Server Info", (Object) ""));
+				.setParam("Make Time", account.makeTime).setParam("Extra Server Info", ""));
 	}
 
 	/** Adds the server's key and its signature over the record's text. */

@@ -55,7 +55,7 @@ public class CardSession {
         this.sessionKey = privateKey;
     }
 
-    public void selectWithPin(String aidHex) {
+    public void select(String aidHex) {
         channel.transceive(new ApduCommand(0x00, 0xA4, 0x04, 0x00, ByteBlock.fromHex(aidHex), 256), 1);
         certificate = null;
     }
@@ -95,7 +95,7 @@ public class CardSession {
     }
 
     /** The balance the card's cheque books still hold. */
-    public long getRemainingCount() {
+    public long getBalance() {
         return send(GET_DATA, BALANCE, null).getLong(0);
     }
 

@@ -31,7 +31,7 @@ public class CardSessionTest {
         CardSession session = new CardSession(card);
         session.setServiceKey(0x0D, serviceKey);
         session.setSessionKey(terminalKey.getPrivateKey());
-        session.selectWithPin("A000000487 F9 01");
+        session.select("A000000487 F9 01");
         return session;
     }
 
@@ -50,7 +50,7 @@ public class CardSessionTest {
 
         CardSession session = terminal(restored, issuer.issuerKey.getPublicKey());
         assertEquals(asn, session.getCardInfo());
-        assertEquals(1500, session.getRemainingCount());
+        assertEquals(1500, session.getBalance());
         session.loadCardCertificate();
         session.verifyCertificate(new ValidatorCertificate().parse(issuer.validatorCertificate(terminalAddress, terminalKey.getPublicKey())));
         session.performMutualAuthenticate();
@@ -60,7 +60,7 @@ public class CardSessionTest {
         assertEquals(1000 + 200, cheques.get(0).amount + cheques.get(1).amount);
         assertEquals(new lib.base.crypto.hash.HashComputer().compute(terminalAddress), cheques.get(1).data);
         assertEquals(42L, cheques.get(0).timeMs);
-        assertEquals(300, session.getRemainingCount());
+        assertEquals(300, session.getBalance());
         assertEquals(cheques.get(1).encode(), session.readAllRecords(false).get(1).encode());
         // Bearer cheques on the card itself, then more than is left
         SecureChannel applet = (SecureChannel) restored.findInstanceByAid(SecureChannel.INSTANCE_AID);

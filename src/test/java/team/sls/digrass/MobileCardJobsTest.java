@@ -145,7 +145,7 @@ public class MobileCardJobsTest extends ScreenTest {
         SignatureVerifier terminalKey = new SignatureVerifier(new SigningAlgorithm()).generateKeys();
         terminal.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
         terminal.setSessionKey(terminalKey.getPrivateKey());
-        terminal.selectWithPin("A000000487F901");
+        terminal.select("A000000487F901");
         // The card's refusal reaches the terminal as the card gave it, not as 6900
         assertEquals(0x6982, channel.transceive(new ApduCommand(0x80, 0x44, 0, 0, ByteBlock.allocate(16), 256), 3).status);
         terminal.loadCardCertificate();

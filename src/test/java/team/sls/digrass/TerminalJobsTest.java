@@ -283,7 +283,7 @@ public class TerminalJobsTest extends ScreenTest {
         waitForScreen(TopUpSuccessFragment.class);
         waitForText("2.50");
         CardSession session = new CardSession(card);
-        session.selectWithPin("A000000487F901");
-        assertEquals(250, session.getRemainingCount());
+        session.select("A000000487F901");
+        assertEquals(250, session.getBalance());
     }
 }

@@ -47,9 +47,9 @@ public class CheckCardReadFragment extends BaseFragment {
      */
     private void readCard(CardSession session) {
         // The application is selected again before reading the records
-        session.selectWithPin("A000000487 F9 01");
-        balanceAmount = session.getRemainingCount();
-        session.selectWithPin("A000000487 F9 01");
+        session.select("A000000487 F9 01");
+        balanceAmount = session.getBalance();
+        session.select("A000000487 F9 01");
         var records = session.readAllRecords(false);
 
         activity.runOnUiThread(() -> {

@@ -34,7 +34,7 @@ public class TopUpAsnFragment extends BaseFragment {
      * Runs on the card callback thread. The request is started from the UI thread.
      */
     private void readAsn(CardSession session) {
-        session.selectWithPin("A000000487 F9 01");
+        session.select("A000000487 F9 01");
         var callback = session.getCardInfo();
         activity.runOnUiThread(() -> sendAsn(callback));
     }

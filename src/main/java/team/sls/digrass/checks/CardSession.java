@@ -69,14 +69,14 @@ public class CardSession {
 	public ByteBlock readRecord() {
 		// A new reader is attached per call, so no selection carries over between reads.
 		app.card.CardSession reader = new app.card.CardSession(session.getCardEmulator());
-		reader.selectWithPin("A000000487 F9 01");
+		reader.select("A000000487 F9 01");
 		return reader.getCardInfo();
 	}
 
 	public long readAmount() {
 		app.card.CardSession reader = new app.card.CardSession(session.getCardEmulator());
-		reader.selectWithPin("A000000487 F9 01");
-		return reader.getRemainingCount();
+		reader.select("A000000487 F9 01");
+		return reader.getBalance();
 	}
 
     public CardApplet getStatus() {
@@ -111,7 +111,7 @@ public class CardSession {
 		// Signed records are read with CheckManager's key before the PIN select, then all records
 		// are returned.
 		reader.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
-		reader.selectWithPin("A000000487 F9 01");
+		reader.select("A000000487 F9 01");
 		return reader.readAllRecords(false);
 	}
 }

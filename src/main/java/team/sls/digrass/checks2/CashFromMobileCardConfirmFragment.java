@@ -80,7 +80,7 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
 
         cardSession.setSessionKey(keySet.readerKey);
-        cardSession.selectWithPin("A000000487 F9 01");
+        cardSession.select("A000000487 F9 01");
         cardSession.loadCardCertificate();
 
         ValidatorCertificate validatorCertificate = new ValidatorCertificate();

@@ -41,7 +41,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
         cardSession.setSessionKey(terminalKeySet.readerKey);
-        cardSession.selectWithPin("A000000487 F9 01");
+        cardSession.select("A000000487 F9 01");
         cardSession.loadCardCertificate();
 
         ValidatorCertificate validatorCertificate = new ValidatorCertificate();

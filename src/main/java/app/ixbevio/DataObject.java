@@ -12,13 +12,13 @@ public final class DataObject {
 	public boolean constructed;
 	public String label;
 
-	public DataObject(int dgi, ByteBlock v, boolean c, String l) {
+	public DataObject(int dgi, ByteBlock value, boolean constructed, String label) {
 		// Rejects tags outside DgiRange before any field is set.
 		Check.require(DgiRange.contains(dgi), "Too large DGI, more than 2 bytes");
 
 		tag = dgi;
-		value = v.clone();
-		label = l;
-		constructed = c;
+		this.value = value.clone();
+		this.label = label;
+		this.constructed = constructed;
 	}
 }

@@ -3,6 +3,7 @@ package app.card;
 import app.crypto.ByteBlock;
 import app.crypto.Check;
 import app.ixbevio.ApduCommand;
+import app.ixbevio.ApduResponse;
 import app.ixbevio.CardChannel;
 import lib.base.crypto.hash.HashComputer;
 import lib.base.crypto.sign.SignatureVerifier;
@@ -32,7 +33,7 @@ public class CardSession {
     }
 
     private ByteBlock send(int ins, int p1p2, ByteBlock data) {
-        return channel.transceive(new ApduCommand(CLA, ins, p1p2 >> 8, p1p2, data, 256), 1).data;
+        return channel.transceive(new ApduCommand(CLA, ins, p1p2 >> 8, p1p2, data, 256), ApduResponse.ACCEPT_SUCCESS).data;
     }
 
     private static ByteBlock hash(ByteBlock a, ByteBlock b) {
@@ -56,7 +57,7 @@ public class CardSession {
     }
 
     public void select(String aidHex) {
-        channel.transceive(new ApduCommand(0x00, 0xA4, 0x04, 0x00, ByteBlock.fromHex(aidHex), 256), 1);
+        channel.transceive(new ApduCommand(0x00, 0xA4, 0x04, 0x00, ByteBlock.fromHex(aidHex), 256), ApduResponse.ACCEPT_SUCCESS);
         certificate = null;
     }
 

@@ -32,14 +32,14 @@ public abstract class CardChannel implements AutoCloseable {
 
 	protected CardChannel() {}
 
-	public final ApduResponse transceive(ApduCommand command, int expectedSw) {
-		return transceiveWrapped(wrapper, command, expectedSw);
+	public final ApduResponse transceive(ApduCommand command, int acceptMode) {
+		return transceiveWrapped(wrapper, command, acceptMode);
 	}
 
 	/**
 	 * The given wrapper overrides the field; pass null to send the command unwrapped.
 	 */
-	public final ApduResponse transceiveWrapped(CommandWrapper wrapper, ApduCommand command, int expectedSw) {
+	public final ApduResponse transceiveWrapped(CommandWrapper wrapper, ApduCommand command, int acceptMode) {
 		// A label applies to one exchange only. Clearing it makes the next command fall back to
 		// the class name.
 		String commandLabel = label != null ? label : className;
@@ -80,13 +80,13 @@ public abstract class CardChannel implements AutoCloseable {
 		// listener.
 		listener.onResponse(response, lastDuration, extended);
 
-		response.verify(expectedSw, commandLabel);
+		response.verify(acceptMode, commandLabel);
 
 		return response;
 	}
 
 	public final ApduResponse transceiveOnce(ApduCommand command) {
-		return transceive(command, 1);
+		return transceive(command, ApduResponse.ACCEPT_SUCCESS);
 	}
 
 	public abstract boolean waitUntilPowered(int timeoutSeconds);

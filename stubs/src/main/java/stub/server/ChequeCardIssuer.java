@@ -10,6 +10,7 @@ import app.crypto.ByteBlock;
 import app.crypto.Check;
 import app.crypto.aes.Padding;
 import app.ixbevio.ApduCommand;
+import app.ixbevio.ApduResponse;
 import app.ixbevio.CardAids;
 import app.ixbevio.CardChannel;
 import lib.base.crypto.hash.HashComputer;
@@ -31,7 +32,7 @@ public class ChequeCardIssuer {
 	}
 
 	private static ByteBlock send(CardChannel card, int cla, int ins, int p1, int p2, ByteBlock data) {
-		return card.transceive(new ApduCommand(cla, ins, p1, p2, data, 256), 1).data;
+		return card.transceive(new ApduCommand(cla, ins, p1, p2, data, 256), ApduResponse.ACCEPT_SUCCESS).data;
 	}
 
 	private ByteBlock signed(ByteBlock body) {

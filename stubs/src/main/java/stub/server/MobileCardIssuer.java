@@ -7,6 +7,7 @@ package stub.server;
 
 import app.crypto.ByteBlock;
 import app.ixbevio.ApduCommand;
+import app.ixbevio.ApduResponse;
 import app.ixbevio.CardChannel;
 import emv.session.AbstractTerminalSession;
 import lib.core.codec.ReaderUtil;
@@ -35,11 +36,11 @@ public class MobileCardIssuer {
 
 	/** As an issuer does, an instance left on the card (a card made before on this phone) is deleted first. */
 	private static void install(CardChannel card, ByteBlock pkg, ByteBlock instance, ByteBlock parameters) {
-		ByteBlock found = card.transceive(new ApduCommand(0x80, 0xF2, 0x40, 0x00, Tlv.of(0x4F, ByteBlock.empty()), 256), 1).data;
+		ByteBlock found = card.transceive(new ApduCommand(0x80, 0xF2, 0x40, 0x00, Tlv.of(0x4F, ByteBlock.empty()), 256), ApduResponse.ACCEPT_SUCCESS).data;
 		for (int p = 0; p < found.length(); p += found.getUnsigned(p) + 3)
 			if (found.slice(p + 1, found.getUnsigned(p)).matches(instance))
-				card.transceive(new ApduCommand(0x80, 0xE4, 0x00, 0x00, Tlv.of(0x4F, instance), 256), 1);
+				card.transceive(new ApduCommand(0x80, 0xE4, 0x00, 0x00, Tlv.of(0x4F, instance), 256), ApduResponse.ACCEPT_SUCCESS);
 		card.transceive(new ApduCommand(0x80, 0xE6, 0x0C, 0x00, ReaderUtil.join(new ByteBlock[]{pkg, pkg, instance,
-				ByteBlock.fromHex("00"), Tlv.of(0xC9, parameters), ByteBlock.empty()}), 256), 1);
+				ByteBlock.fromHex("00"), Tlv.of(0xC9, parameters), ByteBlock.empty()}), 256), ApduResponse.ACCEPT_SUCCESS);
 	}
 }

@@ -3,6 +3,7 @@ package app.card;
 import app.crypto.ByteBlock;
 import app.crypto.Check;
 import app.ixbevio.ApduCommand;
+import app.ixbevio.ApduResponse;
 import app.ixbevio.CardChannel;
 import lib.base.crypto.hash.HashComputer;
 import lib.base.crypto.sign.SignatureVerifier;
@@ -32,7 +33,7 @@ public class CardSession {
     }
 
     private ByteBlock send(int ins, int p1p2, ByteBlock data) {
-        return channel.transceive(new ApduCommand(CLA, ins, p1p2 >> 8, p1p2, data, 256), 1).data;
+        return channel.transceive(new ApduCommand(CLA, ins, p1p2 >> 8, p1p2, data, 256), ApduResponse.ACCEPT_SUCCESS).data;
     }
 
     private static ByteBlock hash(ByteBlock a, ByteBlock b) {
@@ -55,8 +56,8 @@ public class CardSession {
         this.sessionKey = privateKey;
     }
 
-    public void selectWithPin(String aidHex) {
-        channel.transceive(new ApduCommand(0x00, 0xA4, 0x04, 0x00, ByteBlock.fromHex(aidHex), 256), 1);
+    public void select(String aidHex) {
+        channel.transceive(new ApduCommand(0x00, 0xA4, 0x04, 0x00, ByteBlock.fromHex(aidHex), 256), ApduResponse.ACCEPT_SUCCESS);
         certificate = null;
     }
 
@@ -86,16 +87,16 @@ public class CardSession {
     public List<DCheck> readSignedRecords(long amount, long timeMs) {
         SignatureVerifier verifier = cardVerifier();
         List<DCheck> checks = new ArrayList<>();
-        for (long left = amount; left > 0; left -= checks.get(checks.size() - 1).number) {
+        for (long left = amount; left > 0; left -= checks.get(checks.size() - 1).amount) {
             DCheck d = new DCheck().parse(send(ISSUE, 0, ByteBlock.fromLong(left, 8).append(ByteBlock.fromLong(timeMs, 8))));
-            Check.require(d.verify(verifier) && d.number > 0 && d.number <= left, "Wrong check from the card");
+            Check.require(d.verify(verifier) && d.amount > 0 && d.amount <= left, "Wrong check from the card");
             checks.add(d);
         }
         return checks;
     }
 
     /** The balance the card's cheque books still hold. */
-    public long getRemainingCount() {
+    public long getBalance() {
         return send(GET_DATA, BALANCE, null).getLong(0);
     }
 

@@ -17,7 +17,7 @@ public abstract class CardChannel implements AutoCloseable {
 	public ByteBlock data = response.data;
 	public long lastDuration = 0;
 	public long totalDuration = 0;
-	public ByteBlock responseData = new ByteBlock();
+	public ByteBlock lastAtr = new ByteBlock();
 
 	// Utility
 	public String label = null;
@@ -32,14 +32,14 @@ public abstract class CardChannel implements AutoCloseable {
 
 	protected CardChannel() {}
 
-	public final ApduResponse transceive(ApduCommand command, int expectedSw) {
-		return transceiveWrapped(wrapper, command, expectedSw);
+	public final ApduResponse transceive(ApduCommand command, int acceptMode) {
+		return transceiveWrapped(wrapper, command, acceptMode);
 	}
 
 	/**
 	 * The given wrapper overrides the field; pass null to send the command unwrapped.
 	 */
-	public final ApduResponse transceiveWrapped(CommandWrapper wrapper, ApduCommand command, int expectedSw) {
+	public final ApduResponse transceiveWrapped(CommandWrapper wrapper, ApduCommand command, int acceptMode) {
 		// A label applies to one exchange only. Clearing it makes the next command fall back to
 		// the class name.
 		String commandLabel = label != null ? label : className;
@@ -47,7 +47,7 @@ public abstract class CardChannel implements AutoCloseable {
 
 		// Read before wrapping, because wrapCommand may return a different command and the report
 		// should carry the caller's flag.
-		boolean e = command.extended;
+		boolean extended = command.extended;
 
 		listener.onCommandLabeled(command, commandLabel);
 
@@ -78,15 +78,15 @@ public abstract class CardChannel implements AutoCloseable {
 
 		// Reported before verify, so a response that fails the status check is still seen by the
 		// listener.
-		listener.onResponse(response, lastDuration, e);
+		listener.onResponse(response, lastDuration, extended);
 
-		response.verify(expectedSw, commandLabel);
+		response.verify(acceptMode, commandLabel);
 
 		return response;
 	}
 
 	public final ApduResponse transceiveOnce(ApduCommand command) {
-		return transceive(command, 1);
+		return transceive(command, ApduResponse.ACCEPT_SUCCESS);
 	}
 
 	public abstract boolean waitUntilPowered(int timeoutSeconds);
@@ -110,11 +110,11 @@ public abstract class CardChannel implements AutoCloseable {
 
 		listener.onBeforeReset();
 
-		responseData = fetchAtr();
+		lastAtr = fetchAtr();
 
-		listener.onAtr(responseData);
+		listener.onAtr(lastAtr);
 
-		return responseData;
+		return lastAtr;
 	}
 
 	protected abstract ByteBlock fetchAtr();
@@ -123,11 +123,11 @@ public abstract class CardChannel implements AutoCloseable {
 
 		listener.onAfterReset();
 
-		responseData = fetchAtrReset();
+		lastAtr = fetchAtrReset();
 
-		listener.onAtr(responseData);
+		listener.onAtr(lastAtr);
 
-		return responseData;
+		return lastAtr;
 	}
 
 	protected abstract ByteBlock fetchAtrReset();

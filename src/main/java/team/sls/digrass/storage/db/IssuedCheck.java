@@ -35,8 +35,8 @@ public class IssuedCheck {
 
     public void fillFrom(ByteBlock issuer, Check check) {
         walletAddress = issuer.toHex();
-        checkBookId = check.data.payee.toHex();
-        checkNumber = check.data.amount;
+        checkBookId = check.data.checkBookId.toHex();
+        checkNumber = check.data.checkNumber;
         status = check.status.toString();
         type = check.type.toString();
         dCheck = check.data.encode().toByteArray();

@@ -35,8 +35,8 @@ public class ReceivedCheck {
 
     public void fillFrom(ByteBlock owner, Check check) {
         walletAddress = owner.toHex();
-        checkBookId = check.data.payee.toHex();
-        checkNumber = check.data.amount;
+        checkBookId = check.data.checkBookId.toHex();
+        checkNumber = check.data.checkNumber;
         status = check.status.toString();
         type = check.type.toString();
         dCheck = check.data.encode().toByteArray();

@@ -9,17 +9,17 @@ import team.sls.digrass.wallet.DataSigner;
 
 public class PeltaDorService {
 
-    private DigrassClient taskRunner;
+    private DigrassClient client;
 
     public PeltaDorService(String serviceUrl) {
-        taskRunner = new DigrassClient(serviceUrl);
+        client = new DigrassClient(serviceUrl);
     }
 
     // получение хоста и порта VR
     public Pair<String, Integer> getVrHost() {
         // The request sends no parameters, and the reply must hold both the "VR Host" and "VR
         // Port" keys.
-        ParamMap result = taskRunner.call("getVrHost", new ParamMap());
+        ParamMap result = client.call("getVrHost", new ParamMap());
         return Pair.of(result.getString("VR Host"), result.getInt("VR Port"));
     }
 
@@ -35,8 +35,8 @@ public class PeltaDorService {
         ParamMap params = new ParamMap();
         // The signed request goes in as a record, next to the reader credentials.
         params.put("Request Personalize", requestPersonalize.toRecord());
-        params.put("VR Reader Name", (Object) readerName);
-        params.put("VR Reader Password", (Object) readerPassword);
-        taskRunner.call("personalizeCard", params);
+        params.put("VR Reader Name", readerName);
+        params.put("VR Reader Password", readerPassword);
+        client.call("personalizeCard", params);
     }
 }

@@ -61,7 +61,7 @@ public class ShardRouter {
 
 	public ParamMap saveToConfig() {
 		ParamMap state = new ParamMap();
-		state.setParam("Current Shard", (Object) getCurrentHost());
+		state.setParam("Current Shard", getCurrentHost());
 		return state;
 	}
 

@@ -16,10 +16,10 @@ public class CoinBuyer {
 	/** Buys amount coins for the wallet whose phone (label) is walletPhone, paid by the card in request. */
 	public void buyCoins(String walletPhone, long amount, PurchaseRequest request) {
 		ParamMap params = new ParamMap();
-		params.setParam("User Phone", (Object) walletPhone);
+		params.setParam("User Phone", walletPhone);
 		params.setParam("Amount", amount);
-		params.setParam("Card Number", (Object) request.asn);
-		params.setParam("Reference", (Object) (request.reference == null ? "" : request.reference));
+		params.setParam("Card Number", request.asn);
+		params.setParam("Reference", request.reference == null ? "" : request.reference);
 		client.call("buyCoins", params);
 	}
 }

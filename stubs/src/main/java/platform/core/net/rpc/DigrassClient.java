@@ -54,7 +54,7 @@ public class DigrassClient {
 
 	public ParamMap call(String method, ParamMap params) {
 		ParamMap request = new ParamMap();
-		request.setParam("Method", (Object) method);
+		request.setParam("Method", method);
 		request.setParam("Params", params == null ? new ParamMap() : params);
 		String reply;
 		try {

@@ -10,8 +10,8 @@ import team.sls.digrass.wallet.SystemInfo;
 import team.sls.digrass.wallet.WalletClient;
 
 /**
- * The ledger shard URLs and the one in use. The app asks for the current URL under four names;
- * fetchConfig moves on to the next shard when one fails, and the choice is saved with saveToConfig.
+ * The ledger shard URLs and the one in use (getEndpoint). fetchConfig moves on to the next shard
+ * when one fails, and the choice is saved with saveToConfig.
  */
 public class ShardRouter {
 	private final List<String> urls;
@@ -22,20 +22,8 @@ public class ShardRouter {
 		this.urls = new ArrayList<>(urls);
 	}
 
-	public String getCurrentHost() {
-		return urls.get(current);
-	}
-
 	public String getEndpoint() {
-		return getCurrentHost();
-	}
-
-	public String getRpcClient() {
-		return getCurrentHost();
-	}
-
-	public String getAddressInfo() {
-		return getCurrentHost();
+		return urls.get(current);
 	}
 
 	/** Forgets the shard in use and starts over from the next one (the retry after a failure). */
@@ -61,7 +49,7 @@ public class ShardRouter {
 
 	public ParamMap saveToConfig() {
 		ParamMap state = new ParamMap();
-		state.setParam("Current Shard", getCurrentHost());
+		state.setParam("Current Shard", getEndpoint());
 		return state;
 	}
 

@@ -87,7 +87,7 @@ public class LedgerClientTest {
 		assertEquals(1, local.lastOrderNumber);
 		assertEquals(750, local.balanceToSpend);
 		// The EMV path: a WalletClient on the router's URL, order number from getBalance.
-		WalletClient bobClient = new WalletClient(new ShardRouter(Arrays.asList(SHARD)).getRpcClient())
+		WalletClient bobClient = new WalletClient(new ShardRouter(Arrays.asList(SHARD)).getEndpoint())
 				.withPrivateKey(bob.privateKey).withAddress(bob.address);
 		bobClient.getBalance();
 		bobClient.transfer(ann.address, 50, "change");
@@ -123,7 +123,7 @@ public class LedgerClientTest {
 		assertEquals(SHARD, router.getEndpoint());
 		ShardRouter restarted = new ShardRouter(Arrays.asList("https://node0.service.example/Gone", SHARD));
 		restarted.loadFromConfig(new ParamMap(router.saveToConfig().toString()));
-		assertEquals(SHARD, restarted.getCurrentHost());
+		assertEquals(SHARD, restarted.getEndpoint());
 
 		// The stored config text reloads whole, the two block lists included.
 		SystemInfo reloaded = new SystemInfo();

@@ -216,7 +216,7 @@ public class ActivityMain extends AppCompatActivity {
         LedgerClient client = app.cardStorage.findWallet(virtual.address);// запрашиваем аддрес по уже связанному кошельку
         app.setSession(client);// делаем кошелек активным и запрашиваем его pubkey
         dataRepository.currentEmvWallet = virtual;// закрепляем активный виртуальный
-        dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getCurrentHost());// запрашиваем его публичный ключ
+        dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());// запрашиваем его публичный ключ
 
         // The back stack becomes list, wallet, virtual wallet, so back leads through the wallet
         // page to the list.

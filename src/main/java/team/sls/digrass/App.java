@@ -75,7 +75,7 @@ public class App extends Application {
         // A null selectedCard clears the session. Otherwise its public key query starts at once
         // against the current host.
         session = selectedCard;
-        if (session != null) session.queryPublicKey(apiClient.getCurrentHost());
+        if (session != null) session.queryPublicKey(apiClient.getEndpoint());
     }
 
     public void setConfig(SystemInfo info) {

@@ -56,7 +56,7 @@ public class WalletPresenter {
 		if (currentEmvWallet == null)
 			return;
 
-		WalletClient client = new WalletClient(app.apiClient.getRpcClient());
+		WalletClient client = new WalletClient(app.apiClient.getEndpoint());
 		client.withPrivateKey(currentEmvWallet.privateKey);
 		client.withAddress(currentEmvWallet.address);
 		BalanceInfo balanceInfo = client.getBalance();
@@ -101,7 +101,7 @@ public class WalletPresenter {
 			ByteBlock signature = emvSession.runTransaction(userPam, signatureVerifier, keychain);
 
 			//Создаем счет
-			WalletClient client1 = new WalletClient(app.apiClient.getRpcClient());
+			WalletClient client1 = new WalletClient(app.apiClient.getEndpoint());
 			client1.withPrivateKey(signatureVerifier.getPrivateKey());
 			ByteBlock address = client1.createAccount(4, signature.toHexString(), memo, "");
 
@@ -124,7 +124,7 @@ public class WalletPresenter {
 			// The wallet becomes current only here, after every storage step in the work has
 			// returned.
 			currentEmvWallet = wallet;
-			currentEmvWallet.queryPublicKey(app.apiClient.getRpcClient());
+			currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());
 			callback.onResult("");
 		});
 
@@ -186,7 +186,7 @@ public class WalletPresenter {
 			updateBalance();
 			BalanceInfo balanceInfo = getBalance();
 			if (balanceInfo != null) {
-				WalletClient client = new WalletClient(app.apiClient.getRpcClient());
+				WalletClient client = new WalletClient(app.apiClient.getEndpoint());
 				client.withPrivateKey(account.privateKey);
 				client.withAddress(account.address);
 				client.getBalance();

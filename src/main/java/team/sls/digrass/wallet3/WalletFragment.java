@@ -93,7 +93,7 @@ public class WalletFragment extends BaseFragment {
             // The EMV wallet is stored in dataRepository before the screen is pushed, so
             // EmvWalletFragment can read it.
             dataRepository.currentEmvWallet = wallet;
-            dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getAddressInfo());
+            dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());
             navigator.addScreen(EmvWalletFragment.class);
         } else {
             navigator.addScreen(CreateEmvWalletFragment.class);

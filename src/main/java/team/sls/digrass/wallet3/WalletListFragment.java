@@ -112,7 +112,7 @@ public class WalletListFragment extends BaseFragment {
                     LedgerClient emvWallet = app.cardStorage.findWallet(account.address);
                     app.setSession(emvWallet);
                     dataRepository.currentEmvWallet = account;
-                    dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getAddressInfo());
+                    dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());
                     NavigationBuilder builder = navigator.newBuilder();
                     builder.addScreen(WalletFragment.class);
                     builder.addScreen(EmvWalletFragment.class);

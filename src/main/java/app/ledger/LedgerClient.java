@@ -50,12 +50,12 @@ public class LedgerClient {
 	}
 
 	/** This wallet's balance on the server. */
-	public BalanceInfo getAccount() {
+	public BalanceInfo getBalance() {
 		return client().getBalance();
 	}
 
 	/** The account record of another address. */
-	public AccountInfo sendTransaction(ByteBlock address) {
+	public AccountInfo getAccountInfo(ByteBlock address) {
 		return client().getAccountInfoByAddress(address);
 	}
 
@@ -64,8 +64,8 @@ public class LedgerClient {
 		return client().getAccountInfoByPhone(UserInfo.hashPhone(phone));
 	}
 
-	/** History records from the cursor on; maxHeight gives the next cursor. */
-	public List<TransactionRecord> fetchAll(long fromCursor, boolean forward) {
+	/** History records from the cursor on; maxBlockTime gives the next cursor. */
+	public List<TransactionRecord> getHistory(long fromCursor, boolean forward) {
 		Page page = new Page(fromCursor);
 		page.addAll(client().getHistory(fromCursor, forward));
 		return page;
@@ -86,7 +86,7 @@ public class LedgerClient {
 	}
 
 	/** The highest block time of the records; for an empty page, the cursor it was read from minus one. */
-	public static long maxHeight(List<TransactionRecord> records) {
+	public static long maxBlockTime(List<TransactionRecord> records) {
 		long max = records instanceof Page ? ((Page) records).fromCursor - 1 : 0;
 		for (TransactionRecord record : records) {
 			max = Math.max(max, record.blockTime);
@@ -105,7 +105,7 @@ public class LedgerClient {
 				|| local.lastOrderNumber != remote.lastOrderNumber;
 	}
 
-	/** Records fetched from a cursor, which maxHeight keeps when none came. */
+	/** Records fetched from a cursor, which maxBlockTime keeps when none came. */
 	private static class Page extends ItemList<TransactionRecord> {
 		final long fromCursor;
 

@@ -63,7 +63,7 @@ public class LedgerClientTest {
 		LedgerClient bob = register("Bob", "79000001102");
 		assertEquals("Ann Tester", ann.getAddressInfo().userInfo.userPam);
 		assertEquals(ann.address, bob.queryAddress("79000001101").address);
-		assertEquals("Ann Tester", bob.sendTransaction(ann.address).userInfo.userPam);
+		assertEquals("Ann Tester", bob.getAccountInfo(ann.address).userInfo.userPam);
 		assertEquals(1, refusal(() -> bob.queryAddress("79000009999")));
 
 		Account wrongOtp = new Account(SHARD);
@@ -80,7 +80,7 @@ public class LedgerClientTest {
 	public void transferMovesBalancesAndHistoriesAndRefusesBadOnes() {
 		LedgerClient ann = register("Ann", "79000002201");
 		LedgerClient bob = register("Bob", "79000002202");
-		BalanceInfo local = ann.getAccount();
+		BalanceInfo local = ann.getBalance();
 		assertEquals(1000, local.balanceToSpend);
 
 		ann.createTransfer(bob.address, 250, local, "lunch");
@@ -91,28 +91,28 @@ public class LedgerClientTest {
 				.withPrivateKey(bob.privateKey).withAddress(bob.address);
 		bobClient.getBalance();
 		bobClient.transfer(ann.address, 50, "change");
-		assertEquals(800, ann.getAccount().balanceToSpend);
-		assertEquals(1200, bob.getAccount().balanceToSpend);
+		assertEquals(800, ann.getBalance().balanceToSpend);
+		assertEquals(1200, bob.getBalance().balanceToSpend);
 
 		for (LedgerClient wallet : new LedgerClient[] {ann, bob}) {
-			List<TransactionRecord> history = wallet.fetchAll(0, true);
+			List<TransactionRecord> history = wallet.getHistory(0, true);
 			assertEquals(3, history.size());
 			assertEquals("lunch", history.get(1).signedTransfer.userRequest.comment);
 			assertEquals(250, history.get(1).signedTransfer.userRequest.amount);
 			assertEquals("Ann Tester", history.get(1).pamSender);
-			long next = LedgerClient.maxHeight(history) + 1;
-			assertEquals(next - 1, LedgerClient.maxHeight(wallet.fetchAll(next, true)));
+			long next = LedgerClient.maxBlockTime(history) + 1;
+			assertEquals(next - 1, LedgerClient.maxBlockTime(wallet.getHistory(next, true)));
 		}
 
-		assertEquals(9, refusal(() -> ann.createTransfer(bob.address, 801, ann.getAccount(), "")));
+		assertEquals(9, refusal(() -> ann.createTransfer(bob.address, 801, ann.getBalance(), "")));
 		assertEquals(12, refusal(() -> ann.createTransfer(bob.address, 10, new BalanceInfo(), "")));
 		LedgerClient forged = new LedgerClient();
 		forged.address = ann.address;
 		forged.privateKey = new KeySigner().generateKeys().getPrivateKey();
 		forged.connect(SHARD);
-		assertEquals(7, refusal(() -> forged.createTransfer(bob.address, 10, ann.getAccount(), "")));
-		assertEquals(800, ann.getAccount().balanceToSpend);
-		assertEquals(3, bob.fetchAll(0, true).size());
+		assertEquals(7, refusal(() -> forged.createTransfer(bob.address, 10, ann.getBalance(), "")));
+		assertEquals(800, ann.getBalance().balanceToSpend);
+		assertEquals(3, bob.getHistory(0, true).size());
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class WalletController {
      * are fetched again.
      */
     private List<HistoryItem> loadHistory(final LedgerClient wallet) {
-        List<TransactionRecord> transactionRecords = wallet.fetchAll(app.cardStorage.getLastBlockTime(wallet.address), true);
+        List<TransactionRecord> transactionRecords = wallet.getHistory(app.cardStorage.getLastBlockTime(wallet.address), true);
         List<HistoryItem> historyItems = new ArrayList();
         for (TransactionRecord transactionRecord : transactionRecords) {
             Transfer transfer = transactionRecord.signedTransfer.userRequest;
@@ -139,7 +139,7 @@ public class WalletController {
             historyItems.add(historyItem);
         }
         app.cardStorage.saveHistory(historyItems);
-        long nextTransactionNumber = LedgerClient.maxHeight(transactionRecords) + 1;
+        long nextTransactionNumber = LedgerClient.maxBlockTime(transactionRecords) + 1;
         app.cardStorage.saveLastBlockTime(wallet.address, nextTransactionNumber);
         return historyItems;
     }
@@ -155,7 +155,7 @@ public class WalletController {
         wallet.connect(app.apiClient.getEndpoint());
         fetchWithRetry(wallet, false);
         localBalance = app.cardStorage.showBalance(wallet.address);
-        walletBalance = wallet.getAccount();
+        walletBalance = wallet.getBalance();
         if (LedgerClient.isDifferent(localBalance, walletBalance)) {
             storeWallet(wallet.address, true);
             app.cardStorage.saveBalance(walletBalance, wallet.address);
@@ -236,7 +236,7 @@ public class WalletController {
     public void createWallet(LedgerClient wallet, ByteBlock adminSignature, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
         AsyncTask<AccountInfo> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            AccountInfo accountInfo = wallet.sendTransaction(adminSignature);
+            AccountInfo accountInfo = wallet.getAccountInfo(adminSignature);
             recordWallet(wallet.address, accountInfo, null);
             return accountInfo;
         });

@@ -40,7 +40,7 @@ public class ExchangeService {
 
         coinBuyer = new CoinBuyer("https://exchange.example/ledger/hs/exchange");
 
-        // Fixed address for paymentRequest. payWithEmvWallet passes it to sendTransaction.
+        // Fixed address for paymentRequest. payWithEmvWallet passes it to getAccountInfo.
         ByteBlock monetaryFund = new ByteBlock("DF5A0B22DF4F2DD76F40DBFCB4CBBCC2B7A48D0F1D18113022D8F32752121018");
         paymentRequest = new TransferRequest(monetaryFund);
         topUpRequest = new TransferRequest();
@@ -57,7 +57,7 @@ public class ExchangeService {
         AsyncTask<String> task = new AsyncTask<>();
         task.setWork(() -> {
 
-            AccountInfo accountInfo = account.sendTransaction(paymentRequest.key);
+            AccountInfo accountInfo = account.getAccountInfo(paymentRequest.key);
             long amount = paymentRequest.amount;
             String description = paymentRequest.description;
 

@@ -150,7 +150,7 @@ public class WalletPresenter {
 
 		AsyncTask<String> clientAsyncTask = new AsyncTask<>();
 		clientAsyncTask.setWork(() -> {
-			AccountInfo accountInfo = currentEmvWallet.sendTransaction(app.getSession().address);
+			AccountInfo accountInfo = currentEmvWallet.getAccountInfo(app.getSession().address);
 			TransferRequest transferRequest = new TransferRequest(accountInfo.address, amount, "Withdraw from EMV wallet");
 			// The balance info is loaded, passed to createTransfer, then stored back under the
 			// same address. Keep this order so storage holds the value after the transfer.

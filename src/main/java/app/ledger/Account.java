@@ -30,18 +30,13 @@ public class Account {
 		this.phone = phone == null ? "" : phone.replaceAll("[^0-9]", "");
 	}
 
-	/** The phone the OTP is sent to (the same as setPhone). */
-	public void setToken(String phone) {
-		setPhone(phone);
-	}
-
 	public void setName(String firstName, String surname) {
 		this.firstName = firstName == null ? "" : firstName.trim();
 		this.surname = surname == null ? "" : surname.trim();
 	}
 
 	/** Asks the server to send an OTP to the phone. */
-	public void applyToken() {
+	public void requestOtp() {
 		Check.require(!phone.isEmpty(), "No phone number");
 		new WalletClient(shardUrl).requestOtp(phone);
 	}
@@ -54,7 +49,7 @@ public class Account {
 	 * Creates the account with the phone, the name and the OTP (empty for the 4-digit code path),
 	 * and returns the new wallet, bound to this shard.
 	 */
-	public LedgerClient signTransaction(String code) {
+	public LedgerClient createAccount(String code) {
 		Check.require(signer != null, "No key generated");
 		String name = (firstName + " " + surname).trim();
 		ByteBlock address = new WalletClient(shardUrl).withPrivateKey(signer.getPrivateKey())

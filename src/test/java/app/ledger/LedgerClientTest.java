@@ -41,10 +41,10 @@ public class LedgerClientTest {
 	private static LedgerClient register(String first, String typedPhone) {
 		Account account = new Account(SHARD);
 		account.setName(first, "Tester");
-		account.setToken(typedPhone);
-		account.applyToken();
+		account.setPhone(typedPhone);
+		account.requestOtp();
 		account.generateKey();
-		return account.signTransaction(server.otp(typedPhone.replaceAll("[^0-9]", "")));
+		return account.createAccount(server.otp(typedPhone.replaceAll("[^0-9]", "")));
 	}
 
 	private static int refusal(Runnable call) {
@@ -69,10 +69,10 @@ public class LedgerClientTest {
 		Account wrongOtp = new Account(SHARD);
 		wrongOtp.setPhone("79000001103");
 		wrongOtp.generateKey();
-		assertEquals(3, refusal(() -> wrongOtp.signTransaction("")));
-		wrongOtp.applyToken();
+		assertEquals(3, refusal(() -> wrongOtp.createAccount("")));
+		wrongOtp.requestOtp();
 		String otp = server.otp("79000001103");
-		assertEquals(3, refusal(() -> wrongOtp.signTransaction(otp.equals("1234") ? "4321" : "1234")));
+		assertEquals(3, refusal(() -> wrongOtp.createAccount(otp.equals("1234") ? "4321" : "1234")));
 		assertEquals(2, refusal(() -> register("Ann", "79000001101")));
 	}
 

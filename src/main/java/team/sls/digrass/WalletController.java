@@ -330,13 +330,13 @@ public class WalletController {
     }
 
     /**
-     * Needs walletSession, made in the constructor and again by initApp. The key is generated before signing.
+     * Needs walletSession, made in the constructor and again by initApp. The key is generated before the account is created.
      */
     public void openWallet(String walletBase64, TaskRunner.ResultCallback<LedgerClient> callback) {
         AsyncTask<LedgerClient> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
             walletSession.generateKey();
-            LedgerClient wallet = walletSession.signTransaction(walletBase64);
+            LedgerClient wallet = walletSession.createAccount(walletBase64);
             wallet.connect(app.apiClient.getEndpoint());
             app.cardStorage.addWallet(wallet);
             return wallet;
@@ -458,9 +458,9 @@ public class WalletController {
     public void unlockKeys(String accountToken, TaskRunner.ResultCallback<String> callback) {
         AsyncTask<String> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            // Needs walletSession from initApp. The token is set before it is applied.
-            walletSession.setToken(accountToken);
-            walletSession.applyToken();
+            // Needs walletSession from initApp. The phone is set before the OTP is requested.
+            walletSession.setPhone(accountToken);
+            walletSession.requestOtp();
             return "";
         });
         asyncTask.setCallback(callback::onResult);

@@ -55,10 +55,10 @@ public class WalletJobsTest extends ScreenTest {
         String phone = phone().replaceAll("\\D", "");
         Account other = new Account(app().apiClient.getEndpoint());
         other.setName(name, "Payer");
-        other.setToken(phone);
-        other.applyToken();
+        other.setPhone(phone);
+        other.requestOtp();
         other.generateKey();
-        other.signTransaction(server.otp(phone)).createTransfer(receiver.address, amount, null, comment);
+        other.createAccount(server.otp(phone)).createTransfer(receiver.address, amount, null, comment);
     }
 
     /** What the pull gesture ends in: the layout's refresh listener, which must turn the spinner on. */

@@ -137,9 +137,9 @@ public class SecureChannel implements CommandWrapper
 		
 		encState.setKey(sessionKeys.encKey);
 		rmacState.setKey(sessionKeys.macKey);
-		cbcState.setKey(sessionKeys.cmacKey);
-		// Command MACs use rmacState, so it takes macKey. Response MACs use cbcState with cmacKey.
-		macState.setKey(sessionKeys.rmacKey);
+		cbcState.setKey(sessionKeys.rmacKey);
+		// Command MACs use rmacState, so it takes macKey. Response MACs use cbcState with rmacKey.
+		macState.setKey(sessionKeys.dekKey);
 		
 		// One initial value seeds both the command chain and the response chain.
 		sessionIv.copyFrom(mac);
@@ -153,8 +153,8 @@ public class SecureChannel implements CommandWrapper
 	{
 		public ByteBlock encKey = ByteBlock.empty();
 		public ByteBlock macKey = ByteBlock.empty();
-		public ByteBlock cmacKey = ByteBlock.empty();
 		public ByteBlock rmacKey = ByteBlock.empty();
+		public ByteBlock dekKey = ByteBlock.empty();
 		
 		public String info = "";
 		
@@ -162,13 +162,13 @@ public class SecureChannel implements CommandWrapper
 		{
 		}
 		
-		public SessionKeys(ByteBlock enc, ByteBlock mac, ByteBlock rmac, ByteBlock counter)
+		public SessionKeys(ByteBlock enc, ByteBlock mac, ByteBlock dek, ByteBlock counter)
 		{
 			Check.require(counter.length() == 2, "\u0421\u0447\u0451\u0442\u0447\u0438\u043a \u0441\u0435\u0441\u0441\u0438\u0439 \u0434\u043e\u043b\u0436\u0435\u043d \u0431\u044b\u0442\u044c \u0440\u0430\u0437\u043c\u0435\u0440\u043e\u043c 2 \u0431\u0430\u0439\u0442\u0430");
-			Check.require(enc.length() == 16 && mac.length() == 16 && rmac.length() == 16, "\u041d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 \u0440\u0430\u0437\u043c\u0435\u0440 \u043a\u043b\u044e\u0447\u0430");
+			Check.require(enc.length() == 16 && mac.length() == 16 && dek.length() == 16, "\u041d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 \u0440\u0430\u0437\u043c\u0435\u0440 \u043a\u043b\u044e\u0447\u0430");
 			
 			// The block is 01, a type byte, the 2-byte counter, then 12 zero bytes. Byte 1 is 01
-			// for macKey, 02 for cmacKey, 82 for encKey and 81 for rmacKey. For example, counter
+			// for macKey, 02 for rmacKey, 82 for encKey and 81 for dekKey. For example, counter
 			// 0005 gives 01010005 followed by zeros.
 			ByteBlock constant = ByteBlock.fromHex("0101");
 			constant.append(counter);
@@ -176,11 +176,11 @@ public class SecureChannel implements CommandWrapper
 			
 			macKey = new BlockCipher(mac).encrypt(constant, CipherMode.CBC, Padding.NONE);
 			constant.setByte(1, 0x02);
-			cmacKey = new BlockCipher(mac).encrypt(constant, CipherMode.CBC, Padding.NONE);
+			rmacKey = new BlockCipher(mac).encrypt(constant, CipherMode.CBC, Padding.NONE);
 			constant.setByte(1, 0x82);
 			encKey = new BlockCipher(enc).encrypt(constant, CipherMode.CBC, Padding.NONE);
 			constant.setByte(1, 0x81);
-			rmacKey = new BlockCipher(rmac).encrypt(constant, CipherMode.CBC, Padding.NONE);
+			dekKey = new BlockCipher(dek).encrypt(constant, CipherMode.CBC, Padding.NONE);
 			info = "GP";
 		}
 		
@@ -190,8 +190,8 @@ public class SecureChannel implements CommandWrapper
 			SessionKeys keys = new SessionKeys();
 			keys.encKey = encKey.clone();
 			keys.macKey = macKey.clone();
-			keys.cmacKey = cmacKey.clone();
 			keys.rmacKey = rmacKey.clone();
+			keys.dekKey = dekKey.clone();
 			keys.info = info;
 			return keys;
 		}

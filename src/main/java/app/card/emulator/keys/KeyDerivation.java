@@ -16,12 +16,11 @@ public class KeyDerivation {
 		public final ByteBlock encKey, macKey, rmacKey, dekKey;
 
 		public SessionKeys(ByteBlock enc, ByteBlock mac, ByteBlock dek, ByteBlock counter) {
-			// The host names the R-MAC key (0102) cmacKey and the DEK session key (0181) rmacKey.
 			SecureChannel.SessionKeys k = new SecureChannel.SessionKeys(enc, mac, dek, counter);
 			encKey = k.encKey;
 			macKey = k.macKey;
-			rmacKey = k.cmacKey;
-			dekKey = k.rmacKey;
+			rmacKey = k.rmacKey;
+			dekKey = k.dekKey;
 		}
 	}
 }

@@ -19,19 +19,19 @@ import app.ixbevio.CommandWrapper;
 public class SecureChannel implements CommandWrapper
 {
 	public int counter = 0;
-	public BlockCipher macState = new BlockCipher(ByteBlock.ofLength(16));
+	public BlockCipher dekState = new BlockCipher(ByteBlock.ofLength(16));
 
 	private int flags;
 	private BlockCipher encState = new BlockCipher(ByteBlock.ofLength(16));
+	private BlockCipher cmacState = new BlockCipher(ByteBlock.ofLength(16));
 	private BlockCipher rmacState = new BlockCipher(ByteBlock.ofLength(16));
-	private BlockCipher cbcState = new BlockCipher(ByteBlock.ofLength(16));
 	private ByteBlock sessionIv = ByteBlock.ofLength(8);
 	private ByteBlock lastMac = ByteBlock.ofLength(8);
-	private ByteBlock buffer = ByteBlock.empty();
+	private ByteBlock rmacData = ByteBlock.empty();
 
 	public SecureChannel()
 	{
-		buffer.reserve(519);
+		rmacData.reserve(519);
 	}
 
 	public static ByteBlock deriveKey(ByteBlock key, ByteBlock sessionConst)
@@ -49,32 +49,32 @@ public class SecureChannel implements CommandWrapper
 		{
 			// Restarted for every command. wrapResponse appends the response to it, so each
 			// response must be handled right after its own command.
-			buffer.setLength(0);
-			buffer.appendByte(cmd.cla);
-			buffer.appendByte(cmd.ins);
-			buffer.appendByte(cmd.p1);
-			buffer.appendByte(cmd.p2);
-			buffer.append(ByteBlock.fromLong((long) cmd.getLc(), 0)); // Размер сообщения
-			buffer.append(cmd.data);
+			rmacData.setLength(0);
+			rmacData.appendByte(cmd.cla);
+			rmacData.appendByte(cmd.ins);
+			rmacData.appendByte(cmd.p1);
+			rmacData.appendByte(cmd.p2);
+			rmacData.append(ByteBlock.fromLong((long) cmd.getLc(), 0)); // Размер сообщения
+			rmacData.append(cmd.data);
 		}
 
 		if((flags & 1) != 0)
 		{
-			ByteBlock cmac = ByteBlock.empty();
-			cmac.reserve(cmd.data.length() + 5);
+			ByteBlock cmacData = ByteBlock.empty();
+			cmacData.reserve(cmd.data.length() + 5);
 			// The MAC covers the header as sent: class bit 4 set and Lc grown by 8 for the
 			// appended MAC.
-			cmac.appendByte(cmd.cla | 4);
-			cmac.appendByte(cmd.ins);
-			cmac.appendByte(cmd.p1);
-			cmac.appendByte(cmd.p2);
-			cmac.append(ByteBlock.fromLong((long) (cmd.getLc() + 8), 0)); // Размер сообщения
-			cmac.append(cmd.data);
+			cmacData.appendByte(cmd.cla | 4);
+			cmacData.appendByte(cmd.ins);
+			cmacData.appendByte(cmd.p1);
+			cmacData.appendByte(cmd.p2);
+			cmacData.append(ByteBlock.fromLong((long) (cmd.getLc() + 8), 0)); // Размер сообщения
+			cmacData.append(cmd.data);
 		
 			// The previous command MAC, encrypted under the first 8 key bytes, chains into this
 			// MAC. The result becomes the next chaining value.
-			ByteBlock iv = new ShortKeyCipher(rmacState.getKey().slice(0, 8)).encrypt(sessionIv, CipherMode.ECB, Padding.NONE);
-			mac = rmacState.mac(cmac, Padding.BLOCK, MacMode.FAST, iv);
+			ByteBlock iv = new ShortKeyCipher(cmacState.getKey().slice(0, 8)).encrypt(sessionIv, CipherMode.ECB, Padding.NONE);
+			mac = cmacState.mac(cmacData, Padding.BLOCK, MacMode.FAST, iv);
 			sessionIv = mac;
 		}
 
@@ -109,16 +109,16 @@ public class SecureChannel implements CommandWrapper
 			
 			// The length byte, the response data and the status word follow the stored command,
 			// and all of it is MACed together.
-			buffer.appendByte(messageSize);
+			rmacData.appendByte(messageSize);
 			if(messageSize != 0)
-				buffer.append(resp.data.slice(0, messageSize));
-			buffer.appendShort(resp.status);
+				rmacData.append(resp.data.slice(0, messageSize));
+			rmacData.appendShort(resp.status);
 			
 			// Pads the chaining value out to a whole 8-byte block.
 			if(lastMac.length() % 8 != 0)
 				lastMac.append(ByteBlock.filled(8 - lastMac.length(), 0));
 			
-			ByteBlock newMac = cbcState.mac(buffer, Padding.BLOCK, MacMode.FAST, lastMac);
+			ByteBlock newMac = rmacState.mac(rmacData, Padding.BLOCK, MacMode.FAST, lastMac);
 
 			Check.require(newMac.sameAs(resp.data.slice(messageSize, 8)), "\u041d\u0435 \u0441\u043e\u0448\u0435\u043b\u0441\u044f R-MAC");
 			// The chain advances only after the check passes, so on a mismatch lastMac keeps its
@@ -136,10 +136,10 @@ public class SecureChannel implements CommandWrapper
 		Check.require(Numbers.isU8(secureFlags), "Must be U8");
 		
 		encState.setKey(sessionKeys.encKey);
-		rmacState.setKey(sessionKeys.macKey);
-		cbcState.setKey(sessionKeys.rmacKey);
-		// Command MACs use rmacState, so it takes macKey. Response MACs use cbcState with rmacKey.
-		macState.setKey(sessionKeys.dekKey);
+		cmacState.setKey(sessionKeys.macKey);
+		rmacState.setKey(sessionKeys.rmacKey);
+		// Command MACs use cmacState, so it takes macKey. Response MACs use rmacState with rmacKey.
+		dekState.setKey(sessionKeys.dekKey);
 		
 		// One initial value seeds both the command chain and the response chain.
 		sessionIv.copyFrom(mac);

@@ -34,9 +34,9 @@ public class SecureChannel implements CommandWrapper
 		rmacData.reserve(519);
 	}
 
-	public static ByteBlock deriveKey(ByteBlock key, ByteBlock sessionConst)
+	public static ByteBlock cryptogram(ByteBlock key, ByteBlock data)
 	{
-		return new BlockCipher(key).mac(sessionConst, Padding.BLOCK, MacMode.CLASSIC);
+		return new BlockCipher(key).mac(data, Padding.BLOCK, MacMode.CLASSIC);
 	}
 
 	@Override

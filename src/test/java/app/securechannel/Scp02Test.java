@@ -31,11 +31,11 @@ public class Scp02Test {
         ByteBlock seq = r.data.slice(12, 2), cardChallenge = r.data.slice(14, 6);
         ByteBlock key = KeyDefaults.DEFAULT_KEY;
         SecureChannel.SessionKeys keys = new SecureChannel.SessionKeys(key, key, key, seq);
-        assertEquals(SecureChannel.deriveKey(keys.encKey, ByteBlock.concat(hostChallenge, seq, cardChallenge)), r.data.tail(8));
+        assertEquals(SecureChannel.cryptogram(keys.encKey, ByteBlock.concat(hostChallenge, seq, cardChallenge)), r.data.tail(8));
 
         // EXTERNAL AUTHENTICATE at C-MAC + encryption + R-MAC; its MAC seeds both chains
         int level = 0x13;
-        ByteBlock hostCryptogram = SecureChannel.deriveKey(keys.encKey, ByteBlock.concat(seq, cardChallenge, hostChallenge));
+        ByteBlock hostCryptogram = SecureChannel.cryptogram(keys.encKey, ByteBlock.concat(seq, cardChallenge, hostChallenge));
         ByteBlock mac = new BlockCipher(keys.macKey).mac(
                 ByteBlock.fromHex("8482").appendByte(level).appendHex("0010").append(hostCryptogram), Padding.BLOCK, MacMode.FAST);
         r = card.transmit(new ApduCommand(0x84, 0x82, level, 0x00, ByteBlock.concat(hostCryptogram, mac), 0));

@@ -46,9 +46,9 @@ public class ChequeCardIssuer {
 		ByteBlock r = send(card, 0x80, 0x50, 0x00, 0x00, hostChallenge);
 		ByteBlock seq = r.slice(12, 2), cardChallenge = r.slice(14, 6);
 		app.securechannel.SecureChannel.SessionKeys keys = new app.securechannel.SecureChannel.SessionKeys(key, key, key, seq);
-		Check.isTrue(app.securechannel.SecureChannel.deriveKey(keys.encKey, ByteBlock.concat(hostChallenge, seq, cardChallenge))
+		Check.isTrue(app.securechannel.SecureChannel.cryptogram(keys.encKey, ByteBlock.concat(hostChallenge, seq, cardChallenge))
 				.matches(r.slice(20, 8)), "Wrong card cryptogram");
-		ByteBlock hostCryptogram = app.securechannel.SecureChannel.deriveKey(keys.encKey, ByteBlock.concat(seq, cardChallenge, hostChallenge));
+		ByteBlock hostCryptogram = app.securechannel.SecureChannel.cryptogram(keys.encKey, ByteBlock.concat(seq, cardChallenge, hostChallenge));
 		ByteBlock mac = new BlockCipher(keys.macKey).mac(ByteBlock.fromHex("8482000010").append(hostCryptogram), Padding.BLOCK, MacMode.FAST);
 		send(card, 0x84, 0x82, 0x00, 0x00, ByteBlock.concat(hostCryptogram, mac));
 	}

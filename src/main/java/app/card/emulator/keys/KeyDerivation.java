@@ -8,7 +8,7 @@ public class KeyDerivation {
 
 	/** Full triple-DES CBC-MAC with ISO 9797-1 method 2 padding (cryptograms). */
 	public static ByteBlock derive(ByteBlock key, ByteBlock data) {
-		return SecureChannel.deriveKey(key, data);
+		return SecureChannel.cryptogram(key, data);
 	}
 
 	/** Session keys for one sequence counter, named by their card-side use. */

@@ -54,7 +54,7 @@ public class SecureChannel implements CommandWrapper
 			rmacData.appendByte(cmd.ins);
 			rmacData.appendByte(cmd.p1);
 			rmacData.appendByte(cmd.p2);
-			rmacData.append(ByteBlock.fromLong((long) cmd.getLc(), 0)); // Размер сообщения
+			rmacData.append(ByteBlock.fromLong(cmd.getLc(), 0)); // Размер сообщения
 			rmacData.append(cmd.data);
 		}
 
@@ -68,7 +68,7 @@ public class SecureChannel implements CommandWrapper
 			cmacData.appendByte(cmd.ins);
 			cmacData.appendByte(cmd.p1);
 			cmacData.appendByte(cmd.p2);
-			cmacData.append(ByteBlock.fromLong((long) (cmd.getLc() + 8), 0)); // Размер сообщения
+			cmacData.append(ByteBlock.fromLong(cmd.getLc() + 8, 0)); // Размер сообщения
 			cmacData.append(cmd.data);
 		
 			// The previous command MAC, encrypted under the first 8 key bytes, chains into this

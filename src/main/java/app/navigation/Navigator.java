@@ -35,11 +35,11 @@ public class Navigator {
     }
 
     public interface Guard {
-        boolean allows(Class<? extends Fragment> fragmentClass);
+        boolean handleBack(Class<? extends Fragment> fragmentClass);
     }
 
     public interface RootGuard {
-        boolean allows(Class<? extends Fragment> fragmentClass);
+        boolean handleBack(Class<? extends Fragment> fragmentClass);
     }
 
     private enum TransitionType {
@@ -70,8 +70,8 @@ public class Navigator {
         // With duplicates disallowed, an entry whose tag is anywhere in the stack is dropped, not
         // moved to the top.
         if (entry.allowDuplicate == false) {
-            for (ScreenEntry entry2 : backStack) {
-                if (entry2.tag.equals(entry.tag)) {
+            for (ScreenEntry existing : backStack) {
+                if (existing.tag.equals(entry.tag)) {
                     return;
                 }
             }
@@ -108,11 +108,11 @@ public class Navigator {
             return;
         }
         Class<? extends Fragment> currentClass = backStack.get(backStack.size() - 1).fragmentClass;
-        if (guard != null && guard.allows(currentClass)) {
+        if (guard != null && guard.handleBack(currentClass)) {
             return;
         }
         // secondaryGuard is checked only after guard declines.
-        if (secondaryGuard != null && secondaryGuard.allows(currentClass)) {
+        if (secondaryGuard != null && secondaryGuard.handleBack(currentClass)) {
             return;
         }
         currentOp = TransitionType.BACK;
@@ -120,7 +120,7 @@ public class Navigator {
         if (backStack.size() > 1) {
             popEntry();
             if (commit) commit();
-        } else if (rootGuard == null || !rootGuard.allows(currentClass)) {
+        } else if (rootGuard == null || !rootGuard.handleBack(currentClass)) {
             if (commit) {
                 exit();
             }

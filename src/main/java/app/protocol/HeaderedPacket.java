@@ -41,19 +41,19 @@ public class HeaderedPacket
 		this.kind = in.getInt(0);
 		this.sequence = in.getInt(4);
 		this.timestamp = in.getInt(8);
-		int l = in.getInt(12);
+		int bodyLength = in.getInt(12);
 		// The length field must equal exactly the bytes after the 16-byte header; a 20-byte input
 		// needs a length of 4.
-		if (l != len - 16)
+		if (bodyLength != len - 16)
 		{
 			return false;
 		}
 		// An empty body leaves the body cleared by the first line.
-		if (l == 0)
+		if (bodyLength == 0)
 		{
 			return true;
 		}
-		this.body = in.slice(16, l);
+		this.body = in.slice(16, bodyLength);
 		return true;
 	}
 	

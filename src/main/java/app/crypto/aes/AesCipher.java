@@ -387,45 +387,45 @@ public class AesCipher {
         }
 
         base += 4;
-        int t0 = encryptKeys[base];
+        int roundKey = encryptKeys[base];
         byte[] data = block.array();
-        data[0] = (byte) ((sBoxUnsigned[s0 >>> 24] ^ (t0 >>> 24)));
-        data[1] = (byte) ((sBoxUnsigned[(s1 >>> 16) & 0xFF] ^ (t0 >>> 16)));
-        data[2] = (byte) ((sBoxUnsigned[(s2 >>> 8) & 0xFF] ^ (t0 >>> 8)));
-        data[3] = (byte) ((sBoxUnsigned[s3 & 0xFF] ^ t0));
+        data[0] = (byte) ((sBoxUnsigned[s0 >>> 24] ^ (roundKey >>> 24)));
+        data[1] = (byte) ((sBoxUnsigned[(s1 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
+        data[2] = (byte) ((sBoxUnsigned[(s2 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
+        data[3] = (byte) ((sBoxUnsigned[s3 & 0xFF] ^ roundKey));
 
-        t0 = encryptKeys[base + 1];
-        data[4] = (byte) ((sBoxUnsigned[s1 >>> 24] ^ (t0 >>> 24)));
-        data[5] = (byte) ((sBoxUnsigned[(s2 >>> 16) & 0xFF] ^ (t0 >>> 16)));
-        data[6] = (byte) ((sBoxUnsigned[(s3 >>> 8) & 0xFF] ^ (t0 >>> 8)));
-        data[7] = (byte) ((sBoxUnsigned[s0 & 0xFF] ^ t0));
+        roundKey = encryptKeys[base + 1];
+        data[4] = (byte) ((sBoxUnsigned[s1 >>> 24] ^ (roundKey >>> 24)));
+        data[5] = (byte) ((sBoxUnsigned[(s2 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
+        data[6] = (byte) ((sBoxUnsigned[(s3 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
+        data[7] = (byte) ((sBoxUnsigned[s0 & 0xFF] ^ roundKey));
 
-        t0 = encryptKeys[base + 2];
-        data[8] = (byte) ((sBoxUnsigned[s2 >>> 24] ^ (t0 >>> 24)));
-        data[9] = (byte) ((sBoxUnsigned[(s3 >>> 16) & 0xFF] ^ (t0 >>> 16)));
-        data[10] = (byte) ((sBoxUnsigned[(s0 >>> 8) & 0xFF] ^ (t0 >>> 8)));
-        data[11] = (byte) ((sBoxUnsigned[s1 & 0xFF] ^ t0));
+        roundKey = encryptKeys[base + 2];
+        data[8] = (byte) ((sBoxUnsigned[s2 >>> 24] ^ (roundKey >>> 24)));
+        data[9] = (byte) ((sBoxUnsigned[(s3 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
+        data[10] = (byte) ((sBoxUnsigned[(s0 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
+        data[11] = (byte) ((sBoxUnsigned[s1 & 0xFF] ^ roundKey));
 
-        t0 = encryptKeys[base + 3];
-        data[12] = (byte) ((sBoxUnsigned[s3 >>> 24] ^ (t0 >>> 24)));
-        data[13] = (byte) ((sBoxUnsigned[(s0 >>> 16) & 0xFF] ^ (t0 >>> 16)));
-        data[14] = (byte) ((sBoxUnsigned[(s1 >>> 8) & 0xFF] ^ (t0 >>> 8)));
-        data[15] = (byte) ((sBoxUnsigned[s2 & 0xFF] ^ t0));
+        roundKey = encryptKeys[base + 3];
+        data[12] = (byte) ((sBoxUnsigned[s3 >>> 24] ^ (roundKey >>> 24)));
+        data[13] = (byte) ((sBoxUnsigned[(s0 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
+        data[14] = (byte) ((sBoxUnsigned[(s1 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
+        data[15] = (byte) ((sBoxUnsigned[s2 & 0xFF] ^ roundKey));
     }
 
     /**
-     * Encrypts block-aligned {@code crypt} into {@code data}.
-     * {@code data} must already be allocated to the same length as {@code crypt}.
+     * Encrypts block-aligned {@code data} into {@code crypt}.
+     * {@code crypt} must already be allocated to the same length as {@code data}.
      * Call {@link #configureEncrypt} first to set mode and IV.
      *
-     * @param crypt   plaintext; must be a multiple of {@code BLOCK_SIZE}
-     * @param data    output buffer; must be the same length as {@code crypt}
+     * @param data    plaintext; must be a multiple of {@code BLOCK_SIZE}
+     * @param crypt   output buffer; must be the same length as {@code data}
      */
-    public void encrypt(ByteBlock crypt, ByteBlock data) {
+    public void encrypt(ByteBlock data, ByteBlock crypt) {
         Check.isTrue(data.size() == crypt.size(), "data and crypt must be equal size");
-        Check.isTrue((crypt.size() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
-        for (int offset = 0; offset < crypt.size(); offset += BLOCK_SIZE) {
-            workBlock.copyFrom(crypt, offset, BLOCK_SIZE);
+        Check.isTrue((data.size() & 0x0F) == 0, "Wrong data. Must be multiple of BLOCK_SIZE");
+        for (int offset = 0; offset < data.size(); offset += BLOCK_SIZE) {
+            workBlock.copyFrom(data, offset, BLOCK_SIZE);
             switch (mode) {
                 case ECB -> encryptBlock(workBlock);
                 case CBC -> {
@@ -443,7 +443,7 @@ public class AesCipher {
                     workBlock.xor(chainBlock);
                 }
             }
-            System.arraycopy(workBlock.array(), 0, data.array(), offset, BLOCK_SIZE);
+            System.arraycopy(workBlock.array(), 0, crypt.array(), offset, BLOCK_SIZE);
         }
     }
 

@@ -66,9 +66,6 @@ public class AesCipher {
         (byte)0x41,(byte)0x99,(byte)0x2d,(byte)0x0f,(byte)0xb0,(byte)0x54,(byte)0xbb,(byte)0x16
     };
 
-    // Copy of the S-box filled by the static initializer and used by the table lookups
-    private static final byte[] sBoxUnsigned = new byte[256];
-
     // T-tables: combined SubBytes + MixColumns (and the inverse operations) as 32-bit words
     private static final int[] encTable0 = new int[256];
     private static final int[] encTable1 = new int[256];
@@ -101,7 +98,6 @@ public class AesCipher {
             int invMulD   = invMul9 ^ invQuad;
             int invMulE   = invDouble ^ invQuad ^ invOct;
 
-            sBoxUnsigned[i]  = (byte) x;
             tmp = (doubled << 24) | (x << 16) | (x << 8) | tripled;
             encTable3[i] = (tmp << 8) | (tmp >>> 24); // rotate left 8
             encTable2[i] = (tmp << 16) | (tmp >>> 16);
@@ -144,10 +140,10 @@ public class AesCipher {
         for (int round = 1; round < rounds; round++) {
             for (int col = 0; col < 4; col++) {
                 int w = encryptKeys[encIdx + col];
-                decryptKeys[decIdx + col] = decTable0[sBoxUnsigned[w >>> 24] & 0xFF] ^
-                    decTable1[sBoxUnsigned[(w >>> 16) & 0xFF] & 0xFF] ^
-                    decTable2[sBoxUnsigned[(w >>> 8) & 0xFF] & 0xFF] ^
-                    decTable3[sBoxUnsigned[w & 0xFF] & 0xFF];
+                decryptKeys[decIdx + col] = decTable0[sBox[w >>> 24] & 0xFF] ^
+                    decTable1[sBox[(w >>> 16) & 0xFF] & 0xFF] ^
+                    decTable2[sBox[(w >>> 8) & 0xFF] & 0xFF] ^
+                    decTable3[sBox[w & 0xFF] & 0xFF];
             }
             decIdx += 4;
             encIdx -= 4;
@@ -166,27 +162,26 @@ public class AesCipher {
         }
 
         int rconIdx = 0;
-        int kw = keyWords;
-        for (int i = kw; i < totalWords; i++) {
+        for (int i = keyWords; i < totalWords; i++) {
             int temp = encryptKeys[i - 1];
-            int m = i % kw;
+            int m = i % keyWords;
 
             if (m == 0) {
                 // Rotate the word, apply the S-Box to each byte, then XOR with the round constant
-                temp = (sBoxUnsigned[(temp >>> 16) & 0xFF] & 0xFF) << 24 |
-                    (sBoxUnsigned[(temp >>> 8) & 0xFF] & 0xFF) << 16 |
-                    (sBoxUnsigned[temp & 0xFF] & 0xFF) << 8 |
-                    (sBoxUnsigned[temp >>> 24] & 0xFF);
+                temp = (sBox[(temp >>> 16) & 0xFF] & 0xFF) << 24 |
+                    (sBox[(temp >>> 8) & 0xFF] & 0xFF) << 16 |
+                    (sBox[temp & 0xFF] & 0xFF) << 8 |
+                    (sBox[temp >>> 24] & 0xFF);
                 temp = temp ^ roundConstants[rconIdx];
                 rconIdx++;
-            } else if ((kw == 8) && (m == 4)) {
-                temp = (sBoxUnsigned[temp >>> 24] & 0xFF) << 24 |
-                    (sBoxUnsigned[(temp >>> 16) & 0xFF] & 0xFF) << 16 |
-                    (sBoxUnsigned[(temp >>> 8) & 0xFF] & 0xFF) << 8 |
-                    (sBoxUnsigned[temp & 0xFF] & 0xFF);
+            } else if ((keyWords == 8) && (m == 4)) {
+                temp = (sBox[temp >>> 24] & 0xFF) << 24 |
+                    (sBox[(temp >>> 16) & 0xFF] & 0xFF) << 16 |
+                    (sBox[(temp >>> 8) & 0xFF] & 0xFF) << 8 |
+                    (sBox[temp & 0xFF] & 0xFF);
             }
 
-            encryptKeys[i] = encryptKeys[(i - kw)] ^ temp;
+            encryptKeys[i] = encryptKeys[(i - keyWords)] ^ temp;
         }
     }
 
@@ -389,28 +384,28 @@ public class AesCipher {
         base += 4;
         int roundKey = encryptKeys[base];
         byte[] data = block.array();
-        data[0] = (byte) ((sBoxUnsigned[s0 >>> 24] ^ (roundKey >>> 24)));
-        data[1] = (byte) ((sBoxUnsigned[(s1 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
-        data[2] = (byte) ((sBoxUnsigned[(s2 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
-        data[3] = (byte) ((sBoxUnsigned[s3 & 0xFF] ^ roundKey));
+        data[0] = (byte) ((sBox[s0 >>> 24] ^ (roundKey >>> 24)));
+        data[1] = (byte) ((sBox[(s1 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
+        data[2] = (byte) ((sBox[(s2 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
+        data[3] = (byte) ((sBox[s3 & 0xFF] ^ roundKey));
 
         roundKey = encryptKeys[base + 1];
-        data[4] = (byte) ((sBoxUnsigned[s1 >>> 24] ^ (roundKey >>> 24)));
-        data[5] = (byte) ((sBoxUnsigned[(s2 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
-        data[6] = (byte) ((sBoxUnsigned[(s3 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
-        data[7] = (byte) ((sBoxUnsigned[s0 & 0xFF] ^ roundKey));
+        data[4] = (byte) ((sBox[s1 >>> 24] ^ (roundKey >>> 24)));
+        data[5] = (byte) ((sBox[(s2 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
+        data[6] = (byte) ((sBox[(s3 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
+        data[7] = (byte) ((sBox[s0 & 0xFF] ^ roundKey));
 
         roundKey = encryptKeys[base + 2];
-        data[8] = (byte) ((sBoxUnsigned[s2 >>> 24] ^ (roundKey >>> 24)));
-        data[9] = (byte) ((sBoxUnsigned[(s3 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
-        data[10] = (byte) ((sBoxUnsigned[(s0 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
-        data[11] = (byte) ((sBoxUnsigned[s1 & 0xFF] ^ roundKey));
+        data[8] = (byte) ((sBox[s2 >>> 24] ^ (roundKey >>> 24)));
+        data[9] = (byte) ((sBox[(s3 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
+        data[10] = (byte) ((sBox[(s0 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
+        data[11] = (byte) ((sBox[s1 & 0xFF] ^ roundKey));
 
         roundKey = encryptKeys[base + 3];
-        data[12] = (byte) ((sBoxUnsigned[s3 >>> 24] ^ (roundKey >>> 24)));
-        data[13] = (byte) ((sBoxUnsigned[(s0 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
-        data[14] = (byte) ((sBoxUnsigned[(s1 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
-        data[15] = (byte) ((sBoxUnsigned[s2 & 0xFF] ^ roundKey));
+        data[12] = (byte) ((sBox[s3 >>> 24] ^ (roundKey >>> 24)));
+        data[13] = (byte) ((sBox[(s0 >>> 16) & 0xFF] ^ (roundKey >>> 16)));
+        data[14] = (byte) ((sBox[(s1 >>> 8) & 0xFF] ^ (roundKey >>> 8)));
+        data[15] = (byte) ((sBox[s2 & 0xFF] ^ roundKey));
     }
 
     /**

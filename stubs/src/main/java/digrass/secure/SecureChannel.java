@@ -65,10 +65,10 @@ public class SecureChannel implements CardInstance {
 	}
 
 	@Override
-	public CardInstance createInstance(ByteBlock i, ByteBlock p) {
+	public CardInstance createInstance(ByteBlock instanceAid, ByteBlock param) {
 		SecureChannel s = new SecureChannel(owner);
-		s.aid = i.clone();
-		s.record = p == null ? ByteBlock.empty() : p.clone();
+		s.aid = instanceAid.clone();
+		s.record = param == null ? ByteBlock.empty() : param.clone();
 		return s;
 	}
 

@@ -30,9 +30,9 @@ public class EmvCardSession implements CardInstance {
 	}
 
 	@Override
-	public CardInstance createInstance(ByteBlock i, ByteBlock p) {
+	public CardInstance createInstance(ByteBlock instanceAid, ByteBlock param) {
 		EmvCardSession s = new EmvCardSession(owner);
-		s.aid = i.clone();
+		s.aid = instanceAid.clone();
 		return s;
 	}
 

@@ -123,17 +123,17 @@ public class SigningAlgorithm {
 		if (b == ECPoint.POINT_INFINITY)
 			return a;
 		BigInteger x1 = a.getAffineX(), y1 = a.getAffineY(), x2 = b.getAffineX(), y2 = b.getAffineY();
-		BigInteger l;
+		BigInteger slope;
 		if (x1.equals(x2)) {
 			if (!y1.equals(y2) || y1.signum() == 0)
 				return ECPoint.POINT_INFINITY;
-			l = x1.pow(2).multiply(BigInteger.valueOf(3)).add(spec.getCurve().getA())
+			slope = x1.pow(2).multiply(BigInteger.valueOf(3)).add(spec.getCurve().getA())
 					.multiply(y1.shiftLeft(1).modInverse(p)).mod(p);
 		} else {
-			l = y2.subtract(y1).multiply(x2.subtract(x1).modInverse(p)).mod(p);
+			slope = y2.subtract(y1).multiply(x2.subtract(x1).modInverse(p)).mod(p);
 		}
-		BigInteger x3 = l.pow(2).subtract(x1).subtract(x2).mod(p);
-		return new ECPoint(x3, l.multiply(x1.subtract(x3)).subtract(y1).mod(p));
+		BigInteger x3 = slope.pow(2).subtract(x1).subtract(x2).mod(p);
+		return new ECPoint(x3, slope.multiply(x1.subtract(x3)).subtract(y1).mod(p));
 	}
 
 	// Unsigned big-endian in 32 bytes

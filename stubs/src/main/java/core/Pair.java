@@ -1,5 +1,4 @@
-// Stand-in for the scrambled library pair, imported as core.Pair, common.util.Pair, base.util.Pair, lib.base.Pair
-// and sdk.core.Pair: two values, first and second.
+// Stand-in for the scrambled library pair core.Pair: two values, first and second.
 package core;
 
 public class Pair<A, B> {

@@ -1,4 +1,4 @@
-// Stand-in for the scrambled library timer imported as core.util.StopWatch and crypto.core.ElapsedTimer.
+// Stand-in for the scrambled library timer core.util.StopWatch.
 package core.util;
 
 /** Measures wall time in milliseconds from construction or the last start(). */

@@ -1,5 +1,4 @@
-// Stand-in for the scrambled library helper imported as core.util.ThreadUtil, core.ThreadUtil, common.util.ThreadUtil
-// and lib.common.ThreadUtil.
+// Stand-in for the scrambled library helper core.util.ThreadUtil.
 package core.util;
 
 public final class ThreadUtil {

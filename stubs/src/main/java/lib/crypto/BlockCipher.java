@@ -1,4 +1,4 @@
-// Stands in for the outside library type lib.crypto.BlockCipher (also named lib.core.crypto.AesCipher):
+// Stands in for the outside library type lib.crypto.BlockCipher:
 // two-key triple DES as used by GlobalPlatform SCP02.
 package lib.crypto;
 

@@ -1,4 +1,4 @@
-// Stands in for the outside library type lib.crypto.MacMode (also named lib.core.crypto.Speed).
+// Stands in for the outside library type lib.crypto.MacMode.
 package lib.crypto;
 
 /**

@@ -1,4 +1,4 @@
-// Stands in for the outside library type lib.crypto.ShortKeyCipher (also named lib.core.crypto.CbcChain):
+// Stands in for the outside library type lib.crypto.ShortKeyCipher:
 // single DES with an 8-byte key.
 package lib.crypto;
 

@@ -1,4 +1,4 @@
-// Stand-in for the scrambled library list, imported as platform.core.ItemList and core.base.ValueList:
+// Stand-in for the scrambled library list platform.core.ItemList:
 // one growable list (add, addAll, for-each, isEmpty), optionally sized up front.
 package platform.core;
 

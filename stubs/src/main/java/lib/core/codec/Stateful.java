@@ -1,4 +1,4 @@
-// Stand-in for the library interface imported as lib.core.codec.Stateful and lib.serial.BinarySerializable:
+// Stand-in for the library interface lib.core.codec.Stateful:
 // an object whose state is saved to bytes and restored from them.
 package lib.core.codec;
 

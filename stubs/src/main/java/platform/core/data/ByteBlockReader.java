@@ -1,5 +1,4 @@
-// Stand-in for the library deserializer imported as platform.core.data.ByteBlockReader, lib.core.codec.ByteReader,
-// lib.serial.BlockReader, core.data.format.BlockReader and crypto.core.codec.ByteReader: reads, in order, the fields
+// Stand-in for the library deserializer platform.core.data.ByteBlockReader: reads, in order, the fields
 // that ByteBlockWriter wrote (layout described there). Reading past the end fails with a Check.
 package platform.core.data;
 

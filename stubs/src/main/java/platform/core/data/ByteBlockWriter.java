@@ -1,6 +1,5 @@
-// Stand-in for the library serializer imported as platform.core.data.ByteBlockWriter, lib.core.codec.ByteBuilder,
-// lib.serial.BlockWriter, core.data.format.BlockWriter and crypto.core.codec.ByteWriter (one thing: fields appended
-// to a ByteBlock; ByteBlockReader reads them back). Layout: int 4 bytes and long 8 bytes big-endian, boolean 1 byte,
+// Stand-in for the library serializer platform.core.data.ByteBlockWriter (fields appended to a ByteBlock;
+// ByteBlockReader reads them back). Layout: int 4 bytes and long 8 bytes big-endian, boolean 1 byte,
 // a block (bytes, string as UTF-8, nested record) as a 4-byte length then its bytes (length -1 for null),
 // a list as a 4-byte count then its items.
 package platform.core.data;

@@ -1,5 +1,4 @@
-// Stand-in for the scrambled library map of named parameters, imported as platform.core.data.ParamMap,
-// core.base.params, core.json, core.data.format, lib.base.params, sdk.core.params and common.data.params.
+// Stand-in for the scrambled library map of named parameters, platform.core.data.ParamMap.
 // An ordered map whose text form is JSON: new ParamMap(String) reads what toString() writes.
 // ByteBlock values are written as hex strings; numbers as JSON integers.
 package platform.core.data;

@@ -1,5 +1,4 @@
-// Stands in for the outside library type lib.base.crypto.hash.HashComputer
-// (also named platform.core.crypto.hash.HashComputer and crypto.core.cipher.digest.HashComputer): SHA-256.
+// Stands in for the outside library type lib.base.crypto.hash.HashComputer: SHA-256.
 package lib.base.crypto.hash;
 
 import app.crypto.ByteBlock;

@@ -1,6 +1,5 @@
-// Stands in for the outside library type lib.base.crypto.sign.SignatureVerifier (also named
-// base.util.crypto.keys.SignatureVerifier, lib.common.crypto.keys.SignatureVerifier and
-// platform.core.crypto.signature.SignatureVerifier): a key holder that signs and verifies digests.
+// Stands in for the outside library type lib.base.crypto.sign.SignatureVerifier: a key holder that signs and
+// verifies digests.
 package lib.base.crypto.sign;
 
 import app.crypto.ByteBlock;

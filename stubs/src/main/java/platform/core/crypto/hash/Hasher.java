@@ -1,5 +1,4 @@
-// Stands in for the outside library interface platform.core.crypto.hash.Hasher
-// (also named crypto.core.cipher.digest.Hasher).
+// Stands in for the outside library interface platform.core.crypto.hash.Hasher.
 package platform.core.crypto.hash;
 
 import app.crypto.ByteBlock;

@@ -1,5 +1,4 @@
-// Stand-in for the scrambled library RPC client, imported as platform.core.net.rpc.DigrassClient,
-// lib.base.remote.client.ServiceClient and sdk.core.net.client.ServiceClient (and the transport of
+// Stand-in for the scrambled library RPC client platform.core.net.rpc.DigrassClient (also the transport of
 // digrass.purchase.CoinBuyer). call() POSTs {"Method": name, "Params": map} as JSON text to the URL and
 // returns the reply's "Result" map; a reply {"Error": {"Code": n, "Message": s}} throws app.crypto.Check
 // with that code, and a network failure throws Check caused by the IOException.

@@ -1,5 +1,5 @@
-// Stands in for the outside library type platform.core.crypto.signature.scheme.impl.SigningAlgorithm
-// (also named lib.common.crypto.keys.engine.impl.AesEngine): ECDSA on NIST P-256 through the JDK.
+// Stands in for the outside library type platform.core.crypto.signature.scheme.impl.SigningAlgorithm:
+// ECDSA on NIST P-256 through the JDK.
 package platform.core.crypto.signature.scheme.impl;
 
 import app.crypto.ByteBlock;

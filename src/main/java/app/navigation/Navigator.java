@@ -54,8 +54,8 @@ public class Navigator {
         this.guard = guard;
     }
 
-    public void setRootGuard(RootGuard root) {
-        this.rootGuard = root;
+    public void setRootGuard(RootGuard rootGuard) {
+        this.rootGuard = rootGuard;
     }
 
     public void setListener(Listener listener) {

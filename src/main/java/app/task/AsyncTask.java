@@ -23,8 +23,8 @@ public class AsyncTask<T> {
         return this;
     }
 
-    public AsyncTask<T> setCallback(Callback<T> c) {
-        this.callback = c;
+    public AsyncTask<T> setCallback(Callback<T> callback) {
+        this.callback = callback;
         return this;
     }
 

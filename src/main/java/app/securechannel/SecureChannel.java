@@ -19,24 +19,24 @@ import app.ixbevio.CommandWrapper;
 public class SecureChannel implements CommandWrapper
 {
 	public int counter = 0;
-	public BlockCipher macState = new BlockCipher(ByteBlock.allocate(16));
+	public BlockCipher dekState = new BlockCipher(ByteBlock.allocate(16));
 
 	private int flags;
 	private BlockCipher encState = new BlockCipher(ByteBlock.allocate(16));
+	private BlockCipher cmacState = new BlockCipher(ByteBlock.allocate(16));
 	private BlockCipher rmacState = new BlockCipher(ByteBlock.allocate(16));
-	private BlockCipher cbcState = new BlockCipher(ByteBlock.allocate(16));
 	private ByteBlock sessionIv = ByteBlock.allocate(8);
 	private ByteBlock lastMac = ByteBlock.allocate(8);
-	private ByteBlock buffer = ByteBlock.empty();
+	private ByteBlock rmacData = ByteBlock.empty();
 
 	public SecureChannel()
 	{
-		buffer.reserve(519);
+		rmacData.reserve(519);
 	}
 
-	public static ByteBlock deriveKey(ByteBlock key, ByteBlock sessionConst)
+	public static ByteBlock cryptogram(ByteBlock key, ByteBlock data)
 	{
-		return new BlockCipher(key).mac(sessionConst, Padding.BLOCK, MacMode.CLASSIC);
+		return new BlockCipher(key).mac(data, Padding.BLOCK, MacMode.CLASSIC);
 	}
 
 	@Override
@@ -49,32 +49,32 @@ public class SecureChannel implements CommandWrapper
 		{
 			// Restarted for every command. wrapResponse appends the response to it, so each
 			// response must be handled right after its own command.
-			buffer.setLength(0);
-			buffer.appendByte(cmd.cla);
-			buffer.appendByte(cmd.ins);
-			buffer.appendByte(cmd.p1);
-			buffer.appendByte(cmd.p2);
-			buffer.append(ByteBlock.fromLong((long) cmd.getLc(), 0)); // Размер сообщения
-			buffer.append(cmd.data);
+			rmacData.setLength(0);
+			rmacData.appendByte(cmd.cla);
+			rmacData.appendByte(cmd.ins);
+			rmacData.appendByte(cmd.p1);
+			rmacData.appendByte(cmd.p2);
+			rmacData.append(ByteBlock.fromLong(cmd.getLc(), 0)); // Размер сообщения
+			rmacData.append(cmd.data);
 		}
 
 		if((flags & 1) != 0)
 		{
-			ByteBlock cmac = ByteBlock.empty();
-			cmac.reserve(cmd.data.length() + 5);
+			ByteBlock cmacData = ByteBlock.empty();
+			cmacData.reserve(cmd.data.length() + 5);
 			// The MAC covers the header as sent: class bit 4 set and Lc grown by 8 for the
 			// appended MAC.
-			cmac.appendByte(cmd.cla | 4);
-			cmac.appendByte(cmd.ins);
-			cmac.appendByte(cmd.p1);
-			cmac.appendByte(cmd.p2);
-			cmac.append(ByteBlock.fromLong((long) (cmd.getLc() + 8), 0)); // Размер сообщения
-			cmac.append(cmd.data);
+			cmacData.appendByte(cmd.cla | 4);
+			cmacData.appendByte(cmd.ins);
+			cmacData.appendByte(cmd.p1);
+			cmacData.appendByte(cmd.p2);
+			cmacData.append(ByteBlock.fromLong(cmd.getLc() + 8, 0)); // Размер сообщения
+			cmacData.append(cmd.data);
 		
 			// The previous command MAC, encrypted under the first 8 key bytes, chains into this
 			// MAC. The result becomes the next chaining value.
-			ByteBlock iv = new ShortKeyCipher(rmacState.getKey().slice(0, 8)).encrypt(sessionIv, CipherMode.ECB, Padding.NONE);
-			mac = rmacState.mac(cmac, Padding.BLOCK, MacMode.FAST, iv);
+			ByteBlock iv = new ShortKeyCipher(cmacState.getKey().slice(0, 8)).encrypt(sessionIv, CipherMode.ECB, Padding.NONE);
+			mac = cmacState.mac(cmacData, Padding.BLOCK, MacMode.FAST, iv);
 			sessionIv = mac;
 		}
 
@@ -109,16 +109,16 @@ public class SecureChannel implements CommandWrapper
 			
 			// The length byte, the response data and the status word follow the stored command,
 			// and all of it is MACed together.
-			buffer.appendByte(messageSize);
+			rmacData.appendByte(messageSize);
 			if(messageSize != 0)
-				buffer.append(resp.data.slice(0, messageSize));
-			buffer.appendShort(resp.status);
+				rmacData.append(resp.data.slice(0, messageSize));
+			rmacData.appendShort(resp.status);
 			
 			// Pads the chaining value out to a whole 8-byte block.
 			if(lastMac.length() % 8 != 0)
 				lastMac.append(ByteBlock.filled(8 - lastMac.length(), 0));
 			
-			ByteBlock newMac = cbcState.mac(buffer, Padding.BLOCK, MacMode.FAST, lastMac);
+			ByteBlock newMac = rmacState.mac(rmacData, Padding.BLOCK, MacMode.FAST, lastMac);
 
 			Check.require(newMac.contentEquals(resp.data.slice(messageSize, 8)), "\u041d\u0435 \u0441\u043e\u0448\u0435\u043b\u0441\u044f R-MAC");
 			// The chain advances only after the check passes, so on a mismatch lastMac keeps its
@@ -136,10 +136,10 @@ public class SecureChannel implements CommandWrapper
 		Check.require(Numbers.isU8(secureFlags), "Must be U8");
 		
 		encState.setKey(sessionKeys.encKey);
-		rmacState.setKey(sessionKeys.macKey);
-		cbcState.setKey(sessionKeys.cmacKey);
-		// Command MACs use rmacState, so it takes macKey. Response MACs use cbcState with cmacKey.
-		macState.setKey(sessionKeys.rmacKey);
+		cmacState.setKey(sessionKeys.macKey);
+		rmacState.setKey(sessionKeys.rmacKey);
+		// Command MACs use cmacState, so it takes macKey. Response MACs use rmacState with rmacKey.
+		dekState.setKey(sessionKeys.dekKey);
 		
 		// One initial value seeds both the command chain and the response chain.
 		sessionIv.copyFrom(mac);
@@ -153,8 +153,8 @@ public class SecureChannel implements CommandWrapper
 	{
 		public ByteBlock encKey = ByteBlock.empty();
 		public ByteBlock macKey = ByteBlock.empty();
-		public ByteBlock cmacKey = ByteBlock.empty();
 		public ByteBlock rmacKey = ByteBlock.empty();
+		public ByteBlock dekKey = ByteBlock.empty();
 		
 		public String info = "";
 		
@@ -162,13 +162,13 @@ public class SecureChannel implements CommandWrapper
 		{
 		}
 		
-		public SessionKeys(ByteBlock enc, ByteBlock mac, ByteBlock rmac, ByteBlock counter)
+		public SessionKeys(ByteBlock enc, ByteBlock mac, ByteBlock dek, ByteBlock counter)
 		{
 			Check.require(counter.length() == 2, "\u0421\u0447\u0451\u0442\u0447\u0438\u043a \u0441\u0435\u0441\u0441\u0438\u0439 \u0434\u043e\u043b\u0436\u0435\u043d \u0431\u044b\u0442\u044c \u0440\u0430\u0437\u043c\u0435\u0440\u043e\u043c 2 \u0431\u0430\u0439\u0442\u0430");
-			Check.require(enc.length() == 16 && mac.length() == 16 && rmac.length() == 16, "\u041d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 \u0440\u0430\u0437\u043c\u0435\u0440 \u043a\u043b\u044e\u0447\u0430");
+			Check.require(enc.length() == 16 && mac.length() == 16 && dek.length() == 16, "\u041d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u044b\u0439 \u0440\u0430\u0437\u043c\u0435\u0440 \u043a\u043b\u044e\u0447\u0430");
 			
 			// The block is 01, a type byte, the 2-byte counter, then 12 zero bytes. Byte 1 is 01
-			// for macKey, 02 for cmacKey, 82 for encKey and 81 for rmacKey. For example, counter
+			// for macKey, 02 for rmacKey, 82 for encKey and 81 for dekKey. For example, counter
 			// 0005 gives 01010005 followed by zeros.
 			ByteBlock constant = ByteBlock.fromHex("0101");
 			constant.append(counter);
@@ -176,11 +176,11 @@ public class SecureChannel implements CommandWrapper
 			
 			macKey = new BlockCipher(mac).encrypt(constant, CipherMode.CBC, Padding.NONE);
 			constant.setByte(1, 0x02);
-			cmacKey = new BlockCipher(mac).encrypt(constant, CipherMode.CBC, Padding.NONE);
+			rmacKey = new BlockCipher(mac).encrypt(constant, CipherMode.CBC, Padding.NONE);
 			constant.setByte(1, 0x82);
 			encKey = new BlockCipher(enc).encrypt(constant, CipherMode.CBC, Padding.NONE);
 			constant.setByte(1, 0x81);
-			rmacKey = new BlockCipher(rmac).encrypt(constant, CipherMode.CBC, Padding.NONE);
+			dekKey = new BlockCipher(dek).encrypt(constant, CipherMode.CBC, Padding.NONE);
 			info = "GP";
 		}
 		
@@ -190,8 +190,8 @@ public class SecureChannel implements CommandWrapper
 			SessionKeys keys = new SessionKeys();
 			keys.encKey = encKey.clone();
 			keys.macKey = macKey.clone();
-			keys.cmacKey = cmacKey.clone();
 			keys.rmacKey = rmacKey.clone();
+			keys.dekKey = dekKey.clone();
 			keys.info = info;
 			return keys;
 		}

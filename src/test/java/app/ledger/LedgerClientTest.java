@@ -41,10 +41,10 @@ public class LedgerClientTest {
 	private static LedgerClient register(String first, String typedPhone) {
 		Account account = new Account(SHARD);
 		account.setName(first, "Tester");
-		account.setToken(typedPhone);
-		account.applyToken();
+		account.setPhone(typedPhone);
+		account.requestOtp();
 		account.generateKey();
-		return account.signTransaction(server.otp(typedPhone.replaceAll("[^0-9]", "")));
+		return account.createAccount(server.otp(typedPhone.replaceAll("[^0-9]", "")));
 	}
 
 	private static int refusal(Runnable call) {
@@ -63,16 +63,16 @@ public class LedgerClientTest {
 		LedgerClient bob = register("Bob", "79000001102");
 		assertEquals("Ann Tester", ann.getAddressInfo().userInfo.userPam);
 		assertEquals(ann.address, bob.queryAddress("79000001101").address);
-		assertEquals("Ann Tester", bob.sendTransaction(ann.address).userInfo.userPam);
+		assertEquals("Ann Tester", bob.getAccountInfo(ann.address).userInfo.userPam);
 		assertEquals(1, refusal(() -> bob.queryAddress("79000009999")));
 
 		Account wrongOtp = new Account(SHARD);
 		wrongOtp.setPhone("79000001103");
 		wrongOtp.generateKey();
-		assertEquals(3, refusal(() -> wrongOtp.signTransaction("")));
-		wrongOtp.applyToken();
+		assertEquals(3, refusal(() -> wrongOtp.createAccount("")));
+		wrongOtp.requestOtp();
 		String otp = server.otp("79000001103");
-		assertEquals(3, refusal(() -> wrongOtp.signTransaction(otp.equals("1234") ? "4321" : "1234")));
+		assertEquals(3, refusal(() -> wrongOtp.createAccount(otp.equals("1234") ? "4321" : "1234")));
 		assertEquals(2, refusal(() -> register("Ann", "79000001101")));
 	}
 
@@ -80,39 +80,39 @@ public class LedgerClientTest {
 	public void transferMovesBalancesAndHistoriesAndRefusesBadOnes() {
 		LedgerClient ann = register("Ann", "79000002201");
 		LedgerClient bob = register("Bob", "79000002202");
-		BalanceInfo local = ann.getAccount();
+		BalanceInfo local = ann.getBalance();
 		assertEquals(1000, local.balanceToSpend);
 
 		ann.createTransfer(bob.address, 250, local, "lunch");
 		assertEquals(1, local.lastOrderNumber);
 		assertEquals(750, local.balanceToSpend);
 		// The EMV path: a WalletClient on the router's URL, order number from getBalance.
-		WalletClient bobClient = new WalletClient(new ShardRouter(Arrays.asList(SHARD)).getRpcClient())
+		WalletClient bobClient = new WalletClient(new ShardRouter(Arrays.asList(SHARD)).getEndpoint())
 				.withPrivateKey(bob.privateKey).withAddress(bob.address);
 		bobClient.getBalance();
 		bobClient.transfer(ann.address, 50, "change");
-		assertEquals(800, ann.getAccount().balanceToSpend);
-		assertEquals(1200, bob.getAccount().balanceToSpend);
+		assertEquals(800, ann.getBalance().balanceToSpend);
+		assertEquals(1200, bob.getBalance().balanceToSpend);
 
 		for (LedgerClient wallet : new LedgerClient[] {ann, bob}) {
-			List<TransactionRecord> history = wallet.fetchAll(0, true);
+			List<TransactionRecord> history = wallet.getHistory(0, true);
 			assertEquals(3, history.size());
 			assertEquals("lunch", history.get(1).signedTransfer.userRequest.comment);
 			assertEquals(250, history.get(1).signedTransfer.userRequest.amount);
 			assertEquals("Ann Tester", history.get(1).pamSender);
-			long next = LedgerClient.maxHeight(history) + 1;
-			assertEquals(next - 1, LedgerClient.maxHeight(wallet.fetchAll(next, true)));
+			long next = LedgerClient.maxBlockTime(history) + 1;
+			assertEquals(next - 1, LedgerClient.maxBlockTime(wallet.getHistory(next, true)));
 		}
 
-		assertEquals(9, refusal(() -> ann.createTransfer(bob.address, 801, ann.getAccount(), "")));
+		assertEquals(9, refusal(() -> ann.createTransfer(bob.address, 801, ann.getBalance(), "")));
 		assertEquals(12, refusal(() -> ann.createTransfer(bob.address, 10, new BalanceInfo(), "")));
 		LedgerClient forged = new LedgerClient();
 		forged.address = ann.address;
 		forged.privateKey = new KeySigner().generateKeys().getPrivateKey();
 		forged.connect(SHARD);
-		assertEquals(7, refusal(() -> forged.createTransfer(bob.address, 10, ann.getAccount(), "")));
-		assertEquals(800, ann.getAccount().balanceToSpend);
-		assertEquals(3, bob.fetchAll(0, true).size());
+		assertEquals(7, refusal(() -> forged.createTransfer(bob.address, 10, ann.getBalance(), "")));
+		assertEquals(800, ann.getBalance().balanceToSpend);
+		assertEquals(3, bob.getHistory(0, true).size());
 	}
 
 	@Test
@@ -123,7 +123,7 @@ public class LedgerClientTest {
 		assertEquals(SHARD, router.getEndpoint());
 		ShardRouter restarted = new ShardRouter(Arrays.asList("https://node0.service.example/Gone", SHARD));
 		restarted.loadFromConfig(new ParamMap(router.saveToConfig().toString()));
-		assertEquals(SHARD, restarted.getCurrentHost());
+		assertEquals(SHARD, restarted.getEndpoint());
 
 		// The stored config text reloads whole, the two block lists included.
 		SystemInfo reloaded = new SystemInfo();

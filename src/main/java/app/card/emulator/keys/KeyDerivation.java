@@ -8,7 +8,7 @@ public class KeyDerivation {
 
 	/** Full triple-DES CBC-MAC with ISO 9797-1 method 2 padding (cryptograms). */
 	public static ByteBlock derive(ByteBlock key, ByteBlock data) {
-		return SecureChannel.deriveKey(key, data);
+		return SecureChannel.cryptogram(key, data);
 	}
 
 	/** Session keys for one sequence counter, named by their card-side use. */
@@ -16,12 +16,11 @@ public class KeyDerivation {
 		public final ByteBlock encKey, macKey, rmacKey, dekKey;
 
 		public SessionKeys(ByteBlock enc, ByteBlock mac, ByteBlock dek, ByteBlock counter) {
-			// The host names the R-MAC key (0102) cmacKey and the DEK session key (0181) rmacKey.
 			SecureChannel.SessionKeys k = new SecureChannel.SessionKeys(enc, mac, dek, counter);
 			encKey = k.encKey;
 			macKey = k.macKey;
-			rmacKey = k.cmacKey;
-			dekKey = k.rmacKey;
+			rmacKey = k.rmacKey;
+			dekKey = k.dekKey;
 		}
 	}
 }

@@ -14,11 +14,11 @@ import app.task.TaskRunner;
  */
 class AsnCallback implements TaskRunner.ResultCallback<String> {
     final TopUpAsnFragment owner;
-    final ByteBlock callback;
+    final ByteBlock asn;
 
-    AsnCallback(TopUpAsnFragment owner, ByteBlock callback) {
+    AsnCallback(TopUpAsnFragment owner, ByteBlock asn) {
         this.owner = owner;
-        this.callback = callback;
+        this.asn = asn;
     }
 
     @Override
@@ -27,12 +27,12 @@ class AsnCallback implements TaskRunner.ResultCallback<String> {
     }
 
     @Override
-    public void onResult(String t) {
+    public void onResult(String result) {
         owner.activity.runOnUiThread(() -> {
             var args = new Bundle();
             // A Bundle takes a string, and TopUpConfirmFragment rebuilds the ByteBlock from this
             // hex.
-            args.putString("ASN", callback.toHex());
+            args.putString("ASN", asn.toHex());
             args.putLong("AMOUNT", owner.amount);
             var screen = new Screen(TopUpConfirmFragment.class);
             screen.withArgs(args);

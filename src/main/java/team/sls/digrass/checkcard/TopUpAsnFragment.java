@@ -35,12 +35,12 @@ public class TopUpAsnFragment extends BaseFragment {
      */
     private void readAsn(CardSession session) {
         session.select("A000000487 F9 01");
-        var callback = session.getCardInfo();
-        activity.runOnUiThread(() -> sendAsn(callback));
+        var asn = session.getCardInfo();
+        activity.runOnUiThread(() -> sendAsn(asn));
     }
 
-    private void sendAsn(ByteBlock callback) {
-        syncState.submitCheck(app.getSession(), amount, callback, new AsnCallback(this, callback));
+    private void sendAsn(ByteBlock asn) {
+        syncState.submitCheck(app.getSession(), amount, asn, new AsnCallback(this, asn));
     }
 
     /**

@@ -39,8 +39,8 @@ public class CheckCardReadFragment extends BaseFragment {
     private Group balanceGroup;
     private Group checksGroup;
     SwipeRefreshLayout refreshLayout;
-    CheckListAdapter cardAdapter;
-    List<Check> cards = new ArrayList<>();
+    CheckListAdapter checksAdapter;
+    List<Check> checks = new ArrayList<>();
 
     /**
      * Runs on the card callback thread, so views are touched only inside runOnUiThread.
@@ -55,17 +55,17 @@ public class CheckCardReadFragment extends BaseFragment {
         activity.runOnUiThread(() -> {
             // The list is replaced, not appended, so reading the same card twice does not
             // duplicate records. The shown list changes on the UI thread only.
-            cards.clear();
-            // Status stays UNKNOWN until loadChecks gets the server result.
-            records.forEach((c) -> cards.add(new Check(c, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC)));
+            checks.clear();
+            // Status stays UNKNOWN until refreshStatuses gets the server result.
+            records.forEach((c) -> checks.add(new Check(c, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC)));
             balanceView.setText(PriceUtils.formatAmount(balanceAmount));
-            cardAdapter.setChecks(cards);
+            checksAdapter.setChecks(checks);
             hintView.setText(activity.getString(R.string.attachCardToSmartphone));
             balanceGroup.setVisibility(View.VISIBLE);
             checksGroup.setVisibility(View.VISIBLE);
             // Starts only after the card records are in the list, so the request covers the newly
             // read set.
-            loadChecks();
+            refreshStatuses();
         });
     }
 
@@ -73,9 +73,9 @@ public class CheckCardReadFragment extends BaseFragment {
      * Drives the refresh spinner, so it is called from the UI thread: the refresh listener, the
      * layout code or runOnUiThread.
      */
-    private void loadChecks() {
+    private void refreshStatuses() {
         refreshLayout.setRefreshing(true);
-        syncState.refreshStatuses(app.getSession(), cards, new CardListCallback(this));
+        syncState.refreshStatuses(app.getSession(), checks, new CardChecksRefreshCallback(this));
     }
 
     @Override
@@ -84,17 +84,17 @@ public class CheckCardReadFragment extends BaseFragment {
         var toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(view -> navigator.goBack());
         refreshLayout = v.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setOnRefreshListener(this::loadChecks);
+        refreshLayout.setOnRefreshListener(this::refreshStatuses);
         balanceGroup = (Group) v.findViewById(R.id.groupBalance);
         checksGroup = (Group) v.findViewById(R.id.groupChecks);
         hintView = v.findViewById(R.id.textHint);
         balanceView = v.findViewById(R.id.textBalance);
         var coinView = (MaterialTextView) v.findViewById(R.id.textCoin);
         coinView.setText(activity.getConfigLabel());
-        cardAdapter = new CheckListAdapter(activity.getConfigLabel(),
+        checksAdapter = new CheckListAdapter(activity.getConfigLabel(),
                 check -> navigator.addScreen(syncState.createDetailsFragment(1, check, false)));
         var recyclerChecks = (RecyclerView) v.findViewById(R.id.recyclerChecks);
-        recyclerChecks.setAdapter(cardAdapter);
+        recyclerChecks.setAdapter(checksAdapter);
 
         // Restores state from an earlier read. Checks are reloaded only when there are records to
         // send.
@@ -104,12 +104,12 @@ public class CheckCardReadFragment extends BaseFragment {
             balanceView.setText(PriceUtils.formatAmount(balanceAmount));
             balanceGroup.setVisibility(View.VISIBLE);
         }
-        if (cards.isEmpty()) {
+        if (checks.isEmpty()) {
             checksGroup.setVisibility(View.GONE);
         } else {
-            cardAdapter.setChecks(cards);
+            checksAdapter.setChecks(checks);
             checksGroup.setVisibility(View.VISIBLE);
-            loadChecks();
+            refreshStatuses();
         }
 
         return v;

@@ -11,10 +11,10 @@ import team.sls.digrass.checks.Check;
  * Puts the checks returned by the request into the read screen. Success and error both stop the
  * refresh spinner.
  */
-class CardListCallback implements TaskRunner.ResultCallback<List<Check>> {
+class CardChecksRefreshCallback implements TaskRunner.ResultCallback<List<Check>> {
     final CheckCardReadFragment fragment;
 
-    CardListCallback(CheckCardReadFragment fragment) {this.fragment = fragment;}
+    CardChecksRefreshCallback(CheckCardReadFragment fragment) {this.fragment = fragment;}
 
     @Override
     public void onError(app.crypto.Check error) {
@@ -26,8 +26,8 @@ class CardListCallback implements TaskRunner.ResultCallback<List<Check>> {
         fragment.refreshLayout.setRefreshing(false);
         // The list is cleared before adding, so a refresh replaces the checks instead of appending
         // duplicates.
-        fragment.cards.clear();
-        fragment.cards.addAll(checks);
-        fragment.cardAdapter.setChecks(fragment.cards);
+        fragment.checks.clear();
+        fragment.checks.addAll(checks);
+        fragment.checksAdapter.setChecks(fragment.checks);
     }
 }

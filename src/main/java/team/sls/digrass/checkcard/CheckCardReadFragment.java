@@ -85,8 +85,8 @@ public class CheckCardReadFragment extends BaseFragment {
         toolbar.setNavigationButtonClickListener(view -> navigator.goBack());
         refreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this::refreshStatuses);
-        balanceGroup = (Group) v.findViewById(R.id.groupBalance);
-        checksGroup = (Group) v.findViewById(R.id.groupChecks);
+        balanceGroup = v.findViewById(R.id.groupBalance);
+        checksGroup = v.findViewById(R.id.groupChecks);
         hintView = v.findViewById(R.id.textHint);
         balanceView = v.findViewById(R.id.textBalance);
         var coinView = (MaterialTextView) v.findViewById(R.id.textCoin);

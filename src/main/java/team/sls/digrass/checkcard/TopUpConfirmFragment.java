@@ -21,8 +21,8 @@ import team.sls.digrass.BaseFragment;
 import team.sls.digrass.R;
 
 /**
- * Final top-up step. With the card attached, it confirms the payment through a reader session and
- * then opens the success screen with the amount.
+ * Final top-up step. With the card attached, it loads the check books onto it through a reader
+ * session and then opens the success screen with the amount.
  */
 public class TopUpConfirmFragment extends BaseFragment {
 
@@ -37,33 +37,33 @@ public class TopUpConfirmFragment extends BaseFragment {
      * onCardResponse catches them.
      */
     @SneakyThrows
-    private void processPayment(ByteBlock data, CardChannel channel) {
+    private void loadCheckBooks(ByteBlock asn, CardChannel channel) {
         // Fresh identifiers for this exchange with the reader
-        var sessionId = ByteBlock.empty();
+        var readerName = ByteBlock.empty();
         // 10 random bytes give a 20-character hex id. A new pair is made for every attempt.
-        sessionId.fillRandom(10);
-        var sessionIdHex = sessionId.toHex();
-        var requestId = ByteBlock.empty();
-        requestId.fillRandom(10);
-        var requestIdHex = requestId.toHex();
-        var readerType = syncState.getTerminalId();
-        var interfaceType = syncState.getSlotCount();
+        readerName.fillRandom(10);
+        var readerNameHex = readerName.toHex();
+        var readerPassword = ByteBlock.empty();
+        readerPassword.fillRandom(10);
+        var readerPasswordHex = readerPassword.toHex();
+        var vrHost = syncState.getTerminalId();
+        var vrPort = syncState.getSlotCount();
 
-        // confirm runs while the reader session is open. try-with-resources closes the session
-        // even when confirm throws.
+        // loadCheckBooks runs while the reader session is open. try-with-resources closes the
+        // session even when loadCheckBooks throws.
         try (final var session = new IxbeVioSession(null,
                 channel,
-                readerType,
-                interfaceType,
-                sessionIdHex,
-                requestIdHex)) {
-            syncState.service.loadCheckBooks(sessionIdHex, requestIdHex, data);
+                vrHost,
+                vrPort,
+                readerNameHex,
+                readerPasswordHex)) {
+            syncState.service.loadCheckBooks(readerNameHex, readerPasswordHex, asn);
         }
     }
 
-    private void processCard(CardSession session) {
-        processPayment(this.asn, session.channel);
-        // The success screen opens only if processPayment returned without throwing.
+    private void topUpCard(CardSession session) {
+        loadCheckBooks(this.asn, session.channel);
+        // The success screen opens only if loadCheckBooks returned without throwing.
         activity.runOnUiThread(() -> {
             attachIcon.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.INVISIBLE);
@@ -119,7 +119,7 @@ public class TopUpConfirmFragment extends BaseFragment {
         // Any failure shows the confirm prompt again so the card can be attached for a retry,
         // runtime errors included.
         try {
-            processCard(session);
+            topUpCard(session);
         } catch (Throwable e) {
             showConfirmError();
         }

@@ -57,7 +57,7 @@ public class TopUpAsnFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Drops the back guard set in aa().
+        // Drops the back guard set in onResume.
         navigator.clearGuard();
     }
 
@@ -107,7 +107,7 @@ public class TopUpAsnFragment extends BaseFragment {
         super.onResume();
         // Going back stops a running request first, otherwise returns to the card menu
         navigator.setGuard(screen -> {
-            // While a request runs, back only clears the running flag and the screen stays.
+            // While a request runs, back asks to cancel it; a yes returns to the card menu.
             if (syncState.processing) {
                 syncState.confirmTransferToCreditOrganization(false);
             } else {

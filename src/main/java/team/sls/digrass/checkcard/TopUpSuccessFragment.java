@@ -20,7 +20,7 @@ public class TopUpSuccessFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Drops the back guard set in aa().
+        // Drops the back guard set in onResume.
         navigator.clearGuard();
     }
 

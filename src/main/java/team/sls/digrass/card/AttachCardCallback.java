@@ -6,7 +6,7 @@ import team.sls.digrass.CardEmulationManager;
 import team.sls.digrass.R;
 
 /**
- * On activation it clears pending state, stores the checks read from the card and closes the
+ * On activation it saves the card state, stores the checks read from the card and closes the
  * screen. Deactivation only updates the hint.
  */
 class AttachCardCallback implements CardEmulationManager.CardEmulationListener {
@@ -19,7 +19,7 @@ class AttachCardCallback implements CardEmulationManager.CardEmulationListener {
     @Override
     public void onActivated(CardApplet activatedApplet) {
         fragment.syncState.saveTerminal();
-        fragment.readCardsAndSend();
+        fragment.saveIssuedChecks();
         fragment.navigator.goBack();
     }
 

@@ -24,7 +24,7 @@ public class AttachCardToPayFragment extends BaseFragment {
      * Every check read from the card becomes an NFC-type Check with UNKNOWN status. A failure
      * stores nothing and is shown.
      */
-    final void readCardsAndSend() {
+    final void saveIssuedChecks() {
         try {
             List<DCheck> dChecks = syncState.bearerTask.readCheckList();
             List<Check> checks = new ArrayList<>();

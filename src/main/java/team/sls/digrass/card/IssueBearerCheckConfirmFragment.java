@@ -37,7 +37,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
                 .findInstanceByAid(ByteBlock.fromHex("A000000487 F9 01"));
         ItemList<DCheck> checkResultList = secureChannel.fetchEntries(amount,
                 System.currentTimeMillis());
-        // Pending state is cleared only after fetchEntries returns, so an exception there leaves
+        // The card state is saved only after fetchEntries returns, so an exception there leaves
         // it untouched.
         syncState.saveTerminal();
         List<Check> checks = new ArrayList<>();
@@ -50,7 +50,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
 
         activity.runOnUiThread(() -> {
             // The result screen reads the bearer checks from syncState when building its view, so
-            // markIssued must run before it opens.
+            // they are set before it opens.
             syncState.setPendingCallbacks(checkResultList);
             navigator.addScreen(IssueBearerCheckResultFragment.class);
         });
@@ -81,14 +81,14 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
         MaterialTextView coinNameText = layout.findViewById(R.id.textCoin);
         coinNameText.setText(activity.getConfigLabel());
 
-        ProgressButton receiveButton = layout.findViewById(R.id.buttonIssue);
-        receiveButton.setOnClickListener(clicked -> issueBearerCheck());
+        ProgressButton issueButton = layout.findViewById(R.id.buttonIssue);
+        issueButton.setOnClickListener(clicked -> issueBearerCheck());
         // Enabled only for a positive amount, so no entries are fetched for zero or negative
         // values.
-        receiveButton.setEnabled(false);
+        issueButton.setEnabled(false);
 
         if (amount > 0) {
-            receiveButton.setEnabled(true);
+            issueButton.setEnabled(true);
         }
 
         return layout;

@@ -38,11 +38,11 @@ public class MobileCheckCardFragment extends BaseFragment {
         }
     }
 
-    private void loadChecks() {
+    private void refreshStatuses() {
         refreshLayout.setRefreshing(true);
         // Passes the list currently shown; the callback reloads from syncState and redraws once
         // the refresh finishes.
-        syncState.checkAllSubmitted(app.getSession(), checks, new MobileChecksLoadCallback(this));
+        syncState.checkAllSubmitted(app.getSession(), checks, new MobileChecksRefreshCallback(this));
     }
 
     /**
@@ -83,7 +83,7 @@ public class MobileCheckCardFragment extends BaseFragment {
         bearerButton.setOnClickListener(clicked -> navigator.addScreen(IssueBearerCheckFragment.class));
         checksText = layout.findViewById(R.id.textChecks);
         refreshLayout = layout.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setOnRefreshListener(this::loadChecks);
+        refreshLayout.setOnRefreshListener(this::refreshStatuses);
         RecyclerView checksRecyclerView = layout.findViewById(R.id.recyclerChecks);
 
         String coinName = activity.getConfigLabel();
@@ -93,10 +93,10 @@ public class MobileCheckCardFragment extends BaseFragment {
                 check -> navigator.addScreen(syncState.createDetailsFragment(1, check, true)));
         checksRecyclerView.setAdapter(checksAdapter);
 
-        // Must follow the adapter setup. The cached checks appear at once, then loadChecks
-        // refreshes them and redraws on completion.
+        // Must follow the adapter setup. The cached checks appear at once, then refreshStatuses
+        // queries their statuses and redraws on completion.
         showChecks();
-        loadChecks();
+        refreshStatuses();
 
         return layout;
     }

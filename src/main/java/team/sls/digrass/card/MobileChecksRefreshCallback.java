@@ -5,13 +5,13 @@ import app.crypto.Check;
 import app.task.TaskRunner;
 
 /**
- * Ends the pull-to-refresh spinner from loadChecks on both success and error; only success redraws
- * the list.
+ * Ends the pull-to-refresh spinner from refreshStatuses on both success and error; only success
+ * redraws the list.
  */
-class MobileChecksLoadCallback implements TaskRunner.ResultCallback<Boolean> {
+class MobileChecksRefreshCallback implements TaskRunner.ResultCallback<Boolean> {
     final MobileCheckCardFragment fragment;
 
-    MobileChecksLoadCallback(MobileCheckCardFragment fragment) {
+    MobileChecksRefreshCallback(MobileCheckCardFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -20,7 +20,7 @@ class TopUpConfirmCallback implements TaskRunner.ResultCallback<String> {
 
     @Override
     public void onError(Check error) {
-        fragment.payButton.setLoading(false);
-        fragment.payButton.setEnabled(true);
+        fragment.topUpButton.setLoading(false);
+        fragment.topUpButton.setEnabled(true);
     }
 }

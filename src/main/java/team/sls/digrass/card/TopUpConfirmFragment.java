@@ -16,7 +16,7 @@ import team.sls.digrass.BaseFragment;
 import team.sls.digrass.R;
 
 public class TopUpConfirmFragment extends BaseFragment {
-    ProgressButton payButton;
+    ProgressButton topUpButton;
     private long amount;
 
     /**
@@ -32,12 +32,12 @@ public class TopUpConfirmFragment extends BaseFragment {
             activity.setSyncErrorVisible(false);
             // The button is locked before the request so repeated taps cannot submit twice. The
             // callback's onError and the catch below both restore it.
-            payButton.setLoading(true);
-            payButton.setEnabled(false);
+            topUpButton.setLoading(true);
+            topUpButton.setEnabled(false);
             syncState.submitCheckWithNewId(ledgerClient, amount, new TopUpConfirmCallback(this));
         } catch (Throwable e) {
-            payButton.setLoading(false);
-            payButton.setEnabled(true);
+            topUpButton.setLoading(false);
+            topUpButton.setEnabled(true);
         }
     }
 
@@ -57,11 +57,11 @@ public class TopUpConfirmFragment extends BaseFragment {
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
-        payButton = layout.findViewById(R.id.buttonTopUp);
-        payButton.setOnClickListener(clicked -> submitTopUp());
+        topUpButton = layout.findViewById(R.id.buttonTopUp);
+        topUpButton.setOnClickListener(clicked -> submitTopUp());
         // Disabled by default and enabled only for a positive amount, so missing arguments (amount
         // stays 0) cannot be submitted.
-        payButton.setEnabled(false);
+        topUpButton.setEnabled(false);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -74,7 +74,7 @@ public class TopUpConfirmFragment extends BaseFragment {
         coinNameText.setText(activity.getConfigLabel());
 
         if (amount > 0) {
-            payButton.setEnabled(true);
+            topUpButton.setEnabled(true);
         }
 
         return layout;

@@ -46,7 +46,7 @@ public class IssueBearerCheckFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with stopSync in onPause.
+        // Paired with stopSession in onPause.
         syncState.resumeSession();
 
         // Re-read on every resume. If the balance cannot be read, 0 is shown as available instead

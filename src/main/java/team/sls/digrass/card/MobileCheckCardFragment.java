@@ -59,7 +59,8 @@ public class MobileCheckCardFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Paired with startSync in onResume, so sync only runs while this screen is in front.
+        // Paired with resumeSession in onResume, so the session runs only while this screen is in
+        // front.
         syncState.stopSession();
     }
 

@@ -34,8 +34,8 @@ public class TopUpAmountFragment extends BaseFragment {
                     screen.withArgs(args);
                     navigator.addScreen(screen);
                 });
-        // The available amount here comes from the activity, not from syncState.resource as on the
-        // bearer check screen.
+        // The available amount here comes from the activity, not from the card as on the bearer
+        // check screen.
         amountView.setAvailableAmount(activity.getWalletBalance(), activity.getConfigLabel());
 
         return layout;

@@ -84,7 +84,7 @@ public class TopUpConfirmFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Back navigation either keeps the selected check or returns to the card screen
+        // While a top-up waits, back asks to cancel it; otherwise it returns to the card screen
         navigator.setGuard(entry -> {
             if (syncState.processing) {
                 syncState.confirmTransferToCreditOrganization(true);

@@ -10,7 +10,6 @@ import com.google.android.material.textview.MaterialTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.crypto.ByteBlock;
 import platform.core.ItemList;
 
 import app.card.DCheck;
@@ -34,7 +33,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
     private void issueBearerCheck() {
         // Issue checks for the amount through the applet instance with this AID
         SecureChannel secureChannel = (SecureChannel) syncState.bearerTask.getStatus()
-                .findInstanceByAid(ByteBlock.fromHex("A000000487 F9 01"));
+                .findInstanceByAid(SecureChannel.INSTANCE_AID);
         ItemList<DCheck> checkResultList = secureChannel.fetchEntries(amount,
                 System.currentTimeMillis());
         // The card state is saved only after fetchEntries returns, so an exception there leaves

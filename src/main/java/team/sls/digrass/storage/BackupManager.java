@@ -301,7 +301,7 @@ public class BackupManager {
         ByteBlockWriter writer;
         List<CardEntity> keyBlobs = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            CardEntity blob = dao.accountDao2().findByName(a.walletAddress);
+            CardEntity blob = dao.cardDao().findByWalletAddress(a.walletAddress);
             if (blob != null) {
                 keyBlobs.add(blob);
             }
@@ -477,7 +477,7 @@ public class BackupManager {
         CardEntity entity = new CardEntity();
         entity.walletAddress = address.toHex();
         entity.state = state;
-        dao.accountDao2().insert(entity);
+        dao.cardDao().insert(entity);
     }
 
     public synchronized void saveWalletRelation(LedgerClient cardWalletAddress, LedgerClient emvWalletAddress) {
@@ -682,7 +682,7 @@ public class BackupManager {
                         relationsAccount.add(b);
                     }
                 }
-                dao.accountDao2().insertAll(relationsAccount);
+                dao.cardDao().insertAll(relationsAccount);
 
                 List<TerminalEntry> filteredAccounts = new ArrayList<>();
                 for (TerminalEntry b : accounts) {
@@ -719,7 +719,7 @@ public class BackupManager {
             String a = address.toHex();
             dao.issuedCheckDao().deleteByWalletAddress(a);
             dao.issuedCheckGroupDao().deleteByWalletAddress(a);
-            dao.accountDao2().deleteByName(a);
+            dao.cardDao().deleteByWalletAddress(a);
         });
     }
 
@@ -731,7 +731,7 @@ public class BackupManager {
     }
 
     public synchronized void updateCardState(ByteBlock address, byte[] state) {
-        dao.accountDao2().saveKey(state, address.toHex());
+        dao.cardDao().updateState(state, address.toHex());
     }
 
     public synchronized void addWallet(LedgerClient profile) {
@@ -793,7 +793,7 @@ public class BackupManager {
                 dao.receivedCheckGroupDao().deleteByWalletAddress(a);
                 dao.issuedCheckDao().deleteByWalletAddress(a);
                 dao.issuedCheckGroupDao().deleteByWalletAddress(a);
-                dao.accountDao2().deleteByName(a);
+                dao.cardDao().deleteByWalletAddress(a);
                 dao.terminalDao().deleteTerminal(a);
             }
 
@@ -846,7 +846,7 @@ public class BackupManager {
     }
 
     public synchronized byte[] findCardState(ByteBlock address) {
-        CardEntity entity = dao.accountDao2().findByName(address.toHex());
+        CardEntity entity = dao.cardDao().findByWalletAddress(address.toHex());
         if (entity == null) {
             return null;
         }

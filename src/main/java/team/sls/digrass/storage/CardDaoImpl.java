@@ -9,25 +9,24 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Room DAO for the cards table. It implements AccountDao2, and accountDao2() returns an instance of
- * it.
+ * Room DAO for the cards table. It implements CardDao, and cardDao() returns an instance of it.
  */
-public final class CardDaoImpl implements AccountDao2 {
+public final class CardDaoImpl implements CardDao {
   private final androidx.room.RoomDatabase __db;
 
   private final androidx.room.EntityInsertionAdapter<CardEntity> __insertionAdapterOfCardEntity;
 
-  private final androidx.room.SharedSQLiteStatement __preparedStmtOfSaveKey;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateState;
 
-  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByName;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByWalletAddress;
 
   private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public CardDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfCardEntity = new CardInsertAdapter(this, __db);
-    this.__preparedStmtOfSaveKey = new UpdateCardStateQuery(this, __db);
-    this.__preparedStmtOfDeleteByName = new DeleteCardsByAddressQuery(this, __db);
+    this.__preparedStmtOfUpdateState = new UpdateCardStateQuery(this, __db);
+    this.__preparedStmtOfDeleteByWalletAddress = new DeleteCardsByAddressQuery(this, __db);
     this.__preparedStmtOfDeleteAll = new DeleteAllCardsQuery(this, __db);
   }
 
@@ -59,17 +58,17 @@ public final class CardDaoImpl implements AccountDao2 {
   }
 
   /**
-   * key fills position 1 and walletAddress position 2. The statement goes back to
-   * __preparedStmtOfSaveKey in finally, even after a failure.
+   * state fills position 1 and walletAddress position 2. The statement goes back to
+   * __preparedStmtOfUpdateState in finally, even after a failure.
    */
   @Override
-  public void saveKey(byte[] key, String walletAddress) {
+  public void updateState(byte[] state, String walletAddress) {
     __db.assertNotSuspendingTransaction();
-    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfSaveKey.acquire();
-    if (key == null) {
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateState.acquire();
+    if (state == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindBlob(1, key);
+      _stmt.bindBlob(1, state);
     }
     if (walletAddress == null) {
       _stmt.bindNull(2);
@@ -82,14 +81,14 @@ public final class CardDaoImpl implements AccountDao2 {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfSaveKey.release(_stmt);
+      __preparedStmtOfUpdateState.release(_stmt);
     }
   }
 
   @Override
-  public void deleteByName(String walletAddress) {
+  public void deleteByWalletAddress(String walletAddress) {
     __db.assertNotSuspendingTransaction();
-    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByName.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByWalletAddress.acquire();
     if (walletAddress == null) {
       _stmt.bindNull(1);
     } else {
@@ -101,7 +100,7 @@ public final class CardDaoImpl implements AccountDao2 {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteByName.release(_stmt);
+      __preparedStmtOfDeleteByWalletAddress.release(_stmt);
     }
   }
 
@@ -111,7 +110,7 @@ public final class CardDaoImpl implements AccountDao2 {
    * when no row matches.
    */
   @Override
-  public CardEntity findByName(String walletAddress) {
+  public CardEntity findByWalletAddress(String walletAddress) {
     final String _sql = "select * from cards where walletAddress LIKE ?";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     if (walletAddress == null) {

@@ -27,7 +27,7 @@ abstract class WalletDatabase extends androidx.room.RoomDatabase {
   /**
    * Served by CardDaoImpl, which reads and writes the cards table.
    */
-  public abstract AccountDao2 accountDao2();
+  public abstract CardDao cardDao();
 
   public abstract ReceivedCheckDao receivedCheckDao();
 

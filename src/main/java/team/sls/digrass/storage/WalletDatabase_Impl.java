@@ -38,7 +38,7 @@ public final class WalletDatabase_Impl extends WalletDatabase {
 
   private volatile CounterpartyDao _counterpartyDao;
 
-  private volatile AccountDao2 _accountDao2;
+  private volatile CardDao _cardDao;
 
   private volatile ReceivedCheckDao _receivedCheckDao;
 
@@ -71,7 +71,7 @@ public final class WalletDatabase_Impl extends WalletDatabase {
   }
 
   // Keys are DAO interfaces and values come from a static method of the matching implementation.
-  // AccountDao2 pairs with CardDaoImpl and HistoryDao with HistoryDaoImpl, because those are the
+  // CardDao pairs with CardDaoImpl and HistoryDao with HistoryDaoImpl, because those are the
   // classes the accessors build. The shown implementations return empty lists.
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
@@ -83,7 +83,7 @@ public final class WalletDatabase_Impl extends WalletDatabase {
     _typeConvertersMap.put(NotificationDao.class, NotificationDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(HistoryDao.class, HistoryDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CounterpartyDao.class, CounterpartyDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(AccountDao2.class, CardDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(CardDao.class, CardDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ReceivedCheckDao.class, ReceivedCheckDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ReceivedCheckGroupDao.class, ReceivedCheckGroupDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(IssuedCheckDao.class, IssuedCheckDaoImpl.getRequiredConverters());
@@ -160,17 +160,17 @@ public final class WalletDatabase_Impl extends WalletDatabase {
     }
   }
 
-  // Builds a CardDaoImpl, the class that implements AccountDao2.
+  // Builds a CardDaoImpl, the class that implements CardDao.
   @Override
-  public AccountDao2 accountDao2() {
-    if (_accountDao2 != null) {
-      return _accountDao2;
+  public CardDao cardDao() {
+    if (_cardDao != null) {
+      return _cardDao;
     } else {
       synchronized(this) {
-        if(_accountDao2 == null) {
-          _accountDao2 = new CardDaoImpl(this);
+        if(_cardDao == null) {
+          _cardDao = new CardDaoImpl(this);
         }
-        return _accountDao2;
+        return _cardDao;
       }
     }
   }

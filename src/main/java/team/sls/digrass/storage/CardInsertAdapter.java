@@ -3,11 +3,11 @@ package team.sls.digrass.storage;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 class CardInsertAdapter extends androidx.room.EntityInsertionAdapter<CardEntity> {
-    final CardDaoImpl database;
+    final CardDaoImpl dao;
 
     CardInsertAdapter(final CardDaoImpl dao, final androidx.room.RoomDatabase roomDatabase) {
         super(roomDatabase);
-        this.database = dao;
+        this.dao = dao;
     }
 
     /**

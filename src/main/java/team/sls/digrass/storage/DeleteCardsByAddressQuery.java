@@ -1,11 +1,11 @@
 package team.sls.digrass.storage;
 
 class DeleteCardsByAddressQuery extends androidx.room.SharedSQLiteStatement {
-    final CardDaoImpl database;
+    final CardDaoImpl dao;
 
     DeleteCardsByAddressQuery(final CardDaoImpl dao, final androidx.room.RoomDatabase roomDatabase) {
         super(roomDatabase);
-        this.database = dao;
+        this.dao = dao;
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class BalanceDaoImpl implements BalanceDao {
   /**
    * Always returns the same empty, immutable list, so callers must not add to it.
    */
-  public static List<Class<?>> noBalances() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 

@@ -38,7 +38,7 @@ public final class WalletDaoImpl implements WalletDao {
   /**
    * Always returns the same empty, immutable list, so callers must not add to it.
    */
-  public static List<Class<?>> noWallets() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 

@@ -76,10 +76,10 @@ public final class WalletDatabase_Impl extends WalletDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(WalletDao.class, WalletDaoImpl.noWallets());
+    _typeConvertersMap.put(WalletDao.class, WalletDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EmvWalletRelationDao.class, EmvWalletRelationDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AccountDao.class, AccountDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(BalanceDao.class, BalanceDaoImpl.noBalances());
+    _typeConvertersMap.put(BalanceDao.class, BalanceDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(NotificationDao.class, NotificationDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(HistoryDao.class, HistoryDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CounterpartyDao.class, CounterpartyDaoImpl.getRequiredConverters());

@@ -14,21 +14,21 @@ import java.util.List;
  * its cursor and statement in finally.
  */
 public final class BalanceDaoImpl implements BalanceDao {
-  private final androidx.room.RoomDatabase BalanceDaoImpl;
+  private final androidx.room.RoomDatabase database;
 
-  private final androidx.room.EntityInsertionAdapter<Balance> balanceDatabase;
+  private final androidx.room.EntityInsertionAdapter<Balance> insertionAdapter;
 
-  private final androidx.room.SharedSQLiteStatement clearStatement;
+  private final androidx.room.SharedSQLiteStatement deleteByAddressStatement;
 
-  private final androidx.room.SharedSQLiteStatement deleteStatement;
+  private final androidx.room.SharedSQLiteStatement deleteAllStatement;
 
   public BalanceDaoImpl(androidx.room.RoomDatabase database) {
-        this.BalanceDaoImpl = database;
-        this.balanceDatabase = new BalanceInsertAdapter(this, database);
-        this.clearStatement = new BalanceDeleteByAddress(this, database)
+        this.database = database;
+        this.insertionAdapter = new BalanceInsertAdapter(this, database);
+        this.deleteByAddressStatement = new BalanceDeleteByAddress(this, database)
 
 ;
-        this.deleteStatement = new BalanceDeleteAll(this, database);
+        this.deleteAllStatement = new BalanceDeleteAll(this, database);
   }
 
   /**
@@ -41,39 +41,39 @@ public final class BalanceDaoImpl implements BalanceDao {
   @Override
   public long insertBalance(final Balance balance) {
         // Room check made before any database access on this thread.
-        BalanceDaoImpl.assertNotSuspendingTransaction();
-        BalanceDaoImpl.beginTransaction();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-      final long _result = balanceDatabase.insertAndReturnId(balance);
-      BalanceDaoImpl.setTransactionSuccessful();
+      final long _result = insertionAdapter.insertAndReturnId(balance);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
         // Commits only if setTransactionSuccessful was reached; otherwise the insert is rolled
         // back.
-        BalanceDaoImpl.endTransaction();
+        database.endTransaction();
     }
   }
 
   @Override
   public void deleteBalance(final String walletAddress) {
-        BalanceDaoImpl.assertNotSuspendingTransaction();
+        database.assertNotSuspendingTransaction();
     // Acquired from a shared pool and released in finally, so the statement object is reused
     // across calls.
-    final SupportSQLiteStatement _stmt = clearStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteByAddressStatement.acquire();
     if (walletAddress == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, walletAddress);
     }
-        BalanceDaoImpl.beginTransaction();
+        database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      BalanceDaoImpl.setTransactionSuccessful();
+      database.setTransactionSuccessful();
     } finally {
-        BalanceDaoImpl.endTransaction();
+        database.endTransaction();
         // Released after the transaction ends so the pooled statement is not reused
         // mid-transaction.
-        clearStatement.release(_stmt);
+        deleteByAddressStatement.release(_stmt);
     }
   }
 
@@ -89,8 +89,8 @@ public final class BalanceDaoImpl implements BalanceDao {
     } else {
       _statement.bindString(_argIndex, walletAddress);
     }
-    BalanceDaoImpl.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(BalanceDaoImpl, _statement, false, null)
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null)
 
 ;
     try {

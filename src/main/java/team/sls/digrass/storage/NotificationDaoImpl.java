@@ -79,39 +79,39 @@ public final class NotificationDaoImpl implements NotificationDao
     public NotificationEntry getNotification(String address)
     {
         // Any nonzero hasUpdates reads as true; only 0 gives false.
-        boolean bool = true;
+        boolean hasUpdates = true;
         NotificationEntry result = null;
         // Only the first like match is mapped. The result is null when nothing matches or the
         // address is null.
-        RoomSQLiteQuery cursor = RoomSQLiteQuery.acquire("select * from notifications where walletAddress like ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from notifications where walletAddress like ?", 1);
         if (address == null) {
-            cursor.bindNull(1);
+            query.bindNull(1);
         } else {
-            cursor.bindString(1, address);
+            query.bindString(1, address);
         }
         database.assertNotSuspendingTransaction();
         // The cursor is not copied into memory, and the read cannot be cancelled.
-        Cursor _cursor = DBUtil.query(database, cursor, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int id = CursorUtil.getColumnIndexOrThrow(_cursor, "walletAddress");
-            int id2 = CursorUtil.getColumnIndexOrThrow(_cursor, "hasUpdates");
-            if (_cursor.moveToFirst()) {
+            int indexOfWalletAddress = CursorUtil.getColumnIndexOrThrow(cursor, "walletAddress");
+            int indexOfHasUpdates = CursorUtil.getColumnIndexOrThrow(cursor, "hasUpdates");
+            if (cursor.moveToFirst()) {
                 result = new NotificationEntry();
-                if (_cursor.isNull(id))
+                if (cursor.isNull(indexOfWalletAddress))
                     result.walletAddress = null;
                 else
-                    result.walletAddress = _cursor.getString(id);
-                if (_cursor.getInt(id2) == 0) {
-                    bool = false;
+                    result.walletAddress = cursor.getString(indexOfWalletAddress);
+                if (cursor.getInt(indexOfHasUpdates) == 0) {
+                    hasUpdates = false;
                 }
-                result.hasUpdates = bool;
+                result.hasUpdates = hasUpdates;
             }
             // The finally block still runs after this return, closing the cursor and returning the
             // query to the pool.
             return result;
         } finally {
-            _cursor.close();
-            cursor.release();
+            cursor.close();
+            query.release();
         }
     }
 
@@ -120,29 +120,29 @@ public final class NotificationDaoImpl implements NotificationDao
     {
         List<NotificationEntry> entries;
         // Zero bindings because this query has no arguments.
-        RoomSQLiteQuery cursor = RoomSQLiteQuery.acquire("select * from notifications", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from notifications", 0);
         database.assertNotSuspendingTransaction();
-        Cursor _cursor = DBUtil.query(database, cursor, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int id = CursorUtil.getColumnIndexOrThrow(_cursor, "walletAddress");
-            int id2 = CursorUtil.getColumnIndexOrThrow(_cursor, "hasUpdates");
+            int indexOfWalletAddress = CursorUtil.getColumnIndexOrThrow(cursor, "walletAddress");
+            int indexOfHasUpdates = CursorUtil.getColumnIndexOrThrow(cursor, "hasUpdates");
 
-            entries = new ArrayList<>(_cursor.getCount());
-            while (_cursor.moveToNext()) {
-                NotificationEntry addr = new NotificationEntry();
-                if (_cursor.isNull(id)) {
-                    addr.walletAddress = null;
+            entries = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                NotificationEntry entry = new NotificationEntry();
+                if (cursor.isNull(indexOfWalletAddress)) {
+                    entry.walletAddress = null;
                 } else {
-                    addr.walletAddress = _cursor.getString(id);
+                    entry.walletAddress = cursor.getString(indexOfWalletAddress);
                 }
                 // Uses the same rule as getNotification: any nonzero value reads as true.
-                addr.hasUpdates = (_cursor.getInt(id2) != 0);
-                entries.add(addr);
+                entry.hasUpdates = (cursor.getInt(indexOfHasUpdates) != 0);
+                entries.add(entry);
             }
             return entries;
         } finally {
-            _cursor.close();
-            cursor.release();
+            cursor.close();
+            query.release();
         }
     }
 }

@@ -23,14 +23,14 @@ class NotificationInsertAdapter extends EntityInsertionAdapter<NotificationEntry
     }
 
     @Override
-    public void bind(SupportSQLiteStatement stemt, NotificationEntry item)
+    public void bind(SupportSQLiteStatement statement, NotificationEntry item)
     {
         if (item.walletAddress == null) {
-            stemt.bindNull(1);
+            statement.bindNull(1);
         } else {
-            stemt.bindString(1, item.walletAddress);
+            statement.bindString(1, item.walletAddress);
         }
         // SQLite has no boolean type, so true is stored as 1 and false as 0.
-        stemt.bindLong(2, (long) (item.hasUpdates ? 1 : 0));
+        statement.bindLong(2, item.hasUpdates ? 1 : 0);
     }
 }

@@ -10,7 +10,7 @@ interface HistoryDao {
 
   List<HistoryEntry> findHistoryByWallet(String walletAddress);
 
-  void insertHistoryItems(List<HistoryEntry> item);
+  void insertHistoryItems(List<HistoryEntry> items);
 
   void insertHistoryItem(HistoryEntry item);
 

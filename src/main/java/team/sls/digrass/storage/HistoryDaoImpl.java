@@ -27,7 +27,7 @@ public final class HistoryDaoImpl implements HistoryDao
     private final SharedSQLiteStatement deleteAllHistoryStatement;
     private final SharedSQLiteStatement deleteAllLastBlocksStatement;
     private final SharedSQLiteStatement deleteHistoryStatement;
-    private final SharedSQLiteStatement trimHistoryStatement;
+    private final SharedSQLiteStatement deleteHistoryItemStatement;
 
     public HistoryDaoImpl(RoomDatabase roomDatabase)
     {
@@ -38,7 +38,7 @@ public final class HistoryDaoImpl implements HistoryDao
         deleteAllHistoryStatement = new DeleteAllHistoryQuery(this, roomDatabase);
         deleteAllLastBlocksStatement = new DeleteAllLastBlockHistoryQuery(this, roomDatabase);
         deleteHistoryStatement = new DeleteHistoryByWalletQuery(this, roomDatabase);
-        trimHistoryStatement = new DeleteHistoryBySignatureAndWalletQuery(this, roomDatabase);
+        deleteHistoryItemStatement = new DeleteHistoryBySignatureAndWalletQuery(this, roomDatabase);
     }
 
     /**
@@ -137,12 +137,12 @@ public final class HistoryDaoImpl implements HistoryDao
     }
 
     @Override
-    public void insertLastBlockHistory(LastBlockEntry lbe)
+    public void insertLastBlockHistory(LastBlockEntry entry)
     {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            lastBlockInsertionAdapter.insert(lbe);
+            lastBlockInsertionAdapter.insert(entry);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

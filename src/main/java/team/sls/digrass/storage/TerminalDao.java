@@ -15,12 +15,12 @@ interface TerminalDao
     /**
      * Insert or update terminal info for specific  wallet.
      */
-    void insertTerminals(List<TerminalEntry> accounts);
+    void insertTerminals(List<TerminalEntry> terminals);
 
     /**
      * Insert or update terminal info for specific  wallet.
      */
-    void insertTerminal(TerminalEntry account);
+    void insertTerminal(TerminalEntry terminal);
 
     /**
      * Delete terminal info for a specific wallet.

@@ -86,14 +86,14 @@ public final class TerminalDaoImpl implements TerminalDao
     }
 
     @Override
-    public void insertTerminals(List<TerminalEntry> accounts)
+    public void insertTerminals(List<TerminalEntry> terminals)
     {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
             // The whole list is written in one transaction, so if any row fails, none of them are
             // kept.
-            this.terminalInsertionAdapter.insert(accounts);
+            this.terminalInsertionAdapter.insert(terminals);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -102,12 +102,12 @@ public final class TerminalDaoImpl implements TerminalDao
     }
 
     @Override
-    public void insertTerminal(TerminalEntry account)
+    public void insertTerminal(TerminalEntry terminal)
     {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.terminalInsertionAdapter.insert(account);
+            this.terminalInsertionAdapter.insert(terminal);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

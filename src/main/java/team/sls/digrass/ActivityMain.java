@@ -177,7 +177,7 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public BalanceInfo findAccount(ByteBlock changeAddress) {
-        return app.cardStorage.showBalance(changeAddress);
+        return app.cardStorage.getBalance(changeAddress);
     }
 
     public LedgerClient findWallet(ByteBlock address) {

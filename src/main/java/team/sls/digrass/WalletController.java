@@ -154,7 +154,7 @@ public class WalletController {
         boolean isUpdated = false;
         wallet.connect(app.apiClient.getEndpoint());
         fetchWithRetry(wallet, false);
-        localBalance = app.cardStorage.showBalance(wallet.address);
+        localBalance = app.cardStorage.getBalance(wallet.address);
         walletBalance = wallet.getBalance();
         if (LedgerClient.isDifferent(localBalance, walletBalance)) {
             storeWallet(wallet.address, true);
@@ -262,7 +262,7 @@ public class WalletController {
         asyncTask.setWork(() -> {
             AccountInfo receiverWallet = selectedWallet;
             TransferRequest request = pendingTransfer;
-            BalanceInfo senderBalance = app.cardStorage.showBalance(wallet.address);
+            BalanceInfo senderBalance = app.cardStorage.getBalance(wallet.address);
             Transfer transfer = wallet.createTransfer(receiverWallet.address, request.amount, senderBalance, request.description);
             app.cardStorage.saveBalance(senderBalance, wallet.address);
             String senderAccount = wallet.memo;

@@ -211,7 +211,7 @@ public class WalletJobsTest extends ScreenTest {
         waitForScreen(WalletListFragment.class);
         assertFalse(visibleTexts().contains("Fedor Kim"));
         assertNull(app().cardStorage.findProfile(wallet.address));
-        assertNull(app().cardStorage.showBalance(wallet.address));
+        assertNull(app().cardStorage.getBalance(wallet.address));
         assertTrue(activity.getWallets().isEmpty());
     }
 

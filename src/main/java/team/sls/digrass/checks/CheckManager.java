@@ -115,7 +115,7 @@ public class CheckManager {
             ParamMap extraData = new ParamMap("{\"Digital Check Book\":{\"ASN\":\"" + headerId.toHex() + "\"}}");
             // The same balance object is passed to createTransfer and saved afterwards, so any
             // change made to it during the transfer is kept.
-            BalanceInfo balance = app.cardStorage.showBalance(client.address);
+            BalanceInfo balance = app.cardStorage.getBalance(client.address);
             client.createTransfer(receiverAddress, sum, balance, extraData.toString());
             app.cardStorage.saveBalance(balance, client.address);
             // polls once a second; gives up after 100 attempts

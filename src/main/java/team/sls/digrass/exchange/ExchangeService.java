@@ -63,7 +63,7 @@ public class ExchangeService {
 
             // The loaded balance info goes through createTransfer and is then stored back under
             // the same address. Keep this order.
-            BalanceInfo balanceInfo = app.cardStorage.showBalance(account.address);
+            BalanceInfo balanceInfo = app.cardStorage.getBalance(account.address);
             Transfer transfer = account.createTransfer(accountInfo.address, amount, balanceInfo, description);
             app.cardStorage.saveBalance(balanceInfo, account.address);
 

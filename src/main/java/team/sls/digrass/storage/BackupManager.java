@@ -837,7 +837,7 @@ public class BackupManager {
         });
     }
 
-    public synchronized BalanceInfo showBalance(ByteBlock address) {
+    public synchronized BalanceInfo getBalance(ByteBlock address) {
         Balance balance = dao.balanceDao().getBalance(address.toHex());
         if (balance != null) {
             return balance.toPayload();

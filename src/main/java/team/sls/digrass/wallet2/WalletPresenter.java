@@ -154,7 +154,7 @@ public class WalletPresenter {
 			TransferRequest transferRequest = new TransferRequest(accountInfo.address, amount, "Withdraw from EMV wallet");
 			// The balance info is loaded, passed to createTransfer, then stored back under the
 			// same address. Keep this order so storage holds the value after the transfer.
-			BalanceInfo balanceInfo = app.cardStorage.showBalance(currentEmvWallet.address);
+			BalanceInfo balanceInfo = app.cardStorage.getBalance(currentEmvWallet.address);
 			Transfer transfer = currentEmvWallet.createTransfer(accountInfo.address, transferRequest.amount, balanceInfo, transferRequest.description);
 			app.cardStorage.saveBalance(balanceInfo, currentEmvWallet.address);
 

@@ -80,8 +80,8 @@ public class BackupManagerTest {
         assertEquals("+79001234567", read.label);
         assertEquals(wallet.privateKey, read.privateKey);
         assertEquals(1, storage.listWallets().size());
-        assertEquals(5000, storage.showBalance(addr).approvedBalance);
-        assertEquals(3, storage.showBalance(addr).lastOrderNumber);
+        assertEquals(5000, storage.getBalance(addr).approvedBalance);
+        assertEquals(3, storage.getBalance(addr).lastOrderNumber);
         List<HistoryItem> history = storage.listHistory(addr);
         assertEquals(Arrays.asList(30L, 20L, 10L), Arrays.asList(history.get(0).time, history.get(1).time, history.get(2).time));
         assertEquals(42, storage.getLastBlockTime(addr));
@@ -105,7 +105,7 @@ public class BackupManagerTest {
 
         storage.deleteAllFor(addr);
         assertNull(storage.findProfile(addr));
-        assertNull(storage.showBalance(addr));
+        assertNull(storage.getBalance(addr));
         assertTrue(storage.listHistory(addr).isEmpty());
         assertTrue(storage.listTasks(addr).isEmpty());
         assertTrue(storage.listSessions(addr).isEmpty());
@@ -145,6 +145,6 @@ public class BackupManagerTest {
         assertEquals(250, storage.listSessions(addr).get(0).data.amount);
         assertArrayEquals(new byte[]{1, 2, 3}, storage.findCardState(addr));
         assertEquals(ByteBlock.fromHex("0304"), storage.findAccount(addr).cardKey);
-        assertEquals(0, storage.showBalance(addr).approvedBalance);
+        assertEquals(0, storage.getBalance(addr).approvedBalance);
     }
 }

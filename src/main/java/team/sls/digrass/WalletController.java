@@ -174,7 +174,7 @@ public class WalletController {
     }
 
     public List<Counterparty> getTransactions(ByteBlock wallet) {
-        return app.cardStorage.listSettings(wallet);
+        return app.cardStorage.listCounterparties(wallet);
     }
 
     public AccountInfo findWallet(LedgerClient wallet) {

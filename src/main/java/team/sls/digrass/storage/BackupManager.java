@@ -853,12 +853,12 @@ public class BackupManager {
         return entity.state;
     }
 
-    public synchronized List<Counterparty> listSettings(ByteBlock accountKey) {
-        List<Counterparty> participants = new ArrayList<>();
-        for (CounterpartyEntity entry : dao.counterpartyDao().findCounterpartiesByWallet(accountKey.toHex())) {
-            participants.add(entry.toProto());
+    public synchronized List<Counterparty> listCounterparties(ByteBlock address) {
+        List<Counterparty> counterparties = new ArrayList<>();
+        for (CounterpartyEntity entry : dao.counterpartyDao().findCounterpartiesByWallet(address.toHex())) {
+            counterparties.add(entry.toProto());
         }
-        return participants;
+        return counterparties;
     }
 
     public synchronized LedgerClient findWalletByKey(ByteBlock key) {

@@ -181,7 +181,7 @@ public class WalletController {
         if (wallet == null) {
             return null;
         }
-        return app.cardStorage.getRecordPair(wallet.address);
+        return app.cardStorage.getAccountInfo(wallet.address);
     }
 
     /**
@@ -443,7 +443,7 @@ public class WalletController {
                 return null;
             }
             // Account info is stored only after a successful fetch.
-            app.cardStorage.saveRecordPair(result, wallet.address);
+            app.cardStorage.saveAccountInfo(result, wallet.address);
             return result;
         });
         // A failed fetch has already reported its error from the worker and returns null.
@@ -480,7 +480,7 @@ public class WalletController {
         if (wallet == null) {
             return false;
         }
-        return app.cardStorage.getRecordPair(wallet.address) != null;
+        return app.cardStorage.getAccountInfo(wallet.address) != null;
     }
 
     public NotificationItem getWalletState(ByteBlock walletAddress) {

@@ -539,10 +539,10 @@ public class BackupManager {
         dao.terminalDao().insertTerminal(entry);
     }
 
-    public synchronized void saveRecordPair(AccountInfo messageInfo, ByteBlock key) {
-        AccountEntry messageEntity = new AccountEntry();
-        messageEntity.fromProto(messageInfo, key);
-        dao.accountDao().insertAccount(messageEntity);
+    public synchronized void saveAccountInfo(AccountInfo accountInfo, ByteBlock address) {
+        AccountEntry entry = new AccountEntry();
+        entry.fromProto(accountInfo, address);
+        dao.accountDao().insertAccount(entry);
     }
 
     public synchronized void saveBalance(BalanceInfo balanceInfo, ByteBlock address) {
@@ -816,9 +816,9 @@ public class BackupManager {
         });
     }
 
-    public synchronized AccountInfo getRecordPair(ByteBlock messageId) {
-        AccountEntry messageEntity = dao.accountDao().getAccount(messageId.toHex());
-        return messageEntity != null ? messageEntity.toProto() : null;
+    public synchronized AccountInfo getAccountInfo(ByteBlock address) {
+        AccountEntry entry = dao.accountDao().getAccount(address.toHex());
+        return entry != null ? entry.toProto() : null;
     }
 
     public synchronized void saveReceivedCheckGroup(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {

@@ -175,7 +175,7 @@ public class MobileCardJobsTest extends ScreenTest {
         waitForText("2.00");
         waitForText(activity.getString(R.string.checkNotCashed));
         // A terminal cashes the cheques; coming back to the card refreshes their statuses
-        for (team.sls.digrass.checks.Check c : app().cardStorage.listSessions(app().getSession().address))
+        for (team.sls.digrass.checks.Check c : app().cardStorage.listIssuedChecks(app().getSession().address))
             new CardService(server.url() + "/DCheckService").submitDCheckOnDemander(c.data.encode(), app().getSession().address);
         back();
         click(R.id.buttonMobileCheckCard);

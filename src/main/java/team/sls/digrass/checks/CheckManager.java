@@ -161,7 +161,7 @@ public class CheckManager {
         if (client == null)
             return new ArrayList<>();
 
-        return app.cardStorage.listSessions(client.address);
+        return app.cardStorage.listIssuedChecks(client.address);
     }
 
     public void confirmDeleteOfflineWallet(){
@@ -391,7 +391,7 @@ public class CheckManager {
         if (client == null)
             return new ArrayList<>();
 
-        return app.cardStorage.listTasks(client.address);
+        return app.cardStorage.listReceivedChecks(client.address);
     }
 
     /**

@@ -884,15 +884,15 @@ public class BackupManager {
         return items;
     }
 
-    public synchronized List<team.sls.digrass.checks.Check> listSessions(ByteBlock key) {
-        List<team.sls.digrass.checks.Check> properSessions = new ArrayList<>();
-        for (IssuedCheck session : dao.issuedCheckDao().findByWalletAddress(key.toHex())) {
-            properSessions.add(session.toDomain());
+    public synchronized List<team.sls.digrass.checks.Check> listIssuedChecks(ByteBlock address) {
+        List<team.sls.digrass.checks.Check> checks = new ArrayList<>();
+        for (IssuedCheck entity : dao.issuedCheckDao().findByWalletAddress(address.toHex())) {
+            checks.add(entity.toDomain());
         }
 
-        Collections.reverse(properSessions);
+        Collections.reverse(checks);
 
-        return properSessions;
+        return checks;
     }
 
     public synchronized long getLastBlockTime(ByteBlock address) {
@@ -911,9 +911,9 @@ public class BackupManager {
         return null;
     }
 
-    public synchronized List<team.sls.digrass.checks.Check> listTasks(ByteBlock key) {
+    public synchronized List<team.sls.digrass.checks.Check> listReceivedChecks(ByteBlock address) {
         List<team.sls.digrass.checks.Check> checks = new ArrayList<>();
-        for (ReceivedCheck entity : dao.receivedCheckDao().findByWalletAddress(key.toHex())) {
+        for (ReceivedCheck entity : dao.receivedCheckDao().findByWalletAddress(address.toHex())) {
             checks.add(entity.toDomain());
         }
 

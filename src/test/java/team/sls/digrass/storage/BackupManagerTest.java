@@ -88,17 +88,17 @@ public class BackupManagerTest {
         assertArrayEquals(new byte[]{9, 9}, storage.findCardState(addr));
         assertEquals(ByteBlock.fromHex("0102"), storage.findAccount(addr).readerKey);
 
-        List<team.sls.digrass.checks.Check> received = storage.listTasks(addr);
+        List<team.sls.digrass.checks.Check> received = storage.listReceivedChecks(addr);
         assertEquals(2, received.size());
         assertEquals(100, received.get(0).data.amount);
         assertEquals(received.get(0).timestamp, received.get(1).timestamp);
         team.sls.digrass.checks.Check submitted = received.get(0);
         submitted.status = CheckStatus.PROCESSING;
         storage.saveReceivedCheck(addr, submitted);
-        assertEquals(CheckStatus.PROCESSING, storage.listTasks(addr).get(0).status);
+        assertEquals(CheckStatus.PROCESSING, storage.listReceivedChecks(addr).get(0).status);
         storage.saveReceivedChecks(addr, Arrays.asList(submitted));
-        assertEquals(1, storage.listTasks(addr).size());
-        List<team.sls.digrass.checks.Check> issued = storage.listSessions(addr);
+        assertEquals(1, storage.listReceivedChecks(addr).size());
+        List<team.sls.digrass.checks.Check> issued = storage.listIssuedChecks(addr);
         assertEquals(1, issued.size());
         assertEquals(CheckType.QR, issued.get(0).type);
         assertEquals(7, issued.get(0).data.checkNumber);
@@ -107,8 +107,8 @@ public class BackupManagerTest {
         assertNull(storage.findProfile(addr));
         assertNull(storage.getBalance(addr));
         assertTrue(storage.listHistory(addr).isEmpty());
-        assertTrue(storage.listTasks(addr).isEmpty());
-        assertTrue(storage.listSessions(addr).isEmpty());
+        assertTrue(storage.listReceivedChecks(addr).isEmpty());
+        assertTrue(storage.listIssuedChecks(addr).isEmpty());
         assertNull(storage.findCardState(addr));
         assertNull(storage.findAccount(addr));
         assertEquals(0, storage.getLastBlockTime(addr));
@@ -141,8 +141,8 @@ public class BackupManagerTest {
 
         assertEquals(1, storage.restoreBackup(wallets, "correct horse"));
         assertEquals("+79001234567", storage.findProfile(addr).label);
-        assertEquals(2, storage.listTasks(addr).size());
-        assertEquals(250, storage.listSessions(addr).get(0).data.amount);
+        assertEquals(2, storage.listReceivedChecks(addr).size());
+        assertEquals(250, storage.listIssuedChecks(addr).get(0).data.amount);
         assertArrayEquals(new byte[]{1, 2, 3}, storage.findCardState(addr));
         assertEquals(ByteBlock.fromHex("0304"), storage.findAccount(addr).cardKey);
         assertEquals(0, storage.getBalance(addr).approvedBalance);

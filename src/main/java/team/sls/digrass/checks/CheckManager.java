@@ -302,7 +302,7 @@ public class CheckManager {
             ByteBlock terminalKey = signer.getPrivateKey();
             ByteBlock terminalCert = service.generateValidatorCertificate(client.address, signer.getPublicKey());
             KeySet terminal = new KeySet(client.address, terminalKey, terminalCert);
-            app.cardStorage.storeAccount(terminal);
+            app.cardStorage.saveTerminalKeys(terminal);
             return "";
         });
         task.setCallback(callback::onResult);
@@ -470,7 +470,7 @@ public class CheckManager {
         if (client == null)
             return null;
 
-        return app.cardStorage.findAccount(client.address);
+        return app.cardStorage.findTerminalKeys(client.address);
     }
 
     public void updateChecks(LedgerClient client, List <Check> checks) {

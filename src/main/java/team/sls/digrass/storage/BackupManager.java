@@ -533,7 +533,7 @@ public class BackupManager {
         new File(backupFileName).delete();
     }
 
-    public synchronized void storeAccount(KeySet keySet) {
+    public synchronized void saveTerminalKeys(KeySet keySet) {
         TerminalEntry entry = new TerminalEntry();
         entry.fromProto(keySet);
         dao.terminalDao().insertTerminal(entry);
@@ -922,8 +922,8 @@ public class BackupManager {
         return checks;
     }
 
-    public synchronized KeySet findAccount(ByteBlock accountNumber) {
-        TerminalEntry entry = dao.terminalDao().getTerminal(accountNumber.toHex());
+    public synchronized KeySet findTerminalKeys(ByteBlock address) {
+        TerminalEntry entry = dao.terminalDao().getTerminal(address.toHex());
         if (entry == null) {
             return null;
         }

@@ -60,7 +60,7 @@ public class BackupManagerTest {
         storage.saveReceivedCheckGroup(addr, Arrays.asList(cheque(1, 100, CheckType.NFC), cheque(2, 100, CheckType.NFC)));
         storage.saveIssuedCheckGroup(addr, Arrays.asList(cheque(7, 250, CheckType.QR)));
         storage.saveCardState(addr, new byte[]{1, 2, 3});
-        storage.storeAccount(new KeySet(addr, ByteBlock.fromHex("0102"), ByteBlock.fromHex("0304")));
+        storage.saveTerminalKeys(new KeySet(addr, ByteBlock.fromHex("0102"), ByteBlock.fromHex("0304")));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class BackupManagerTest {
         assertEquals(Arrays.asList(30L, 20L, 10L), Arrays.asList(history.get(0).time, history.get(1).time, history.get(2).time));
         assertEquals(42, storage.getLastBlockTime(addr));
         assertArrayEquals(new byte[]{9, 9}, storage.findCardState(addr));
-        assertEquals(ByteBlock.fromHex("0102"), storage.findAccount(addr).readerKey);
+        assertEquals(ByteBlock.fromHex("0102"), storage.findTerminalKeys(addr).readerKey);
 
         List<team.sls.digrass.checks.Check> received = storage.listReceivedChecks(addr);
         assertEquals(2, received.size());
@@ -110,7 +110,7 @@ public class BackupManagerTest {
         assertTrue(storage.listReceivedChecks(addr).isEmpty());
         assertTrue(storage.listIssuedChecks(addr).isEmpty());
         assertNull(storage.findCardState(addr));
-        assertNull(storage.findAccount(addr));
+        assertNull(storage.findTerminalKeys(addr));
         assertEquals(0, storage.getLastBlockTime(addr));
     }
 
@@ -144,7 +144,7 @@ public class BackupManagerTest {
         assertEquals(2, storage.listReceivedChecks(addr).size());
         assertEquals(250, storage.listIssuedChecks(addr).get(0).data.amount);
         assertArrayEquals(new byte[]{1, 2, 3}, storage.findCardState(addr));
-        assertEquals(ByteBlock.fromHex("0304"), storage.findAccount(addr).cardKey);
+        assertEquals(ByteBlock.fromHex("0304"), storage.findTerminalKeys(addr).cardKey);
         assertEquals(0, storage.getBalance(addr).approvedBalance);
     }
 }

@@ -413,7 +413,7 @@ public class CheckManager {
         if (client == null)
             return;
 
-        app.cardStorage.saveReceivedChecks(client.address, checks);
+        app.cardStorage.deleteReceivedChecks(client.address, checks);
     }
 
     /**

@@ -456,7 +456,7 @@ public class BackupManager {
         dao.historyDao().insertLastBlockHistory(entry);
     }
 
-    public synchronized void saveReceivedChecks(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
+    public synchronized void deleteReceivedChecks(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
         List<ReceivedCheck> entities = new ArrayList<>();
         for (team.sls.digrass.checks.Check check : checks) {
             ReceivedCheck entity = new ReceivedCheck();

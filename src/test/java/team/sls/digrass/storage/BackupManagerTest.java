@@ -96,7 +96,7 @@ public class BackupManagerTest {
         submitted.status = CheckStatus.PROCESSING;
         storage.saveReceivedCheck(addr, submitted);
         assertEquals(CheckStatus.PROCESSING, storage.listReceivedChecks(addr).get(0).status);
-        storage.saveReceivedChecks(addr, Arrays.asList(submitted));
+        storage.deleteReceivedChecks(addr, Arrays.asList(submitted));
         assertEquals(1, storage.listReceivedChecks(addr).size());
         List<team.sls.digrass.checks.Check> issued = storage.listIssuedChecks(addr);
         assertEquals(1, issued.size());

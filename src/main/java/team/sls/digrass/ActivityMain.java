@@ -213,7 +213,7 @@ public class ActivityMain extends AppCompatActivity {
     public void activateWallet(LedgerClient virtual) {// активируем кошелек и открываем его на странице виртуального кошелька
         // The session becomes the stored wallet linked to the virtual one, not the virtual wallet
         // itself.
-        LedgerClient client = app.cardStorage.findWallet(virtual.address);// запрашиваем аддрес по уже связанному кошельку
+        LedgerClient client = app.cardStorage.findParentWallet(virtual.address);// запрашиваем аддрес по уже связанному кошельку
         app.setSession(client);// делаем кошелек активным и запрашиваем его pubkey
         dataRepository.currentEmvWallet = virtual;// закрепляем активный виртуальный
         dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());// запрашиваем его публичный ключ

@@ -65,7 +65,7 @@ public class EmvWalletJobsTest extends ScreenTest {
         createMobileCard();
         String card = ((TextView) on(R.id.textCardNumber)).getText().toString();
         assertTrue(card, card.matches("\\d{18}"));
-        LedgerClient emv = app().cardStorage.findWalletByKey(wallet.address);
+        LedgerClient emv = app().cardStorage.findEmvWallet(wallet.address);
         assertEquals(card, emv.label);
         assertEquals(4, app().getSession().queryAddress(card).userInfo.userType);
     }
@@ -73,12 +73,12 @@ public class EmvWalletJobsTest extends ScreenTest {
     @Test
     public void homeShowsTheCardAndDeleteUnlinksIt() {
         createMobileCard();
-        ByteBlock card = app().cardStorage.findWalletByKey(wallet.address).address;
+        ByteBlock card = app().cardStorage.findEmvWallet(wallet.address).address;
         press(R.id.toolbarButtonAdditional);
         waitForText("Delete the mobile card?");
         click(android.R.id.button1);
         waitForScreen(WalletFragment.class);
-        assertEquals(null, app().cardStorage.findWalletByKey(wallet.address));
+        assertEquals(null, app().cardStorage.findEmvWallet(wallet.address));
         assertEquals(null, app().cardStorage.findCardState(card));
         press(R.id.buttonEmvWallet);
         waitForScreen(CreateEmvWalletFragment.class);
@@ -110,7 +110,7 @@ public class EmvWalletJobsTest extends ScreenTest {
         press(R.id.buttonCashFromEmvWallet);
         waitForScreen(EmvWalletFragment.class);
         waitForBalance("7.00");
-        LedgerClient emv = app().cardStorage.findWalletByKey(wallet.address);
+        LedgerClient emv = app().cardStorage.findEmvWallet(wallet.address);
         HistoryItem record = app().cardStorage.listHistory(emv.address).get(0);
         assertEquals(300, record.amount);
         assertEquals("Withdraw from EMV wallet", record.comment);
@@ -120,7 +120,7 @@ public class EmvWalletJobsTest extends ScreenTest {
     @Config(shadows = Aids.class)
     public void payAtATerminalOverHce() {
         createMobileCard();
-        LedgerClient emv = app().cardStorage.findWalletByKey(wallet.address);
+        LedgerClient emv = app().cardStorage.findEmvWallet(wallet.address);
         byte[] stored = app().cardStorage.findCardState(emv.address);
         controller.pause().stop().destroy(); // later, a new start: the emulated card is blank until the stored state is loaded
         launch();

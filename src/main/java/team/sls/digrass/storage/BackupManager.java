@@ -441,7 +441,7 @@ public class BackupManager {
 
     public synchronized void deleteLinkedWallet(ByteBlock address) {
         dao.runInTransaction(() -> {
-            LedgerClient wallet = findWalletByKey(address);
+            LedgerClient wallet = findEmvWallet(address);
             if (wallet != null) {
                 deleteAllFor(wallet.address);
                 dao.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
@@ -775,7 +775,7 @@ public class BackupManager {
         dao.runInTransaction(() -> {
             List<String> addresses = new ArrayList<>();
             addresses.add(address.toHex());
-            LedgerClient wallet = findWalletByKey(address);
+            LedgerClient wallet = findEmvWallet(address);
             if (wallet != null) {
                 addresses.add(wallet.address.toHex());
                 dao.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
@@ -861,15 +861,15 @@ public class BackupManager {
         return counterparties;
     }
 
-    public synchronized LedgerClient findWalletByKey(ByteBlock key) {
-        List<EmvWalletRelationEntity> entities = dao.emvWalletRelationDao().findByWalletAddress(key.toHex());
+    public synchronized LedgerClient findEmvWallet(ByteBlock address) {
+        List<EmvWalletRelationEntity> entities = dao.emvWalletRelationDao().findByWalletAddress(address.toHex());
 
         if (entities.isEmpty()) {
             return null;
         }
-        EmvWalletRelationEntity emvProfile = entities.get(0);
+        EmvWalletRelationEntity relation = entities.get(0);
 
-        CardWrapper wrapper = dao.walletDao().getWallet(emvProfile.emvWalletAddress);
+        CardWrapper wrapper = dao.walletDao().getWallet(relation.emvWalletAddress);
         if (wrapper != null) {
             return wrapper.toProto();
         }
@@ -938,7 +938,7 @@ public class BackupManager {
         return null;
     }
 
-    public synchronized LedgerClient findWallet(ByteBlock address) {
+    public synchronized LedgerClient findParentWallet(ByteBlock address) {
         List<EmvWalletRelationEntity> relations = dao.emvWalletRelationDao().findByEmvWalletAddress(address.toHex());
         if (relations.isEmpty()) {
             return null;

@@ -88,7 +88,7 @@ public class WalletFragment extends BaseFragment {
         if (app.getSession() == null)
             return;
 
-        LedgerClient wallet = app.cardStorage.findWalletByKey(app.getSession().address);
+        LedgerClient wallet = app.cardStorage.findEmvWallet(app.getSession().address);
         if (wallet != null) {
             // The EMV wallet is stored in dataRepository before the screen is pushed, so
             // EmvWalletFragment can read it.

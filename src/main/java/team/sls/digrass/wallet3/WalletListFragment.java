@@ -109,7 +109,7 @@ public class WalletListFragment extends BaseFragment {
                     // For a card-number account the session becomes its parent wallet. Both
                     // screens are then pushed in one builder, so going back from the EMV screen
                     // lands on the parent WalletFragment.
-                    LedgerClient emvWallet = app.cardStorage.findWallet(account.address);
+                    LedgerClient emvWallet = app.cardStorage.findParentWallet(account.address);
                     app.setSession(emvWallet);
                     dataRepository.currentEmvWallet = account;
                     dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());

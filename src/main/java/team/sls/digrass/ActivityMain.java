@@ -181,7 +181,7 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public LedgerClient findWallet(ByteBlock address) {
-        return app.cardStorage.findProfile(address);
+        return app.cardStorage.getWallet(address);
     }
 
     public String getConfigLabel() {

@@ -76,7 +76,7 @@ public class WalletJobsTest extends ScreenTest {
         LedgerClient wallet = registerWallet("Anna Petrova", phone());
         assertEquals("Anna Petrova", wallet.memo);
         assertTrue(wallet.label.matches("7916\\d{7}"));
-        assertNotNull(app().cardStorage.findProfile(wallet.address));
+        assertNotNull(app().cardStorage.getWallet(wallet.address));
         waitForText("Anna Petrova");
     }
 
@@ -210,7 +210,7 @@ public class WalletJobsTest extends ScreenTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitForScreen(WalletListFragment.class);
         assertFalse(visibleTexts().contains("Fedor Kim"));
-        assertNull(app().cardStorage.findProfile(wallet.address));
+        assertNull(app().cardStorage.getWallet(wallet.address));
         assertNull(app().cardStorage.getBalance(wallet.address));
         assertTrue(activity.getWallets().isEmpty());
     }

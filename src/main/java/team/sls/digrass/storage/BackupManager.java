@@ -930,8 +930,8 @@ public class BackupManager {
         return entry.toProto();
     }
 
-    public synchronized LedgerClient findProfile(ByteBlock profile) {
-        CardWrapper wallet = dao.walletDao().getWallet(profile.toHex());
+    public synchronized LedgerClient getWallet(ByteBlock address) {
+        CardWrapper wallet = dao.walletDao().getWallet(address.toHex());
         if (wallet != null) {
             return wallet.toProto();
         }

@@ -75,7 +75,7 @@ public class BackupManagerTest {
         storage.saveLastBlockTime(addr, 42);
         storage.updateCardState(addr, new byte[]{9, 9});
 
-        LedgerClient read = storage.findProfile(addr);
+        LedgerClient read = storage.getWallet(addr);
         assertEquals("Ivan I.", read.memo);
         assertEquals("+79001234567", read.label);
         assertEquals(wallet.privateKey, read.privateKey);
@@ -104,7 +104,7 @@ public class BackupManagerTest {
         assertEquals(7, issued.get(0).data.checkNumber);
 
         storage.deleteAllFor(addr);
-        assertNull(storage.findProfile(addr));
+        assertNull(storage.getWallet(addr));
         assertNull(storage.getBalance(addr));
         assertTrue(storage.listHistory(addr).isEmpty());
         assertTrue(storage.listReceivedChecks(addr).isEmpty());
@@ -140,7 +140,7 @@ public class BackupManagerTest {
         assertEquals(wallet.privateKey, wallets.get(0).privateKey);
 
         assertEquals(1, storage.restoreBackup(wallets, "correct horse"));
-        assertEquals("+79001234567", storage.findProfile(addr).label);
+        assertEquals("+79001234567", storage.getWallet(addr).label);
         assertEquals(2, storage.listReceivedChecks(addr).size());
         assertEquals(250, storage.listIssuedChecks(addr).get(0).data.amount);
         assertArrayEquals(new byte[]{1, 2, 3}, storage.findCardState(addr));

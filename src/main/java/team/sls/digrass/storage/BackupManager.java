@@ -480,14 +480,14 @@ public class BackupManager {
         dao.cardDao().insert(entity);
     }
 
-    public synchronized void saveWalletRelation(LedgerClient cardWalletAddress, LedgerClient emvWalletAddress) {
+    public synchronized void saveWalletRelation(LedgerClient emvWallet, LedgerClient wallet) {
         dao.runInTransaction(() -> {
-            CardWrapper cardWrapper = new CardWrapper();
-            cardWrapper.fromProto(cardWalletAddress);
             CardWrapper emvWrapper = new CardWrapper();
-            emvWrapper.fromProto(emvWalletAddress);
+            emvWrapper.fromProto(emvWallet);
+            CardWrapper walletWrapper = new CardWrapper();
+            walletWrapper.fromProto(wallet);
 
-            EmvWalletRelationEntity relation = new EmvWalletRelationEntity(cardWrapper, emvWrapper);
+            EmvWalletRelationEntity relation = new EmvWalletRelationEntity(emvWrapper, walletWrapper);
             dao.emvWalletRelationDao().insert(relation);
         });
     }

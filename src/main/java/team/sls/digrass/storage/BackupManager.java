@@ -253,7 +253,7 @@ public class BackupManager {
         return blocks;
     }
 
-    private ByteBlock[] packTaskRecords(List<CardWrapper> wallets) {
+    private ByteBlock[] packReceivedCheckRecords(List<CardWrapper> wallets) {
         ByteBlockWriter writer;
         List<ReceivedCheck> checks = new ArrayList<>();
         for (CardWrapper a : wallets) {
@@ -275,7 +275,7 @@ public class BackupManager {
         return blocks;
     }
 
-    private ByteBlock[] packSessionRecords(List<CardWrapper> wallets) {
+    private ByteBlock[] packIssuedCheckRecords(List<CardWrapper> wallets) {
         ByteBlockWriter writer;
         List<IssuedCheck> checks = new ArrayList<>();
         for (CardWrapper a : wallets) {
@@ -297,18 +297,18 @@ public class BackupManager {
         return blocks;
     }
 
-    private ByteBlock[] packKeyBlobs(List<CardWrapper> wallets) {
+    private ByteBlock[] packCardRecords(List<CardWrapper> wallets) {
         ByteBlockWriter writer;
-        List<CardEntity> keyBlobs = new ArrayList<>();
+        List<CardEntity> cards = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            CardEntity blob = dao.cardDao().findByWalletAddress(a.walletAddress);
-            if (blob != null) {
-                keyBlobs.add(blob);
+            CardEntity card = dao.cardDao().findByWalletAddress(a.walletAddress);
+            if (card != null) {
+                cards.add(card);
             }
         }
         int i = 0;
-        ByteBlock[] blocks = new ByteBlock[keyBlobs.size()];
-        for (CardEntity a : keyBlobs) {
+        ByteBlock[] blocks = new ByteBlock[cards.size()];
+        for (CardEntity a : cards) {
             writer = new ByteBlockWriter();
             writer.add(a.walletAddress);
             writer.add(a.state);
@@ -318,7 +318,7 @@ public class BackupManager {
         return blocks;
     }
 
-    private ByteBlock[] packAccountRecords(List<CardWrapper> wallets) {
+    private ByteBlock[] packTerminalRecords(List<CardWrapper> wallets) {
         ByteBlockWriter writer;
         List<TerminalEntry> terminals = new ArrayList<>();
         for (CardWrapper a : wallets) {
@@ -372,19 +372,19 @@ public class BackupManager {
         );
 
         writer.add(
-                packTaskRecords(all)
+                packReceivedCheckRecords(all)
         );
 
         writer.add(
-                packSessionRecords(all)
+                packIssuedCheckRecords(all)
         );
 
         writer.add(
-                packKeyBlobs(all)
+                packCardRecords(all)
         );
 
         writer.add(
-                packAccountRecords(all)
+                packTerminalRecords(all)
         );
 
         writer.add(

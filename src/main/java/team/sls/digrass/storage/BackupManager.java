@@ -585,11 +585,11 @@ public class BackupManager {
         file.delete();
 
         bytes.readBlocks(); // wallet records, the wallets come from destWallets
-        ByteBlock[] txLogsRecords = bytes.readBlocks();
+        ByteBlock[] receivedRecords = bytes.readBlocks();
 
-        List<ReceivedCheck> taskLog = new ArrayList<>();
-        for (ByteBlock txLog : txLogsRecords) {
-            ByteBlockReader reader = new ByteBlockReader(txLog);
+        List<ReceivedCheck> receivedChecks = new ArrayList<>();
+        for (ByteBlock record : receivedRecords) {
+            ByteBlockReader reader = new ByteBlockReader(record);
             ReceivedCheck entry = new ReceivedCheck();
             entry.walletAddress = reader.readString();
             entry.checkBookId = reader.readString();
@@ -598,12 +598,12 @@ public class BackupManager {
             entry.type = reader.readString();
             entry.dCheck = reader.readBlock().toByteArray();
 
-            taskLog.add(entry);
+            receivedChecks.add(entry);
         }
 
-        ByteBlock[] taskLogsRecords = bytes.readBlocks();
-        List<IssuedCheck> sessionLog = new ArrayList<>();
-        for (ByteBlock a : taskLogsRecords) {
+        ByteBlock[] issuedRecords = bytes.readBlocks();
+        List<IssuedCheck> issuedChecks = new ArrayList<>();
+        for (ByteBlock a : issuedRecords) {
             ByteBlockReader reader = new ByteBlockReader(a);
             IssuedCheck entry = new IssuedCheck();
             entry.walletAddress = reader.readString();
@@ -613,34 +613,34 @@ public class BackupManager {
             entry.type = reader.readString();
             entry.dCheck = reader.readBlock().toByteArray();
 
-            sessionLog.add(entry);
+            issuedChecks.add(entry);
         }
 
-        ByteBlock[] cards = bytes.readBlocks();
-        List<CardEntity> blobs = new ArrayList<>();
-        for (ByteBlock a : cards) {
+        ByteBlock[] cardRecords = bytes.readBlocks();
+        List<CardEntity> cards = new ArrayList<>();
+        for (ByteBlock a : cardRecords) {
             ByteBlockReader reader = new ByteBlockReader(a);
             CardEntity entry = new CardEntity();
             entry.walletAddress = reader.readString();
             entry.state = reader.readBlock().toByteArray();
-            blobs.add(entry);
+            cards.add(entry);
         }
 
-        ByteBlock[] terminals = bytes.readBlocks();
-        List<TerminalEntry> accounts = new ArrayList<>();
-        for (ByteBlock a : terminals) {
+        ByteBlock[] terminalRecords = bytes.readBlocks();
+        List<TerminalEntry> terminals = new ArrayList<>();
+        for (ByteBlock a : terminalRecords) {
             ByteBlockReader reader = new ByteBlockReader(a);
             TerminalEntry entry = new TerminalEntry();
             entry.walletAddress = reader.readString();
             entry.validatorPrivateKey = reader.readBlock().toByteArray();
             entry.validatorCertificate = reader.readBlock().toByteArray();
 
-            accounts.add(entry);
+            terminals.add(entry);
         }
 
-        ByteBlock[] relations = bytes.readBlocks();
+        ByteBlock[] relationRecords = bytes.readBlocks();
         List<EmvWalletRelationEntity> relationEntities = new ArrayList<>();
-        for (ByteBlock a : relations) {
+        for (ByteBlock a : relationRecords) {
             ByteBlockReader reader = new ByteBlockReader(a);
             EmvWalletRelationEntity entry = new EmvWalletRelationEntity();
             entry.emvWalletAddress = reader.readString();
@@ -649,48 +649,48 @@ public class BackupManager {
             relationEntities.add(entry);
         }
 
-        int newAccounts = 0;
+        int newWallets = 0;
 
         for (LedgerClient a : destWallets) {
             CardWrapper wallet = new CardWrapper();
             wallet.fromProto(a);
             if (dao.walletDao().getWallet(wallet.walletAddress) == null) {
                 addWallet(wallet.toProto());
-                newAccounts++;
+                newWallets++;
 
-                List<ReceivedCheck> tasks = new ArrayList<>();
-                for (ReceivedCheck b : taskLog) {
+                List<ReceivedCheck> received = new ArrayList<>();
+                for (ReceivedCheck b : receivedChecks) {
                     if (b.walletAddress.equals(a.address.toHex())) {
-                        tasks.add(b);
+                        received.add(b);
                     }
                 }
 
-                dao.receivedCheckDao().insertAll(tasks);
+                dao.receivedCheckDao().insertAll(received);
                 List<IssuedCheck> issued = new ArrayList<>();
 
-                for (IssuedCheck b : sessionLog) {
+                for (IssuedCheck b : issuedChecks) {
                     if (b.walletAddress.equals(a.address.toHex())) {
                         issued.add(b);
                     }
                 }
                 dao.issuedCheckDao().insertAll(issued);
 
-                List<CardEntity> relationsAccount = new ArrayList<>();
+                List<CardEntity> walletCards = new ArrayList<>();
 
-                for (CardEntity b : blobs) {
+                for (CardEntity b : cards) {
                     if (b.walletAddress.equals(a.address.toHex())) {
-                        relationsAccount.add(b);
+                        walletCards.add(b);
                     }
                 }
-                dao.cardDao().insertAll(relationsAccount);
+                dao.cardDao().insertAll(walletCards);
 
-                List<TerminalEntry> filteredAccounts = new ArrayList<>();
-                for (TerminalEntry b : accounts) {
+                List<TerminalEntry> walletTerminals = new ArrayList<>();
+                for (TerminalEntry b : terminals) {
                     if (b.walletAddress.equals(a.address.toHex())) {
-                        filteredAccounts.add(b);
+                        walletTerminals.add(b);
                     }
                 }
-                dao.terminalDao().insertTerminals(filteredAccounts);
+                dao.terminalDao().insertTerminals(walletTerminals);
 
                 List<EmvWalletRelationEntity> filterRelations = new ArrayList<>();
                 for (EmvWalletRelationEntity b : relationEntities) {
@@ -703,7 +703,7 @@ public class BackupManager {
             }
         }
 
-        return newAccounts;
+        return newWallets;
     }
 
     public synchronized List<LedgerClient> listWallets() {

@@ -423,7 +423,7 @@ public class BackupManager {
 
             ByteBlockReader bytes = openCipher(file, inputPassword);
 
-            List<LedgerClient> profiles = new ArrayList<>();
+            List<LedgerClient> wallets = new ArrayList<>();
             for (ByteBlock wallet : bytes.readBlocks()) {
                 ByteBlockReader reader = new ByteBlockReader(wallet);
 
@@ -432,10 +432,10 @@ public class BackupManager {
                 entry.phone = reader.readString();
                 entry.label = reader.readString();
                 entry.state = reader.readBlock().toByteArray();
-                profiles.add(entry.toProto());
+                wallets.add(entry.toProto());
             }
 
-            return profiles;
+            return wallets;
         }
     }
 
@@ -492,15 +492,15 @@ public class BackupManager {
         });
     }
 
-    public synchronized void exportBackup(List<LedgerClient> destProfiles, String outputPassword) {
+    public synchronized void exportBackup(List<LedgerClient> wallets, String outputPassword) {
         List<CardWrapper> all = new ArrayList<>();
-        for (LedgerClient a : destProfiles) {
+        for (LedgerClient a : wallets) {
             CardWrapper wrapper = new CardWrapper();
             wrapper.fromProto(a);
             all.add(wrapper);
         }
 
-        ByteBlock all2 = packAllRecords(all);
+        ByteBlock records = packAllRecords(all);
 
         int version = 0x1;
 
@@ -510,7 +510,7 @@ public class BackupManager {
         ByteBlock key = deriveKeyCounted(outputPassword + randomInt, 500, counter);
 
         ByteBlock output = new AesCipher(key).encrypt(
-                all2,
+                records,
                 CipherMode.CBC,
                 Padding.BLOCK
         );
@@ -734,19 +734,19 @@ public class BackupManager {
         dao.cardDao().updateState(state, address.toHex());
     }
 
-    public synchronized void addWallet(LedgerClient profile) {
+    public synchronized void addWallet(LedgerClient wallet) {
         dao.runInTransaction(() -> {
             CardWrapper wrapper = new CardWrapper();
-            wrapper.fromProto(profile);
+            wrapper.fromProto(wallet);
             dao.walletDao().insertWallet(wrapper);
 
             Balance info = new Balance();
-            info.fromPayload(new BalanceInfo(), profile.address);
+            info.fromPayload(new BalanceInfo(), wallet.address);
             dao.balanceDao().insertBalance(info);
 
-            NotificationEntry message = new NotificationEntry();
-            message.fromProto(new NotificationItem(profile.address, false));
-            dao.notificationDao().insertNotification(message);
+            NotificationEntry notification = new NotificationEntry();
+            notification.fromProto(new NotificationItem(wallet.address, false));
+            dao.notificationDao().insertNotification(notification);
         });
     }
 

@@ -49,7 +49,7 @@ import java.util.zip.ZipOutputStream;
 public class BackupManager {
 
     private Context context;
-    private WalletDatabase dao;
+    private WalletDatabase database;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
 
     public BackupManager(Context context) {
@@ -57,7 +57,7 @@ public class BackupManager {
         RoomDatabase.Builder<WalletDatabase> builder = Room.databaseBuilder(context, WalletDatabase.class, "WalletDatabase");
         builder.allowMainThreadQueries();
         builder.fallbackToDestructiveMigration();
-        this.dao = builder.build();
+        this.database = builder.build();
     }
 
     // Hashes until the time budget or the iteration cap is reached; the counter keeps the number of rounds.
@@ -257,7 +257,7 @@ public class BackupManager {
         ByteBlockWriter writer;
         List<ReceivedCheck> checks = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            checks.addAll(dao.receivedCheckDao().findByWalletAddress(a.walletAddress));
+            checks.addAll(database.receivedCheckDao().findByWalletAddress(a.walletAddress));
         }
         int i = 0;
         ByteBlock[] blocks = new ByteBlock[checks.size()];
@@ -279,7 +279,7 @@ public class BackupManager {
         ByteBlockWriter writer;
         List<IssuedCheck> checks = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            checks.addAll(dao.issuedCheckDao().findByWalletAddress(a.walletAddress));
+            checks.addAll(database.issuedCheckDao().findByWalletAddress(a.walletAddress));
         }
         int i = 0;
         ByteBlock[] blocks = new ByteBlock[checks.size()];
@@ -301,7 +301,7 @@ public class BackupManager {
         ByteBlockWriter writer;
         List<CardEntity> cards = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            CardEntity card = dao.cardDao().findByWalletAddress(a.walletAddress);
+            CardEntity card = database.cardDao().findByWalletAddress(a.walletAddress);
             if (card != null) {
                 cards.add(card);
             }
@@ -322,7 +322,7 @@ public class BackupManager {
         ByteBlockWriter writer;
         List<TerminalEntry> terminals = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            TerminalEntry terminal = dao.terminalDao().getTerminal(a.walletAddress);
+            TerminalEntry terminal = database.terminalDao().getTerminal(a.walletAddress);
             if (terminal != null) {
                 terminals.add(terminal);
             }
@@ -345,7 +345,7 @@ public class BackupManager {
         ByteBlockWriter writer;
         List<EmvWalletRelationEntity> relations = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            List<EmvWalletRelationEntity> walletRelations = dao.emvWalletRelationDao().findByWalletAddress(a.walletAddress);
+            List<EmvWalletRelationEntity> walletRelations = database.emvWalletRelationDao().findByWalletAddress(a.walletAddress);
             if (!walletRelations.isEmpty()) {
                 relations.addAll(walletRelations);
             }
@@ -398,7 +398,7 @@ public class BackupManager {
 
     public synchronized List<NotificationItem> listNotifications() {
         List<NotificationItem> items = new ArrayList<>();
-        for (NotificationEntry entry : dao.notificationDao().getAllNotifications()) {
+        for (NotificationEntry entry : database.notificationDao().getAllNotifications()) {
             items.add(entry.toProto());
         }
         return items;
@@ -440,11 +440,11 @@ public class BackupManager {
     }
 
     public synchronized void deleteLinkedWallet(ByteBlock address) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             LedgerClient wallet = findEmvWallet(address);
             if (wallet != null) {
                 deleteAllFor(wallet.address);
-                dao.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
+                database.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
             }
         });
     }
@@ -453,7 +453,7 @@ public class BackupManager {
         LastBlockEntry entry = new LastBlockEntry();
         entry.walletAddress = address.toHex();
         entry.lastBlockTime = time;
-        dao.historyDao().insertLastBlockHistory(entry);
+        database.historyDao().insertLastBlockHistory(entry);
     }
 
     public synchronized void deleteReceivedChecks(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
@@ -463,32 +463,32 @@ public class BackupManager {
             entity.fillFrom(address, check);
             entities.add(entity);
         }
-        dao.receivedCheckDao().deleteAll(entities);
+        database.receivedCheckDao().deleteAll(entities);
     }
 
     public synchronized void saveIssuedCheck(ByteBlock address, team.sls.digrass.checks.Check check) {
         IssuedCheck entity = new IssuedCheck();
         entity.fillFrom(address, check);
         entity.status = check.status.toString();
-        dao.issuedCheckDao().update(entity);
+        database.issuedCheckDao().update(entity);
     }
 
     public synchronized void saveCardState(ByteBlock address, byte[] state) {
         CardEntity entity = new CardEntity();
         entity.walletAddress = address.toHex();
         entity.state = state;
-        dao.cardDao().insert(entity);
+        database.cardDao().insert(entity);
     }
 
     public synchronized void saveWalletRelation(LedgerClient emvWallet, LedgerClient wallet) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             CardWrapper emvWrapper = new CardWrapper();
             emvWrapper.fromProto(emvWallet);
             CardWrapper walletWrapper = new CardWrapper();
             walletWrapper.fromProto(wallet);
 
             EmvWalletRelationEntity relation = new EmvWalletRelationEntity(emvWrapper, walletWrapper);
-            dao.emvWalletRelationDao().insert(relation);
+            database.emvWalletRelationDao().insert(relation);
         });
     }
 
@@ -536,42 +536,42 @@ public class BackupManager {
     public synchronized void saveTerminalKeys(KeySet keySet) {
         TerminalEntry entry = new TerminalEntry();
         entry.fromProto(keySet);
-        dao.terminalDao().insertTerminal(entry);
+        database.terminalDao().insertTerminal(entry);
     }
 
     public synchronized void saveAccountInfo(AccountInfo accountInfo, ByteBlock address) {
         AccountEntry entry = new AccountEntry();
         entry.fromProto(accountInfo, address);
-        dao.accountDao().insertAccount(entry);
+        database.accountDao().insertAccount(entry);
     }
 
     public synchronized void saveBalance(BalanceInfo balanceInfo, ByteBlock address) {
         Balance info = new Balance();
         info.fromPayload(balanceInfo, address);
-        dao.balanceDao().insertBalance(info);
+        database.balanceDao().insertBalance(info);
     }
 
     public synchronized void appendHistory(HistoryItem item) {
         HistoryEntry entry = new HistoryEntry();
         entry.fromProto(item);
-        dao.historyDao().insertHistoryItem(entry);
+        database.historyDao().insertHistoryItem(entry);
     }
 
     public synchronized void saveNotification(NotificationItem item) {
         NotificationEntry entry = new NotificationEntry();
         entry.fromProto(item);
-        dao.notificationDao().insertNotification(entry);
+        database.notificationDao().insertNotification(entry);
     }
 
     public synchronized void saveCounterparty(Counterparty participant) {
         // an existing entry is only overwritten when a label is given
-        if (dao.counterpartyDao().findCounterparty(participant.key.toHex(), participant.address.toHex()) != null && participant.phone == null) {
+        if (database.counterpartyDao().findCounterparty(participant.key.toHex(), participant.address.toHex()) != null && participant.phone == null) {
             return;
         }
         if (participant.phone == null) {
             participant.phone = "";
         }
-        CounterpartyDao counterpartyDao = dao.counterpartyDao();
+        CounterpartyDao counterpartyDao = database.counterpartyDao();
         CounterpartyEntity entity = new CounterpartyEntity();
         entity.fromProto(participant);
         counterpartyDao.insert(entity);
@@ -654,7 +654,7 @@ public class BackupManager {
         for (LedgerClient a : destWallets) {
             CardWrapper wallet = new CardWrapper();
             wallet.fromProto(a);
-            if (dao.walletDao().getWallet(wallet.walletAddress) == null) {
+            if (database.walletDao().getWallet(wallet.walletAddress) == null) {
                 addWallet(wallet.toProto());
                 newWallets++;
 
@@ -665,7 +665,7 @@ public class BackupManager {
                     }
                 }
 
-                dao.receivedCheckDao().insertAll(received);
+                database.receivedCheckDao().insertAll(received);
                 List<IssuedCheck> issued = new ArrayList<>();
 
                 for (IssuedCheck b : issuedChecks) {
@@ -673,7 +673,7 @@ public class BackupManager {
                         issued.add(b);
                     }
                 }
-                dao.issuedCheckDao().insertAll(issued);
+                database.issuedCheckDao().insertAll(issued);
 
                 List<CardEntity> walletCards = new ArrayList<>();
 
@@ -682,7 +682,7 @@ public class BackupManager {
                         walletCards.add(b);
                     }
                 }
-                dao.cardDao().insertAll(walletCards);
+                database.cardDao().insertAll(walletCards);
 
                 List<TerminalEntry> walletTerminals = new ArrayList<>();
                 for (TerminalEntry b : terminals) {
@@ -690,7 +690,7 @@ public class BackupManager {
                         walletTerminals.add(b);
                     }
                 }
-                dao.terminalDao().insertTerminals(walletTerminals);
+                database.terminalDao().insertTerminals(walletTerminals);
 
                 List<EmvWalletRelationEntity> filterRelations = new ArrayList<>();
                 for (EmvWalletRelationEntity b : relationEntities) {
@@ -698,7 +698,7 @@ public class BackupManager {
                         filterRelations.add(b);
                     }
                 }
-                dao.emvWalletRelationDao().insertAll(filterRelations);
+                database.emvWalletRelationDao().insertAll(filterRelations);
 
             }
         }
@@ -708,18 +708,18 @@ public class BackupManager {
 
     public synchronized List<LedgerClient> listWallets() {
         List<LedgerClient> wallets = new ArrayList<>();
-        for (CardWrapper wrapper : dao.walletDao().getAllWallets()) {
+        for (CardWrapper wrapper : database.walletDao().getAllWallets()) {
             wallets.add(wrapper.toProto());
         }
         return wallets;
     }
 
     public void clearIssuedChecks(ByteBlock address) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             String a = address.toHex();
-            dao.issuedCheckDao().deleteByWalletAddress(a);
-            dao.issuedCheckGroupDao().deleteByWalletAddress(a);
-            dao.cardDao().deleteByWalletAddress(a);
+            database.issuedCheckDao().deleteByWalletAddress(a);
+            database.issuedCheckGroupDao().deleteByWalletAddress(a);
+            database.cardDao().deleteByWalletAddress(a);
         });
     }
 
@@ -727,84 +727,84 @@ public class BackupManager {
         ReceivedCheck entity = new ReceivedCheck();
         entity.fillFrom(address, check);
         entity.status = check.status.toString();
-        dao.receivedCheckDao().update(entity);
+        database.receivedCheckDao().update(entity);
     }
 
     public synchronized void updateCardState(ByteBlock address, byte[] state) {
-        dao.cardDao().updateState(state, address.toHex());
+        database.cardDao().updateState(state, address.toHex());
     }
 
     public synchronized void addWallet(LedgerClient wallet) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             CardWrapper wrapper = new CardWrapper();
             wrapper.fromProto(wallet);
-            dao.walletDao().insertWallet(wrapper);
+            database.walletDao().insertWallet(wrapper);
 
             Balance info = new Balance();
             info.fromPayload(new BalanceInfo(), wallet.address);
-            dao.balanceDao().insertBalance(info);
+            database.balanceDao().insertBalance(info);
 
             NotificationEntry notification = new NotificationEntry();
             notification.fromProto(new NotificationItem(wallet.address, false));
-            dao.notificationDao().insertNotification(notification);
+            database.notificationDao().insertNotification(notification);
         });
     }
 
     public synchronized void saveHistory(List<HistoryItem> items) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             List<HistoryEntry> entries = new ArrayList<>();
             for (HistoryItem item : items) {
                 HistoryEntry entry = new HistoryEntry();
                 entry.fromProto(item);
                 entries.add(entry);
             }
-            dao.historyDao().insertHistoryItems(entries);
+            database.historyDao().insertHistoryItems(entries);
         });
     }
 
     public void clearReceivedChecks(ByteBlock address) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             String a = address.toHex();
-            dao.receivedCheckDao().deleteByWalletAddress(a);
-            dao.receivedCheckGroupDao().deleteByWalletAddress(a);
-            dao.terminalDao().deleteTerminal(a);
+            database.receivedCheckDao().deleteByWalletAddress(a);
+            database.receivedCheckGroupDao().deleteByWalletAddress(a);
+            database.terminalDao().deleteTerminal(a);
         });
     }
 
     public synchronized void deleteAllFor(ByteBlock address) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             List<String> addresses = new ArrayList<>();
             addresses.add(address.toHex());
             LedgerClient wallet = findEmvWallet(address);
             if (wallet != null) {
                 addresses.add(wallet.address.toHex());
-                dao.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
+                database.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
             }
 
             for (String a : addresses) {
-                dao.walletDao().deleteWallet(a);
-                dao.balanceDao().deleteBalance(a);
-                dao.notificationDao().deleteNotification(a);
-                dao.historyDao().deleteLastBlockHistoryByWallet(a);
-                dao.historyDao().deleteHistoryByWallet(a);
-                dao.counterpartyDao().deleteCounterpartiesByWallet(a);
-                dao.accountDao().deleteAccount(a);
-                dao.receivedCheckDao().deleteByWalletAddress(a);
-                dao.receivedCheckGroupDao().deleteByWalletAddress(a);
-                dao.issuedCheckDao().deleteByWalletAddress(a);
-                dao.issuedCheckGroupDao().deleteByWalletAddress(a);
-                dao.cardDao().deleteByWalletAddress(a);
-                dao.terminalDao().deleteTerminal(a);
+                database.walletDao().deleteWallet(a);
+                database.balanceDao().deleteBalance(a);
+                database.notificationDao().deleteNotification(a);
+                database.historyDao().deleteLastBlockHistoryByWallet(a);
+                database.historyDao().deleteHistoryByWallet(a);
+                database.counterpartyDao().deleteCounterpartiesByWallet(a);
+                database.accountDao().deleteAccount(a);
+                database.receivedCheckDao().deleteByWalletAddress(a);
+                database.receivedCheckGroupDao().deleteByWalletAddress(a);
+                database.issuedCheckDao().deleteByWalletAddress(a);
+                database.issuedCheckGroupDao().deleteByWalletAddress(a);
+                database.cardDao().deleteByWalletAddress(a);
+                database.terminalDao().deleteTerminal(a);
             }
 
         });
     }
 
     public synchronized void saveIssuedCheckGroup(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             IssuedCheckGroup group = new IssuedCheckGroup();
             group.walletAddress = address.toHex();
-            long groupId = dao.issuedCheckGroupDao().insertAndGetId(group);
+            long groupId = database.issuedCheckGroupDao().insertAndGetId(group);
             List<IssuedCheck> entities = new ArrayList<>();
             for (team.sls.digrass.checks.Check check : checks) {
                 check.timestamp = groupId;
@@ -812,20 +812,20 @@ public class BackupManager {
                 entity.fillFrom(address, check);
                 entities.add(entity);
             }
-            dao.issuedCheckDao().insertAll(entities);
+            database.issuedCheckDao().insertAll(entities);
         });
     }
 
     public synchronized AccountInfo getAccountInfo(ByteBlock address) {
-        AccountEntry entry = dao.accountDao().getAccount(address.toHex());
+        AccountEntry entry = database.accountDao().getAccount(address.toHex());
         return entry != null ? entry.toProto() : null;
     }
 
     public synchronized void saveReceivedCheckGroup(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             ReceivedCheckGroup group = new ReceivedCheckGroup();
             group.walletAddress = address.toHex();
-            long groupId = dao.receivedCheckGroupDao().insertAndGetId(group);
+            long groupId = database.receivedCheckGroupDao().insertAndGetId(group);
             List<ReceivedCheck> entities = new ArrayList<>();
             for (team.sls.digrass.checks.Check check : checks) {
                 check.timestamp = groupId;
@@ -833,12 +833,12 @@ public class BackupManager {
                 entity.fillFrom(address, check);
                 entities.add(entity);
             }
-            dao.receivedCheckDao().insertAll(entities);
+            database.receivedCheckDao().insertAll(entities);
         });
     }
 
     public synchronized BalanceInfo getBalance(ByteBlock address) {
-        Balance balance = dao.balanceDao().getBalance(address.toHex());
+        Balance balance = database.balanceDao().getBalance(address.toHex());
         if (balance != null) {
             return balance.toPayload();
         }
@@ -846,7 +846,7 @@ public class BackupManager {
     }
 
     public synchronized byte[] findCardState(ByteBlock address) {
-        CardEntity entity = dao.cardDao().findByWalletAddress(address.toHex());
+        CardEntity entity = database.cardDao().findByWalletAddress(address.toHex());
         if (entity == null) {
             return null;
         }
@@ -855,21 +855,21 @@ public class BackupManager {
 
     public synchronized List<Counterparty> listCounterparties(ByteBlock address) {
         List<Counterparty> counterparties = new ArrayList<>();
-        for (CounterpartyEntity entry : dao.counterpartyDao().findCounterpartiesByWallet(address.toHex())) {
+        for (CounterpartyEntity entry : database.counterpartyDao().findCounterpartiesByWallet(address.toHex())) {
             counterparties.add(entry.toProto());
         }
         return counterparties;
     }
 
     public synchronized LedgerClient findEmvWallet(ByteBlock address) {
-        List<EmvWalletRelationEntity> entities = dao.emvWalletRelationDao().findByWalletAddress(address.toHex());
+        List<EmvWalletRelationEntity> entities = database.emvWalletRelationDao().findByWalletAddress(address.toHex());
 
         if (entities.isEmpty()) {
             return null;
         }
         EmvWalletRelationEntity relation = entities.get(0);
 
-        CardWrapper wrapper = dao.walletDao().getWallet(relation.emvWalletAddress);
+        CardWrapper wrapper = database.walletDao().getWallet(relation.emvWalletAddress);
         if (wrapper != null) {
             return wrapper.toProto();
         }
@@ -878,7 +878,7 @@ public class BackupManager {
 
     public synchronized List<HistoryItem> listHistory(ByteBlock address) {
         List<HistoryItem> items = new ArrayList<>();
-        for (HistoryEntry entry : dao.historyDao().findHistoryByWallet(address.toHex())) {
+        for (HistoryEntry entry : database.historyDao().findHistoryByWallet(address.toHex())) {
             items.add(entry.toProto());
         }
         return items;
@@ -886,7 +886,7 @@ public class BackupManager {
 
     public synchronized List<team.sls.digrass.checks.Check> listIssuedChecks(ByteBlock address) {
         List<team.sls.digrass.checks.Check> checks = new ArrayList<>();
-        for (IssuedCheck entity : dao.issuedCheckDao().findByWalletAddress(address.toHex())) {
+        for (IssuedCheck entity : database.issuedCheckDao().findByWalletAddress(address.toHex())) {
             checks.add(entity.toDomain());
         }
 
@@ -896,7 +896,7 @@ public class BackupManager {
     }
 
     public synchronized long getLastBlockTime(ByteBlock address) {
-        LastBlockEntry entry = dao.historyDao().findLastBlockHistory(address.toHex());
+        LastBlockEntry entry = database.historyDao().findLastBlockHistory(address.toHex());
         if (entry != null) {
             return entry.lastBlockTime;
         }
@@ -904,7 +904,7 @@ public class BackupManager {
     }
 
     public synchronized NotificationItem findNotification(ByteBlock address) {
-        NotificationEntry entry = dao.notificationDao().getNotification(address.toHex());
+        NotificationEntry entry = database.notificationDao().getNotification(address.toHex());
         if (entry != null) {
             return entry.toProto();
         }
@@ -913,7 +913,7 @@ public class BackupManager {
 
     public synchronized List<team.sls.digrass.checks.Check> listReceivedChecks(ByteBlock address) {
         List<team.sls.digrass.checks.Check> checks = new ArrayList<>();
-        for (ReceivedCheck entity : dao.receivedCheckDao().findByWalletAddress(address.toHex())) {
+        for (ReceivedCheck entity : database.receivedCheckDao().findByWalletAddress(address.toHex())) {
             checks.add(entity.toDomain());
         }
 
@@ -923,7 +923,7 @@ public class BackupManager {
     }
 
     public synchronized KeySet findTerminalKeys(ByteBlock address) {
-        TerminalEntry entry = dao.terminalDao().getTerminal(address.toHex());
+        TerminalEntry entry = database.terminalDao().getTerminal(address.toHex());
         if (entry == null) {
             return null;
         }
@@ -931,7 +931,7 @@ public class BackupManager {
     }
 
     public synchronized LedgerClient getWallet(ByteBlock address) {
-        CardWrapper wallet = dao.walletDao().getWallet(address.toHex());
+        CardWrapper wallet = database.walletDao().getWallet(address.toHex());
         if (wallet != null) {
             return wallet.toProto();
         }
@@ -939,12 +939,12 @@ public class BackupManager {
     }
 
     public synchronized LedgerClient findParentWallet(ByteBlock address) {
-        List<EmvWalletRelationEntity> relations = dao.emvWalletRelationDao().findByEmvWalletAddress(address.toHex());
+        List<EmvWalletRelationEntity> relations = database.emvWalletRelationDao().findByEmvWalletAddress(address.toHex());
         if (relations.isEmpty()) {
             return null;
         }
         EmvWalletRelationEntity emvWalletRelation = relations.get(0);
-        CardWrapper entity = dao.walletDao().getWallet(emvWalletRelation.walletAddress);
+        CardWrapper entity = database.walletDao().getWallet(emvWalletRelation.walletAddress);
         if (entity != null) {
             return entity.toProto();
         }

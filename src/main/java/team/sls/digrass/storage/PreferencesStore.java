@@ -38,9 +38,9 @@ public class PreferencesStore
     /**
      * Host and port go in one edit, so they are saved together.
      */
-    public void setVrServer(String ress, int port)
+    public void setVrServer(String host, int port)
     {
-        preferences.edit().putString(VR_SERVER_HOST_PREF, ress).putInt(VR_SERVER_PORT_PREF, port).apply();
+        preferences.edit().putString(VR_SERVER_HOST_PREF, host).putInt(VR_SERVER_PORT_PREF, port).apply();
     }
 
     public String getVrServerHost()

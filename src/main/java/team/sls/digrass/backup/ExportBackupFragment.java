@@ -176,7 +176,7 @@ public class ExportBackupFragment extends BaseFragment {
      * Enables the password button when both fields hold text. Equality is left to
      * confirmPasswords.
      */
-    final void updateExportButton() {
+    final void updatePasswordButton() {
         passwordButton.setEnabled(passwordField.getText() != null &&
                 !passwordField.getText().toString().isEmpty() &&
                 repeatPasswordField.getText() != null &&

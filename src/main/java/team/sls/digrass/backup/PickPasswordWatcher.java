@@ -14,6 +14,6 @@ class PickPasswordWatcher extends TextChangeWatcher {
 
     @Override
     public void onTextChanged(String password) {
-        owner.updateExportButton();
+        owner.updatePasswordButton();
     }
 }

@@ -14,6 +14,6 @@ class RepeatPasswordWatcher extends TextChangeWatcher {
 
     @Override
     public void onTextChanged(String password) {
-        owner.updateExportButton();
+        owner.updatePasswordButton();
     }
 }

@@ -163,7 +163,7 @@ public final class HistoryDaoImpl implements HistoryDao
         }
         database.beginTransaction();
         try {
-            // Removes every row whose address matches the like pattern, not only an exact address.
+            // Removes every row whose address equals the given one; only the finders match with like.
             stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {

@@ -10,7 +10,7 @@ public class IssuedCheckGroup {
     public long id = 0;
 
     /**
-     * Defaults to empty. It is matched with LIKE when groups are deleted.
+     * Defaults to empty. It is matched exactly (=) when groups are deleted.
      */
     public String walletAddress = "";
 }

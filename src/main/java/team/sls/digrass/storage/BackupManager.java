@@ -101,7 +101,7 @@ public class BackupManager {
         return null;
     }
 
-    private ByteBlockReader openCipher(File backupFile, String password) {
+    private ByteBlockReader decryptBackup(File backupFile, String password) {
         byte[] bytes = readFileBytes(backupFile);
         ByteBlockReader reader = new ByteBlockReader(new ByteBlock(bytes));
 
@@ -421,7 +421,7 @@ public class BackupManager {
             File file = findBackupFile();
             if (file == null) return new ArrayList<>();
 
-            ByteBlockReader bytes = openCipher(file, inputPassword);
+            ByteBlockReader bytes = decryptBackup(file, inputPassword);
 
             List<LedgerClient> wallets = new ArrayList<>();
             for (ByteBlock wallet : bytes.readBlocks()) {
@@ -581,7 +581,7 @@ public class BackupManager {
         File file = findBackupFile();
         if (file == null) return 0;
 
-        ByteBlockReader bytes = openCipher(file, inputPassword);
+        ByteBlockReader bytes = decryptBackup(file, inputPassword);
         file.delete();
 
         bytes.readBlocks(); // wallet records, the wallets come from destWallets

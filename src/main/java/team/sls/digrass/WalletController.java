@@ -154,7 +154,7 @@ public class WalletController {
         boolean isUpdated = false;
         wallet.connect(app.apiClient.getEndpoint());
         fetchWithRetry(wallet, false);
-        localBalance = app.cardStorage.showBalance(wallet.address);
+        localBalance = app.cardStorage.getBalance(wallet.address);
         walletBalance = wallet.getBalance();
         if (LedgerClient.isDifferent(localBalance, walletBalance)) {
             storeWallet(wallet.address, true);
@@ -174,14 +174,14 @@ public class WalletController {
     }
 
     public List<Counterparty> getTransactions(ByteBlock wallet) {
-        return app.cardStorage.listSettings(wallet);
+        return app.cardStorage.listCounterparties(wallet);
     }
 
     public AccountInfo findWallet(LedgerClient wallet) {
         if (wallet == null) {
             return null;
         }
-        return app.cardStorage.getRecordPair(wallet.address);
+        return app.cardStorage.getAccountInfo(wallet.address);
     }
 
     /**
@@ -262,7 +262,7 @@ public class WalletController {
         asyncTask.setWork(() -> {
             AccountInfo receiverWallet = selectedWallet;
             TransferRequest request = pendingTransfer;
-            BalanceInfo senderBalance = app.cardStorage.showBalance(wallet.address);
+            BalanceInfo senderBalance = app.cardStorage.getBalance(wallet.address);
             Transfer transfer = wallet.createTransfer(receiverWallet.address, request.amount, senderBalance, request.description);
             app.cardStorage.saveBalance(senderBalance, wallet.address);
             String senderAccount = wallet.memo;
@@ -443,7 +443,7 @@ public class WalletController {
                 return null;
             }
             // Account info is stored only after a successful fetch.
-            app.cardStorage.saveRecordPair(result, wallet.address);
+            app.cardStorage.saveAccountInfo(result, wallet.address);
             return result;
         });
         // A failed fetch has already reported its error from the worker and returns null.
@@ -480,7 +480,7 @@ public class WalletController {
         if (wallet == null) {
             return false;
         }
-        return app.cardStorage.getRecordPair(wallet.address) != null;
+        return app.cardStorage.getAccountInfo(wallet.address) != null;
     }
 
     public NotificationItem getWalletState(ByteBlock walletAddress) {

@@ -115,7 +115,7 @@ public class CheckManager {
             ParamMap extraData = new ParamMap("{\"Digital Check Book\":{\"ASN\":\"" + headerId.toHex() + "\"}}");
             // The same balance object is passed to createTransfer and saved afterwards, so any
             // change made to it during the transfer is kept.
-            BalanceInfo balance = app.cardStorage.showBalance(client.address);
+            BalanceInfo balance = app.cardStorage.getBalance(client.address);
             client.createTransfer(receiverAddress, sum, balance, extraData.toString());
             app.cardStorage.saveBalance(balance, client.address);
             // polls once a second; gives up after 100 attempts
@@ -161,7 +161,7 @@ public class CheckManager {
         if (client == null)
             return new ArrayList<>();
 
-        return app.cardStorage.listSessions(client.address);
+        return app.cardStorage.listIssuedChecks(client.address);
     }
 
     public void confirmDeleteOfflineWallet(){
@@ -302,7 +302,7 @@ public class CheckManager {
             ByteBlock terminalKey = signer.getPrivateKey();
             ByteBlock terminalCert = service.generateValidatorCertificate(client.address, signer.getPublicKey());
             KeySet terminal = new KeySet(client.address, terminalKey, terminalCert);
-            app.cardStorage.storeAccount(terminal);
+            app.cardStorage.saveTerminalKeys(terminal);
             return "";
         });
         task.setCallback(callback::onResult);
@@ -391,7 +391,7 @@ public class CheckManager {
         if (client == null)
             return new ArrayList<>();
 
-        return app.cardStorage.listTasks(client.address);
+        return app.cardStorage.listReceivedChecks(client.address);
     }
 
     /**
@@ -413,7 +413,7 @@ public class CheckManager {
         if (client == null)
             return;
 
-        app.cardStorage.saveReceivedChecks(client.address, checks);
+        app.cardStorage.deleteReceivedChecks(client.address, checks);
     }
 
     /**
@@ -470,7 +470,7 @@ public class CheckManager {
         if (client == null)
             return null;
 
-        return app.cardStorage.findAccount(client.address);
+        return app.cardStorage.findTerminalKeys(client.address);
     }
 
     public void updateChecks(LedgerClient client, List <Check> checks) {

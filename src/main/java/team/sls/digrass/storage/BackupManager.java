@@ -49,7 +49,7 @@ import java.util.zip.ZipOutputStream;
 public class BackupManager {
 
     private Context context;
-    private WalletDatabase dao;
+    private WalletDatabase database;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
 
     public BackupManager(Context context) {
@@ -57,7 +57,7 @@ public class BackupManager {
         RoomDatabase.Builder<WalletDatabase> builder = Room.databaseBuilder(context, WalletDatabase.class, "WalletDatabase");
         builder.allowMainThreadQueries();
         builder.fallbackToDestructiveMigration();
-        this.dao = builder.build();
+        this.database = builder.build();
     }
 
     // Hashes until the time budget or the iteration cap is reached; the counter keeps the number of rounds.
@@ -101,7 +101,7 @@ public class BackupManager {
         return null;
     }
 
-    private ByteBlockReader openCipher(File backupFile, String password) {
+    private ByteBlockReader decryptBackup(File backupFile, String password) {
         byte[] bytes = readFileBytes(backupFile);
         ByteBlockReader reader = new ByteBlockReader(new ByteBlock(bytes));
 
@@ -253,11 +253,11 @@ public class BackupManager {
         return blocks;
     }
 
-    private ByteBlock[] packTaskRecords(List<CardWrapper> wallets) {
+    private ByteBlock[] packReceivedCheckRecords(List<CardWrapper> wallets) {
         ByteBlockWriter writer;
         List<ReceivedCheck> checks = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            checks.addAll(dao.receivedCheckDao().findByWalletAddress(a.walletAddress));
+            checks.addAll(database.receivedCheckDao().findByWalletAddress(a.walletAddress));
         }
         int i = 0;
         ByteBlock[] blocks = new ByteBlock[checks.size()];
@@ -275,11 +275,11 @@ public class BackupManager {
         return blocks;
     }
 
-    private ByteBlock[] packSessionRecords(List<CardWrapper> wallets) {
+    private ByteBlock[] packIssuedCheckRecords(List<CardWrapper> wallets) {
         ByteBlockWriter writer;
         List<IssuedCheck> checks = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            checks.addAll(dao.issuedCheckDao().findByWalletAddress(a.walletAddress));
+            checks.addAll(database.issuedCheckDao().findByWalletAddress(a.walletAddress));
         }
         int i = 0;
         ByteBlock[] blocks = new ByteBlock[checks.size()];
@@ -297,18 +297,18 @@ public class BackupManager {
         return blocks;
     }
 
-    private ByteBlock[] packKeyBlobs(List<CardWrapper> wallets) {
+    private ByteBlock[] packCardRecords(List<CardWrapper> wallets) {
         ByteBlockWriter writer;
-        List<CardEntity> keyBlobs = new ArrayList<>();
+        List<CardEntity> cards = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            CardEntity blob = dao.accountDao2().findByName(a.walletAddress);
-            if (blob != null) {
-                keyBlobs.add(blob);
+            CardEntity card = database.cardDao().findByWalletAddress(a.walletAddress);
+            if (card != null) {
+                cards.add(card);
             }
         }
         int i = 0;
-        ByteBlock[] blocks = new ByteBlock[keyBlobs.size()];
-        for (CardEntity a : keyBlobs) {
+        ByteBlock[] blocks = new ByteBlock[cards.size()];
+        for (CardEntity a : cards) {
             writer = new ByteBlockWriter();
             writer.add(a.walletAddress);
             writer.add(a.state);
@@ -318,11 +318,11 @@ public class BackupManager {
         return blocks;
     }
 
-    private ByteBlock[] packAccountRecords(List<CardWrapper> wallets) {
+    private ByteBlock[] packTerminalRecords(List<CardWrapper> wallets) {
         ByteBlockWriter writer;
         List<TerminalEntry> terminals = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            TerminalEntry terminal = dao.terminalDao().getTerminal(a.walletAddress);
+            TerminalEntry terminal = database.terminalDao().getTerminal(a.walletAddress);
             if (terminal != null) {
                 terminals.add(terminal);
             }
@@ -345,7 +345,7 @@ public class BackupManager {
         ByteBlockWriter writer;
         List<EmvWalletRelationEntity> relations = new ArrayList<>();
         for (CardWrapper a : wallets) {
-            List<EmvWalletRelationEntity> walletRelations = dao.emvWalletRelationDao().findByWalletAddress(a.walletAddress);
+            List<EmvWalletRelationEntity> walletRelations = database.emvWalletRelationDao().findByWalletAddress(a.walletAddress);
             if (!walletRelations.isEmpty()) {
                 relations.addAll(walletRelations);
             }
@@ -372,19 +372,19 @@ public class BackupManager {
         );
 
         writer.add(
-                packTaskRecords(all)
+                packReceivedCheckRecords(all)
         );
 
         writer.add(
-                packSessionRecords(all)
+                packIssuedCheckRecords(all)
         );
 
         writer.add(
-                packKeyBlobs(all)
+                packCardRecords(all)
         );
 
         writer.add(
-                packAccountRecords(all)
+                packTerminalRecords(all)
         );
 
         writer.add(
@@ -398,7 +398,7 @@ public class BackupManager {
 
     public synchronized List<NotificationItem> listNotifications() {
         List<NotificationItem> items = new ArrayList<>();
-        for (NotificationEntry entry : dao.notificationDao().getAllNotifications()) {
+        for (NotificationEntry entry : database.notificationDao().getAllNotifications()) {
             items.add(entry.toProto());
         }
         return items;
@@ -421,9 +421,9 @@ public class BackupManager {
             File file = findBackupFile();
             if (file == null) return new ArrayList<>();
 
-            ByteBlockReader bytes = openCipher(file, inputPassword);
+            ByteBlockReader bytes = decryptBackup(file, inputPassword);
 
-            List<LedgerClient> profiles = new ArrayList<>();
+            List<LedgerClient> wallets = new ArrayList<>();
             for (ByteBlock wallet : bytes.readBlocks()) {
                 ByteBlockReader reader = new ByteBlockReader(wallet);
 
@@ -432,19 +432,19 @@ public class BackupManager {
                 entry.phone = reader.readString();
                 entry.label = reader.readString();
                 entry.state = reader.readBlock().toByteArray();
-                profiles.add(entry.toProto());
+                wallets.add(entry.toProto());
             }
 
-            return profiles;
+            return wallets;
         }
     }
 
     public synchronized void deleteLinkedWallet(ByteBlock address) {
-        dao.runInTransaction(() -> {
-            LedgerClient wallet = findWalletByKey(address);
+        database.runInTransaction(() -> {
+            LedgerClient wallet = findEmvWallet(address);
             if (wallet != null) {
                 deleteAllFor(wallet.address);
-                dao.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
+                database.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
             }
         });
     }
@@ -453,54 +453,54 @@ public class BackupManager {
         LastBlockEntry entry = new LastBlockEntry();
         entry.walletAddress = address.toHex();
         entry.lastBlockTime = time;
-        dao.historyDao().insertLastBlockHistory(entry);
+        database.historyDao().insertLastBlockHistory(entry);
     }
 
-    public synchronized void saveReceivedChecks(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
+    public synchronized void deleteReceivedChecks(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
         List<ReceivedCheck> entities = new ArrayList<>();
         for (team.sls.digrass.checks.Check check : checks) {
             ReceivedCheck entity = new ReceivedCheck();
             entity.fillFrom(address, check);
             entities.add(entity);
         }
-        dao.receivedCheckDao().deleteAll(entities);
+        database.receivedCheckDao().deleteAll(entities);
     }
 
     public synchronized void saveIssuedCheck(ByteBlock address, team.sls.digrass.checks.Check check) {
         IssuedCheck entity = new IssuedCheck();
         entity.fillFrom(address, check);
         entity.status = check.status.toString();
-        dao.issuedCheckDao().update(entity);
+        database.issuedCheckDao().update(entity);
     }
 
     public synchronized void saveCardState(ByteBlock address, byte[] state) {
         CardEntity entity = new CardEntity();
         entity.walletAddress = address.toHex();
         entity.state = state;
-        dao.accountDao2().insert(entity);
+        database.cardDao().insert(entity);
     }
 
-    public synchronized void saveWalletRelation(LedgerClient cardWalletAddress, LedgerClient emvWalletAddress) {
-        dao.runInTransaction(() -> {
-            CardWrapper cardWrapper = new CardWrapper();
-            cardWrapper.fromProto(cardWalletAddress);
+    public synchronized void saveWalletRelation(LedgerClient emvWallet, LedgerClient wallet) {
+        database.runInTransaction(() -> {
             CardWrapper emvWrapper = new CardWrapper();
-            emvWrapper.fromProto(emvWalletAddress);
+            emvWrapper.fromProto(emvWallet);
+            CardWrapper walletWrapper = new CardWrapper();
+            walletWrapper.fromProto(wallet);
 
-            EmvWalletRelationEntity relation = new EmvWalletRelationEntity(cardWrapper, emvWrapper);
-            dao.emvWalletRelationDao().insert(relation);
+            EmvWalletRelationEntity relation = new EmvWalletRelationEntity(emvWrapper, walletWrapper);
+            database.emvWalletRelationDao().insert(relation);
         });
     }
 
-    public synchronized void exportBackup(List<LedgerClient> destProfiles, String outputPassword) {
+    public synchronized void exportBackup(List<LedgerClient> wallets, String outputPassword) {
         List<CardWrapper> all = new ArrayList<>();
-        for (LedgerClient a : destProfiles) {
+        for (LedgerClient a : wallets) {
             CardWrapper wrapper = new CardWrapper();
             wrapper.fromProto(a);
             all.add(wrapper);
         }
 
-        ByteBlock all2 = packAllRecords(all);
+        ByteBlock records = packAllRecords(all);
 
         int version = 0x1;
 
@@ -510,7 +510,7 @@ public class BackupManager {
         ByteBlock key = deriveKeyCounted(outputPassword + randomInt, 500, counter);
 
         ByteBlock output = new AesCipher(key).encrypt(
-                all2,
+                records,
                 CipherMode.CBC,
                 Padding.BLOCK
         );
@@ -533,45 +533,45 @@ public class BackupManager {
         new File(backupFileName).delete();
     }
 
-    public synchronized void storeAccount(KeySet keySet) {
+    public synchronized void saveTerminalKeys(KeySet keySet) {
         TerminalEntry entry = new TerminalEntry();
         entry.fromProto(keySet);
-        dao.terminalDao().insertTerminal(entry);
+        database.terminalDao().insertTerminal(entry);
     }
 
-    public synchronized void saveRecordPair(AccountInfo messageInfo, ByteBlock key) {
-        AccountEntry messageEntity = new AccountEntry();
-        messageEntity.fromProto(messageInfo, key);
-        dao.accountDao().insertAccount(messageEntity);
+    public synchronized void saveAccountInfo(AccountInfo accountInfo, ByteBlock address) {
+        AccountEntry entry = new AccountEntry();
+        entry.fromProto(accountInfo, address);
+        database.accountDao().insertAccount(entry);
     }
 
     public synchronized void saveBalance(BalanceInfo balanceInfo, ByteBlock address) {
         Balance info = new Balance();
         info.fromPayload(balanceInfo, address);
-        dao.balanceDao().insertBalance(info);
+        database.balanceDao().insertBalance(info);
     }
 
     public synchronized void appendHistory(HistoryItem item) {
         HistoryEntry entry = new HistoryEntry();
         entry.fromProto(item);
-        dao.historyDao().insertHistoryItem(entry);
+        database.historyDao().insertHistoryItem(entry);
     }
 
     public synchronized void saveNotification(NotificationItem item) {
         NotificationEntry entry = new NotificationEntry();
         entry.fromProto(item);
-        dao.notificationDao().insertNotification(entry);
+        database.notificationDao().insertNotification(entry);
     }
 
     public synchronized void saveCounterparty(Counterparty participant) {
         // an existing entry is only overwritten when a label is given
-        if (dao.counterpartyDao().findCounterparty(participant.key.toHex(), participant.address.toHex()) != null && participant.phone == null) {
+        if (database.counterpartyDao().findCounterparty(participant.key.toHex(), participant.address.toHex()) != null && participant.phone == null) {
             return;
         }
         if (participant.phone == null) {
             participant.phone = "";
         }
-        CounterpartyDao counterpartyDao = dao.counterpartyDao();
+        CounterpartyDao counterpartyDao = database.counterpartyDao();
         CounterpartyEntity entity = new CounterpartyEntity();
         entity.fromProto(participant);
         counterpartyDao.insert(entity);
@@ -581,15 +581,15 @@ public class BackupManager {
         File file = findBackupFile();
         if (file == null) return 0;
 
-        ByteBlockReader bytes = openCipher(file, inputPassword);
+        ByteBlockReader bytes = decryptBackup(file, inputPassword);
         file.delete();
 
         bytes.readBlocks(); // wallet records, the wallets come from destWallets
-        ByteBlock[] txLogsRecords = bytes.readBlocks();
+        ByteBlock[] receivedRecords = bytes.readBlocks();
 
-        List<ReceivedCheck> taskLog = new ArrayList<>();
-        for (ByteBlock txLog : txLogsRecords) {
-            ByteBlockReader reader = new ByteBlockReader(txLog);
+        List<ReceivedCheck> receivedChecks = new ArrayList<>();
+        for (ByteBlock record : receivedRecords) {
+            ByteBlockReader reader = new ByteBlockReader(record);
             ReceivedCheck entry = new ReceivedCheck();
             entry.walletAddress = reader.readString();
             entry.checkBookId = reader.readString();
@@ -598,12 +598,12 @@ public class BackupManager {
             entry.type = reader.readString();
             entry.dCheck = reader.readBlock().toByteArray();
 
-            taskLog.add(entry);
+            receivedChecks.add(entry);
         }
 
-        ByteBlock[] taskLogsRecords = bytes.readBlocks();
-        List<IssuedCheck> sessionLog = new ArrayList<>();
-        for (ByteBlock a : taskLogsRecords) {
+        ByteBlock[] issuedRecords = bytes.readBlocks();
+        List<IssuedCheck> issuedChecks = new ArrayList<>();
+        for (ByteBlock a : issuedRecords) {
             ByteBlockReader reader = new ByteBlockReader(a);
             IssuedCheck entry = new IssuedCheck();
             entry.walletAddress = reader.readString();
@@ -613,34 +613,34 @@ public class BackupManager {
             entry.type = reader.readString();
             entry.dCheck = reader.readBlock().toByteArray();
 
-            sessionLog.add(entry);
+            issuedChecks.add(entry);
         }
 
-        ByteBlock[] cards = bytes.readBlocks();
-        List<CardEntity> blobs = new ArrayList<>();
-        for (ByteBlock a : cards) {
+        ByteBlock[] cardRecords = bytes.readBlocks();
+        List<CardEntity> cards = new ArrayList<>();
+        for (ByteBlock a : cardRecords) {
             ByteBlockReader reader = new ByteBlockReader(a);
             CardEntity entry = new CardEntity();
             entry.walletAddress = reader.readString();
             entry.state = reader.readBlock().toByteArray();
-            blobs.add(entry);
+            cards.add(entry);
         }
 
-        ByteBlock[] terminals = bytes.readBlocks();
-        List<TerminalEntry> accounts = new ArrayList<>();
-        for (ByteBlock a : terminals) {
+        ByteBlock[] terminalRecords = bytes.readBlocks();
+        List<TerminalEntry> terminals = new ArrayList<>();
+        for (ByteBlock a : terminalRecords) {
             ByteBlockReader reader = new ByteBlockReader(a);
             TerminalEntry entry = new TerminalEntry();
             entry.walletAddress = reader.readString();
             entry.validatorPrivateKey = reader.readBlock().toByteArray();
             entry.validatorCertificate = reader.readBlock().toByteArray();
 
-            accounts.add(entry);
+            terminals.add(entry);
         }
 
-        ByteBlock[] relations = bytes.readBlocks();
+        ByteBlock[] relationRecords = bytes.readBlocks();
         List<EmvWalletRelationEntity> relationEntities = new ArrayList<>();
-        for (ByteBlock a : relations) {
+        for (ByteBlock a : relationRecords) {
             ByteBlockReader reader = new ByteBlockReader(a);
             EmvWalletRelationEntity entry = new EmvWalletRelationEntity();
             entry.emvWalletAddress = reader.readString();
@@ -649,48 +649,48 @@ public class BackupManager {
             relationEntities.add(entry);
         }
 
-        int newAccounts = 0;
+        int newWallets = 0;
 
         for (LedgerClient a : destWallets) {
             CardWrapper wallet = new CardWrapper();
             wallet.fromProto(a);
-            if (dao.walletDao().getWallet(wallet.walletAddress) == null) {
+            if (database.walletDao().getWallet(wallet.walletAddress) == null) {
                 addWallet(wallet.toProto());
-                newAccounts++;
+                newWallets++;
 
-                List<ReceivedCheck> tasks = new ArrayList<>();
-                for (ReceivedCheck b : taskLog) {
+                List<ReceivedCheck> received = new ArrayList<>();
+                for (ReceivedCheck b : receivedChecks) {
                     if (b.walletAddress.equals(a.address.toHex())) {
-                        tasks.add(b);
+                        received.add(b);
                     }
                 }
 
-                dao.receivedCheckDao().insertAll(tasks);
+                database.receivedCheckDao().insertAll(received);
                 List<IssuedCheck> issued = new ArrayList<>();
 
-                for (IssuedCheck b : sessionLog) {
+                for (IssuedCheck b : issuedChecks) {
                     if (b.walletAddress.equals(a.address.toHex())) {
                         issued.add(b);
                     }
                 }
-                dao.issuedCheckDao().insertAll(issued);
+                database.issuedCheckDao().insertAll(issued);
 
-                List<CardEntity> relationsAccount = new ArrayList<>();
+                List<CardEntity> walletCards = new ArrayList<>();
 
-                for (CardEntity b : blobs) {
+                for (CardEntity b : cards) {
                     if (b.walletAddress.equals(a.address.toHex())) {
-                        relationsAccount.add(b);
+                        walletCards.add(b);
                     }
                 }
-                dao.accountDao2().insertAll(relationsAccount);
+                database.cardDao().insertAll(walletCards);
 
-                List<TerminalEntry> filteredAccounts = new ArrayList<>();
-                for (TerminalEntry b : accounts) {
+                List<TerminalEntry> walletTerminals = new ArrayList<>();
+                for (TerminalEntry b : terminals) {
                     if (b.walletAddress.equals(a.address.toHex())) {
-                        filteredAccounts.add(b);
+                        walletTerminals.add(b);
                     }
                 }
-                dao.terminalDao().insertTerminals(filteredAccounts);
+                database.terminalDao().insertTerminals(walletTerminals);
 
                 List<EmvWalletRelationEntity> filterRelations = new ArrayList<>();
                 for (EmvWalletRelationEntity b : relationEntities) {
@@ -698,28 +698,28 @@ public class BackupManager {
                         filterRelations.add(b);
                     }
                 }
-                dao.emvWalletRelationDao().insertAll(filterRelations);
+                database.emvWalletRelationDao().insertAll(filterRelations);
 
             }
         }
 
-        return newAccounts;
+        return newWallets;
     }
 
     public synchronized List<LedgerClient> listWallets() {
         List<LedgerClient> wallets = new ArrayList<>();
-        for (CardWrapper wrapper : dao.walletDao().getAllWallets()) {
+        for (CardWrapper wrapper : database.walletDao().getAllWallets()) {
             wallets.add(wrapper.toProto());
         }
         return wallets;
     }
 
     public void clearIssuedChecks(ByteBlock address) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             String a = address.toHex();
-            dao.issuedCheckDao().deleteByWalletAddress(a);
-            dao.issuedCheckGroupDao().deleteByWalletAddress(a);
-            dao.accountDao2().deleteByName(a);
+            database.issuedCheckDao().deleteByWalletAddress(a);
+            database.issuedCheckGroupDao().deleteByWalletAddress(a);
+            database.cardDao().deleteByWalletAddress(a);
         });
     }
 
@@ -727,84 +727,84 @@ public class BackupManager {
         ReceivedCheck entity = new ReceivedCheck();
         entity.fillFrom(address, check);
         entity.status = check.status.toString();
-        dao.receivedCheckDao().update(entity);
+        database.receivedCheckDao().update(entity);
     }
 
     public synchronized void updateCardState(ByteBlock address, byte[] state) {
-        dao.accountDao2().saveKey(state, address.toHex());
+        database.cardDao().updateState(state, address.toHex());
     }
 
-    public synchronized void addWallet(LedgerClient profile) {
-        dao.runInTransaction(() -> {
+    public synchronized void addWallet(LedgerClient wallet) {
+        database.runInTransaction(() -> {
             CardWrapper wrapper = new CardWrapper();
-            wrapper.fromProto(profile);
-            dao.walletDao().insertWallet(wrapper);
+            wrapper.fromProto(wallet);
+            database.walletDao().insertWallet(wrapper);
 
             Balance info = new Balance();
-            info.fromPayload(new BalanceInfo(), profile.address);
-            dao.balanceDao().insertBalance(info);
+            info.fromPayload(new BalanceInfo(), wallet.address);
+            database.balanceDao().insertBalance(info);
 
-            NotificationEntry message = new NotificationEntry();
-            message.fromProto(new NotificationItem(profile.address, false));
-            dao.notificationDao().insertNotification(message);
+            NotificationEntry notification = new NotificationEntry();
+            notification.fromProto(new NotificationItem(wallet.address, false));
+            database.notificationDao().insertNotification(notification);
         });
     }
 
     public synchronized void saveHistory(List<HistoryItem> items) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             List<HistoryEntry> entries = new ArrayList<>();
             for (HistoryItem item : items) {
                 HistoryEntry entry = new HistoryEntry();
                 entry.fromProto(item);
                 entries.add(entry);
             }
-            dao.historyDao().insertHistoryItems(entries);
+            database.historyDao().insertHistoryItems(entries);
         });
     }
 
     public void clearReceivedChecks(ByteBlock address) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             String a = address.toHex();
-            dao.receivedCheckDao().deleteByWalletAddress(a);
-            dao.receivedCheckGroupDao().deleteByWalletAddress(a);
-            dao.terminalDao().deleteTerminal(a);
+            database.receivedCheckDao().deleteByWalletAddress(a);
+            database.receivedCheckGroupDao().deleteByWalletAddress(a);
+            database.terminalDao().deleteTerminal(a);
         });
     }
 
     public synchronized void deleteAllFor(ByteBlock address) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             List<String> addresses = new ArrayList<>();
             addresses.add(address.toHex());
-            LedgerClient wallet = findWalletByKey(address);
+            LedgerClient wallet = findEmvWallet(address);
             if (wallet != null) {
                 addresses.add(wallet.address.toHex());
-                dao.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
+                database.emvWalletRelationDao().deleteByWalletAddress(address.toHex());
             }
 
             for (String a : addresses) {
-                dao.walletDao().deleteWallet(a);
-                dao.balanceDao().deleteBalance(a);
-                dao.notificationDao().deleteNotification(a);
-                dao.historyDao().deleteLastBlockHistoryByWallet(a);
-                dao.historyDao().deleteHistoryByWallet(a);
-                dao.counterpartyDao().deleteCounterpartiesByWallet(a);
-                dao.accountDao().deleteAccount(a);
-                dao.receivedCheckDao().deleteByWalletAddress(a);
-                dao.receivedCheckGroupDao().deleteByWalletAddress(a);
-                dao.issuedCheckDao().deleteByWalletAddress(a);
-                dao.issuedCheckGroupDao().deleteByWalletAddress(a);
-                dao.accountDao2().deleteByName(a);
-                dao.terminalDao().deleteTerminal(a);
+                database.walletDao().deleteWallet(a);
+                database.balanceDao().deleteBalance(a);
+                database.notificationDao().deleteNotification(a);
+                database.historyDao().deleteLastBlockHistoryByWallet(a);
+                database.historyDao().deleteHistoryByWallet(a);
+                database.counterpartyDao().deleteCounterpartiesByWallet(a);
+                database.accountDao().deleteAccount(a);
+                database.receivedCheckDao().deleteByWalletAddress(a);
+                database.receivedCheckGroupDao().deleteByWalletAddress(a);
+                database.issuedCheckDao().deleteByWalletAddress(a);
+                database.issuedCheckGroupDao().deleteByWalletAddress(a);
+                database.cardDao().deleteByWalletAddress(a);
+                database.terminalDao().deleteTerminal(a);
             }
 
         });
     }
 
     public synchronized void saveIssuedCheckGroup(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             IssuedCheckGroup group = new IssuedCheckGroup();
             group.walletAddress = address.toHex();
-            long groupId = dao.issuedCheckGroupDao().insertAndGetId(group);
+            long groupId = database.issuedCheckGroupDao().insertAndGetId(group);
             List<IssuedCheck> entities = new ArrayList<>();
             for (team.sls.digrass.checks.Check check : checks) {
                 check.timestamp = groupId;
@@ -812,20 +812,20 @@ public class BackupManager {
                 entity.fillFrom(address, check);
                 entities.add(entity);
             }
-            dao.issuedCheckDao().insertAll(entities);
+            database.issuedCheckDao().insertAll(entities);
         });
     }
 
-    public synchronized AccountInfo getRecordPair(ByteBlock messageId) {
-        AccountEntry messageEntity = dao.accountDao().getAccount(messageId.toHex());
-        return messageEntity != null ? messageEntity.toProto() : null;
+    public synchronized AccountInfo getAccountInfo(ByteBlock address) {
+        AccountEntry entry = database.accountDao().getAccount(address.toHex());
+        return entry != null ? entry.toProto() : null;
     }
 
     public synchronized void saveReceivedCheckGroup(ByteBlock address, List<team.sls.digrass.checks.Check> checks) {
-        dao.runInTransaction(() -> {
+        database.runInTransaction(() -> {
             ReceivedCheckGroup group = new ReceivedCheckGroup();
             group.walletAddress = address.toHex();
-            long groupId = dao.receivedCheckGroupDao().insertAndGetId(group);
+            long groupId = database.receivedCheckGroupDao().insertAndGetId(group);
             List<ReceivedCheck> entities = new ArrayList<>();
             for (team.sls.digrass.checks.Check check : checks) {
                 check.timestamp = groupId;
@@ -833,12 +833,12 @@ public class BackupManager {
                 entity.fillFrom(address, check);
                 entities.add(entity);
             }
-            dao.receivedCheckDao().insertAll(entities);
+            database.receivedCheckDao().insertAll(entities);
         });
     }
 
-    public synchronized BalanceInfo showBalance(ByteBlock address) {
-        Balance balance = dao.balanceDao().getBalance(address.toHex());
+    public synchronized BalanceInfo getBalance(ByteBlock address) {
+        Balance balance = database.balanceDao().getBalance(address.toHex());
         if (balance != null) {
             return balance.toPayload();
         }
@@ -846,30 +846,30 @@ public class BackupManager {
     }
 
     public synchronized byte[] findCardState(ByteBlock address) {
-        CardEntity entity = dao.accountDao2().findByName(address.toHex());
+        CardEntity entity = database.cardDao().findByWalletAddress(address.toHex());
         if (entity == null) {
             return null;
         }
         return entity.state;
     }
 
-    public synchronized List<Counterparty> listSettings(ByteBlock accountKey) {
-        List<Counterparty> participants = new ArrayList<>();
-        for (CounterpartyEntity entry : dao.counterpartyDao().findCounterpartiesByWallet(accountKey.toHex())) {
-            participants.add(entry.toProto());
+    public synchronized List<Counterparty> listCounterparties(ByteBlock address) {
+        List<Counterparty> counterparties = new ArrayList<>();
+        for (CounterpartyEntity entry : database.counterpartyDao().findCounterpartiesByWallet(address.toHex())) {
+            counterparties.add(entry.toProto());
         }
-        return participants;
+        return counterparties;
     }
 
-    public synchronized LedgerClient findWalletByKey(ByteBlock key) {
-        List<EmvWalletRelationEntity> entities = dao.emvWalletRelationDao().findByWalletAddress(key.toHex());
+    public synchronized LedgerClient findEmvWallet(ByteBlock address) {
+        List<EmvWalletRelationEntity> entities = database.emvWalletRelationDao().findByWalletAddress(address.toHex());
 
         if (entities.isEmpty()) {
             return null;
         }
-        EmvWalletRelationEntity emvProfile = entities.get(0);
+        EmvWalletRelationEntity relation = entities.get(0);
 
-        CardWrapper wrapper = dao.walletDao().getWallet(emvProfile.emvWalletAddress);
+        CardWrapper wrapper = database.walletDao().getWallet(relation.emvWalletAddress);
         if (wrapper != null) {
             return wrapper.toProto();
         }
@@ -878,42 +878,15 @@ public class BackupManager {
 
     public synchronized List<HistoryItem> listHistory(ByteBlock address) {
         List<HistoryItem> items = new ArrayList<>();
-        for (HistoryEntry entry : dao.historyDao().findHistoryByWallet(address.toHex())) {
+        for (HistoryEntry entry : database.historyDao().findHistoryByWallet(address.toHex())) {
             items.add(entry.toProto());
         }
         return items;
     }
 
-    public synchronized List<team.sls.digrass.checks.Check> listSessions(ByteBlock key) {
-        List<team.sls.digrass.checks.Check> properSessions = new ArrayList<>();
-        for (IssuedCheck session : dao.issuedCheckDao().findByWalletAddress(key.toHex())) {
-            properSessions.add(session.toDomain());
-        }
-
-        Collections.reverse(properSessions);
-
-        return properSessions;
-    }
-
-    public synchronized long getLastBlockTime(ByteBlock address) {
-        LastBlockEntry entry = dao.historyDao().findLastBlockHistory(address.toHex());
-        if (entry != null) {
-            return entry.lastBlockTime;
-        }
-        return 0L;
-    }
-
-    public synchronized NotificationItem findNotification(ByteBlock address) {
-        NotificationEntry entry = dao.notificationDao().getNotification(address.toHex());
-        if (entry != null) {
-            return entry.toProto();
-        }
-        return null;
-    }
-
-    public synchronized List<team.sls.digrass.checks.Check> listTasks(ByteBlock key) {
+    public synchronized List<team.sls.digrass.checks.Check> listIssuedChecks(ByteBlock address) {
         List<team.sls.digrass.checks.Check> checks = new ArrayList<>();
-        for (ReceivedCheck entity : dao.receivedCheckDao().findByWalletAddress(key.toHex())) {
+        for (IssuedCheck entity : database.issuedCheckDao().findByWalletAddress(address.toHex())) {
             checks.add(entity.toDomain());
         }
 
@@ -922,29 +895,56 @@ public class BackupManager {
         return checks;
     }
 
-    public synchronized KeySet findAccount(ByteBlock accountNumber) {
-        TerminalEntry entry = dao.terminalDao().getTerminal(accountNumber.toHex());
+    public synchronized long getLastBlockTime(ByteBlock address) {
+        LastBlockEntry entry = database.historyDao().findLastBlockHistory(address.toHex());
+        if (entry != null) {
+            return entry.lastBlockTime;
+        }
+        return 0L;
+    }
+
+    public synchronized NotificationItem findNotification(ByteBlock address) {
+        NotificationEntry entry = database.notificationDao().getNotification(address.toHex());
+        if (entry != null) {
+            return entry.toProto();
+        }
+        return null;
+    }
+
+    public synchronized List<team.sls.digrass.checks.Check> listReceivedChecks(ByteBlock address) {
+        List<team.sls.digrass.checks.Check> checks = new ArrayList<>();
+        for (ReceivedCheck entity : database.receivedCheckDao().findByWalletAddress(address.toHex())) {
+            checks.add(entity.toDomain());
+        }
+
+        Collections.reverse(checks);
+
+        return checks;
+    }
+
+    public synchronized KeySet findTerminalKeys(ByteBlock address) {
+        TerminalEntry entry = database.terminalDao().getTerminal(address.toHex());
         if (entry == null) {
             return null;
         }
         return entry.toProto();
     }
 
-    public synchronized LedgerClient findProfile(ByteBlock profile) {
-        CardWrapper wallet = dao.walletDao().getWallet(profile.toHex());
+    public synchronized LedgerClient getWallet(ByteBlock address) {
+        CardWrapper wallet = database.walletDao().getWallet(address.toHex());
         if (wallet != null) {
             return wallet.toProto();
         }
         return null;
     }
 
-    public synchronized LedgerClient findWallet(ByteBlock address) {
-        List<EmvWalletRelationEntity> relations = dao.emvWalletRelationDao().findByEmvWalletAddress(address.toHex());
+    public synchronized LedgerClient findParentWallet(ByteBlock address) {
+        List<EmvWalletRelationEntity> relations = database.emvWalletRelationDao().findByEmvWalletAddress(address.toHex());
         if (relations.isEmpty()) {
             return null;
         }
         EmvWalletRelationEntity emvWalletRelation = relations.get(0);
-        CardWrapper entity = dao.walletDao().getWallet(emvWalletRelation.walletAddress);
+        CardWrapper entity = database.walletDao().getWallet(emvWalletRelation.walletAddress);
         if (entity != null) {
             return entity.toProto();
         }

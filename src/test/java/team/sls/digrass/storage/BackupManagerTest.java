@@ -60,7 +60,7 @@ public class BackupManagerTest {
         storage.saveReceivedCheckGroup(addr, Arrays.asList(cheque(1, 100, CheckType.NFC), cheque(2, 100, CheckType.NFC)));
         storage.saveIssuedCheckGroup(addr, Arrays.asList(cheque(7, 250, CheckType.QR)));
         storage.saveCardState(addr, new byte[]{1, 2, 3});
-        storage.storeAccount(new KeySet(addr, ByteBlock.fromHex("0102"), ByteBlock.fromHex("0304")));
+        storage.saveTerminalKeys(new KeySet(addr, ByteBlock.fromHex("0102"), ByteBlock.fromHex("0304")));
     }
 
     @Test
@@ -75,42 +75,42 @@ public class BackupManagerTest {
         storage.saveLastBlockTime(addr, 42);
         storage.updateCardState(addr, new byte[]{9, 9});
 
-        LedgerClient read = storage.findProfile(addr);
+        LedgerClient read = storage.getWallet(addr);
         assertEquals("Ivan I.", read.memo);
         assertEquals("+79001234567", read.label);
         assertEquals(wallet.privateKey, read.privateKey);
         assertEquals(1, storage.listWallets().size());
-        assertEquals(5000, storage.showBalance(addr).approvedBalance);
-        assertEquals(3, storage.showBalance(addr).lastOrderNumber);
+        assertEquals(5000, storage.getBalance(addr).approvedBalance);
+        assertEquals(3, storage.getBalance(addr).lastOrderNumber);
         List<HistoryItem> history = storage.listHistory(addr);
         assertEquals(Arrays.asList(30L, 20L, 10L), Arrays.asList(history.get(0).time, history.get(1).time, history.get(2).time));
         assertEquals(42, storage.getLastBlockTime(addr));
         assertArrayEquals(new byte[]{9, 9}, storage.findCardState(addr));
-        assertEquals(ByteBlock.fromHex("0102"), storage.findAccount(addr).readerKey);
+        assertEquals(ByteBlock.fromHex("0102"), storage.findTerminalKeys(addr).readerKey);
 
-        List<team.sls.digrass.checks.Check> received = storage.listTasks(addr);
+        List<team.sls.digrass.checks.Check> received = storage.listReceivedChecks(addr);
         assertEquals(2, received.size());
         assertEquals(100, received.get(0).data.amount);
         assertEquals(received.get(0).timestamp, received.get(1).timestamp);
         team.sls.digrass.checks.Check submitted = received.get(0);
         submitted.status = CheckStatus.PROCESSING;
         storage.saveReceivedCheck(addr, submitted);
-        assertEquals(CheckStatus.PROCESSING, storage.listTasks(addr).get(0).status);
-        storage.saveReceivedChecks(addr, Arrays.asList(submitted));
-        assertEquals(1, storage.listTasks(addr).size());
-        List<team.sls.digrass.checks.Check> issued = storage.listSessions(addr);
+        assertEquals(CheckStatus.PROCESSING, storage.listReceivedChecks(addr).get(0).status);
+        storage.deleteReceivedChecks(addr, Arrays.asList(submitted));
+        assertEquals(1, storage.listReceivedChecks(addr).size());
+        List<team.sls.digrass.checks.Check> issued = storage.listIssuedChecks(addr);
         assertEquals(1, issued.size());
         assertEquals(CheckType.QR, issued.get(0).type);
         assertEquals(7, issued.get(0).data.checkNumber);
 
         storage.deleteAllFor(addr);
-        assertNull(storage.findProfile(addr));
-        assertNull(storage.showBalance(addr));
+        assertNull(storage.getWallet(addr));
+        assertNull(storage.getBalance(addr));
         assertTrue(storage.listHistory(addr).isEmpty());
-        assertTrue(storage.listTasks(addr).isEmpty());
-        assertTrue(storage.listSessions(addr).isEmpty());
+        assertTrue(storage.listReceivedChecks(addr).isEmpty());
+        assertTrue(storage.listIssuedChecks(addr).isEmpty());
         assertNull(storage.findCardState(addr));
-        assertNull(storage.findAccount(addr));
+        assertNull(storage.findTerminalKeys(addr));
         assertEquals(0, storage.getLastBlockTime(addr));
     }
 
@@ -140,11 +140,11 @@ public class BackupManagerTest {
         assertEquals(wallet.privateKey, wallets.get(0).privateKey);
 
         assertEquals(1, storage.restoreBackup(wallets, "correct horse"));
-        assertEquals("+79001234567", storage.findProfile(addr).label);
-        assertEquals(2, storage.listTasks(addr).size());
-        assertEquals(250, storage.listSessions(addr).get(0).data.amount);
+        assertEquals("+79001234567", storage.getWallet(addr).label);
+        assertEquals(2, storage.listReceivedChecks(addr).size());
+        assertEquals(250, storage.listIssuedChecks(addr).get(0).data.amount);
         assertArrayEquals(new byte[]{1, 2, 3}, storage.findCardState(addr));
-        assertEquals(ByteBlock.fromHex("0304"), storage.findAccount(addr).cardKey);
-        assertEquals(0, storage.showBalance(addr).approvedBalance);
+        assertEquals(ByteBlock.fromHex("0304"), storage.findTerminalKeys(addr).cardKey);
+        assertEquals(0, storage.getBalance(addr).approvedBalance);
     }
 }

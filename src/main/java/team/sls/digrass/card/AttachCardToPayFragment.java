@@ -26,7 +26,7 @@ public class AttachCardToPayFragment extends BaseFragment {
      */
     final void readCardsAndSend() {
         try {
-            List<DCheck> dChecks = checkManager.bearerTask.readCheckList();
+            List<DCheck> dChecks = checkManager.mobileCard.readCheckList();
             List<Check> checks = new ArrayList<>();
 
             for (DCheck dCheck : dChecks) {
@@ -44,7 +44,7 @@ public class AttachCardToPayFragment extends BaseFragment {
         super.onPause();
         // Detaches the listener attached in onResume so card events stop reaching this fragment
         // once it leaves the screen.
-        checkManager.bearerTask.session.setCardEmulationListener(null);
+        checkManager.mobileCard.emulationManager.setCardEmulationListener(null);
         checkManager.closeSession(true);
     }
 
@@ -53,7 +53,7 @@ public class AttachCardToPayFragment extends BaseFragment {
         View layout = inflater.inflate(R.layout.fragment_attach_card_to_pay, container, false);
         // Only this screen makes the emulation manager writable. The other card screens switch it
         // back to read-only when their views are created.
-        checkManager.bearerTask.session.setReadOnly(false);
+        checkManager.mobileCard.emulationManager.setReadOnly(false);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
@@ -67,7 +67,7 @@ public class AttachCardToPayFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        checkManager.bearerTask.session.setCardEmulationListener(new AttachCardCallback(this));
+        checkManager.mobileCard.emulationManager.setCardEmulationListener(new AttachCardCallback(this));
         checkManager.startSession(true);
     }
 }

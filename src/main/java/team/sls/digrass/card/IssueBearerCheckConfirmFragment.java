@@ -33,7 +33,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
      */
     private void issueBearerCheck() {
         // Issue checks for the amount through the applet instance with this AID
-        SecureChannel secureChannel = (SecureChannel) checkManager.bearerTask.getStatus()
+        SecureChannel secureChannel = (SecureChannel) checkManager.mobileCard.getStatus()
                 .findInstanceByAid(ByteBlock.fromHex("A000000487 F9 01"));
         ItemList<DCheck> checkResultList = secureChannel.fetchEntries(amount,
                 System.currentTimeMillis());
@@ -65,7 +65,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_issue_bearer_check_confirm, container, false);
-        checkManager.bearerTask.session.setReadOnly(true);
+        checkManager.mobileCard.emulationManager.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());

@@ -24,7 +24,7 @@ public class IssueBearerCheckFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_issue_bearer_check, container, false);
-        checkManager.bearerTask.session.setReadOnly(true);
+        checkManager.mobileCard.emulationManager.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
@@ -52,7 +52,7 @@ public class IssueBearerCheckFragment extends BaseFragment {
         // Re-read on every resume. If the balance cannot be read, 0 is shown as available instead
         // of leaving the view unset.
         try {
-            amountView.setAvailableAmount(checkManager.bearerTask.readAmount(),
+            amountView.setAvailableAmount(checkManager.mobileCard.readAmount(),
                     activity.getConfigLabel());
         } catch (Throwable e) {
             amountView.setAvailableAmount(0,

@@ -32,7 +32,7 @@ public class MobileCheckCardFragment extends BaseFragment {
      */
     private void updateBalance() {
         try {
-            long balance = checkManager.bearerTask.readAmount();
+            long balance = checkManager.mobileCard.readAmount();
             balanceText.setText(PriceUtils.formatAmount(balance));
         } catch (Throwable e) {
         }
@@ -68,7 +68,7 @@ public class MobileCheckCardFragment extends BaseFragment {
         View layout = inflater.inflate(R.layout.fragment_mobile_check_card, container, false);
         // Every card screen except AttachCardToPayFragment sets the emulation manager read-only
         // when its view is created.
-        checkManager.bearerTask.session.setReadOnly(true);
+        checkManager.mobileCard.emulationManager.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());

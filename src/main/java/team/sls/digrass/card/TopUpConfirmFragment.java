@@ -53,7 +53,7 @@ public class TopUpConfirmFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_top_up_mobile_card_confirm, container, false);
-        checkManager.bearerTask.session.setReadOnly(true);
+        checkManager.mobileCard.emulationManager.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());

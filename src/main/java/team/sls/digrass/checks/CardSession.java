@@ -18,17 +18,17 @@ import team.sls.digrass.CardEmulationManager;
  * terminal settings.
  */
 public class CardSession {
-    private CheckManager card;
-    public CardEmulationManager session;
+    private CheckManager checkManager;
+    public CardEmulationManager emulationManager;
 
     public CardSession(CheckManager checkManager) {
-        this.card = checkManager;
-        this.session = new CardEmulationManager();
-        this.session.setCardEmulator(createApduCommand());
+        this.checkManager = checkManager;
+        this.emulationManager = new CardEmulationManager();
+        this.emulationManager.setCardEmulator(createApduCommand());
         // AIDs are registered as hex strings. The F9 AID, used for other AIDs, is also the one
         // that readRecord, readAmount and readCheckList select.
-        this.session.setPaymentAids(Arrays.asList(new ByteBlock("325041592E5359532E4444463031").toHex(0), new ByteBlock("A000000487 F8 01").toHex(0)));
-        this.session.setOtherAids(Arrays.asList(new ByteBlock("A000000487 F9 01").toHex(0)));
+        this.emulationManager.setPaymentAids(Arrays.asList(new ByteBlock("325041592E5359532E4444463031").toHex(0), new ByteBlock("A000000487 F8 01").toHex(0)));
+        this.emulationManager.setOtherAids(Arrays.asList(new ByteBlock("A000000487 F9 01").toHex(0)));
     }
 
     private CardApplet createApduCommand() {
@@ -39,7 +39,7 @@ public class CardSession {
 
     public void resetSession() {
         // Installs a new applet, dropping the previous emulator's state.
-        this.session.setCardEmulator(createApduCommand());
+        this.emulationManager.setCardEmulator(createApduCommand());
     }
 
 	@SneakyThrows
@@ -53,38 +53,38 @@ public class CardSession {
 		terminalConfirmationKey.appendRandom(10);
 		String encodedTerminalConfirmationKey = terminalConfirmationKey.toHex();
 		
-		String terminalId = card.getTerminalId();
-		int slotCount = card.getSlotCount();
+		String terminalId = checkManager.getTerminalId();
+		int slotCount = checkManager.getSlotCount();
 		
 		// the reader session stays open while the service handles the request
-		try (IxbeVioSession readerSession = new IxbeVioSession(null, session.getCardEmulator(), terminalId, slotCount, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
-			card.service.loadCheckBooks(encodedTerminalSessionKey, encodedTerminalConfirmationKey, data);
+		try (IxbeVioSession readerSession = new IxbeVioSession(null, emulationManager.getCardEmulator(), terminalId, slotCount, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
+			checkManager.service.loadCheckBooks(encodedTerminalSessionKey, encodedTerminalConfirmationKey, data);
 		}
 	}
 
     public void setResponse(byte[] response) {
-        this.session.setCardState(response);
+        this.emulationManager.setCardState(response);
     }
 
 	public ByteBlock readRecord() {
 		// A new reader is attached per call, so no selection carries over between reads.
-		app.card.CardSession reader = new app.card.CardSession(session.getCardEmulator());
+		app.card.CardSession reader = new app.card.CardSession(emulationManager.getCardEmulator());
 		reader.select("A000000487 F9 01");
 		return reader.getCardInfo();
 	}
 
 	public long readAmount() {
-		app.card.CardSession reader = new app.card.CardSession(session.getCardEmulator());
+		app.card.CardSession reader = new app.card.CardSession(emulationManager.getCardEmulator());
 		reader.select("A000000487 F9 01");
 		return reader.getBalance();
 	}
 
     public CardApplet getStatus() {
-        return this.session.getCardEmulator();
+        return this.emulationManager.getCardEmulator();
     }
 
     public byte[] getResponse() {
-        return this.session.getCardState();
+        return this.emulationManager.getCardState();
     }
 
 	@SneakyThrows
@@ -97,17 +97,17 @@ public class CardSession {
 		terminalConfirmationKey.appendRandom(10);
 		String encodedTerminalConfirmationKey = terminalConfirmationKey.toHex();
 		
-		String terminalId = card.getTerminalId();
-		int slotCount = card.getSlotCount();
+		String terminalId = checkManager.getTerminalId();
+		int slotCount = checkManager.getSlotCount();
 
 		// the reader session stays open while the service handles the request
-		try (IxbeVioSession readerSession = new IxbeVioSession(null, session.getCardEmulator(), terminalId, slotCount, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
-			card.service.personalizeCard(encodedTerminalSessionKey, encodedTerminalConfirmationKey);
+		try (IxbeVioSession readerSession = new IxbeVioSession(null, emulationManager.getCardEmulator(), terminalId, slotCount, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
+			checkManager.service.personalizeCard(encodedTerminalSessionKey, encodedTerminalConfirmationKey);
 		}
 	}
 
 	public List<DCheck> readCheckList() {
-		app.card.CardSession reader = new app.card.CardSession(session.getCardEmulator());
+		app.card.CardSession reader = new app.card.CardSession(emulationManager.getCardEmulator());
 		// Signed records are read with CheckManager's key before the PIN select, then all records
 		// are returned.
 		reader.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);

@@ -56,13 +56,13 @@ public class CheckManager {
         this.activity = activity;
         this.executor = executor;
         this.app = (App) activity.getApplication();
-        this.bearerTask = new CardSession(this);
+        this.mobileCard = new CardSession(this);
     }
 
     public static final ByteBlock serviceKey = new ByteBlock ("036B53C3A4ADE895E0541D12B89CC170A2196A4CABD56293301C882B7211CF6CB1");
     public static final int keyIndex = new ByteBlock("0D").toInt();
 
-    public CardSession bearerTask;
+    public CardSession mobileCard;
 
     /**
      * Volatile because confirmTransferToCreditOrganization writes these on the UI thread while
@@ -273,13 +273,13 @@ public class CheckManager {
 
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
-            ByteBlock headerId = bearerTask.readRecord();
+            ByteBlock headerId = mobileCard.readRecord();
             if (!waitForSubmission(client, sum, headerId))
                 return null;
 
-            bearerTask.sendCommand(headerId);
+            mobileCard.sendCommand(headerId);
 
-            app.cardStorage.updateCardState(client.address, bearerTask.getResponse());
+            app.cardStorage.updateCardState(client.address, mobileCard.getResponse());
 
             return "";
         });
@@ -401,8 +401,8 @@ public class CheckManager {
     public void resetTerminal(LedgerClient client, ResultCallback<String> callback){
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
-            bearerTask.runTransaction();
-            app.cardStorage.saveCardState(client.address, bearerTask.getResponse());
+            mobileCard.runTransaction();
+            app.cardStorage.saveCardState(client.address, mobileCard.getResponse());
             return "";
         });
         task.setCallback(callback::onResult);
@@ -449,10 +449,10 @@ public class CheckManager {
      */
     public void startSession(boolean withView) {
         try {
-            app.apduHandler = bearerTask.session;
-            bearerTask.setResponse(app.cardStorage.findCardState(app.getSession().address));
+            app.apduHandler = mobileCard.emulationManager;
+            mobileCard.setResponse(app.cardStorage.findCardState(app.getSession().address));
             if (withView)
-                bearerTask.session.enableEmulation(activity);
+                mobileCard.emulationManager.enableEmulation(activity);
         } catch (Throwable exc) {
         }
     }
@@ -512,9 +512,9 @@ public class CheckManager {
     public void closeSession(boolean withView) {
         try {
             saveTerminal();
-            bearerTask.resetSession();
+            mobileCard.resetSession();
             if (withView)
-                bearerTask.session.disableEmulation(activity);
+                mobileCard.emulationManager.disableEmulation(activity);
             app.apduHandler = null;
         } catch (Throwable exc) {
         }
@@ -574,7 +574,7 @@ public class CheckManager {
      * is swallowed there.
      */
     public void saveTerminal() {
-        app.cardStorage.updateCardState(app.getSession().address, bearerTask.getResponse());
+        app.cardStorage.updateCardState(app.getSession().address, mobileCard.getResponse());
     }
 
     /**

@@ -39,7 +39,7 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cash_from_mobile_card_confirm, container, false);
-        checkManager.bearerTask.session.setReadOnly(true);
+        checkManager.mobileCard.emulationManager.setReadOnly(true);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
 
@@ -75,7 +75,7 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
      */
     private void submitPayment() {
         KeySet keySet = checkManager.loadTerminal(app.getSession());
-        CardSession cardSession = new CardSession(checkManager.bearerTask.getStatus());
+        CardSession cardSession = new CardSession(checkManager.mobileCard.getStatus());
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
 

@@ -31,8 +31,8 @@ public class CashFromMobileCardFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cash_from_mobile_card, container, false);
-        // The bearer reader is switched on while this view is built.
-        checkManager.bearerTask.session.setReadOnly(true);
+        // The emulated card is made read-only while this view is built.
+        checkManager.mobileCard.emulationManager.setReadOnly(true);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
         amountView = view.findViewById(R.id.amountEnterView);
@@ -52,7 +52,7 @@ public class CashFromMobileCardFragment extends BaseFragment {
         checkManager.resumeSession();
         // If the balance can't be read, zero is shown as available rather than failing the screen.
         try {
-            amountView.setAvailableAmount(checkManager.bearerTask.readAmount(), activity.getConfigLabel());
+            amountView.setAvailableAmount(checkManager.mobileCard.readAmount(), activity.getConfigLabel());
         } catch (Throwable t) {
             amountView.setAvailableAmount(0L, activity.getConfigLabel());
         }

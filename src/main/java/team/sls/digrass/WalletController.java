@@ -370,7 +370,7 @@ public class WalletController {
             walletSession = new Account(app.apiClient.getEndpoint());
             app.setConfig(response);
             app.persistState();
-            Pair<String, Integer> p = activity.getCheckManager().getServiceResult();
+            Pair<String, Integer> p = activity.getCheckManager().getVrHost();
             app.prefStorage.setVrServer(p.first, p.second);
             return response;
         });

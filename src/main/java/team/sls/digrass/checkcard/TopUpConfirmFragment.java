@@ -46,8 +46,8 @@ public class TopUpConfirmFragment extends BaseFragment {
         var requestId = ByteBlock.empty();
         requestId.fillRandom(10);
         var requestIdHex = requestId.toHex();
-        var readerType = checkManager.getTerminalId();
-        var interfaceType = checkManager.getSlotCount();
+        var readerType = checkManager.getVrServerHost();
+        var interfaceType = checkManager.getVrServerPort();
 
         // confirm runs while the reader session is open. try-with-resources closes the session
         // even when confirm throws.

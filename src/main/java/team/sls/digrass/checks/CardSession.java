@@ -15,7 +15,7 @@ import team.sls.digrass.CardEmulationManager;
 
 /**
  * Wraps a CardEmulationManager around a CardApplet and reads or drives it through CheckManager's
- * terminal settings.
+ * VR server settings.
  */
 public class CardSession {
     private CheckManager checkManager;
@@ -53,11 +53,11 @@ public class CardSession {
 		terminalConfirmationKey.appendRandom(10);
 		String encodedTerminalConfirmationKey = terminalConfirmationKey.toHex();
 		
-		String terminalId = checkManager.getTerminalId();
-		int slotCount = checkManager.getSlotCount();
+		String vrHost = checkManager.getVrServerHost();
+		int vrPort = checkManager.getVrServerPort();
 		
 		// the reader session stays open while the service handles the request
-		try (IxbeVioSession readerSession = new IxbeVioSession(null, emulationManager.getCardEmulator(), terminalId, slotCount, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
+		try (IxbeVioSession readerSession = new IxbeVioSession(null, emulationManager.getCardEmulator(), vrHost, vrPort, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
 			checkManager.service.loadCheckBooks(encodedTerminalSessionKey, encodedTerminalConfirmationKey, data);
 		}
 	}
@@ -97,11 +97,11 @@ public class CardSession {
 		terminalConfirmationKey.appendRandom(10);
 		String encodedTerminalConfirmationKey = terminalConfirmationKey.toHex();
 		
-		String terminalId = checkManager.getTerminalId();
-		int slotCount = checkManager.getSlotCount();
+		String vrHost = checkManager.getVrServerHost();
+		int vrPort = checkManager.getVrServerPort();
 
 		// the reader session stays open while the service handles the request
-		try (IxbeVioSession readerSession = new IxbeVioSession(null, emulationManager.getCardEmulator(), terminalId, slotCount, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
+		try (IxbeVioSession readerSession = new IxbeVioSession(null, emulationManager.getCardEmulator(), vrHost, vrPort, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
 			checkManager.service.personalizeCard(encodedTerminalSessionKey, encodedTerminalConfirmationKey);
 		}
 	}

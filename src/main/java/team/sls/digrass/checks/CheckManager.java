@@ -78,10 +78,10 @@ public class CheckManager {
 
     public CardService service = new CardService("https://dcheck.example/DCheckService");
 
-    private String terminalId = "";
-    private int cachedSlotCount = 0;
+    private String vrServerHost = "";
+    private int vrServerPort = 0;
 
-    public Pair<String,Integer> getServiceResult(){
+    public Pair<String,Integer> getVrHost(){
         return service.getVrHost();
     }
 
@@ -458,12 +458,12 @@ public class CheckManager {
     }
 
     /**
-     * The cached id is reloaded from preferences while it is empty.
+     * The cached host is reloaded from preferences while it is empty.
      */
-    public String getTerminalId() {
-        if (terminalId.isEmpty())
-            terminalId = app.prefStorage.getVrServerHost();
-        return terminalId;
+    public String getVrServerHost() {
+        if (vrServerHost.isEmpty())
+            vrServerHost = app.prefStorage.getVrServerHost();
+        return vrServerHost;
     }
 
     public KeySet loadTerminal(LedgerClient client){
@@ -523,10 +523,10 @@ public class CheckManager {
     /**
      * A value of 0 marks the cache as not loaded, so a stored 0 is read again on every call.
      */
-    public int getSlotCount() {
-        if (cachedSlotCount == 0)
-            cachedSlotCount = app.prefStorage.getVrServerPort();
-        return cachedSlotCount;
+    public int getVrServerPort() {
+        if (vrServerPort == 0)
+            vrServerPort = app.prefStorage.getVrServerPort();
+        return vrServerPort;
     }
 
     /**

@@ -33,7 +33,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
      */
     private void issueBearerCheck() {
         // Issue checks for the amount through the applet instance with this AID
-        SecureChannel secureChannel = (SecureChannel) checkManager.mobileCard.getStatus()
+        SecureChannel secureChannel = (SecureChannel) checkManager.mobileCard.getCardApplet()
                 .findInstanceByAid(ByteBlock.fromHex("A000000487 F9 01"));
         ItemList<DCheck> checkResultList = secureChannel.fetchEntries(amount,
                 System.currentTimeMillis());

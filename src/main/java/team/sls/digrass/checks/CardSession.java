@@ -24,14 +24,14 @@ public class CardSession {
     public CardSession(CheckManager checkManager) {
         this.checkManager = checkManager;
         this.emulationManager = new CardEmulationManager();
-        this.emulationManager.setCardEmulator(createApduCommand());
+        this.emulationManager.setCardEmulator(createCardApplet());
         // AIDs are registered as hex strings. The F9 AID, used for other AIDs, is also the one
-        // that readRecord, readAmount and readCheckList select.
+        // that readAsn, readAmount and readCheckList select.
         this.emulationManager.setPaymentAids(Arrays.asList(new ByteBlock("325041592E5359532E4444463031").toHex(0), new ByteBlock("A000000487 F8 01").toHex(0)));
         this.emulationManager.setOtherAids(Arrays.asList(new ByteBlock("A000000487 F9 01").toHex(0)));
     }
 
-    private CardApplet createApduCommand() {
+    private CardApplet createCardApplet() {
         CardApplet virtualCard = new CardApplet();
         virtualCard.addPackage(new SecureChannel(virtualCard));
         return virtualCard;
@@ -39,34 +39,34 @@ public class CardSession {
 
     public void resetSession() {
         // Installs a new applet, dropping the previous emulator's state.
-        this.emulationManager.setCardEmulator(createApduCommand());
+        this.emulationManager.setCardEmulator(createCardApplet());
     }
 
 	@SneakyThrows
-	public void sendCommand(ByteBlock data) {
-		ByteBlock terminalSessionKey = ByteBlock.empty();
-		// Each call makes new 10-byte random keys, sent as 20 hex characters.
-		terminalSessionKey.appendRandom(10);
-		String encodedTerminalSessionKey = terminalSessionKey.toHex();
+	public void loadCheckBooks(ByteBlock asn) {
+		ByteBlock readerName = ByteBlock.empty();
+		// Each call makes a new 10-byte random reader name and password, sent as 20 hex characters.
+		readerName.appendRandom(10);
+		String readerNameHex = readerName.toHex();
 
-		ByteBlock terminalConfirmationKey = ByteBlock.empty();
-		terminalConfirmationKey.appendRandom(10);
-		String encodedTerminalConfirmationKey = terminalConfirmationKey.toHex();
+		ByteBlock readerPassword = ByteBlock.empty();
+		readerPassword.appendRandom(10);
+		String readerPasswordHex = readerPassword.toHex();
 		
 		String vrHost = checkManager.getVrServerHost();
 		int vrPort = checkManager.getVrServerPort();
 		
 		// the reader session stays open while the service handles the request
-		try (IxbeVioSession readerSession = new IxbeVioSession(null, emulationManager.getCardEmulator(), vrHost, vrPort, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
-			checkManager.service.loadCheckBooks(encodedTerminalSessionKey, encodedTerminalConfirmationKey, data);
+		try (IxbeVioSession readerSession = new IxbeVioSession(null, emulationManager.getCardEmulator(), vrHost, vrPort, readerNameHex, readerPasswordHex)) {
+			checkManager.service.loadCheckBooks(readerNameHex, readerPasswordHex, asn);
 		}
 	}
 
-    public void setResponse(byte[] response) {
-        this.emulationManager.setCardState(response);
+    public void setCardState(byte[] cardState) {
+        this.emulationManager.setCardState(cardState);
     }
 
-	public ByteBlock readRecord() {
+	public ByteBlock readAsn() {
 		// A new reader is attached per call, so no selection carries over between reads.
 		app.card.CardSession reader = new app.card.CardSession(emulationManager.getCardEmulator());
 		reader.select("A000000487 F9 01");
@@ -79,30 +79,30 @@ public class CardSession {
 		return reader.getBalance();
 	}
 
-    public CardApplet getStatus() {
+    public CardApplet getCardApplet() {
         return this.emulationManager.getCardEmulator();
     }
 
-    public byte[] getResponse() {
+    public byte[] getCardState() {
         return this.emulationManager.getCardState();
     }
 
 	@SneakyThrows
-	public void runTransaction() {
-		ByteBlock terminalSessionKey = ByteBlock.empty();
-		terminalSessionKey.appendRandom(10);
-		String encodedTerminalSessionKey = terminalSessionKey.toHex();
+	public void personalize() {
+		ByteBlock readerName = ByteBlock.empty();
+		readerName.appendRandom(10);
+		String readerNameHex = readerName.toHex();
 
-		ByteBlock terminalConfirmationKey = ByteBlock.empty();
-		terminalConfirmationKey.appendRandom(10);
-		String encodedTerminalConfirmationKey = terminalConfirmationKey.toHex();
+		ByteBlock readerPassword = ByteBlock.empty();
+		readerPassword.appendRandom(10);
+		String readerPasswordHex = readerPassword.toHex();
 		
 		String vrHost = checkManager.getVrServerHost();
 		int vrPort = checkManager.getVrServerPort();
 
 		// the reader session stays open while the service handles the request
-		try (IxbeVioSession readerSession = new IxbeVioSession(null, emulationManager.getCardEmulator(), vrHost, vrPort, encodedTerminalSessionKey, encodedTerminalConfirmationKey)) {
-			checkManager.service.personalizeCard(encodedTerminalSessionKey, encodedTerminalConfirmationKey);
+		try (IxbeVioSession readerSession = new IxbeVioSession(null, emulationManager.getCardEmulator(), vrHost, vrPort, readerNameHex, readerPasswordHex)) {
+			checkManager.service.personalizeCard(readerNameHex, readerPasswordHex);
 		}
 	}
 

@@ -273,13 +273,13 @@ public class CheckManager {
 
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
-            ByteBlock headerId = mobileCard.readRecord();
+            ByteBlock headerId = mobileCard.readAsn();
             if (!waitForSubmission(client, sum, headerId))
                 return null;
 
-            mobileCard.sendCommand(headerId);
+            mobileCard.loadCheckBooks(headerId);
 
-            app.cardStorage.updateCardState(client.address, mobileCard.getResponse());
+            app.cardStorage.updateCardState(client.address, mobileCard.getCardState());
 
             return "";
         });
@@ -401,8 +401,8 @@ public class CheckManager {
     public void resetTerminal(LedgerClient client, ResultCallback<String> callback){
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
-            mobileCard.runTransaction();
-            app.cardStorage.saveCardState(client.address, mobileCard.getResponse());
+            mobileCard.personalize();
+            app.cardStorage.saveCardState(client.address, mobileCard.getCardState());
             return "";
         });
         task.setCallback(callback::onResult);
@@ -450,7 +450,7 @@ public class CheckManager {
     public void startSession(boolean withView) {
         try {
             app.apduHandler = mobileCard.emulationManager;
-            mobileCard.setResponse(app.cardStorage.findCardState(app.getSession().address));
+            mobileCard.setCardState(app.cardStorage.findCardState(app.getSession().address));
             if (withView)
                 mobileCard.emulationManager.enableEmulation(activity);
         } catch (Throwable exc) {
@@ -574,7 +574,7 @@ public class CheckManager {
      * is swallowed there.
      */
     public void saveTerminal() {
-        app.cardStorage.updateCardState(app.getSession().address, mobileCard.getResponse());
+        app.cardStorage.updateCardState(app.getSession().address, mobileCard.getCardState());
     }
 
     /**

@@ -75,7 +75,7 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
      */
     private void submitPayment() {
         KeySet keySet = checkManager.loadTerminal(app.getSession());
-        CardSession cardSession = new CardSession(checkManager.mobileCard.getStatus());
+        CardSession cardSession = new CardSession(checkManager.mobileCard.getCardApplet());
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
 

@@ -34,7 +34,7 @@ public class TopUpConfirmFragment extends BaseFragment {
             // callback's onError and the catch below both restore it.
             payButton.setLoading(true);
             payButton.setEnabled(false);
-            checkManager.submitCheckWithNewId(ledgerClient, amount, new TopUpConfirmCallback(this));
+            checkManager.topUpMobileCard(ledgerClient, amount, new TopUpConfirmCallback(this));
         } catch (Throwable e) {
             payButton.setLoading(false);
             payButton.setEnabled(true);

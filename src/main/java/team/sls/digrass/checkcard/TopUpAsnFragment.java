@@ -40,7 +40,7 @@ public class TopUpAsnFragment extends BaseFragment {
     }
 
     private void sendAsn(ByteBlock callback) {
-        checkManager.submitCheck(app.getSession(), amount, callback, new AsnCallback(this, callback));
+        checkManager.topUpCheckCard(app.getSession(), amount, callback, new AsnCallback(this, callback));
     }
 
     /**

@@ -66,7 +66,7 @@ public class CheckManager {
 
     /**
      * Volatile because confirmTransferToCreditOrganization writes these on the UI thread while
-     * waitForSubmission reads them on a worker thread.
+     * waitForCheckBooks reads them on a worker thread.
      */
     public volatile boolean processing = false;
     public volatile boolean cancelled = false;
@@ -102,17 +102,17 @@ public class CheckManager {
     }
 
     /**
-     * If check books for headerId already exist, returns true without transferring. Otherwise it
-     * transfers sum to the issuer, tagged with headerId, then polls once a second. Returns false
+     * If check books for the ASN already exist, returns true without transferring. Otherwise it
+     * transfers sum to the issuer, tagged with the ASN, then polls once a second. Returns false
      * on cancel or after 100 polls, roughly 100 seconds.
      */
-    private boolean waitForSubmission(LedgerClient client, long sum, ByteBlock headerId){
-        if (!service.hasNewCheckBooks(headerId)) {
+    private boolean waitForCheckBooks(LedgerClient client, long sum, ByteBlock asn){
+        if (!service.hasNewCheckBooks(asn)) {
             // A cancel confirmed while no wait was running does not stop this one.
             cancelled = false;
             processing = true;
             ByteBlock receiverAddress = service.getIssuerAddress();
-            ParamMap extraData = new ParamMap("{\"Digital Check Book\":{\"ASN\":\"" + headerId.toHex() + "\"}}");
+            ParamMap extraData = new ParamMap("{\"Digital Check Book\":{\"ASN\":\"" + asn.toHex() + "\"}}");
             // The same balance object is passed to createTransfer and saved afterwards, so any
             // change made to it during the transfer is kept.
             BalanceInfo balance = app.cardStorage.showBalance(client.address);
@@ -129,7 +129,7 @@ public class CheckManager {
                     return false;
                 }
                 ThreadUtil.sleep(1000L);
-                if (service.hasNewCheckBooks(headerId))
+                if (service.hasNewCheckBooks(asn))
                     break;
             }
         }
@@ -245,13 +245,13 @@ public class CheckManager {
      * onResult fires only on success. If the wait times out or is cancelled, the work returns null
      * and onResult is not called. A null client returns without any callback.
      */
-    public void submitCheck(LedgerClient client, long sum, ByteBlock headerId, ResultCallback<String> callback){
+    public void topUpCheckCard(LedgerClient client, long sum, ByteBlock asn, ResultCallback<String> callback){
         if (client == null)
             return;
 
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
-           if (!waitForSubmission(client, sum, headerId))
+           if (!waitForCheckBooks(client, sum, asn))
                return null;
 
             return "";
@@ -264,20 +264,20 @@ public class CheckManager {
     }
 
     /**
-     * The header id is read from the card before the wait. The card command and the storing of its
-     * response happen only after the check books appear.
+     * The ASN is read from the card before the wait. Loading the check books onto the card and
+     * storing its state happen only after the check books appear.
      */
-    public void submitCheckWithNewId(LedgerClient client, long sum, ResultCallback<String> callback){
+    public void topUpMobileCard(LedgerClient client, long sum, ResultCallback<String> callback){
         if (client == null)
             return;
 
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
-            ByteBlock headerId = mobileCard.readAsn();
-            if (!waitForSubmission(client, sum, headerId))
+            ByteBlock asn = mobileCard.readAsn();
+            if (!waitForCheckBooks(client, sum, asn))
                 return null;
 
-            mobileCard.loadCheckBooks(headerId);
+            mobileCard.loadCheckBooks(asn);
 
             app.cardStorage.updateCardState(client.address, mobileCard.getCardState());
 
@@ -294,7 +294,7 @@ public class CheckManager {
      * Generates a fresh key pair, has the service certify the public key for this address, and
      * stores the private key with that certificate as the terminal key set.
      */
-    public void submitCreatedCheck(LedgerClient client, ResultCallback<String> callback){
+    public void prepareTerminal(LedgerClient client, ResultCallback<String> callback){
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
             KeySigner signer = new KeySigner();
@@ -352,7 +352,7 @@ public class CheckManager {
     }
 
     /**
-     * Setting cancelled makes the polling loop in waitForSubmission return false on its next pass,
+     * Setting cancelled makes the polling loop in waitForCheckBooks return false on its next pass,
      * within about a second. The navigator then pops back to the matching card screen.
      */
     public void confirmTransferToCreditOrganization(boolean isMobileCheckCard){
@@ -398,7 +398,7 @@ public class CheckManager {
      * Runs a card transaction and stores its response as new card data for this address. Used when
      * no card data is stored yet.
      */
-    public void resetTerminal(LedgerClient client, ResultCallback<String> callback){
+    public void prepareMobileCard(LedgerClient client, ResultCallback<String> callback){
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
             mobileCard.personalize();

@@ -36,7 +36,7 @@ public class ChecksFragment extends BaseFragment{
         if (cardBytes == null){
             progressView.setText(activity.getString(R.string.preparingMobileCheckCard));
             progressView.setVisibility(View.VISIBLE);
-            checkManager.resetTerminal(app.getSession(),
+            checkManager.prepareMobileCard(app.getSession(),
                     new MobileCardPrepareCallback(this));
         }
         else{
@@ -45,7 +45,7 @@ public class ChecksFragment extends BaseFragment{
     }
 
     /**
-     * With no stored terminal key set, submitCreatedCheck generates keys and a certificate first,
+     * With no stored terminal key set, prepareTerminal generates keys and a certificate first,
      * and TerminalPrepareCallback then opens the screen.
      */
     private void onTerminalClick(){
@@ -53,7 +53,7 @@ public class ChecksFragment extends BaseFragment{
         if (terminal == null) {
             progressView.setText(activity.getString(R.string.preparingTerminal));
             progressView.setVisibility(View.VISIBLE);
-            checkManager.submitCreatedCheck(app.getSession(),
+            checkManager.prepareTerminal(app.getSession(),
                     new TerminalPrepareCallback(this));
         }
         else{

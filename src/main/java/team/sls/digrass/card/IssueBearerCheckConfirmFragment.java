@@ -51,7 +51,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
         activity.runOnUiThread(() -> {
             // The result screen reads the bearer checks from checkManager when building its view, so
             // markIssued must run before it opens.
-            checkManager.setPendingCallbacks(checkResultList);
+            checkManager.setBearerChecks(checkResultList);
             navigator.addScreen(IssueBearerCheckResultFragment.class);
         });
     }

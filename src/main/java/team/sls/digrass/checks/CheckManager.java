@@ -378,13 +378,13 @@ public class CheckManager {
         return app.cardStorage.findCardState(address);
     }
 
-    private List<DCheck> pendingCallbacks = new ArrayList<>();
+    private List<DCheck> bearerChecks = new ArrayList<>();
 
     /**
      * Returns the live list, not a copy.
      */
-    public List<DCheck> getPendingCallbacks(){
-        return pendingCallbacks;
+    public List<DCheck> getBearerChecks(){
+        return bearerChecks;
     }
 
     public List <Check> loadSubmittedChecks(LedgerClient client){
@@ -438,9 +438,9 @@ public class CheckManager {
         executor.execute(client.address.toHex(), task, callback);
     }
 
-    public void setPendingCallbacks(List <DCheck> callbacks){
-        pendingCallbacks.clear();
-        pendingCallbacks.addAll(callbacks);
+    public void setBearerChecks(List <DCheck> checks){
+        bearerChecks.clear();
+        bearerChecks.addAll(checks);
     }
 
     /**

@@ -18,7 +18,7 @@ class AttachCardCallback implements CardEmulationManager.CardEmulationListener {
 
     @Override
     public void onActivated(CardApplet activatedApplet) {
-        fragment.checkManager.saveTerminal();
+        fragment.checkManager.saveCardState();
         fragment.readCardsAndSend();
         fragment.navigator.goBack();
     }

@@ -33,7 +33,7 @@ public class AttachCardToPayFragment extends BaseFragment {
                 checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC));
             }
 
-            checkManager.saveChecks(app.getSession(), checks);
+            checkManager.addIssuedChecks(app.getSession(), checks);
         } catch (Throwable e) {
             ColorSnackbar.showMessage(activity, e.toString());
         }

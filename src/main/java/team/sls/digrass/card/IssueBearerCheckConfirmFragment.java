@@ -39,14 +39,14 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
                 System.currentTimeMillis());
         // Pending state is cleared only after fetchEntries returns, so an exception there leaves
         // it untouched.
-        checkManager.saveTerminal();
+        checkManager.saveCardState();
         List<Check> checks = new ArrayList<>();
 
         for (DCheck dCheck : checkResultList) {
             checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.QR));
         }
 
-        checkManager.saveChecks(app.getSession(), checks);
+        checkManager.addIssuedChecks(app.getSession(), checks);
 
         activity.runOnUiThread(() -> {
             // The result screen reads the bearer checks from checkManager when building its view, so

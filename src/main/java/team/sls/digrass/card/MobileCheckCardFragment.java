@@ -42,7 +42,7 @@ public class MobileCheckCardFragment extends BaseFragment {
         refreshLayout.setRefreshing(true);
         // Passes the list currently shown; the callback reloads from checkManager and redraws once
         // the refresh finishes.
-        checkManager.checkAllSubmitted(app.getSession(), checks, new MobileChecksLoadCallback(this));
+        checkManager.updateIssuedStatuses(app.getSession(), checks, new MobileChecksLoadCallback(this));
     }
 
     /**
@@ -50,7 +50,7 @@ public class MobileCheckCardFragment extends BaseFragment {
      * non-empty list.
      */
     final void showChecks() {
-        checks = checkManager.loadChecks(app.getSession());
+        checks = checkManager.loadIssuedChecks(app.getSession());
         checksAdapter.setChecks(checks);
 
         checksText.setVisibility(checks.isEmpty() ? View.GONE : View.VISIBLE);

@@ -178,7 +178,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		refreshLayout.setRefreshing(true);
 
 		SingleCheckListB checks = new SingleCheckListB(this, check);
-		checkManager.checkAllSubmitted(app.getSession(), checks, new RefreshCallbackB(this));
+		checkManager.updateIssuedStatuses(app.getSession(), checks, new RefreshCallbackB(this));
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		refreshLayout.setRefreshing(true);
 
 		SingleCheckListA checks = new SingleCheckListA(this, check);
-		checkManager.checkAndSaveStatuses(app.getSession(), checks, new RefreshCallbackA(this));
+		checkManager.updateReceivedStatuses(app.getSession(), checks, new RefreshCallbackA(this));
 	}
 
 	/**

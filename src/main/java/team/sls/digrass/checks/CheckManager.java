@@ -157,7 +157,7 @@ public class CheckManager {
     /**
      * A null client yields an empty list, not null.
      */
-    public List <Check> loadChecks(LedgerClient client){
+    public List <Check> loadIssuedChecks(LedgerClient client){
         if (client == null)
             return new ArrayList<>();
 
@@ -309,7 +309,7 @@ public class CheckManager {
         executor.execute(client.address.toHex(), task, callback);
     }
 
-    public void saveChecks(LedgerClient client, List <Check> checks) {
+    public void addIssuedChecks(LedgerClient client, List <Check> checks) {
         if (client == null)
             return;
 
@@ -345,10 +345,10 @@ public class CheckManager {
     }
 
     /**
-     * A null client makes this a no-op through saveChecks.
+     * A null client makes this a no-op through addIssuedChecks.
      */
-    public void saveCheck(LedgerClient client, Check check){
-        saveChecks(client, new SingleCheckList (this, check));
+    public void addIssuedCheck(LedgerClient client, Check check){
+        addIssuedChecks(client, new SingleCheckList (this, check));
     }
 
     /**
@@ -374,7 +374,7 @@ public class CheckManager {
         builder.create().show();
     }
 
-    public byte[] loadCheckBytes(ByteBlock address){
+    public byte[] loadCardState(ByteBlock address){
         return app.cardStorage.findCardState(address);
     }
 
@@ -387,7 +387,7 @@ public class CheckManager {
         return bearerChecks;
     }
 
-    public List <Check> loadSubmittedChecks(LedgerClient client){
+    public List <Check> loadReceivedChecks(LedgerClient client){
         if (client == null)
             return new ArrayList<>();
 
@@ -395,7 +395,7 @@ public class CheckManager {
     }
 
     /**
-     * Runs a card transaction and stores its response as new card data for this address. Used when
+     * Personalizes the card and stores its state as new card data for this address. Used when
      * no card data is stored yet.
      */
     public void prepareMobileCard(LedgerClient client, ResultCallback<String> callback){
@@ -473,7 +473,7 @@ public class CheckManager {
         return app.cardStorage.findAccount(client.address);
     }
 
-    public void updateChecks(LedgerClient client, List <Check> checks) {
+    public void addReceivedChecks(LedgerClient client, List <Check> checks) {
         if (client == null)
             return;
 
@@ -482,10 +482,10 @@ public class CheckManager {
 
     /**
      * Returns the status of the last queried check, not of every check. If all checks were already
-     * SUBMITTED, nothing is queried and the result is false. Each queried check is stored with
-     * saveCheck.
+     * SUBMITTED, nothing is queried and the result is false. Each queried check is stored as
+     * an issued check.
      */
-    public void checkAllSubmitted(LedgerClient client, List <Check> checks, ResultCallback<Boolean> callback){
+    public void updateIssuedStatuses(LedgerClient client, List <Check> checks, ResultCallback<Boolean> callback){
         if (client == null)
             return;
 
@@ -506,12 +506,12 @@ public class CheckManager {
     }
 
     /**
-     * The card response is saved before the session is reset. The handler is cleared last, so it
+     * The card state is saved before the session is reset. The handler is cleared last, so it
      * stays set if an earlier step throws, since the throw is swallowed.
      */
     public void closeSession(boolean withView) {
         try {
-            saveTerminal();
+            saveCardState();
             mobileCard.resetSession();
             if (withView)
                 mobileCard.emulationManager.disableEmulation(activity);
@@ -530,9 +530,10 @@ public class CheckManager {
     }
 
     /**
-     * Same result rule as checkAllSubmitted, but each queried check is stored with updateCheck.
+     * Same result rule as updateIssuedStatuses, but each queried check is stored as a received
+     * check.
      */
-    public void checkAndSaveStatuses(LedgerClient client, List <Check> checks, ResultCallback<Boolean> callback){
+    public void updateReceivedStatuses(LedgerClient client, List <Check> checks, ResultCallback<Boolean> callback){
         if (client == null)
             return;
 
@@ -573,7 +574,7 @@ public class CheckManager {
      * Needs a session. When called from closeSession, a missing session throws and the exception
      * is swallowed there.
      */
-    public void saveTerminal() {
+    public void saveCardState() {
         app.cardStorage.updateCardState(app.getSession().address, mobileCard.getCardState());
     }
 

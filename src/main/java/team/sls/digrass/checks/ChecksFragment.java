@@ -32,7 +32,7 @@ public class ChecksFragment extends BaseFragment{
      * opens directly.
      */
     private void onMobileCheckCardClick(){
-        byte[] cardBytes = checkManager.loadCheckBytes(app.getSession().address);
+        byte[] cardBytes = checkManager.loadCardState(app.getSession().address);
         if (cardBytes == null){
             progressView.setText(activity.getString(R.string.preparingMobileCheckCard));
             progressView.setVisibility(View.VISIBLE);

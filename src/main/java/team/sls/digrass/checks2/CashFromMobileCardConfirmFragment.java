@@ -96,10 +96,10 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
             Check check = new Check(signedCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC);
             newChecks.add(check);
         }
-        // Terminal state is saved before the new checks are merged and saved for the account.
-        checkManager.saveTerminal();
-        checkManager.updateChecks(app.getSession(), newChecks);
-        checkManager.saveChecks(app.getSession(), newChecks);
+        // The card state is saved before the new checks are merged and saved for the account.
+        checkManager.saveCardState();
+        checkManager.addReceivedChecks(app.getSession(), newChecks);
+        checkManager.addIssuedChecks(app.getSession(), newChecks);
         // Navigation is posted through runOnUiThread so it runs on the UI thread.
         activity.runOnUiThread(() ->
                 navigator.popToClass(TerminalFragment.class));

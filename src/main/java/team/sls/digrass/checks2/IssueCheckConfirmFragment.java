@@ -63,7 +63,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
         } else {
             throw new IllegalStateException("The card gave no checks");
         }
-        checkManager.updateChecks(app.getSession(), newChecks);
+        checkManager.addReceivedChecks(app.getSession(), newChecks);
 
         // View and navigation work in the card callbacks always goes through runOnUiThread.
         activity.runOnUiThread(() -> {

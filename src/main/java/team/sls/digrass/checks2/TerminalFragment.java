@@ -41,14 +41,14 @@ public class TerminalFragment extends BaseFragment {
      */
     private void loadChecks() {
         refreshLayout.setRefreshing(true);
-        checkManager.checkAndSaveStatuses(app.getSession(), checks, new ChecksRefreshCallback(this));
+        checkManager.updateReceivedStatuses(app.getSession(), checks, new ChecksRefreshCallback(this));
     }
 
     /**
      * Reloads from storage each time instead of reusing the list in memory.
      */
     final void refreshView() {
-        checks = checkManager.loadSubmittedChecks(app.getSession());
+        checks = checkManager.loadReceivedChecks(app.getSession());
         checksAdapter.setChecks(checks);
         if (checks.isEmpty()) {
             checksCountView.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class TerminalFragment extends BaseFragment {
 
         // Both lists are taken when the sheet opens; deletes use these copies, not the state at
         // tap time.
-        List<Check> allChecks = checkManager.loadSubmittedChecks(app.getSession());
+        List<Check> allChecks = checkManager.loadReceivedChecks(app.getSession());
         List<Check> submittedChecks = new ArrayList<>();
         allChecks.forEach(c -> {
             if (c.status == Check.CheckStatus.SUBMITTED) submittedChecks.add(c);

@@ -70,7 +70,7 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
 
     /**
      * Card steps run in a fixed order: keys, select with PIN, load and verify the card certificate
-     * against the terminal's cardKey, mutual authentication, then read records. A failing step
+     * against the terminal's certificate, mutual authentication, then read records. A failing step
      * throws to the click handler, which shows it; the terminal and checks are then not saved.
      */
     private void submitPayment() {
@@ -79,12 +79,12 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
 
-        cardSession.setSessionKey(keySet.readerKey);
+        cardSession.setSessionKey(keySet.privateKey);
         cardSession.select("A000000487 F9 01");
         cardSession.loadCardCertificate();
 
         ValidatorCertificate validatorCertificate = new ValidatorCertificate();
-        validatorCertificate.parse(keySet.cardKey);
+        validatorCertificate.parse(keySet.certificate);
         cardSession.verifyCertificate(validatorCertificate);
 
         cardSession.performMutualAuthenticate();

@@ -40,12 +40,12 @@ public class IssueCheckConfirmFragment extends BaseFragment {
         KeySet terminalKeySet = checkManager.loadTerminal(app.getSession());
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
-        cardSession.setSessionKey(terminalKeySet.readerKey);
+        cardSession.setSessionKey(terminalKeySet.privateKey);
         cardSession.select("A000000487 F9 01");
         cardSession.loadCardCertificate();
 
         ValidatorCertificate validatorCertificate = new ValidatorCertificate();
-        validatorCertificate.parse(terminalKeySet.cardKey);
+        validatorCertificate.parse(terminalKeySet.certificate);
         cardSession.verifyCertificate(validatorCertificate);
 
         cardSession.performMutualAuthenticate();

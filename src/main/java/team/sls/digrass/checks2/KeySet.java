@@ -3,17 +3,18 @@ package team.sls.digrass.checks2;
 import app.crypto.ByteBlock;
 
 /**
- * Card flows use readerKey as session key and cardKey as certificate.
+ * The terminal's keys: card flows use privateKey as session key and certificate as the validator
+ * certificate.
  */
 public class KeySet {
-    public ByteBlock ownerKey, readerKey, cardKey;
+    public ByteBlock address, privateKey, certificate;
 
     public KeySet() {
     }
 
-    public KeySet(ByteBlock ownerKey, ByteBlock readerKey, ByteBlock cardKey) {
-        this.ownerKey = ownerKey;
-        this.readerKey = readerKey;
-        this.cardKey = cardKey;
+    public KeySet(ByteBlock address, ByteBlock privateKey, ByteBlock certificate) {
+        this.address = address;
+        this.privateKey = privateKey;
+        this.certificate = certificate;
     }
 }

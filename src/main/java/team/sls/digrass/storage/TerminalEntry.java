@@ -5,8 +5,8 @@ import app.crypto.ByteBlock;
 import team.sls.digrass.checks2.KeySet;
 
 /**
- * walletAddress, validatorPrivateKey and validatorCertificate map to ownerKey, readerKey and
- * cardKey, in both directions.
+ * walletAddress, validatorPrivateKey and validatorCertificate map to KeySet's address, privateKey
+ * and certificate, in both directions.
  */
 class TerminalEntry
 {
@@ -23,16 +23,16 @@ class TerminalEntry
     public KeySet toProto()
     {
         KeySet item = new KeySet();
-        item.ownerKey = new ByteBlock(walletAddress);
-        item.readerKey = new ByteBlock(validatorPrivateKey);
-        item.cardKey = new ByteBlock(validatorCertificate);
+        item.address = new ByteBlock(walletAddress);
+        item.privateKey = new ByteBlock(validatorPrivateKey);
+        item.certificate = new ByteBlock(validatorCertificate);
         return item;
     }
 
     public void fromProto(KeySet proto)
     {
-        walletAddress = proto.ownerKey.toHex();
-        validatorPrivateKey = proto.readerKey.toByteArray();
-        validatorCertificate = proto.cardKey.toByteArray();
+        walletAddress = proto.address.toHex();
+        validatorPrivateKey = proto.privateKey.toByteArray();
+        validatorCertificate = proto.certificate.toByteArray();
     }
 }

@@ -86,7 +86,7 @@ public class BackupManagerTest {
         assertEquals(Arrays.asList(30L, 20L, 10L), Arrays.asList(history.get(0).time, history.get(1).time, history.get(2).time));
         assertEquals(42, storage.getLastBlockTime(addr));
         assertArrayEquals(new byte[]{9, 9}, storage.findCardState(addr));
-        assertEquals(ByteBlock.fromHex("0102"), storage.findAccount(addr).readerKey);
+        assertEquals(ByteBlock.fromHex("0102"), storage.findAccount(addr).privateKey);
 
         List<team.sls.digrass.checks.Check> received = storage.listTasks(addr);
         assertEquals(2, received.size());
@@ -144,7 +144,7 @@ public class BackupManagerTest {
         assertEquals(2, storage.listTasks(addr).size());
         assertEquals(250, storage.listSessions(addr).get(0).data.amount);
         assertArrayEquals(new byte[]{1, 2, 3}, storage.findCardState(addr));
-        assertEquals(ByteBlock.fromHex("0304"), storage.findAccount(addr).cardKey);
+        assertEquals(ByteBlock.fromHex("0304"), storage.findAccount(addr).certificate);
         assertEquals(0, storage.showBalance(addr).approvedBalance);
     }
 }

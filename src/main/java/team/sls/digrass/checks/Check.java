@@ -10,7 +10,7 @@ import app.card.DCheck;
 public class Check {
     public DCheck data = new DCheck();
     public CheckStatus status;
-    public long timestamp;
+    public long groupId;
     public CheckType type;
 
     public enum CheckStatus {

@@ -807,7 +807,7 @@ public class BackupManager {
             long groupId = dao.issuedCheckGroupDao().insertAndGetId(group);
             List<IssuedCheck> entities = new ArrayList<>();
             for (team.sls.digrass.checks.Check check : checks) {
-                check.timestamp = groupId;
+                check.groupId = groupId;
                 IssuedCheck entity = new IssuedCheck();
                 entity.fillFrom(address, check);
                 entities.add(entity);
@@ -828,7 +828,7 @@ public class BackupManager {
             long groupId = dao.receivedCheckGroupDao().insertAndGetId(group);
             List<ReceivedCheck> entities = new ArrayList<>();
             for (team.sls.digrass.checks.Check check : checks) {
-                check.timestamp = groupId;
+                check.groupId = groupId;
                 ReceivedCheck entity = new ReceivedCheck();
                 entity.fillFrom(address, check);
                 entities.add(entity);

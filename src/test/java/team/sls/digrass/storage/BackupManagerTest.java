@@ -91,7 +91,7 @@ public class BackupManagerTest {
         List<team.sls.digrass.checks.Check> received = storage.listTasks(addr);
         assertEquals(2, received.size());
         assertEquals(100, received.get(0).data.amount);
-        assertEquals(received.get(0).timestamp, received.get(1).timestamp);
+        assertEquals(received.get(0).groupId, received.get(1).groupId);
         team.sls.digrass.checks.Check submitted = received.get(0);
         submitted.status = CheckStatus.PROCESSING;
         storage.saveReceivedCheck(addr, submitted);

@@ -29,7 +29,7 @@ public class ReceivedCheck {
         dc.parse(ByteBlock.wrap(dCheck));
         // valueOf throws if status or type is null or not a constant name.
         Check check = new Check(dc, Check.CheckStatus.valueOf(status), Check.CheckType.valueOf(type));
-        check.timestamp = groupId;
+        check.groupId = groupId;
         return check;
     }
 
@@ -41,6 +41,6 @@ public class ReceivedCheck {
         type = check.type.toString();
         dCheck = check.data.encode().toByteArray();
         // groupId and timestamp are copied both ways, so they round-trip unchanged.
-        groupId = check.timestamp;
+        groupId = check.groupId;
     }
 }

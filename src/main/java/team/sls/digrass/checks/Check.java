@@ -57,8 +57,8 @@ public class Check {
     public ParamMap toJson() {
         ParamMap params = new ParamMap();
         params.put("dCheck", this.data.encode());
-        params.put("status", (Object) this.status.toString());
-        params.put("type", (Object) this.type.toString());
+        params.put("status", this.status.toString());
+        params.put("type", this.type.toString());
         return params;
     }
 }

@@ -19,7 +19,7 @@ public class AcceptPaymentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_accept_payment, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
+        toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
         ((DigrassButton) view.findViewById(R.id.buttonAttachCheckCard)).setOnClickListener(v -> navigator.addScreen(IssueCheckFragment.class));
         ((DigrassButton) view.findViewById(R.id.buttonBearerCheck)).setOnClickListener(v -> checkManager.openBearerScanner());
         ((DigrassButton) view.findViewById(R.id.buttonCashFromMobileCard)).setOnClickListener(v -> navigator.addScreen(CashFromMobileCardFragment.class));

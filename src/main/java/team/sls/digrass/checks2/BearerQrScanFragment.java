@@ -28,7 +28,7 @@ public class BearerQrScanFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bearer_qr_scan, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
+        toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
 
         ((CameraView) view.findViewById(R.id.cameraView)).configure(CaptureMode.CONTINUE, ResolutionMode.STANDARD, 1, 1, false, false, false,
                 srcBitmap -> {

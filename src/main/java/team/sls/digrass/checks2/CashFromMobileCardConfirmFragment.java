@@ -41,7 +41,7 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_cash_from_mobile_card_confirm, container, false);
         checkManager.mobileCard.emulationManager.setReadOnly(true);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
+        toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
 
         // Without args the amount stays 0 and is still used for the card read.
         Bundle args = getArguments();

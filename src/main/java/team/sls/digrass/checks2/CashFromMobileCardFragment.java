@@ -34,7 +34,7 @@ public class CashFromMobileCardFragment extends BaseFragment {
         // The emulated card is made read-only while this view is built.
         checkManager.mobileCard.emulationManager.setReadOnly(true);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
+        toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
         amountView = view.findViewById(R.id.amountEnterView);
         amountView.setNextAction(true, v -> {
             Bundle args = new Bundle();

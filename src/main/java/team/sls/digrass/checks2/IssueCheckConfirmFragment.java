@@ -79,7 +79,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_issue_check_confirm, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
+        toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
 
         titleView = view.findViewById(R.id.textTitle);
         progressBar = view.findViewById(R.id.progressBar);

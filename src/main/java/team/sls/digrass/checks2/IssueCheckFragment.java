@@ -22,7 +22,7 @@ public class IssueCheckFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_issue_check, container, false);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
+        toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
         amountView = view.findViewById(R.id.amountEnterView);
         // The "AMOUNT" key must match what the confirm screen reads.
         amountView.setNextAction(true, v -> {

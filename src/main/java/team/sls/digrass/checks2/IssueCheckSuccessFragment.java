@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import app.navigation.Navigator;
-
 import team.sls.customviews.TextButton;
 import team.sls.customviews.util.PriceUtils;
 import team.sls.digrass.BaseFragment;
@@ -30,7 +28,7 @@ public class IssueCheckSuccessFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_issue_check_success, container, false);
 
         ((TextButton) view.findViewById(R.id.buttonOk)).setOnClickListener(v -> navigator.goBack());
-        TextView amountView = (MaterialTextView) view.findViewById(R.id.textAmount);
+        TextView amountView = view.findViewById(R.id.textAmount);
         // Without args the amount text is left as the layout sets it.
         Bundle args = getArguments();
         if (args != null) {
@@ -48,7 +46,7 @@ public class IssueCheckSuccessFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        navigator.setGuard((Navigator.Guard) s -> {
+        navigator.setGuard(s -> {
             navigator.popToClass(TerminalFragment.class);
             return true;
         });

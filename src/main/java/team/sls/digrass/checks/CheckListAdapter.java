@@ -50,9 +50,9 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.Chec
     }
 
     @Override
-    public void onBindViewHolder(CheckViewHolder checkViewHolder, int i) {
-        checkViewHolder.check = this.checks.get(i);
-        checkViewHolder.bindCheck();
+    public void onBindViewHolder(CheckViewHolder holder, int position) {
+        holder.check = this.checks.get(position);
+        holder.bindCheck();
     }
 
     @Override
@@ -61,8 +61,8 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.Chec
     }
 
     @Override
-    public CheckViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new CheckViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_check, viewGroup, false));
+    public CheckViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CheckViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_check, parent, false));
     }
 
     /**
@@ -92,9 +92,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.Chec
             // shows.
             view.setOnClickListener(clicked -> {
                 if (listener != null) {
-                    OnCheckClickListener onCheckClickListener = listener;
-                    Check check = this.check;
-                    onCheckClickListener.onCheckClick(check);
+                    listener.onCheckClick(this.check);
                 }
             });
             ShapeBuilder shapeBuilder = new ShapeBuilder(view);
@@ -111,13 +109,12 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.Chec
             // Color and visibility are reset on every bind because holders are reused. Otherwise a
             // green NOT_SUBMITTED row or a hidden UNKNOWN row would leak into the next check.
             this.statusView.setTextColor(ContextCompat.getColor(this.itemView.getContext(), R.color.colorTextLight));
-            this.statusView.setVisibility(0);
+            this.statusView.setVisibility(View.VISIBLE);
 
             switch (this.check.status) {
                 case UNKNOWN:
-                    // 4 is View.INVISIBLE. The status keeps its space, so rows with and without
-                    // status line up.
-                    this.statusView.setVisibility(4);
+                    // The status keeps its space, so rows with and without status line up.
+                    this.statusView.setVisibility(View.INVISIBLE);
                     break;
                 case NOT_SUBMITTED:
                     this.statusView.setText(itemView.getContext().getString(R.string.checkNotCashed));

@@ -169,7 +169,7 @@ public class CheckDetailsFragment extends BaseFragment{
 
 	/**
 	 * Does nothing unless the screen was opened for a mobile check card. The result goes to
-	 * RefreshCallbackB.
+	 * RefreshCallbackA.
 	 */
 	private void pollMobileStatus(Check check) {
 		if (!isMobileCheckCard)
@@ -177,8 +177,8 @@ public class CheckDetailsFragment extends BaseFragment{
 
 		refreshLayout.setRefreshing(true);
 
-		SingleCheckListB checks = new SingleCheckListB(this, check);
-		checkManager.updateIssuedStatuses(app.getSession(), checks, new RefreshCallbackB(this));
+		SingleCheckListA checks = new SingleCheckListA(this, check);
+		checkManager.updateIssuedStatuses(app.getSession(), checks, new RefreshCallbackA(this));
 	}
 
 	/**

@@ -169,7 +169,7 @@ public class CheckDetailsFragment extends BaseFragment{
 
 	/**
 	 * Does nothing unless the screen was opened for a mobile check card. The result goes to
-	 * RefreshCallbackA.
+	 * DetailsRefreshCallback.
 	 */
 	private void pollMobileStatus(Check check) {
 		if (!isMobileCheckCard)
@@ -177,8 +177,8 @@ public class CheckDetailsFragment extends BaseFragment{
 
 		refreshLayout.setRefreshing(true);
 
-		SingleCheckListA checks = new SingleCheckListA(this, check);
-		checkManager.updateIssuedStatuses(app.getSession(), checks, new RefreshCallbackA(this));
+		DetailsCheckList checks = new DetailsCheckList(this, check);
+		checkManager.updateIssuedStatuses(app.getSession(), checks, new DetailsRefreshCallback(this));
 	}
 
 	/**
@@ -188,8 +188,8 @@ public class CheckDetailsFragment extends BaseFragment{
 	private void pollTerminalStatus(Check check) {
 		refreshLayout.setRefreshing(true);
 
-		SingleCheckListA checks = new SingleCheckListA(this, check);
-		checkManager.updateReceivedStatuses(app.getSession(), checks, new RefreshCallbackA(this));
+		DetailsCheckList checks = new DetailsCheckList(this, check);
+		checkManager.updateReceivedStatuses(app.getSession(), checks, new DetailsRefreshCallback(this));
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
 		builder.setMessage(getString(R.string.deleteCheckWarning));
 		builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-			checkManager.deleteChecks(app.getSession(), new SingleCheckListA(this, check));
+			checkManager.deleteChecks(app.getSession(), new DetailsCheckList(this, check));
 			navigator.goBack();
 			dialog.dismiss();
 		});

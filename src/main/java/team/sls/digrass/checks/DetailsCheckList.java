@@ -5,11 +5,11 @@ import java.util.ArrayList;
 /**
  * A one-element list holding the given check, kept with its owning fragment.
  */
-class SingleCheckListA extends ArrayList<Check> {
+class DetailsCheckList extends ArrayList<Check> {
     final CheckDetailsFragment owner;
     final Check item;
 
-    SingleCheckListA(CheckDetailsFragment owner, Check check) {
+    DetailsCheckList(CheckDetailsFragment owner, Check check) {
         this.owner = owner;
         this.item = check;
         add(item);

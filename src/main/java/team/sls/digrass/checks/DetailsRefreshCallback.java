@@ -7,10 +7,10 @@ import app.crypto.Check;
  * Ends the pull-to-refresh spinner on both outcomes and shows the cashed state only for a true
  * result.
  */
-class RefreshCallbackA implements TaskRunner.ResultCallback<Boolean> {
+class DetailsRefreshCallback implements TaskRunner.ResultCallback<Boolean> {
     final CheckDetailsFragment owner;
 
-    RefreshCallbackA(CheckDetailsFragment owner) {
+    DetailsRefreshCallback(CheckDetailsFragment owner) {
         this.owner = owner;
     }
 

@@ -69,7 +69,7 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
     }
 
     /**
-     * Card steps run in a fixed order: keys, select with PIN, load and verify the card certificate
+     * Card steps run in a fixed order: keys, applet select, load and verify the card certificate
      * against the terminal's certificate, mutual authentication, then read records. A failing step
      * throws to the click handler, which shows it; the terminal and checks are then not saved.
      */

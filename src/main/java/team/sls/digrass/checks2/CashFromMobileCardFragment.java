@@ -20,7 +20,7 @@ public class CashFromMobileCardFragment extends BaseFragment {
     private AmountEnterView amountView;
 
     /**
-     * Z stops the sync session and aa resumes it, so the two must stay paired.
+     * onPause stops the session and onResume resumes it, so the two must stay paired.
      */
     @Override
     public void onPause() {

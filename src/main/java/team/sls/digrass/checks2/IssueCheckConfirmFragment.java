@@ -33,7 +33,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
     private View progressBar;
 
     /**
-     * Same card order as cashing: keys, PIN select, certificate load and check, mutual
+     * Same card order as cashing: keys, applet select, certificate load and check, mutual
      * authentication, read. Any failure throws to onCardResponse.
      */
     private void issueChecks(CardSession cardSession) {

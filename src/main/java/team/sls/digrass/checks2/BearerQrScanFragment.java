@@ -39,17 +39,17 @@ public class BearerQrScanFragment extends BaseFragment {
                         // rejected.
                         if (app.getSession() == null) return false;
 
-                        List<DCheck> decodeChecks = CheckQrCodes.decodeChecks(srcBitmap);
-                        List<Check> decodeChecks_ = new ArrayList<>();
-                        for (DCheck signedCheck : decodeChecks) {
+                        List<DCheck> dChecks = CheckQrCodes.decodeChecks(srcBitmap);
+                        List<Check> checks = new ArrayList<>();
+                        for (DCheck dCheck : dChecks) {
                             // Scanned checks start as UNKNOWN and are typed QR, which keeps them
                             // apart from card-read NFC checks.
-                            decodeChecks_.add(new Check(signedCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.QR));
+                            checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.QR));
                         }
 
                         // A frame with no checks still counts as success: an empty list is passed
                         // on and the screen pops back.
-                        checkManager.addReceivedChecks(app.getSession(), decodeChecks_);
+                        checkManager.addReceivedChecks(app.getSession(), checks);
                         navigator.popToClass(TerminalFragment.class);
                         return true;
                     } catch (Throwable e) {

@@ -20,7 +20,7 @@ class CashChecksCallback implements TaskRunner.ResultCallback<String> {
     }
 
     @Override
-    public void onResult(String s) {
+    public void onResult(String result) {
         fragment.cashButton.setLoading(false);
         fragment.cashButton.setEnabled(true);
         fragment.refreshView();

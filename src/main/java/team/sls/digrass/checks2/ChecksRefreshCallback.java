@@ -19,7 +19,7 @@ class ChecksRefreshCallback implements TaskRunner.ResultCallback<Boolean> {
     }
 
     @Override
-    public void onResult(Boolean s) {
+    public void onResult(Boolean result) {
         fragment.refreshLayout.setRefreshing(false);
         fragment.refreshView();
     }

@@ -40,13 +40,13 @@ public class IssueCheckSuccessFragment extends BaseFragment {
     }
 
     /**
-     * Guard is set in aa and cleared in Z; while set, it pops to TerminalFragment and returns
-     * true.
+     * Guard is set in onResume and cleared in onPause; while set, it pops to TerminalFragment and
+     * returns true.
      */
     @Override
     public void onResume() {
         super.onResume();
-        navigator.setGuard(s -> {
+        navigator.setGuard(fragmentClass -> {
             navigator.popToClass(TerminalFragment.class);
             return true;
         });

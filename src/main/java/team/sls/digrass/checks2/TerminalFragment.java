@@ -30,7 +30,7 @@ import team.sls.digrass.customviews.DigrassButton;
  * Lists stored checks, refreshes their statuses and cashes those not yet submitted.
  */
 public class TerminalFragment extends BaseFragment {
-    private MaterialTextView checksCountView;
+    private MaterialTextView checksLabel;
     SwipeRefreshLayout refreshLayout;
     private CheckListAdapter checksAdapter;
     ProgressButton cashButton;
@@ -39,7 +39,7 @@ public class TerminalFragment extends BaseFragment {
     /**
      * Spinner starts here; ChecksRefreshCallback stops it on both result and error.
      */
-    private void loadChecks() {
+    private void refreshStatuses() {
         refreshLayout.setRefreshing(true);
         checkManager.updateReceivedStatuses(app.getSession(), checks, new ChecksRefreshCallback(this));
     }
@@ -51,7 +51,7 @@ public class TerminalFragment extends BaseFragment {
         checks = checkManager.loadReceivedChecks(app.getSession());
         checksAdapter.setChecks(checks);
         if (checks.isEmpty()) {
-            checksCountView.setVisibility(View.GONE);
+            checksLabel.setVisibility(View.GONE);
         }
 
         // Cash is enabled only if at least one check is NOT_SUBMITTED: statuses SUBMITTED and
@@ -85,10 +85,10 @@ public class TerminalFragment extends BaseFragment {
             deleteSubmittedButton.setOnClickListener(v -> confirmDelete(submittedChecks, optionsSheet));
         }
 
-        ThemedButton cancelButton = optionsSheet.findViewById(R.id.buttonDeleteAllChecks);
-        if (cancelButton != null) {
-            cancelButton.setEnabled(!allChecks.isEmpty());
-            cancelButton.setOnClickListener(v -> confirmDelete(allChecks, optionsSheet));
+        ThemedButton deleteAllButton = optionsSheet.findViewById(R.id.buttonDeleteAllChecks);
+        if (deleteAllButton != null) {
+            deleteAllButton.setEnabled(!allChecks.isEmpty());
+            deleteAllButton.setOnClickListener(v -> confirmDelete(allChecks, optionsSheet));
         }
 
         ThemedButton deleteTerminalButton = optionsSheet.findViewById(R.id.buttonDeleteAll);
@@ -110,9 +110,9 @@ public class TerminalFragment extends BaseFragment {
         ((DigrassButton) view.findViewById(R.id.buttonAcceptPayment)).setOnClickListener(v ->
                 navigator.addScreen(AcceptPaymentFragment.class));
 
-        checksCountView = view.findViewById(R.id.textChecks);
+        checksLabel = view.findViewById(R.id.textChecks);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setOnRefreshListener(this::loadChecks);
+        refreshLayout.setOnRefreshListener(this::refreshStatuses);
 
         checksAdapter = new CheckListAdapter(activity.getConfigLabel(), check -> navigator.addScreen(checkManager.createDetailsFragment(0, check, false)));
 
@@ -131,7 +131,7 @@ public class TerminalFragment extends BaseFragment {
 
         // Stored checks show at once, then fresh statuses are requested.
         refreshView();
-        loadChecks();
+        refreshStatuses();
         return view;
     }
 

@@ -447,11 +447,11 @@ public class CheckManager {
      * All failures are swallowed. The APDU handler is installed first, so it stays set even if
      * loading the card data fails.
      */
-    public void startSession(boolean withView) {
+    public void startSession(boolean withEmulation) {
         try {
             app.apduHandler = mobileCard.emulationManager;
             mobileCard.setCardState(app.cardStorage.findCardState(app.getSession().address));
-            if (withView)
+            if (withEmulation)
                 mobileCard.emulationManager.enableEmulation(activity);
         } catch (Throwable exc) {
         }
@@ -509,11 +509,11 @@ public class CheckManager {
      * The card state is saved before the session is reset. The handler is cleared last, so it
      * stays set if an earlier step throws, since the throw is swallowed.
      */
-    public void closeSession(boolean withView) {
+    public void closeSession(boolean withEmulation) {
         try {
             saveCardState();
             mobileCard.resetSession();
-            if (withView)
+            if (withEmulation)
                 mobileCard.emulationManager.disableEmulation(activity);
             app.apduHandler = null;
         } catch (Throwable exc) {

@@ -111,8 +111,8 @@ public class WalletListFragment extends BaseFragment {
                     // lands on the parent WalletFragment.
                     LedgerClient emvWallet = app.cardStorage.findWallet(account.address);
                     app.setSession(emvWallet);
-                    dataRepository.currentEmvWallet = account;
-                    dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getAddressInfo());
+                    walletPresenter.currentEmvWallet = account;
+                    walletPresenter.currentEmvWallet.queryPublicKey(app.apiClient.getAddressInfo());
                     NavigationBuilder builder = navigator.newBuilder();
                     builder.addScreen(WalletFragment.class);
                     builder.addScreen(EmvWalletFragment.class);

@@ -32,8 +32,8 @@ public class ChecksFragment extends BaseFragment{
      * opens directly.
      */
     private void onMobileCheckCardClick(){
-        byte[] cardBytes = checkManager.loadCardState(app.getSession().address);
-        if (cardBytes == null){
+        byte[] cardState = checkManager.loadCardState(app.getSession().address);
+        if (cardState == null){
             progressView.setText(activity.getString(R.string.preparingMobileCheckCard));
             progressView.setVisibility(View.VISIBLE);
             checkManager.prepareMobileCard(app.getSession(),

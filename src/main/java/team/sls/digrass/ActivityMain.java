@@ -60,9 +60,9 @@ public class ActivityMain extends AppCompatActivity {
     private NfcTagReader cardReader;
     private BottomNavigationBar bottomNavigation;
     private boolean exitPending = false;
-    private WalletPresenter dataRepository;
+    private WalletPresenter walletPresenter;
     private InputMethodManager inputMethodManager;// для управления клавиатурой
-    private CheckManager syncState;
+    private CheckManager checkManager;
     private View syncErrorView;
     private ErrorMessages errorMessages;
     /**
@@ -78,7 +78,7 @@ public class ActivityMain extends AppCompatActivity {
     // если передана exception (это значит что сервер вообще не доступен) - показываем индикатор
     private TaskRunner syncErrorHandler = new TaskRunner(err -> {
         // Codes 8, 11 and 12 and network-level causes count as critical. Code 9 also cancels the
-        // running check in syncState.
+        // running check in checkManager.
         boolean critical = false;
         switch (err.code) {
             case 8:
@@ -87,8 +87,8 @@ public class ActivityMain extends AppCompatActivity {
                 critical = true;
                 break;
             case 9: {
-                syncState.cancelled = true;
-                syncState.processing = false;
+                checkManager.cancelled = true;
+                checkManager.processing = false;
             }
         }
         if (err.getCause() instanceof UnknownHostException
@@ -215,8 +215,8 @@ public class ActivityMain extends AppCompatActivity {
         // itself.
         LedgerClient client = app.cardStorage.findParentWallet(virtual.address);// запрашиваем аддрес по уже связанному кошельку
         app.setSession(client);// делаем кошелек активным и запрашиваем его pubkey
-        dataRepository.currentEmvWallet = virtual;// закрепляем активный виртуальный
-        dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());// запрашиваем его публичный ключ
+        walletPresenter.currentEmvWallet = virtual;// закрепляем активный виртуальный
+        walletPresenter.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());// запрашиваем его публичный ключ
 
         // The back stack becomes list, wallet, virtual wallet, so back leads through the wallet
         // page to the list.
@@ -249,16 +249,16 @@ public class ActivityMain extends AppCompatActivity {
         inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public CheckManager getSyncState() {
-        return syncState;
+    public CheckManager getCheckManager() {
+        return checkManager;
     }
 
     public WalletController getIntentHandler() {
         return intentHandler;
     }
 
-    public WalletPresenter getDataRepository() {
-        return dataRepository;
+    public WalletPresenter getWalletPresenter() {
+        return walletPresenter;
     }
 
     public ExchangeService getKeyRepository() {
@@ -329,9 +329,9 @@ public class ActivityMain extends AppCompatActivity {
         // All four helpers report through syncErrorHandler. They must exist before handleIntent
         // below.
         intentHandler = new WalletController(this, syncErrorHandler);
-        syncState = new CheckManager(this, syncErrorHandler);
+        checkManager = new CheckManager(this, syncErrorHandler);
         keyRepository = new ExchangeService(this, syncErrorHandler);
-        dataRepository = new WalletPresenter(this, syncErrorHandler);
+        walletPresenter = new WalletPresenter(this, syncErrorHandler);
         syncErrorView = findViewById(R.id.textSyncError);
         syncErrorView.setOnClickListener(view -> {
             // The offline dialog is not opened while SyncFragment is already on screen.

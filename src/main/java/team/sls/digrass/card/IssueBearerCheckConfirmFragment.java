@@ -32,25 +32,25 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
      */
     private void issueBearerCheck() {
         // Issue checks for the amount through the applet instance with this AID
-        SecureChannel secureChannel = (SecureChannel) syncState.bearerTask.getStatus()
+        SecureChannel secureChannel = (SecureChannel) checkManager.mobileCard.getCardApplet()
                 .findInstanceByAid(SecureChannel.INSTANCE_AID);
         ItemList<DCheck> checkResultList = secureChannel.fetchEntries(amount,
                 System.currentTimeMillis());
         // The card state is saved only after fetchEntries returns, so an exception there leaves
         // it untouched.
-        syncState.saveTerminal();
+        checkManager.saveCardState();
         List<Check> checks = new ArrayList<>();
 
         for (DCheck dCheck : checkResultList) {
             checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.QR));
         }
 
-        syncState.saveChecks(app.getSession(), checks);
+        checkManager.addIssuedChecks(app.getSession(), checks);
 
         activity.runOnUiThread(() -> {
-            // The result screen reads the bearer checks from syncState when building its view, so
+            // The result screen reads the bearer checks from checkManager when building its view, so
             // they are set before it opens.
-            syncState.setPendingCallbacks(checkResultList);
+            checkManager.setBearerChecks(checkResultList);
             navigator.addScreen(IssueBearerCheckResultFragment.class);
         });
     }
@@ -58,13 +58,13 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        syncState.stopSession();
+        checkManager.stopSession();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_issue_bearer_check_confirm, container, false);
-        syncState.bearerTask.session.setReadOnly(true);
+        checkManager.mobileCard.emulationManager.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
@@ -96,6 +96,6 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        syncState.resumeSession();
+        checkManager.resumeSession();
     }
 }

@@ -75,7 +75,7 @@ public class CheckCardReadFragment extends BaseFragment {
      */
     private void refreshStatuses() {
         refreshLayout.setRefreshing(true);
-        syncState.refreshStatuses(app.getSession(), checks, new CardChecksRefreshCallback(this));
+        checkManager.refreshStatuses(app.getSession(), checks, new CardChecksRefreshCallback(this));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CheckCardReadFragment extends BaseFragment {
         var coinView = (MaterialTextView) v.findViewById(R.id.textCoin);
         coinView.setText(activity.getConfigLabel());
         checksAdapter = new CheckListAdapter(activity.getConfigLabel(),
-                check -> navigator.addScreen(syncState.createDetailsFragment(1, check, false)));
+                check -> navigator.addScreen(checkManager.createDetailsFragment(1, check, false)));
         var recyclerChecks = (RecyclerView) v.findViewById(R.id.recyclerChecks);
         recyclerChecks.setAdapter(checksAdapter);
 

@@ -40,7 +40,7 @@ public class TopUpAsnFragment extends BaseFragment {
     }
 
     private void sendAsn(ByteBlock asn) {
-        syncState.submitCheck(app.getSession(), amount, asn, new AsnCallback(this, asn));
+        checkManager.topUpCheckCard(app.getSession(), amount, asn, new AsnCallback(this, asn));
     }
 
     /**
@@ -108,8 +108,8 @@ public class TopUpAsnFragment extends BaseFragment {
         // Going back stops a running request first, otherwise returns to the card menu
         navigator.setGuard(screen -> {
             // While a request runs, back asks to cancel it; a yes returns to the card menu.
-            if (syncState.processing) {
-                syncState.confirmTransferToCreditOrganization(false);
+            if (checkManager.processing) {
+                checkManager.confirmTransferToCreditOrganization(false);
             } else {
                 navigator.popToClass(CheckCardFragment.class);
             }

@@ -46,8 +46,8 @@ public class TopUpConfirmFragment extends BaseFragment {
         var readerPassword = ByteBlock.empty();
         readerPassword.fillRandom(10);
         var readerPasswordHex = readerPassword.toHex();
-        var vrHost = syncState.getTerminalId();
-        var vrPort = syncState.getSlotCount();
+        var vrHost = checkManager.getVrServerHost();
+        var vrPort = checkManager.getVrServerPort();
 
         // loadCheckBooks runs while the reader session is open. try-with-resources closes the
         // session even when loadCheckBooks throws.
@@ -57,7 +57,7 @@ public class TopUpConfirmFragment extends BaseFragment {
                 vrPort,
                 readerNameHex,
                 readerPasswordHex)) {
-            syncState.service.loadCheckBooks(readerNameHex, readerPasswordHex, asn);
+            checkManager.service.loadCheckBooks(readerNameHex, readerPasswordHex, asn);
         }
     }
 

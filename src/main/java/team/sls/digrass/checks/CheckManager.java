@@ -56,17 +56,17 @@ public class CheckManager {
         this.activity = activity;
         this.executor = executor;
         this.app = (App) activity.getApplication();
-        this.bearerTask = new CardSession(this);
+        this.mobileCard = new CardSession(this);
     }
 
     public static final ByteBlock serviceKey = new ByteBlock ("036B53C3A4ADE895E0541D12B89CC170A2196A4CABD56293301C882B7211CF6CB1");
     public static final int keyIndex = new ByteBlock("0D").toInt();
 
-    public CardSession bearerTask;
+    public CardSession mobileCard;
 
     /**
      * Volatile because confirmTransferToCreditOrganization writes these on the UI thread while
-     * waitForSubmission reads them on a worker thread.
+     * waitForCheckBooks reads them on a worker thread.
      */
     public volatile boolean processing = false;
     public volatile boolean cancelled = false;
@@ -78,10 +78,10 @@ public class CheckManager {
 
     public CardService service = new CardService("https://dcheck.example/DCheckService");
 
-    private String terminalId = "";
-    private int cachedSlotCount = 0;
+    private String vrServerHost = "";
+    private int vrServerPort = 0;
 
-    public Pair<String,Integer> getServiceResult(){
+    public Pair<String,Integer> getVrHost(){
         return service.getVrHost();
     }
 
@@ -102,17 +102,17 @@ public class CheckManager {
     }
 
     /**
-     * If check books for headerId already exist, returns true without transferring. Otherwise it
-     * transfers sum to the issuer, tagged with headerId, then polls once a second. Returns false
+     * If check books for the ASN already exist, returns true without transferring. Otherwise it
+     * transfers sum to the issuer, tagged with the ASN, then polls once a second. Returns false
      * on cancel or after 100 polls, roughly 100 seconds.
      */
-    private boolean waitForSubmission(LedgerClient client, long sum, ByteBlock headerId){
-        if (!service.hasNewCheckBooks(headerId)) {
+    private boolean waitForCheckBooks(LedgerClient client, long sum, ByteBlock asn){
+        if (!service.hasNewCheckBooks(asn)) {
             // A cancel confirmed while no wait was running does not stop this one.
             cancelled = false;
             processing = true;
             ByteBlock receiverAddress = service.getIssuerAddress();
-            ParamMap extraData = new ParamMap("{\"Digital Check Book\":{\"ASN\":\"" + headerId.toHex() + "\"}}");
+            ParamMap extraData = new ParamMap("{\"Digital Check Book\":{\"ASN\":\"" + asn.toHex() + "\"}}");
             // The same balance object is passed to createTransfer and saved afterwards, so any
             // change made to it during the transfer is kept.
             BalanceInfo balance = app.cardStorage.getBalance(client.address);
@@ -129,7 +129,7 @@ public class CheckManager {
                     return false;
                 }
                 ThreadUtil.sleep(1000L);
-                if (service.hasNewCheckBooks(headerId))
+                if (service.hasNewCheckBooks(asn))
                     break;
             }
         }
@@ -157,7 +157,7 @@ public class CheckManager {
     /**
      * A null client yields an empty list, not null.
      */
-    public List <Check> loadChecks(LedgerClient client){
+    public List <Check> loadIssuedChecks(LedgerClient client){
         if (client == null)
             return new ArrayList<>();
 
@@ -245,13 +245,13 @@ public class CheckManager {
      * onResult fires only on success. If the wait times out or is cancelled, the work returns null
      * and onResult is not called. A null client returns without any callback.
      */
-    public void submitCheck(LedgerClient client, long sum, ByteBlock headerId, ResultCallback<String> callback){
+    public void topUpCheckCard(LedgerClient client, long sum, ByteBlock asn, ResultCallback<String> callback){
         if (client == null)
             return;
 
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
-           if (!waitForSubmission(client, sum, headerId))
+           if (!waitForCheckBooks(client, sum, asn))
                return null;
 
             return "";
@@ -264,22 +264,22 @@ public class CheckManager {
     }
 
     /**
-     * The header id is read from the card before the wait. The card command and the storing of its
-     * response happen only after the check books appear.
+     * The ASN is read from the card before the wait. Loading the check books onto the card and
+     * storing its state happen only after the check books appear.
      */
-    public void submitCheckWithNewId(LedgerClient client, long sum, ResultCallback<String> callback){
+    public void topUpMobileCard(LedgerClient client, long sum, ResultCallback<String> callback){
         if (client == null)
             return;
 
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
-            ByteBlock headerId = bearerTask.readRecord();
-            if (!waitForSubmission(client, sum, headerId))
+            ByteBlock asn = mobileCard.readAsn();
+            if (!waitForCheckBooks(client, sum, asn))
                 return null;
 
-            bearerTask.sendCommand(headerId);
+            mobileCard.loadCheckBooks(asn);
 
-            app.cardStorage.updateCardState(client.address, bearerTask.getResponse());
+            app.cardStorage.updateCardState(client.address, mobileCard.getCardState());
 
             return "";
         });
@@ -294,7 +294,7 @@ public class CheckManager {
      * Generates a fresh key pair, has the service certify the public key for this address, and
      * stores the private key with that certificate as the terminal key set.
      */
-    public void submitCreatedCheck(LedgerClient client, ResultCallback<String> callback){
+    public void prepareTerminal(LedgerClient client, ResultCallback<String> callback){
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
             KeySigner signer = new KeySigner();
@@ -309,7 +309,7 @@ public class CheckManager {
         executor.execute(client.address.toHex(), task, callback);
     }
 
-    public void saveChecks(LedgerClient client, List <Check> checks) {
+    public void addIssuedChecks(LedgerClient client, List <Check> checks) {
         if (client == null)
             return;
 
@@ -345,14 +345,14 @@ public class CheckManager {
     }
 
     /**
-     * A null client makes this a no-op through saveChecks.
+     * A null client makes this a no-op through addIssuedChecks.
      */
-    public void saveCheck(LedgerClient client, Check check){
-        saveChecks(client, new SingleCheckList (this, check));
+    public void addIssuedCheck(LedgerClient client, Check check){
+        addIssuedChecks(client, new SingleCheckList (this, check));
     }
 
     /**
-     * Setting cancelled makes the polling loop in waitForSubmission return false on its next pass,
+     * Setting cancelled makes the polling loop in waitForCheckBooks return false on its next pass,
      * within about a second. The navigator then pops back to the matching card screen.
      */
     public void confirmTransferToCreditOrganization(boolean isMobileCheckCard){
@@ -374,20 +374,20 @@ public class CheckManager {
         builder.create().show();
     }
 
-    public byte[] loadCheckBytes(ByteBlock address){
+    public byte[] loadCardState(ByteBlock address){
         return app.cardStorage.findCardState(address);
     }
 
-    private List<DCheck> pendingCallbacks = new ArrayList<>();
+    private List<DCheck> bearerChecks = new ArrayList<>();
 
     /**
      * Returns the live list, not a copy.
      */
-    public List<DCheck> getPendingCallbacks(){
-        return pendingCallbacks;
+    public List<DCheck> getBearerChecks(){
+        return bearerChecks;
     }
 
-    public List <Check> loadSubmittedChecks(LedgerClient client){
+    public List <Check> loadReceivedChecks(LedgerClient client){
         if (client == null)
             return new ArrayList<>();
 
@@ -395,14 +395,14 @@ public class CheckManager {
     }
 
     /**
-     * Runs a card transaction and stores its response as new card data for this address. Used when
+     * Personalizes the card and stores its state as new card data for this address. Used when
      * no card data is stored yet.
      */
-    public void resetTerminal(LedgerClient client, ResultCallback<String> callback){
+    public void prepareMobileCard(LedgerClient client, ResultCallback<String> callback){
         AsyncTask <String> task = new AsyncTask<>();
         task.setWork(() ->{
-            bearerTask.runTransaction();
-            app.cardStorage.saveCardState(client.address, bearerTask.getResponse());
+            mobileCard.personalize();
+            app.cardStorage.saveCardState(client.address, mobileCard.getCardState());
             return "";
         });
         task.setCallback(callback::onResult);
@@ -438,32 +438,32 @@ public class CheckManager {
         executor.execute(client.address.toHex(), task, callback);
     }
 
-    public void setPendingCallbacks(List <DCheck> callbacks){
-        pendingCallbacks.clear();
-        pendingCallbacks.addAll(callbacks);
+    public void setBearerChecks(List <DCheck> checks){
+        bearerChecks.clear();
+        bearerChecks.addAll(checks);
     }
 
     /**
      * All failures are swallowed. The APDU handler is installed first, so it stays set even if
      * loading the card data fails.
      */
-    public void startSession(boolean withView) {
+    public void startSession(boolean withEmulation) {
         try {
-            app.apduHandler = bearerTask.session;
-            bearerTask.setResponse(app.cardStorage.findCardState(app.getSession().address));
-            if (withView)
-                bearerTask.session.enableEmulation(activity);
+            app.apduHandler = mobileCard.emulationManager;
+            mobileCard.setCardState(app.cardStorage.findCardState(app.getSession().address));
+            if (withEmulation)
+                mobileCard.emulationManager.enableEmulation(activity);
         } catch (Throwable exc) {
         }
     }
 
     /**
-     * The cached id is reloaded from preferences while it is empty.
+     * The cached host is reloaded from preferences while it is empty.
      */
-    public String getTerminalId() {
-        if (terminalId.isEmpty())
-            terminalId = app.prefStorage.getVrServerHost();
-        return terminalId;
+    public String getVrServerHost() {
+        if (vrServerHost.isEmpty())
+            vrServerHost = app.prefStorage.getVrServerHost();
+        return vrServerHost;
     }
 
     public KeySet loadTerminal(LedgerClient client){
@@ -473,7 +473,7 @@ public class CheckManager {
         return app.cardStorage.findTerminalKeys(client.address);
     }
 
-    public void updateChecks(LedgerClient client, List <Check> checks) {
+    public void addReceivedChecks(LedgerClient client, List <Check> checks) {
         if (client == null)
             return;
 
@@ -482,10 +482,10 @@ public class CheckManager {
 
     /**
      * Returns the status of the last queried check, not of every check. If all checks were already
-     * SUBMITTED, nothing is queried and the result is false. Each queried check is stored with
-     * saveCheck.
+     * SUBMITTED, nothing is queried and the result is false. Each queried check is stored as
+     * an issued check.
      */
-    public void checkAllSubmitted(LedgerClient client, List <Check> checks, ResultCallback<Boolean> callback){
+    public void updateIssuedStatuses(LedgerClient client, List <Check> checks, ResultCallback<Boolean> callback){
         if (client == null)
             return;
 
@@ -506,15 +506,15 @@ public class CheckManager {
     }
 
     /**
-     * The card response is saved before the session is reset. The handler is cleared last, so it
+     * The card state is saved before the session is reset. The handler is cleared last, so it
      * stays set if an earlier step throws, since the throw is swallowed.
      */
-    public void closeSession(boolean withView) {
+    public void closeSession(boolean withEmulation) {
         try {
-            saveTerminal();
-            bearerTask.resetSession();
-            if (withView)
-                bearerTask.session.disableEmulation(activity);
+            saveCardState();
+            mobileCard.resetSession();
+            if (withEmulation)
+                mobileCard.emulationManager.disableEmulation(activity);
             app.apduHandler = null;
         } catch (Throwable exc) {
         }
@@ -523,16 +523,17 @@ public class CheckManager {
     /**
      * A value of 0 marks the cache as not loaded, so a stored 0 is read again on every call.
      */
-    public int getSlotCount() {
-        if (cachedSlotCount == 0)
-            cachedSlotCount = app.prefStorage.getVrServerPort();
-        return cachedSlotCount;
+    public int getVrServerPort() {
+        if (vrServerPort == 0)
+            vrServerPort = app.prefStorage.getVrServerPort();
+        return vrServerPort;
     }
 
     /**
-     * Same result rule as checkAllSubmitted, but each queried check is stored with updateCheck.
+     * Same result rule as updateIssuedStatuses, but each queried check is stored as a received
+     * check.
      */
-    public void checkAndSaveStatuses(LedgerClient client, List <Check> checks, ResultCallback<Boolean> callback){
+    public void updateReceivedStatuses(LedgerClient client, List <Check> checks, ResultCallback<Boolean> callback){
         if (client == null)
             return;
 
@@ -573,8 +574,8 @@ public class CheckManager {
      * Needs a session. When called from closeSession, a missing session throws and the exception
      * is swallowed there.
      */
-    public void saveTerminal() {
-        app.cardStorage.updateCardState(app.getSession().address, bearerTask.getResponse());
+    public void saveCardState() {
+        app.cardStorage.updateCardState(app.getSession().address, mobileCard.getCardState());
     }
 
     /**

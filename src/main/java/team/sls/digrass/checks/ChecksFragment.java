@@ -32,11 +32,11 @@ public class ChecksFragment extends BaseFragment{
      * opens directly.
      */
     private void onMobileCheckCardClick(){
-        byte[] cardBytes = syncState.loadCheckBytes(app.getSession().address);
-        if (cardBytes == null){
+        byte[] cardState = checkManager.loadCardState(app.getSession().address);
+        if (cardState == null){
             progressView.setText(activity.getString(R.string.preparingMobileCheckCard));
             progressView.setVisibility(View.VISIBLE);
-            syncState.resetTerminal(app.getSession(),
+            checkManager.prepareMobileCard(app.getSession(),
                     new MobileCardPrepareCallback(this));
         }
         else{
@@ -45,15 +45,15 @@ public class ChecksFragment extends BaseFragment{
     }
 
     /**
-     * With no stored terminal key set, submitCreatedCheck generates keys and a certificate first,
+     * With no stored terminal key set, prepareTerminal generates keys and a certificate first,
      * and TerminalPrepareCallback then opens the screen.
      */
     private void onTerminalClick(){
-        KeySet terminal = syncState.loadTerminal(app.getSession());
+        KeySet terminal = checkManager.loadTerminal(app.getSession());
         if (terminal == null) {
             progressView.setText(activity.getString(R.string.preparingTerminal));
             progressView.setVisibility(View.VISIBLE);
-            syncState.submitCreatedCheck(app.getSession(),
+            checkManager.prepareTerminal(app.getSession(),
                     new TerminalPrepareCallback(this));
         }
         else{

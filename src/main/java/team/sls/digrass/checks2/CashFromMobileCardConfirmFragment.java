@@ -33,15 +33,15 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        syncState.stopSession();
+        checkManager.stopSession();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cash_from_mobile_card_confirm, container, false);
-        syncState.bearerTask.session.setReadOnly(true);
+        checkManager.mobileCard.emulationManager.setReadOnly(true);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
+        toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
 
         // Without args the amount stays 0 and is still used for the card read.
         Bundle args = getArguments();
@@ -69,22 +69,22 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
     }
 
     /**
-     * Card steps run in a fixed order: keys, select with PIN, load and verify the card certificate
-     * against the terminal's cardKey, mutual authentication, then read records. A failing step
+     * Card steps run in a fixed order: keys, applet select, load and verify the card certificate
+     * against the terminal's certificate, mutual authentication, then read records. A failing step
      * throws to the click handler, which shows it; the terminal and checks are then not saved.
      */
     private void submitPayment() {
-        KeySet keySet = syncState.loadTerminal(app.getSession());
-        CardSession cardSession = new CardSession(syncState.bearerTask.getStatus());
+        KeySet keySet = checkManager.loadTerminal(app.getSession());
+        CardSession cardSession = new CardSession(checkManager.mobileCard.getCardApplet());
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
 
-        cardSession.setSessionKey(keySet.readerKey);
+        cardSession.setSessionKey(keySet.privateKey);
         cardSession.select("A000000487 F9 01");
         cardSession.loadCardCertificate();
 
         ValidatorCertificate validatorCertificate = new ValidatorCertificate();
-        validatorCertificate.parse(keySet.cardKey);
+        validatorCertificate.parse(keySet.certificate);
         cardSession.verifyCertificate(validatorCertificate);
 
         cardSession.performMutualAuthenticate();
@@ -96,10 +96,10 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
             Check check = new Check(signedCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC);
             newChecks.add(check);
         }
-        // Terminal state is saved before the new checks are merged and saved for the account.
-        syncState.saveTerminal();
-        syncState.updateChecks(app.getSession(), newChecks);
-        syncState.saveChecks(app.getSession(), newChecks);
+        // The card state is saved before the new checks are merged and saved for the account.
+        checkManager.saveCardState();
+        checkManager.addReceivedChecks(app.getSession(), newChecks);
+        checkManager.addIssuedChecks(app.getSession(), newChecks);
         // Navigation is posted through runOnUiThread so it runs on the UI thread.
         activity.runOnUiThread(() ->
                 navigator.popToClass(TerminalFragment.class));
@@ -108,6 +108,6 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        syncState.resumeSession();
+        checkManager.resumeSession();
     }
 }

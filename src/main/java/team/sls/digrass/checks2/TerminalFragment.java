@@ -30,7 +30,7 @@ import team.sls.digrass.customviews.DigrassButton;
  * Lists stored checks, refreshes their statuses and cashes those not yet submitted.
  */
 public class TerminalFragment extends BaseFragment {
-    private MaterialTextView checksCountView;
+    private MaterialTextView checksLabel;
     SwipeRefreshLayout refreshLayout;
     private CheckListAdapter checksAdapter;
     ProgressButton cashButton;
@@ -39,19 +39,19 @@ public class TerminalFragment extends BaseFragment {
     /**
      * Spinner starts here; ChecksRefreshCallback stops it on both result and error.
      */
-    private void loadChecks() {
+    private void refreshStatuses() {
         refreshLayout.setRefreshing(true);
-        syncState.checkAndSaveStatuses(app.getSession(), checks, new ChecksRefreshCallback(this));
+        checkManager.updateReceivedStatuses(app.getSession(), checks, new ChecksRefreshCallback(this));
     }
 
     /**
      * Reloads from storage each time instead of reusing the list in memory.
      */
     final void refreshView() {
-        checks = syncState.loadSubmittedChecks(app.getSession());
+        checks = checkManager.loadReceivedChecks(app.getSession());
         checksAdapter.setChecks(checks);
         if (checks.isEmpty()) {
-            checksCountView.setVisibility(View.GONE);
+            checksLabel.setVisibility(View.GONE);
         }
 
         // Cash is enabled only if at least one check is NOT_SUBMITTED: statuses SUBMITTED and
@@ -73,7 +73,7 @@ public class TerminalFragment extends BaseFragment {
 
         // Both lists are taken when the sheet opens; deletes use these copies, not the state at
         // tap time.
-        List<Check> allChecks = syncState.loadSubmittedChecks(app.getSession());
+        List<Check> allChecks = checkManager.loadReceivedChecks(app.getSession());
         List<Check> submittedChecks = new ArrayList<>();
         allChecks.forEach(c -> {
             if (c.status == Check.CheckStatus.SUBMITTED) submittedChecks.add(c);
@@ -85,16 +85,16 @@ public class TerminalFragment extends BaseFragment {
             deleteSubmittedButton.setOnClickListener(v -> confirmDelete(submittedChecks, optionsSheet));
         }
 
-        ThemedButton cancelButton = optionsSheet.findViewById(R.id.buttonDeleteAllChecks);
-        if (cancelButton != null) {
-            cancelButton.setEnabled(!allChecks.isEmpty());
-            cancelButton.setOnClickListener(v -> confirmDelete(allChecks, optionsSheet));
+        ThemedButton deleteAllButton = optionsSheet.findViewById(R.id.buttonDeleteAllChecks);
+        if (deleteAllButton != null) {
+            deleteAllButton.setEnabled(!allChecks.isEmpty());
+            deleteAllButton.setOnClickListener(v -> confirmDelete(allChecks, optionsSheet));
         }
 
         ThemedButton deleteTerminalButton = optionsSheet.findViewById(R.id.buttonDeleteAll);
         if (deleteTerminalButton != null) {
             // Unlike the two delete buttons above, this one is always enabled.
-            deleteTerminalButton.setOnClickListener(v -> syncState.confirmDeleteTerminalChecks(optionsSheet));
+            deleteTerminalButton.setOnClickListener(v -> checkManager.confirmDeleteTerminalChecks(optionsSheet));
         }
 
         optionsSheet.show();
@@ -110,11 +110,11 @@ public class TerminalFragment extends BaseFragment {
         ((DigrassButton) view.findViewById(R.id.buttonAcceptPayment)).setOnClickListener(v ->
                 navigator.addScreen(AcceptPaymentFragment.class));
 
-        checksCountView = view.findViewById(R.id.textChecks);
+        checksLabel = view.findViewById(R.id.textChecks);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setOnRefreshListener(this::loadChecks);
+        refreshLayout.setOnRefreshListener(this::refreshStatuses);
 
-        checksAdapter = new CheckListAdapter(activity.getConfigLabel(), check -> navigator.addScreen(syncState.createDetailsFragment(0, check, false)));
+        checksAdapter = new CheckListAdapter(activity.getConfigLabel(), check -> navigator.addScreen(checkManager.createDetailsFragment(0, check, false)));
 
         ((RecyclerView) view.findViewById(R.id.recyclerChecks)).setAdapter(checksAdapter);
 
@@ -126,12 +126,12 @@ public class TerminalFragment extends BaseFragment {
             // re-enables it.
             cashButton.setLoading(true);
             cashButton.setEnabled(false);
-            syncState.sendChecks(app.getSession(), checksAdapter.getChecks(), new CashChecksCallback(this));
+            checkManager.sendChecks(app.getSession(), checksAdapter.getChecks(), new CashChecksCallback(this));
         });
 
         // Stored checks show at once, then fresh statuses are requested.
         refreshView();
-        loadChecks();
+        refreshStatuses();
         return view;
     }
 
@@ -144,7 +144,7 @@ public class TerminalFragment extends BaseFragment {
         MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
         alertBuilder.setMessage(getString(R.string.deleteChecksWarning));
         alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-            syncState.deleteChecks(app.getSession(), checks);
+            checkManager.deleteChecks(app.getSession(), checks);
             refreshView();
             dialog.dismiss();
             optionsSheet.dismiss();

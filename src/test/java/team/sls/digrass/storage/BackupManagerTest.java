@@ -86,12 +86,12 @@ public class BackupManagerTest {
         assertEquals(Arrays.asList(30L, 20L, 10L), Arrays.asList(history.get(0).time, history.get(1).time, history.get(2).time));
         assertEquals(42, storage.getLastBlockTime(addr));
         assertArrayEquals(new byte[]{9, 9}, storage.findCardState(addr));
-        assertEquals(ByteBlock.fromHex("0102"), storage.findTerminalKeys(addr).readerKey);
+        assertEquals(ByteBlock.fromHex("0102"), storage.findTerminalKeys(addr).privateKey);
 
         List<team.sls.digrass.checks.Check> received = storage.listReceivedChecks(addr);
         assertEquals(2, received.size());
         assertEquals(100, received.get(0).data.amount);
-        assertEquals(received.get(0).timestamp, received.get(1).timestamp);
+        assertEquals(received.get(0).groupId, received.get(1).groupId);
         team.sls.digrass.checks.Check submitted = received.get(0);
         submitted.status = CheckStatus.PROCESSING;
         storage.saveReceivedCheck(addr, submitted);
@@ -144,7 +144,7 @@ public class BackupManagerTest {
         assertEquals(2, storage.listReceivedChecks(addr).size());
         assertEquals(250, storage.listIssuedChecks(addr).get(0).data.amount);
         assertArrayEquals(new byte[]{1, 2, 3}, storage.findCardState(addr));
-        assertEquals(ByteBlock.fromHex("0304"), storage.findTerminalKeys(addr).cardKey);
+        assertEquals(ByteBlock.fromHex("0304"), storage.findTerminalKeys(addr).certificate);
         assertEquals(0, storage.getBalance(addr).approvedBalance);
     }
 }

@@ -7,10 +7,10 @@ import app.crypto.Check;
  * Ends the pull-to-refresh spinner on both outcomes and shows the cashed state only for a true
  * result.
  */
-class RefreshCallbackB implements TaskRunner.ResultCallback<Boolean> {
+class DetailsRefreshCallback implements TaskRunner.ResultCallback<Boolean> {
     final CheckDetailsFragment owner;
 
-    RefreshCallbackB(CheckDetailsFragment owner) {
+    DetailsRefreshCallback(CheckDetailsFragment owner) {
         this.owner = owner;
     }
 

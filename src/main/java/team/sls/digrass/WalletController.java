@@ -107,11 +107,11 @@ public class WalletController {
     }
 
     /**
-     * The sender is null for created wallets and the note for restored ones.
+     * The phone is null for an account found by address, and the phone searched for otherwise.
      */
-    private void recordWallet(ByteBlock walletAddress, AccountInfo accountInfo, String sender) {
-        Counterparty transaction = new Counterparty(walletAddress, accountInfo.address, sender, accountInfo);
-        app.cardStorage.saveCounterparty(transaction);
+    private void recordCounterparty(ByteBlock walletAddress, AccountInfo accountInfo, String phone) {
+        Counterparty counterparty = new Counterparty(walletAddress, accountInfo.address, phone, accountInfo);
+        app.cardStorage.saveCounterparty(counterparty);
     }
 
     /**
@@ -233,11 +233,11 @@ public class WalletController {
         app.cardStorage.saveNotification(state);
     }
 
-    public void createWallet(LedgerClient wallet, ByteBlock adminSignature, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
+    public void findAccountByAddress(LedgerClient wallet, ByteBlock address, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
         AsyncTask<AccountInfo> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            AccountInfo accountInfo = wallet.getAccountInfo(adminSignature);
-            recordWallet(wallet.address, accountInfo, null);
+            AccountInfo accountInfo = wallet.getAccountInfo(address);
+            recordCounterparty(wallet.address, accountInfo, null);
             return accountInfo;
         });
         asyncTask.setCallback(resultCallback::onResult);
@@ -287,11 +287,11 @@ public class WalletController {
         executor.execute(wallet.address.toHex(), asyncTask, resultCallback);
     }
 
-    public void restoreWallet(LedgerClient wallet, String note, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
+    public void findAccountByPhone(LedgerClient wallet, String phone, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
         AsyncTask<AccountInfo> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            AccountInfo accountInfo = wallet.queryAddress(note);
-            recordWallet(wallet.address, accountInfo, note);
+            AccountInfo accountInfo = wallet.queryAddress(phone);
+            recordCounterparty(wallet.address, accountInfo, phone);
             return accountInfo;
         });
         asyncTask.setCallback(resultCallback::onResult);

@@ -70,7 +70,7 @@ public class HistoryDetailFragment extends BaseFragment {
             repeatPaymentButton.setVisibility(View.INVISIBLE);
             progressBarView.setVisibility(View.VISIBLE);
 
-            intentHandler.createWallet(wallet, destinationAddress, new HistoryDetailCallback(this));
+            intentHandler.findAccountByAddress(wallet, destinationAddress, new HistoryDetailCallback(this));
         }
     }
 

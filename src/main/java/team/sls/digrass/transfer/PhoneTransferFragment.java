@@ -39,9 +39,9 @@ public class PhoneTransferFragment extends BaseFragment {
 
         if (phoneInput.getText() != null) {
             // The input goes through PhoneUtils.digitsOnly before the lookup, so the layout of the
-            // input field does not reach restoreWallet.
+            // input field does not reach findAccountByPhone.
             String phone = PhoneUtils.digitsOnly(phoneInput.getText().toString());
-            intentHandler.restoreWallet(app.getSession(), phone, new PhoneLookupCallback(this));
+            intentHandler.findAccountByPhone(app.getSession(), phone, new PhoneLookupCallback(this));
         }
     }
 

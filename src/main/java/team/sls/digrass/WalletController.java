@@ -43,7 +43,7 @@ import team.sls.digrass.wallet2.WalletPresenter;
 public class WalletController {
     private ActivityMain activity;
     private App app;
-    private Account walletSession;
+    private Account registration;
     private NotificationHelper notifications;
     private TaskRunner executor;
 
@@ -53,7 +53,7 @@ public class WalletController {
         this.app = (App) activity.getApplication();
         this.notifications = new NotificationHelper(activity);
         // initApp replaces it; this one keeps registration usable when the first sync was skipped.
-        this.walletSession = new Account(app.apiClient.getEndpoint());
+        this.registration = new Account(app.apiClient.getEndpoint());
     }
 
     /**
@@ -330,13 +330,13 @@ public class WalletController {
     }
 
     /**
-     * Needs walletSession, made in the constructor and again by initApp. The key is generated before the account is created.
+     * Needs registration, made in the constructor and again by initApp. The key is generated before the account is created.
      */
-    public void openWallet(String walletBase64, TaskRunner.ResultCallback<LedgerClient> callback) {
+    public void register(String otp, TaskRunner.ResultCallback<LedgerClient> callback) {
         AsyncTask<LedgerClient> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            walletSession.generateKey();
-            LedgerClient wallet = walletSession.createAccount(walletBase64);
+            registration.generateKey();
+            LedgerClient wallet = registration.createAccount(otp);
             wallet.connect(app.apiClient.getEndpoint());
             app.cardStorage.addWallet(wallet);
             return wallet;
@@ -367,7 +367,7 @@ public class WalletController {
             }
             SystemInfo response = app.apiClient.fetchConfig();
             // Recreated on every init, so keys and token from a previous session are dropped.
-            walletSession = new Account(app.apiClient.getEndpoint());
+            registration = new Account(app.apiClient.getEndpoint());
             app.setConfig(response);
             app.persistState();
             Pair<String, Integer> p = activity.getSyncState().getServiceResult();
@@ -400,8 +400,8 @@ public class WalletController {
         return app.prefStorage.isShowNotifications();
     }
 
-    public Account getKeyStore() {
-        return walletSession;
+    public Account getRegistration() {
+        return registration;
     }
 
     public List<HistoryItem> getPayments(ByteBlock wallet) {
@@ -455,12 +455,12 @@ public class WalletController {
         executor.execute(wallet.address.toHex(), asyncTask, resultCallback);
     }
 
-    public void unlockKeys(String accountToken, TaskRunner.ResultCallback<String> callback) {
+    public void requestOtp(String phone, TaskRunner.ResultCallback<String> callback) {
         AsyncTask<String> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            // Needs walletSession from initApp. The phone is set before the OTP is requested.
-            walletSession.setPhone(accountToken);
-            walletSession.requestOtp();
+            // Needs registration from initApp. The phone is set before the OTP is requested.
+            registration.setPhone(phone);
+            registration.requestOtp();
             return "";
         });
         asyncTask.setCallback(callback::onResult);

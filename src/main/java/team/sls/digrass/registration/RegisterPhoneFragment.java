@@ -27,16 +27,16 @@ public class RegisterPhoneFragment extends BaseFragment {
      */
     private void submitCode(String code) {
         // store the code on the registration object
-        this.intentHandler.getKeyStore().setPhone(code);
+        this.intentHandler.getRegistration().setPhone(code);
         // register with backend
-        this.intentHandler.openWallet(
+        this.intentHandler.register(
                 "",
                 new RegisterCallback(this)
         );
     }
 
     private void requestCode(String phoneNumber) {
-        this.intentHandler.unlockKeys(
+        this.intentHandler.requestOtp(
                 phoneNumber,
                 new CodeSentCallback(this)
         );

@@ -60,8 +60,8 @@ public class WalletController {
      * Returns null for a null uri, a null stream or any read error. Otherwise returns the whole
      * content, read in 2048-byte chunks until read returns -1.
      */
-    private ByteBlock readWalletFromUri(Uri uri) {
-        byte[] walletBin = null;
+    private ByteBlock readBackupFromUri(Uri uri) {
+        byte[] backup = null;
         if (uri == null) {
             return null;
         }
@@ -76,13 +76,13 @@ public class WalletController {
                 while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
                     byteBuffer.write(buffer, 0, len);
                 }
-                walletBin = byteBuffer.toByteArray();
+                backup = byteBuffer.toByteArray();
                 inputStream.close();
             }
         } catch (Throwable throwable) {
             return null;
         }
-        return new ByteBlock(walletBin);
+        return new ByteBlock(backup);
     }
 
     private static final int RETRY_COUNT = 3;
@@ -186,19 +186,19 @@ public class WalletController {
 
     /**
      * Without a "walletAddress" extra, the intent data is read as a backup file. When not
-     * authorized, the backup or address is kept in pendingWallet or walletAddress for later.
+     * authorized, the backup or address is kept in pendingBackup or walletAddress for later.
      */
     public void handleIntent(Intent intent, boolean isAuthorized) {
         if (intent == null) {
             return;
         }
         if (!intent.hasExtra("walletAddress")) {
-            ByteBlock walletBinary = readWalletFromUri(intent.getData());
-            if (walletBinary != null) {
+            ByteBlock backup = readBackupFromUri(intent.getData());
+            if (backup != null) {
                 if(isAuthorized) {
-                    activity.getNavigator().addScreen(buildWalletFragment(walletBinary));
+                    activity.getNavigator().addScreen(buildImportScreen(backup));
                 } else {
-                    pendingWallet = walletBinary;
+                    pendingBackup = backup;
                 }
             }
         } else {
@@ -250,7 +250,7 @@ public class WalletController {
     public HistoryItem lastPayment;
     public boolean initialized;
     public String walletAddress;
-    public ByteBlock pendingWallet;
+    public ByteBlock pendingBackup;
 
     /**
      * selectedWallet and pendingTransfer are read when the task runs, not at call time, so they
@@ -347,7 +347,7 @@ public class WalletController {
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public void saveWallets(List<LedgerClient> wallets, String password, TaskRunner.ResultCallback<String> callback) {
+    public void exportBackup(List<LedgerClient> wallets, String password, TaskRunner.ResultCallback<String> callback) {
         AsyncTask<String> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
             app.cardStorage.exportBackup(wallets, password);
@@ -382,10 +382,10 @@ public class WalletController {
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public void importWallets(byte[] binaryBackup, String password, TaskRunner.ResultCallback<List<LedgerClient>> callback) {
+    public void decryptBackup(byte[] backup, String password, TaskRunner.ResultCallback<List<LedgerClient>> callback) {
         AsyncTask<List<LedgerClient>> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            return app.cardStorage.importBackup(binaryBackup, password);
+            return app.cardStorage.importBackup(backup, password);
         });
         asyncTask.setCallback((item) -> {
             callback.onResult(item);
@@ -467,10 +467,10 @@ public class WalletController {
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public void deleteWallets(List<LedgerClient> wallets, String backupName, TaskRunner.ResultCallback<Integer> callback) {
+    public void importWallets(List<LedgerClient> wallets, String password, TaskRunner.ResultCallback<Integer> callback) {
         AsyncTask<Integer> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            return app.cardStorage.restoreBackup(wallets, backupName);
+            return app.cardStorage.restoreBackup(wallets, password);
         });
         asyncTask.setCallback(callback::onResult);
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
@@ -509,9 +509,9 @@ public class WalletController {
         app.prefStorage.setShowNotifications(active);
     }
 
-    public Screen buildWalletFragment(ByteBlock walletBinary) {
+    public Screen buildImportScreen(ByteBlock backup) {
         Bundle bundle = new Bundle();
-        bundle.putByteArray("WALLETS_BINARY", walletBinary.toByteArray());
+        bundle.putByteArray("WALLETS_BINARY", backup.toByteArray());
         Screen screen = new Screen(ImportBackupFragment.class);
         screen.withArgs(bundle);
         return screen;

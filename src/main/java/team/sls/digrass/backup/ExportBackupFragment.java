@@ -103,7 +103,7 @@ public class ExportBackupFragment extends BaseFragment {
                 return;
             }
             exportButton.setLoading(true);
-            intentHandler.saveWallets(selectedWallets, repeatPasswordField.getText().toString(), new ExportCallback(this));
+            intentHandler.exportBackup(selectedWallets, repeatPasswordField.getText().toString(), new ExportCallback(this));
         }
     }
 

@@ -94,7 +94,7 @@ public class WalletListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Handles at most one pending target per view creation. walletAddress takes priority over
-        // pendingWallet, and each is cleared once handled.
+        // pendingBackup, and each is cleared once handled.
         if (intentHandler.walletAddress != null) {
             LedgerClient account = null;
             try {
@@ -127,9 +127,9 @@ public class WalletListFragment extends BaseFragment {
 
             // Cleared so the same address is not opened again the next time the view is created.
             intentHandler.walletAddress = null;
-        } else if (intentHandler.pendingWallet != null) {
-            navigator.addScreen(intentHandler.buildWalletFragment(intentHandler.pendingWallet));
-            intentHandler.pendingWallet = null;
+        } else if (intentHandler.pendingBackup != null) {
+            navigator.addScreen(intentHandler.buildImportScreen(intentHandler.pendingBackup));
+            intentHandler.pendingBackup = null;
         }
     }
 

@@ -146,7 +146,7 @@ public class WalletController {
 
     /**
      * The address-info result is discarded; the call only aborts the sync if it throws. Storage is
-     * written only when balances differ, and the notification item is marked selected before the
+     * written only when balances differ, and the wallet is flagged as having updates before the
      * balance is saved.
      */
     private void syncWallet(final LedgerClient wallet) {
@@ -157,17 +157,17 @@ public class WalletController {
         localBalance = app.cardStorage.showBalance(wallet.address);
         walletBalance = wallet.getBalance();
         if (LedgerClient.isDifferent(localBalance, walletBalance)) {
-            storeWallet(wallet.address, true);
+            setHistoryNotification(wallet.address, true);
             app.cardStorage.saveBalance(walletBalance, wallet.address);
             isUpdated = true;
         }
         final boolean isUpdatedFinal = isUpdated;
         activity.runOnUiThread(() -> {
-            // Notifies for every selected item, not just this wallet, whenever this wallet changed
-            // and auto-update is on.
+            // Notifies for every item with updates, not just this wallet, whenever this wallet
+            // changed and notifications are on.
             app.cardStorage.listNotifications().forEach((item) -> {
-                if (item.selected && isUpdatedFinal && app.prefStorage.isShowNotifications()) {
-                    notifications.showNotification(activity.findWallet(item.wallet));
+                if (item.hasUpdates && isUpdatedFinal && app.prefStorage.isShowNotifications()) {
+                    notifications.showNotification(activity.findWallet(item.walletAddress));
                 }
             });
         });
@@ -228,9 +228,9 @@ public class WalletController {
         }
     }
 
-    public void storeWallet(ByteBlock walletNumber, boolean selected) {
-        NotificationItem state = new NotificationItem(walletNumber, selected);
-        app.cardStorage.saveNotification(state);
+    public void setHistoryNotification(ByteBlock walletAddress, boolean hasUpdates) {
+        NotificationItem item = new NotificationItem(walletAddress, hasUpdates);
+        app.cardStorage.saveNotification(item);
     }
 
     public void findAccountByAddress(LedgerClient wallet, ByteBlock address, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
@@ -394,9 +394,9 @@ public class WalletController {
     }
 
     /**
-     * Reports the auto-update preference, not network state.
+     * Reports the show-notifications preference.
      */
-    public boolean isOnline() {
+    public boolean isNotificationsEnabled() {
         return app.prefStorage.isShowNotifications();
     }
 
@@ -483,19 +483,19 @@ public class WalletController {
         return app.cardStorage.getRecordPair(wallet.address) != null;
     }
 
-    public NotificationItem getWalletState(ByteBlock walletAddress) {
+    public NotificationItem getHistoryNotification(ByteBlock walletAddress) {
         return app.cardStorage.findNotification(walletAddress);
     }
 
     /**
-     * Loads history only for wallets whose notification item is selected. true means history was
+     * Loads history only for wallets whose notification item has updates. true means history was
      * fetched, not that new items arrived.
      */
     public void checkHistoryUpdates(LedgerClient wallet, TaskRunner.ResultCallback<Boolean> callback) {
         AsyncTask<Boolean> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            NotificationItem walletState = getWalletState(wallet.address);
-            if (walletState != null && walletState.selected) {
+            NotificationItem notification = getHistoryNotification(wallet.address);
+            if (notification != null && notification.hasUpdates) {
                 loadHistory(wallet);
                 return true;
             }
@@ -505,8 +505,8 @@ public class WalletController {
         executor.execute("HISTORY_UPDATES_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public void setAutoUpdate(boolean active) {
-        app.prefStorage.setShowNotifications(active);
+    public void setNotificationsEnabled(boolean enabled) {
+        app.prefStorage.setShowNotifications(enabled);
     }
 
     public Screen buildImportScreen(ByteBlock backup) {
@@ -529,7 +529,7 @@ public class WalletController {
         }
     }
 
-    public void notifyWallet(ByteBlock walletNumber) {
-        notifications.cancelNotification(walletNumber);
+    public void cancelNotification(ByteBlock walletAddress) {
+        notifications.cancelNotification(walletAddress);
     }
 }

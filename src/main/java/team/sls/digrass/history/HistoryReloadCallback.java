@@ -21,9 +21,9 @@ class HistoryReloadCallback implements TaskRunner.ResultCallback<Boolean> {
         // The result is unboxed here, so a null result would throw. Notification and change events
         // fire only when new entries arrived.
         if (added) {
-            fragment.intentHandler.storeWallet(fragment.wallet.address, false);
+            fragment.intentHandler.setHistoryNotification(fragment.wallet.address, false);
 
-            fragment.intentHandler.notifyWallet(fragment.wallet.address);
+            fragment.intentHandler.cancelNotification(fragment.wallet.address);
         }
     }
 

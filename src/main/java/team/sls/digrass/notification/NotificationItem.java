@@ -3,21 +3,21 @@ package team.sls.digrass.notification;
 import app.crypto.ByteBlock;
 
 /**
- * a wallet and whether it is selected
+ * a wallet address and whether its history has updates
  */
 public class NotificationItem {
-    public ByteBlock wallet;
-    public boolean selected;
+    public ByteBlock walletAddress;
+    public boolean hasUpdates;
 
     /**
-     * Leaves wallet null and selected false.
+     * Leaves walletAddress null and hasUpdates false.
      */
     public NotificationItem() {
 
     }
 
-    public NotificationItem(ByteBlock wallet, boolean selected) {
-        this.wallet = wallet;
-        this.selected = selected;
+    public NotificationItem(ByteBlock walletAddress, boolean hasUpdates) {
+        this.walletAddress = walletAddress;
+        this.hasUpdates = hasUpdates;
     }
 }

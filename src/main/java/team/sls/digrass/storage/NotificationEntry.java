@@ -5,7 +5,7 @@ import app.crypto.ByteBlock;
 import team.sls.digrass.notification.NotificationItem;
 
 /**
- * hasUpdates maps to the item's selected flag in both directions.
+ * hasUpdates maps to the item's hasUpdates flag in both directions.
  */
 class NotificationEntry
 {
@@ -20,15 +20,15 @@ class NotificationEntry
     public NotificationItem toProto()
     {
         NotificationItem item = new NotificationItem();
-        item.wallet = ByteBlock.fromHex(walletAddress);
-        item.selected = hasUpdates;
+        item.walletAddress = ByteBlock.fromHex(walletAddress);
+        item.hasUpdates = hasUpdates;
         return item;
     }
 
     public NotificationEntry fromProto(NotificationItem proto)
     {
-        walletAddress = proto.wallet.toHex();
-        hasUpdates = proto.selected;
+        walletAddress = proto.walletAddress.toHex();
+        hasUpdates = proto.hasUpdates;
         return this;
     }
 }

@@ -74,9 +74,9 @@ public class WalletFragment extends BaseFragment {
         String text = PriceUtils.formatAmount(activity.getWalletBalance());
         balanceText.setText(text);
 
-        NotificationItem item = intentHandler.getWalletState(account.address);
+        NotificationItem item = intentHandler.getHistoryNotification(account.address);
         // The dot shows only when a wallet state exists and is selected. A missing state hides it.
-        if (item != null && item.selected) {
+        if (item != null && item.hasUpdates) {
             notificationDot.setVisibility(View.VISIBLE);
         } else {
             notificationDot.setVisibility(View.GONE);

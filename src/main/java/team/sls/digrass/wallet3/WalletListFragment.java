@@ -45,9 +45,9 @@ public class WalletListFragment extends BaseFragment {
         List<WalletItem> wallets = new ArrayList<>();
         activity.getWallets().forEach(account -> {
             BalanceInfo balanceInfo = activity.findAccount(account.address);
-            NotificationItem notificationItem = intentHandler.getWalletState(account.address);
+            NotificationItem notificationItem = intentHandler.getHistoryNotification(account.address);
             if (balanceInfo != null && notificationItem != null && !WalletPresenter.isValidCardNumber(account)) {
-                WalletItem item = new WalletItem(account, balanceInfo, activity.getConfigLabel(), notificationItem.selected);
+                WalletItem item = new WalletItem(account, balanceInfo, activity.getConfigLabel(), notificationItem.hasUpdates);
                 wallets.add(item);
             }
         });

@@ -173,11 +173,11 @@ public class WalletController {
         });
     }
 
-    public List<Counterparty> getTransactions(ByteBlock wallet) {
-        return app.cardStorage.listSettings(wallet);
+    public List<Counterparty> getCounterparties(ByteBlock walletAddress) {
+        return app.cardStorage.listSettings(walletAddress);
     }
 
-    public AccountInfo findWallet(LedgerClient wallet) {
+    public AccountInfo findAccountInfo(LedgerClient wallet) {
         if (wallet == null) {
             return null;
         }
@@ -306,7 +306,7 @@ public class WalletController {
         AsyncTask<String> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
             for (LedgerClient wallet : activity.getWallets()) {
-                if (hasWallet(wallet)) {
+                if (hasAccountInfo(wallet)) {
                     syncWallet(wallet);
                 } else {
                     // Wallets without stored account info may fail to sync; ignore them
@@ -404,8 +404,8 @@ public class WalletController {
         return registration;
     }
 
-    public List<HistoryItem> getPayments(ByteBlock wallet) {
-        return app.cardStorage.listHistory(wallet);
+    public List<HistoryItem> getHistory(ByteBlock walletAddress) {
+        return app.cardStorage.listHistory(walletAddress);
     }
 
     public void refreshWallet(LedgerClient wallet, TaskRunner.ResultCallback<String> callback) {
@@ -423,7 +423,7 @@ public class WalletController {
         executor.execute(wallet.address.toHex(), asyncTask, callback);
     }
 
-    public void resolveSelfAccount(LedgerClient wallet, final boolean hasInternet, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
+    public void loadAccountInfo(LedgerClient wallet, final boolean retry, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
         if (wallet == null) {
             resultCallback.onError(new Check());
             return;
@@ -432,9 +432,9 @@ public class WalletController {
         asyncTask.setWork(() -> {
             AccountInfo result;
             try {
-                // hasInternet picks the retry path with sleeps; otherwise a single attempt is
+                // With retry, the attempts are made with sleeps; otherwise a single attempt is
                 // made.
-                result = fetchWithRetry(wallet, hasInternet);
+                result = fetchWithRetry(wallet, retry);
             } catch (Throwable throwable) {
                 Throwable throwableFinal = throwable;
                 activity.runOnUiThread(() -> {
@@ -476,7 +476,7 @@ public class WalletController {
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public boolean hasWallet(LedgerClient wallet) {
+    public boolean hasAccountInfo(LedgerClient wallet) {
         if (wallet == null) {
             return false;
         }

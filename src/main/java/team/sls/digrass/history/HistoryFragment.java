@@ -49,7 +49,7 @@ public class HistoryFragment extends BaseFragment {
      */
     final void showHistory() {
 
-        final List<HistoryItem> items = intentHandler.getPayments(wallet.address);
+        final List<HistoryItem> items = intentHandler.getHistory(wallet.address);
 
         adapter.setItems(items);
 

@@ -78,7 +78,7 @@ public class PhoneTransferFragment extends BaseFragment {
             navigator.addScreen(TransferAmountFragment.class);
         });
         recyclerCounterparties.setAdapter(adapter);
-        List<Counterparty> transactions = intentHandler.getTransactions(app.getSession().address);
+        List<Counterparty> transactions = intentHandler.getCounterparties(app.getSession().address);
         // The list and its title appear only when at least one counterparty exists; otherwise they
         // keep their layout state.
         if (!transactions.isEmpty()) {

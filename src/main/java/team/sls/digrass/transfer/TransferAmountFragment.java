@@ -85,7 +85,7 @@ public class TransferAmountFragment extends BaseFragment {
 
 
         ExpandableAccountInfoView senderAccountInfoView = view.findViewById(R.id.expandableSenderAccountInfoView);
-        senderAccountInfoView.setDigrassAccount(intentHandler.findWallet(app.getSession()));
+        senderAccountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getSession()));
 
         View senderViewArrow = view.findViewById(R.id.imageArrowSender);
         View senderView = view.findViewById(R.id.viewSenderAccountInfo);

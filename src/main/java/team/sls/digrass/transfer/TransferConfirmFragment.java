@@ -123,7 +123,7 @@ public class TransferConfirmFragment extends BaseFragment {
 
 
         ExpandableAccountInfoView expandableSenderAccountInfoView = view.findViewById(R.id.expandableSenderAccountInfoView);
-        expandableSenderAccountInfoView.setDigrassAccount(intentHandler.findWallet(app.getSession()));
+        expandableSenderAccountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getSession()));
 
         View viewImageArrowSender = view.findViewById(R.id.imageArrowSender);
         View viewSenderAccountInfo = view.findViewById(R.id.viewSenderAccountInfo);

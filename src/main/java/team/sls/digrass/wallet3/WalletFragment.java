@@ -52,7 +52,7 @@ public class WalletFragment extends BaseFragment {
 
     /**
      * Locks the screen into a progress state until WalletAccountListener reports back. clear is
-     * passed straight to resolveSelfAccount: true on first open, false from the retry button.
+     * passed straight to loadAccountInfo: true on first open, false from the retry button.
      */
     private void syncWallet(boolean clear) {
         swipeRefresh.setEnabled(false);
@@ -60,7 +60,7 @@ public class WalletFragment extends BaseFragment {
         syncErrorLayout.setVisibility(View.GONE);
         toolbar.setAdditionalButtonVisible(false);
 
-        intentHandler.resolveSelfAccount(app.getSession(), clear,
+        intentHandler.loadAccountInfo(app.getSession(), clear,
                 new WalletAccountListener(this)
         );
     }
@@ -189,10 +189,10 @@ public class WalletFragment extends BaseFragment {
 
         // With a known wallet the cached balance shows at once and a background refresh follows.
         // Otherwise a blocking sync with clear=true runs first.
-        if (intentHandler.hasWallet(app.getSession())) {
+        if (intentHandler.hasAccountInfo(app.getSession())) {
             updateBalance();
             reload();
-            accountInfoView.setDigrassAccount(intentHandler.findWallet(app.getSession()));
+            accountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getSession()));
         } else {
             syncWallet(true);
         }

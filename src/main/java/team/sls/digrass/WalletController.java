@@ -186,7 +186,8 @@ public class WalletController {
 
     /**
      * Without a "walletAddress" extra, the intent data is read as a backup file. When not
-     * authorized, the backup or address is kept in pendingBackup or walletAddress for later.
+     * authorized, the backup or address is kept in pendingBackup or pendingWalletAddress for
+     * later.
      */
     public void handleIntent(Intent intent, boolean isAuthorized) {
         if (intent == null) {
@@ -223,7 +224,7 @@ public class WalletController {
                     }
                 }
             } else {
-                walletAddress = data;
+                pendingWalletAddress = data;
             }
         }
     }
@@ -245,28 +246,28 @@ public class WalletController {
     }
 
     public TransferRequest pendingTransfer;
-    public AccountInfo selectedWallet;
-    public TransferRequest pendingRequest;
+    public AccountInfo receiverAccount;
+    public TransferRequest pendingInvoice;
     public HistoryItem lastPayment;
     public boolean initialized;
-    public String walletAddress;
+    public String pendingWalletAddress;
     public ByteBlock pendingBackup;
 
     /**
-     * selectedWallet and pendingTransfer are read when the task runs, not at call time, so they
+     * receiverAccount and pendingTransfer are read when the task runs, not at call time, so they
      * must stay set until then. The balance object passed to createTransfer is the one saved
      * afterwards.
      */
     public void sendPayment(LedgerClient wallet, TaskRunner.ResultCallback<String> resultCallback) {
         AsyncTask<String> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            AccountInfo receiverWallet = selectedWallet;
+            AccountInfo receiver = receiverAccount;
             TransferRequest request = pendingTransfer;
             BalanceInfo senderBalance = app.cardStorage.showBalance(wallet.address);
-            Transfer transfer = wallet.createTransfer(receiverWallet.address, request.amount, senderBalance, request.description);
+            Transfer transfer = wallet.createTransfer(receiver.address, request.amount, senderBalance, request.description);
             app.cardStorage.saveBalance(senderBalance, wallet.address);
-            String senderAccount = wallet.memo;
-            String receiverAccount = receiverWallet.userInfo.userPam;
+            String senderPam = wallet.memo;
+            String receiverPam = receiver.userInfo.userPam;
             HistoryItem historyItem = new HistoryItem(wallet.address,
                     transfer.senderSignature,
                     transfer.amount,
@@ -274,9 +275,9 @@ public class WalletController {
                     transfer.comment,
                     HistoryItem.HistoryStatus.PAYMENT_ORDER,
                     transfer.senderAddress,
-                    senderAccount,
+                    senderPam,
                     transfer.destinationAddress,
-                    receiverAccount,
+                    receiverPam,
                     null);
             app.cardStorage.appendHistory(historyItem);
             // Set from the worker thread, before the callback runs.

@@ -24,10 +24,10 @@ class WalletOpenCallback implements TaskRunner.ResultCallback<AccountInfo> {
             // With amount 0 the amount screen opens. Otherwise the request is kept as
             // pendingTransfer and confirmation opens directly.
             if (wallet.amount == 0) {
-                activity.intentHandler.selectedWallet = data;
+                activity.intentHandler.receiverAccount = data;
                 activity.navigator.addScreen(TransferAmountFragment.class);
             } else {
-                activity.intentHandler.selectedWallet = data;
+                activity.intentHandler.receiverAccount = data;
                 activity.intentHandler.pendingTransfer = wallet;
                 activity.navigator.addScreen(TransferConfirmFragment.class);
             }

@@ -29,7 +29,7 @@ public class CounterpartiesFragment extends BaseFragment {
         RecyclerView recyclerCounterparties = view.findViewById(R.id.recyclerCounterparties);
 
         CounterpartyAdapter adapter = new CounterpartyAdapter(counterparty -> {
-            intentHandler.selectedWallet = counterparty.account;
+            intentHandler.receiverAccount = counterparty.account;
             navigator.addScreen(TransferAmountFragment.class);
         });
         recyclerCounterparties.setAdapter(adapter);

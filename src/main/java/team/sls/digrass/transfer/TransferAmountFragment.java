@@ -19,7 +19,7 @@ import team.sls.digrass.customviews.ExpandableAccountInfoView;
 import team.sls.digrass.wallet.AccountInfo;
 
 /**
- * Takes the amount and description for the receiver in intentHandler.selectedWallet and stores
+ * Takes the amount and description for the receiver in intentHandler.receiverAccount and stores
  * them as intentHandler.pendingTransfer before opening confirmation.
  */
 public class TransferAmountFragment extends BaseFragment {
@@ -58,7 +58,7 @@ public class TransferAmountFragment extends BaseFragment {
 
         // Read only when the view is built. A receiver selected later appears only after the view
         // is rebuilt.
-        account = intentHandler.selectedWallet;
+        account = intentHandler.receiverAccount;
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(view1 -> navigator.goBack());

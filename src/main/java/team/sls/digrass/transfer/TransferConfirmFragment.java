@@ -67,7 +67,7 @@ public class TransferConfirmFragment extends BaseFragment {
         // Stays disabled unless a positive amount is found below.
         confirmButton.setEnabled(false);
 
-        AccountInfo account = intentHandler.selectedWallet;
+        AccountInfo account = intentHandler.receiverAccount;
         TransferRequest request = intentHandler.pendingTransfer;
         // Used when there is no pending transfer: amount 0, which keeps the button disabled, and
         // an empty description.

@@ -93,14 +93,14 @@ public class WalletListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Handles at most one pending target per view creation. walletAddress takes priority over
-        // pendingBackup, and each is cleared once handled.
-        if (intentHandler.walletAddress != null) {
+        // Handles at most one pending target per view creation. pendingWalletAddress takes
+        // priority over pendingBackup, and each is cleared once handled.
+        if (intentHandler.pendingWalletAddress != null) {
             LedgerClient account = null;
             try {
                 // Any failure to look up the address leaves account null and falls through to the
                 // list branch.
-                account = activity.findWallet(ByteBlock.fromHex(intentHandler.walletAddress));
+                account = activity.findWallet(ByteBlock.fromHex(intentHandler.pendingWalletAddress));
             } catch (Throwable th) {
             }
 
@@ -126,7 +126,7 @@ public class WalletListFragment extends BaseFragment {
             }
 
             // Cleared so the same address is not opened again the next time the view is created.
-            intentHandler.walletAddress = null;
+            intentHandler.pendingWalletAddress = null;
         } else if (intentHandler.pendingBackup != null) {
             navigator.addScreen(intentHandler.buildImportScreen(intentHandler.pendingBackup));
             intentHandler.pendingBackup = null;

@@ -51,8 +51,8 @@ public class ActivityMain extends AppCompatActivity {
     /**
      * Compared in onRequestPermissionsResult to choose which scanner screen opens.
      */
-    public static int permissionRequestPrimary = 1;
-    public static int permissionRequestSecondary = 2;
+    public static int permissionRequestQrScan = 1;
+    public static int permissionRequestBearerQrScan = 2;
     App app;
     WalletController intentHandler;
     app.navigation.Navigator navigator;
@@ -176,15 +176,15 @@ public class ActivityMain extends AppCompatActivity {
         return app.config;
     }
 
-    public BalanceInfo findAccount(ByteBlock changeAddress) {
-        return app.cardStorage.showBalance(changeAddress);
+    public BalanceInfo findBalance(ByteBlock address) {
+        return app.cardStorage.showBalance(address);
     }
 
     public LedgerClient findWallet(ByteBlock address) {
         return app.cardStorage.findProfile(address);
     }
 
-    public String getConfigLabel() {
+    public String getCoinName() {
         // Returns "" when there is no config (first run, sync skipped) or it has no moneyId.
         return app.config == null || app.config.moneyId == null ? "" : app.config.moneyId;
     }
@@ -206,8 +206,8 @@ public class ActivityMain extends AppCompatActivity {
         alertDialog.create().show();
     }
 
-    public void loadWallet(TransferRequest request) {
-        intentHandler.findAccountByAddress(app.getSession(), request.key, new WalletOpenCallback(this, request));
+    public void handleTransferRequest(TransferRequest request) {
+        intentHandler.findAccountByAddress(app.getSession(), request.key, new TransferRequestCallback(this, request));
     }
 
     public void activateWallet(LedgerClient virtual) {// активируем кошелек и открываем его на странице виртуального кошелька
@@ -367,9 +367,9 @@ public class ActivityMain extends AppCompatActivity {
         // An interrupted request returns empty results and is ignored.
         if (grantResults.length < 1) return;
 
-        if (requestCode == permissionRequestPrimary && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == permissionRequestQrScan && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             navigator.addScreen(QrScanFragment.class);
-        } else if (requestCode == permissionRequestSecondary && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == permissionRequestBearerQrScan && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             navigator.addScreen(BearerQrScanFragment.class);
         }
     }
@@ -387,7 +387,7 @@ public class ActivityMain extends AppCompatActivity {
         // Returns 0 when no wallet is active or it has no balance record.
         LedgerClient client = app.getSession();
         if (client == null) return 0;
-        BalanceInfo info = this.findAccount(client.address);
+        BalanceInfo info = this.findBalance(client.address);
         if (info == null) return 0;
         return info.balanceToSpend;
     }

@@ -520,11 +520,11 @@ public class WalletController {
 
     /**
      * When permission is missing, the scan screen is not opened here; the request result arrives
-     * under permissionRequestPrimary.
+     * under permissionRequestQrScan.
      */
     public void requestCameraPermission() {
         if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, ActivityMain.permissionRequestPrimary);
+            activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, ActivityMain.permissionRequestQrScan);
         } else {
             activity.getNavigator().addScreen(QrScanFragment.class);
         }

@@ -62,7 +62,7 @@ public class ShellJobsTest extends ScreenTest {
         click(R.id.buttonSync);
         waitForScreen(WalletListFragment.class);
         assertFalse(bannerShown());
-        assertEquals("DGR", activity.getConfigLabel());
+        assertEquals("DGR", activity.getCoinName());
         assertTrue(activity.app.prefStorage.getVrServerPort() > 0);
     }
 
@@ -80,7 +80,7 @@ public class ShellJobsTest extends ScreenTest {
         waitForScreen(SyncOfflineDialogFragment.class);
         click(R.id.buttonSync);
         waitUntil("the banner to go", () -> !bannerShown());
-        assertEquals("DGR", activity.getConfigLabel());
+        assertEquals("DGR", activity.getCoinName());
         click(R.id.buttonNoSync);
         waitForScreen(WalletListFragment.class);
         waitForText("10.00");
@@ -180,7 +180,7 @@ public class ShellJobsTest extends ScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.app.requestTimeout));
             return visibleTexts().contains("12.50");
         });
-        assertEquals(1250, activity.findAccount(wallet.address).balanceToSpend);
+        assertEquals(1250, activity.findBalance(wallet.address).balanceToSpend);
         waitUntil("a notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
         assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString().contains("Poll Ing"));
     }

@@ -79,7 +79,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
         MaterialTextView amountText = layout.findViewById(R.id.textAmount);
         amountText.setText(PriceUtils.formatAmount(amount));
         MaterialTextView coinNameText = layout.findViewById(R.id.textCoin);
-        coinNameText.setText(activity.getConfigLabel());
+        coinNameText.setText(activity.getCoinName());
 
         ProgressButton receiveButton = layout.findViewById(R.id.buttonIssue);
         receiveButton.setOnClickListener(clicked -> issueBearerCheck());

@@ -53,10 +53,10 @@ public class IssueBearerCheckFragment extends BaseFragment {
         // of leaving the view unset.
         try {
             amountView.setAvailableAmount(syncState.bearerTask.readAmount(),
-                    activity.getConfigLabel());
+                    activity.getCoinName());
         } catch (Throwable e) {
             amountView.setAvailableAmount(0,
-                    activity.getConfigLabel());
+                    activity.getCoinName());
         }
     }
 }

@@ -42,7 +42,7 @@ public class IssueBearerCheckResultFragment extends BaseFragment {
 
         amountText.setText(PriceUtils.formatAmount(totalAmount));
         MaterialTextView coinNameText = layout.findViewById(R.id.textCoinName);
-        coinNameText.setText(activity.getConfigLabel());
+        coinNameText.setText(activity.getCoinName());
 
         SquareImageView qrImageView = layout.findViewById(R.id.imageBearerQr);
         // All bearer checks go into one bitmap, and sharing sends exactly that bitmap.

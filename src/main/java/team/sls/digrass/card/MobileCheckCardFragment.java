@@ -86,7 +86,7 @@ public class MobileCheckCardFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(this::loadChecks);
         RecyclerView checksRecyclerView = layout.findViewById(R.id.recyclerChecks);
 
-        String coinName = activity.getConfigLabel();
+        String coinName = activity.getCoinName();
 
         coinText.setText(coinName);
         checksAdapter = new CheckListAdapter(coinName,

@@ -36,7 +36,7 @@ public class TopUpAmountFragment extends BaseFragment {
                 });
         // The available amount here comes from the activity, not from syncState.resource as on the
         // bearer check screen.
-        amountView.setAvailableAmount(activity.getWalletBalance(), activity.getConfigLabel());
+        amountView.setAvailableAmount(activity.getWalletBalance(), activity.getCoinName());
 
         return layout;
     }

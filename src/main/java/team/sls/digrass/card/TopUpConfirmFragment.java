@@ -71,7 +71,7 @@ public class TopUpConfirmFragment extends BaseFragment {
         MaterialTextView amountText = layout.findViewById(R.id.textAmount);
         amountText.setText(PriceUtils.formatAmount(amount));
         MaterialTextView coinNameText = layout.findViewById(R.id.textCoin);
-        coinNameText.setText(activity.getConfigLabel());
+        coinNameText.setText(activity.getCoinName());
 
         if (amount > 0) {
             payButton.setEnabled(true);

@@ -90,8 +90,8 @@ public class CheckCardReadFragment extends BaseFragment {
         hintView = v.findViewById(R.id.textHint);
         balanceView = v.findViewById(R.id.textBalance);
         var coinView = (MaterialTextView) v.findViewById(R.id.textCoin);
-        coinView.setText(activity.getConfigLabel());
-        cardAdapter = new CheckListAdapter(activity.getConfigLabel(),
+        coinView.setText(activity.getCoinName());
+        cardAdapter = new CheckListAdapter(activity.getCoinName(),
                 check -> navigator.addScreen(syncState.createDetailsFragment(1, check, false)));
         var recyclerChecks = (RecyclerView) v.findViewById(R.id.recyclerChecks);
         recyclerChecks.setAdapter(cardAdapter);

@@ -35,7 +35,7 @@ public class CheckCardTopUpFragment extends BaseFragment {
             screen.withArgs(args);
             navigator.addScreen(screen);
         });
-        amountView.setAvailableAmount(activity.getWalletBalance(), activity.getConfigLabel());
+        amountView.setAvailableAmount(activity.getWalletBalance(), activity.getCoinName());
         return v;
     }
 }

@@ -36,7 +36,7 @@ public class TopUpSuccessFragment extends BaseFragment {
             amountView.setText(PriceUtils.formatAmount(args.getLong("AMOUNT", 0L)));
         }
         var coinView = (MaterialTextView) v.findViewById(R.id.textCoin);
-        coinView.setText(activity.getConfigLabel());
+        coinView.setText(activity.getCoinName());
 
         return v;
     }

@@ -226,7 +226,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		toolbar.setAdditionalButtonClickListener(v -> showDeleteDialog());
 
 		final MaterialTextView tokenNameText = view.findViewById(R.id.textCoinName);
-		tokenNameText.setText(activity.getConfigLabel());
+		tokenNameText.setText(activity.getCoinName());
 
 		amountText = view.findViewById(R.id.textAmount);
 		cashedText = view.findViewById(R.id.textCashed);

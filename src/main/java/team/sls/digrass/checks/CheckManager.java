@@ -562,7 +562,7 @@ public class CheckManager {
         if (!hasCameraPermission){
             String [] permissions = new String [1];
             permissions[0] = Manifest.permission.CAMERA;
-            activity.requestPermissions(permissions, ActivityMain.permissionRequestSecondary);
+            activity.requestPermissions(permissions, ActivityMain.permissionRequestBearerQrScan);
             return;
         }
 

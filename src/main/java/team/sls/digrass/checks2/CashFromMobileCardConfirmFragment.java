@@ -50,7 +50,7 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
         }
 
         ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
-        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getConfigLabel());
+        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
 
         ProgressButton proceedButton = view.findViewById(R.id.buttonCashMobileCard);
         ShapeBuilder shapeBuilder = new ShapeBuilder(proceedButton);

@@ -52,9 +52,9 @@ public class CashFromMobileCardFragment extends BaseFragment {
         syncState.resumeSession();
         // If the balance can't be read, zero is shown as available rather than failing the screen.
         try {
-            amountView.setAvailableAmount(syncState.bearerTask.readAmount(), activity.getConfigLabel());
+            amountView.setAvailableAmount(syncState.bearerTask.readAmount(), activity.getCoinName());
         } catch (Throwable t) {
-            amountView.setAvailableAmount(0L, activity.getConfigLabel());
+            amountView.setAvailableAmount(0L, activity.getCoinName());
         }
     }
 }

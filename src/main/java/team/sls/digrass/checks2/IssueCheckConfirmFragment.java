@@ -90,7 +90,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
         }
 
         ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
-        ((MaterialTextView) view.findViewById(R.id.textCoinName)).setText(activity.getConfigLabel());
+        ((MaterialTextView) view.findViewById(R.id.textCoinName)).setText(activity.getCoinName());
         // Reset each time the view is built so a new visit can issue again.
         syncState.checksIssued = false;
         return view;

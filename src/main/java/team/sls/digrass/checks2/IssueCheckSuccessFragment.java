@@ -36,7 +36,7 @@ public class IssueCheckSuccessFragment extends BaseFragment {
         if (args != null) {
             amountView.setText(PriceUtils.formatAmount(args.getLong("AMOUNT", 0L)));
         }
-        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getConfigLabel());
+        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
 
         return view;
     }

@@ -114,7 +114,7 @@ public class TerminalFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this::loadChecks);
 
-        checksAdapter = new CheckListAdapter(activity.getConfigLabel(), check -> navigator.addScreen(syncState.createDetailsFragment(0, check, false)));
+        checksAdapter = new CheckListAdapter(activity.getCoinName(), check -> navigator.addScreen(syncState.createDetailsFragment(0, check, false)));
 
         ((RecyclerView) view.findViewById(R.id.recyclerChecks)).setAdapter(checksAdapter);
 

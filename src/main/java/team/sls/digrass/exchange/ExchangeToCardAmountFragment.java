@@ -25,7 +25,7 @@ public class ExchangeToCardAmountFragment extends BaseFragment {
 		amountInput.setButtonNextListener(v -> submitAmount());
 		// Shows the wallet balance as the available amount. The entered amount is not checked
 		// against it here.
-		amountInput.setAvailableAmount(activity.getWalletBalance(), activity.getConfigLabel());
+		amountInput.setAvailableAmount(activity.getWalletBalance(), activity.getCoinName());
 
 		return view;
 	}

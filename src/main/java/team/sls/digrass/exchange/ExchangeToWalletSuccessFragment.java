@@ -33,7 +33,7 @@ public class ExchangeToWalletSuccessFragment extends BaseFragment {
 		buttonOk.setOnClickListener(v -> navigator.goBack());
 
 		((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(keyRepository.topUpRequest.amount));
-		((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getConfigLabel());
+		((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
 
 		return view;
 	}

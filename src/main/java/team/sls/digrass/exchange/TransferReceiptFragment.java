@@ -46,7 +46,7 @@ public class TransferReceiptFragment extends BaseFragment {
 		HistoryItem payment = keyRepository.lastPayment;
 		if (payment != null) {
 			((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(payment.amount));
-			((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getConfigLabel());
+			((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
 			// Shows the payment time in the device locale, as day.month.year and 24-hour time.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
 			((MaterialTextView) view.findViewById(R.id.textDate)).setText(dateFormat.format(new Date(payment.time)));

@@ -145,7 +145,7 @@ public class HistoryDetailFragment extends BaseFragment {
         amountView.setText(amount);
         amountView.setTextColor(color);
 
-        coinNameView.setText(activity.getConfigLabel());
+        coinNameView.setText(activity.getCoinName());
         coinNameView.setTextColor(color);
 
         pamView.setText(pam);

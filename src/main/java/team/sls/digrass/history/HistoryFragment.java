@@ -85,7 +85,7 @@ public class HistoryFragment extends BaseFragment {
 
             // The item travels as JSON text together with the EMV flag, so the detail screen
             // resolves the same wallet this list used.
-            adapter = new HistoryAdapter(wallet, activity.getConfigLabel(), item -> {
+            adapter = new HistoryAdapter(wallet, activity.getCoinName(), item -> {
                 final Bundle itemArgs = new Bundle();
                 itemArgs.putBoolean("IS_EMV_WALLET", isEmvWallet);
                 itemArgs.putString("HISTORY_ITEM", item.toJson().toString());

@@ -46,7 +46,7 @@ public class InvoiceDetailFragment extends BaseFragment {
         // image.
         if (request != null && wallet != null) {
             amountText.setText(PriceUtils.formatAmount(request.amount));
-            coinText.setText(activity.getConfigLabel());
+            coinText.setText(activity.getCoinName());
             // The issuer text is two lines: the account memo first, then its label.
             invoiceText.setText(wallet.memo + "\n" + wallet.label);
             descText.setText(request.description);

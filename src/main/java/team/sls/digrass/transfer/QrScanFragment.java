@@ -50,7 +50,7 @@ public class QrScanFragment extends BaseFragment {
                     // request is handed off.
                     progressView.setVisibility(View.VISIBLE);
 
-                    activity.loadWallet(request);
+                    activity.handleTransferRequest(request);
                     return true;
 
                 } catch (Throwable e) {

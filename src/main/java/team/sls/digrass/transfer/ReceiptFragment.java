@@ -56,7 +56,7 @@ public class ReceiptFragment extends BaseFragment {
             textAmount.setText(PriceUtils.formatAmount(item.amount));
 
             MaterialTextView textCoin = view.findViewById(R.id.textCoin);
-            textCoin.setText(activity.getConfigLabel());
+            textCoin.setText(activity.getCoinName());
 
             // Day-first date with 24-hour time. item.time is used as epoch milliseconds, which is
             // what Date(long) expects.

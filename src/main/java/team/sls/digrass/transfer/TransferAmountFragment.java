@@ -66,7 +66,7 @@ public class TransferAmountFragment extends BaseFragment {
 
         amountInput = view.findViewById(R.id.amountEnterView);
         amountInput.setButtonNextListener(view1 -> goToConfirm());
-        amountInput.setAvailableAmount(activity.getWalletBalance(), activity.getConfigLabel());
+        amountInput.setAvailableAmount(activity.getWalletBalance(), activity.getCoinName());
 
 
         ExpandableAccountInfoView receiverAccountInfoView = view.findViewById(R.id.expandableReceiverAccountInfoView);

@@ -90,7 +90,7 @@ public class TransferConfirmFragment extends BaseFragment {
         textAmount.setText(PriceUtils.formatAmount(amount));
 
         MaterialTextView textCoin = view.findViewById(R.id.textCoin);
-        textCoin.setText(activity.getConfigLabel());
+        textCoin.setText(activity.getCoinName());
 
         MaterialTextView textDescription = view.findViewById(R.id.textDescription);
         textDescription.setText(description);

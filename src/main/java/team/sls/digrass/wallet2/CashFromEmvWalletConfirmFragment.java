@@ -38,7 +38,7 @@ public class CashFromEmvWalletConfirmFragment extends BaseFragment {
         }
 
         ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
-        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getConfigLabel());
+        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
 
         confirmButton = view.findViewById(R.id.buttonCashFromEmvWallet);
         ShapeBuilder builder = new ShapeBuilder(confirmButton);

@@ -50,9 +50,9 @@ public class CashFromEmvWalletFragment extends BaseFragment {
         // Balance info is null after a failed refresh, and the resulting exception lands here, so
         // zero is shown as available.
         try {
-            amountView.setAvailableAmount(dataRepository.getBalance().balanceToSpend, activity.getConfigLabel());
+            amountView.setAvailableAmount(dataRepository.getBalance().balanceToSpend, activity.getCoinName());
         } catch (Throwable th) {
-            amountView.setAvailableAmount(0, activity.getConfigLabel());
+            amountView.setAvailableAmount(0, activity.getCoinName());
         }
     }
 

@@ -97,7 +97,7 @@ public class EmvWalletFragment extends BaseFragment {
         historyButton = view.findViewById(R.id.buttonHistory);
 
         balanceText = view.findViewById(R.id.textBalance);
-        String coin = activity.getConfigLabel();
+        String coin = activity.getCoinName();
         coinText = view.findViewById(R.id.textCoin);
         coinText.setText(coin);
 

@@ -37,7 +37,7 @@ public class TopUpAmountFragment extends BaseFragment {
             nextScreen.withArgs(args);
             navigator.addScreen(nextScreen);
         });
-        amountView.setAvailableAmount(activity.getWalletBalance(), activity.getConfigLabel());
+        amountView.setAvailableAmount(activity.getWalletBalance(), activity.getCoinName());
 
         return view;
     }

@@ -58,7 +58,7 @@ public class TopUpConfirmFragment extends BaseFragment {
         }
 
         ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
-        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getConfigLabel());
+        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
 
         if (amount > 0) {
             confirmButton.setEnabled(true);

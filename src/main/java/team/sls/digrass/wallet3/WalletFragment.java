@@ -171,7 +171,7 @@ public class WalletFragment extends BaseFragment {
         infoRow.setOnClickListener(v -> accountInfoView.toggle(arrowImage));
 
         MaterialTextView coinText = root.findViewById(R.id.textCoin);
-        coinText.setText(activity.getConfigLabel());
+        coinText.setText(activity.getCoinName());
 
         ((DigrassButton) root.findViewById(R.id.buttonTransfer)).setOnClickListener(v -> navigator.addScreen(TransferMenuFragment.class));
         ((DigrassButton) root.findViewById(R.id.buttonInvoice)).setOnClickListener(v -> navigator.addScreen(InvoiceCreateFragment.class));

@@ -44,10 +44,10 @@ public class WalletListFragment extends BaseFragment {
 
         List<WalletItem> wallets = new ArrayList<>();
         activity.getWallets().forEach(account -> {
-            BalanceInfo balanceInfo = activity.findAccount(account.address);
+            BalanceInfo balanceInfo = activity.findBalance(account.address);
             NotificationItem notificationItem = intentHandler.getHistoryNotification(account.address);
             if (balanceInfo != null && notificationItem != null && !WalletPresenter.isValidCardNumber(account)) {
-                WalletItem item = new WalletItem(account, balanceInfo, activity.getConfigLabel(), notificationItem.hasUpdates);
+                WalletItem item = new WalletItem(account, balanceInfo, activity.getCoinName(), notificationItem.hasUpdates);
                 wallets.add(item);
             }
         });

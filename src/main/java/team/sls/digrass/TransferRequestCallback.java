@@ -9,13 +9,13 @@ import team.sls.digrass.transfer.TransferConfirmFragment;
 import team.sls.digrass.transfer.TransferRequest;
 import team.sls.digrass.wallet.AccountInfo;
 
-class WalletOpenCallback implements TaskRunner.ResultCallback<AccountInfo> {
+class TransferRequestCallback implements TaskRunner.ResultCallback<AccountInfo> {
     final ActivityMain activity;
-    final TransferRequest wallet;
+    final TransferRequest request;
 
-    WalletOpenCallback(ActivityMain activity, TransferRequest wallet) {
+    TransferRequestCallback(ActivityMain activity, TransferRequest request) {
         this.activity = activity;
-        this.wallet = wallet;
+        this.request = request;
     }
 
     @Override
@@ -23,12 +23,12 @@ class WalletOpenCallback implements TaskRunner.ResultCallback<AccountInfo> {
         try {
             // With amount 0 the amount screen opens. Otherwise the request is kept as
             // pendingTransfer and confirmation opens directly.
-            if (wallet.amount == 0) {
+            if (request.amount == 0) {
                 activity.intentHandler.receiverAccount = data;
                 activity.navigator.addScreen(TransferAmountFragment.class);
             } else {
                 activity.intentHandler.receiverAccount = data;
-                activity.intentHandler.pendingTransfer = wallet;
+                activity.intentHandler.pendingTransfer = request;
                 activity.navigator.addScreen(TransferConfirmFragment.class);
             }
         } catch (Throwable e) {

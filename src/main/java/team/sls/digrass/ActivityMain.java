@@ -207,14 +207,14 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public void handleTransferRequest(TransferRequest request) {
-        intentHandler.findAccountByAddress(app.getSession(), request.key, new TransferRequestCallback(this, request));
+        intentHandler.findAccountByAddress(app.getCurrentWallet(), request.key, new TransferRequestCallback(this, request));
     }
 
     public void activateWallet(LedgerClient virtual) {// активируем кошелек и открываем его на странице виртуального кошелька
-        // The session becomes the stored wallet linked to the virtual one, not the virtual wallet
-        // itself.
+        // The current wallet becomes the stored wallet linked to the virtual one, not the virtual
+        // wallet itself.
         LedgerClient client = app.cardStorage.findWallet(virtual.address);// запрашиваем аддрес по уже связанному кошельку
-        app.setSession(client);// делаем кошелек активным и запрашиваем его pubkey
+        app.setCurrentWallet(client);// делаем кошелек активным и запрашиваем его pubkey
         dataRepository.currentEmvWallet = virtual;// закрепляем активный виртуальный
         dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());// запрашиваем его публичный ключ
 
@@ -228,7 +228,7 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public void switchWallet(LedgerClient newSelection) {// выбираем кошелек и открываем страницу кошелька
-        app.setSession(newSelection);// делаем кошелек активным и запрашиваем его pubkey
+        app.setCurrentWallet(newSelection);// делаем кошелек активным и запрашиваем его pubkey
         // The back stack becomes list, then wallet.
         app.navigation.NavigationBuilder startSelection = navigator.newBuilder();
         startSelection.setRoot(WalletListFragment.class);
@@ -385,7 +385,7 @@ public class ActivityMain extends AppCompatActivity {
 
     public long getWalletBalance() {
         // Returns 0 when no wallet is active or it has no balance record.
-        LedgerClient client = app.getSession();
+        LedgerClient client = app.getCurrentWallet();
         if (client == null) return 0;
         BalanceInfo info = this.findBalance(client.address);
         if (info == null) return 0;

@@ -17,7 +17,7 @@ import team.sls.digrass.storage.PreferencesStore;
 import team.sls.digrass.wallet.SystemInfo;
 
 /**
- * Holds process-wide state: config, shard router, stored wallets and the current session.
+ * Holds process-wide state: config, shard router, stored wallets and the current wallet.
  */
 public class App extends Application {
     public ShardRouter apiClient;
@@ -29,7 +29,7 @@ public class App extends Application {
     public long requestTimeout = 30000;
     public CardEmulationManager apduHandler;
     public BackupManager cardStorage;
-    private LedgerClient session;// текущее соединение с аккаунтом в сети
+    private LedgerClient currentWallet;// текущее соединение с аккаунтом в сети
 
     private void loadConfig() {
         // config stays null when nothing is stored or the stored text fails to parse.
@@ -67,15 +67,15 @@ public class App extends Application {
         } catch (Throwable ignored) { }
     }
 
-    public LedgerClient getSession() {
-        return session;
+    public LedgerClient getCurrentWallet() {
+        return currentWallet;
     }
 
-    public void setSession(LedgerClient selectedCard) {
-        // A null selectedCard clears the session. Otherwise its public key query starts at once
+    public void setCurrentWallet(LedgerClient wallet) {
+        // A null wallet clears the current wallet. Otherwise its public key query starts at once
         // against the current host.
-        session = selectedCard;
-        if (session != null) session.queryPublicKey(apiClient.getEndpoint());
+        currentWallet = wallet;
+        if (currentWallet != null) currentWallet.queryPublicKey(apiClient.getEndpoint());
     }
 
     public void setConfig(SystemInfo info) {

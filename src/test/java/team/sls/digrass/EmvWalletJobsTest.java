@@ -67,7 +67,7 @@ public class EmvWalletJobsTest extends ScreenTest {
         assertTrue(card, card.matches("\\d{18}"));
         LedgerClient emv = app().cardStorage.findWalletByKey(wallet.address);
         assertEquals(card, emv.label);
-        assertEquals(4, app().getSession().queryAddress(card).userInfo.userType);
+        assertEquals(4, app().getCurrentWallet().queryAddress(card).userInfo.userType);
     }
 
     @Test

@@ -92,7 +92,7 @@ public class MobileCardJobsTest extends ScreenTest {
     public void prepareMobileCard() {
         openCard();
         waitForText("0.00");
-        assertTrue(app().cardStorage.findCardState(app().getSession().address) != null);
+        assertTrue(app().cardStorage.findCardState(app().getCurrentWallet().address) != null);
         back();
         click(R.id.buttonMobileCheckCard);
         waitForScreen(MobileCheckCardFragment.class);
@@ -175,8 +175,8 @@ public class MobileCardJobsTest extends ScreenTest {
         waitForText("2.00");
         waitForText(activity.getString(R.string.checkNotCashed));
         // A terminal cashes the cheques; coming back to the card refreshes their statuses
-        for (team.sls.digrass.checks.Check c : app().cardStorage.listSessions(app().getSession().address))
-            new CardService(server.url() + "/DCheckService").submitDCheckOnDemander(c.data.encode(), app().getSession().address);
+        for (team.sls.digrass.checks.Check c : app().cardStorage.listSessions(app().getCurrentWallet().address))
+            new CardService(server.url() + "/DCheckService").submitDCheckOnDemander(c.data.encode(), app().getCurrentWallet().address);
         back();
         click(R.id.buttonMobileCheckCard);
         waitForText(activity.getString(R.string.checkCashed));

@@ -110,7 +110,7 @@ public abstract class ScreenTest {
         waitForScreen(team.sls.digrass.wallet3.WalletFragment.class);
         waitUntil("the new wallet to sync", () -> !view(R.id.progressView).isShown()
                 && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view(R.id.swipeRefreshLayout)).isRefreshing());
-        return ((App) activity.getApplication()).getSession();
+        return ((App) activity.getApplication()).getCurrentWallet();
     }
 
     /** From the wallet list: "+", the name screen ("First Surname"), then the phone screen; the app then moves on. */

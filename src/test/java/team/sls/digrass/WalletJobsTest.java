@@ -86,7 +86,7 @@ public class WalletJobsTest extends ScreenTest {
         String code = String.format("5%03d", phones++ % 1000);
         enterNameAndPhone("Kira Short", code);
         waitForScreen(WalletFragment.class);
-        assertEquals(code, app().getSession().label);
+        assertEquals(code, app().getCurrentWallet().label);
         waitForText(code);
     }
 
@@ -231,7 +231,7 @@ public class WalletJobsTest extends ScreenTest {
                 .filter(n -> shadowOf(n).getContentTitle().toString().contains("Galina Roy")).findFirst().get();
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
         waitForScreen(WalletFragment.class);
-        assertEquals(first.address, app().getSession().address);
+        assertEquals(first.address, app().getCurrentWallet().address);
         waitForText("Galina Roy");
     }
 }

@@ -33,7 +33,7 @@ public class AttachCardToPayFragment extends BaseFragment {
                 checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC));
             }
 
-            syncState.saveChecks(app.getSession(), checks);
+            syncState.saveChecks(app.getCurrentWallet(), checks);
         } catch (Throwable e) {
             ColorSnackbar.showMessage(activity, e.toString());
         }

@@ -46,7 +46,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
             checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.QR));
         }
 
-        syncState.saveChecks(app.getSession(), checks);
+        syncState.saveChecks(app.getCurrentWallet(), checks);
 
         activity.runOnUiThread(() -> {
             // The result screen reads the bearer checks from syncState when building its view, so

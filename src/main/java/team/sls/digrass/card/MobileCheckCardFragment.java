@@ -42,7 +42,7 @@ public class MobileCheckCardFragment extends BaseFragment {
         refreshLayout.setRefreshing(true);
         // Passes the list currently shown; the callback reloads from syncState and redraws once
         // the refresh finishes.
-        syncState.checkAllSubmitted(app.getSession(), checks, new MobileChecksLoadCallback(this));
+        syncState.checkAllSubmitted(app.getCurrentWallet(), checks, new MobileChecksLoadCallback(this));
     }
 
     /**
@@ -50,7 +50,7 @@ public class MobileCheckCardFragment extends BaseFragment {
      * non-empty list.
      */
     final void showChecks() {
-        checks = syncState.loadChecks(app.getSession());
+        checks = syncState.loadChecks(app.getCurrentWallet());
         checksAdapter.setChecks(checks);
 
         checksText.setVisibility(checks.isEmpty() ? View.GONE : View.VISIBLE);

@@ -23,7 +23,7 @@ public class TopUpConfirmFragment extends BaseFragment {
      * With no ledger client the tap is ignored, and the button stays enabled.
      */
     private void submitTopUp() {
-        LedgerClient ledgerClient = app.getSession();
+        LedgerClient ledgerClient = app.getCurrentWallet();
         if (ledgerClient == null) {
             return;
         }

@@ -75,7 +75,7 @@ public class CheckCardReadFragment extends BaseFragment {
      */
     private void loadChecks() {
         refreshLayout.setRefreshing(true);
-        syncState.refreshStatuses(app.getSession(), cards, new CardListCallback(this));
+        syncState.refreshStatuses(app.getCurrentWallet(), cards, new CardListCallback(this));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class TopUpAsnFragment extends BaseFragment {
     }
 
     private void sendAsn(ByteBlock callback) {
-        syncState.submitCheck(app.getSession(), amount, callback, new AsnCallback(this, callback));
+        syncState.submitCheck(app.getCurrentWallet(), amount, callback, new AsnCallback(this, callback));
     }
 
     /**

@@ -67,7 +67,7 @@ public class CheckDetailsFragment extends BaseFragment{
 	 * status ends the method before the detail fields are filled.
 	 */
 	private void loadCheck(String data, int type) {
-		if (app.getSession() == null)
+		if (app.getCurrentWallet() == null)
 			return;
 
 		boolean qr;
@@ -178,7 +178,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		refreshLayout.setRefreshing(true);
 
 		SingleCheckListB checks = new SingleCheckListB(this, check);
-		syncState.checkAllSubmitted(app.getSession(), checks, new RefreshCallbackB(this));
+		syncState.checkAllSubmitted(app.getCurrentWallet(), checks, new RefreshCallbackB(this));
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		refreshLayout.setRefreshing(true);
 
 		SingleCheckListA checks = new SingleCheckListA(this, check);
-		syncState.checkAndSaveStatuses(app.getSession(), checks, new RefreshCallbackA(this));
+		syncState.checkAndSaveStatuses(app.getCurrentWallet(), checks, new RefreshCallbackA(this));
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
 		builder.setMessage(getString(R.string.deleteCheckWarning));
 		builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-			syncState.deleteChecks(app.getSession(), new SingleCheckListA(this, check));
+			syncState.deleteChecks(app.getCurrentWallet(), new SingleCheckListA(this, check));
 			navigator.goBack();
 			dialog.dismiss();
 		});

@@ -168,8 +168,8 @@ public class CheckManager {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
         builder.setMessage(activity.getString(R.string.deleteOfflineWalletAlert));
         builder.setPositiveButton(activity.getString (R.string.yes), (dialog, which) -> {
-            if (app.getSession() != null)
-                app.cardStorage.clearIssuedChecks(app.getSession().address);
+            if (app.getCurrentWallet() != null)
+                app.cardStorage.clearIssuedChecks(app.getCurrentWallet().address);
             activity.getNavigator().goBack();
             dialog.dismiss();
         });
@@ -229,8 +229,8 @@ public class CheckManager {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
         builder.setMessage(activity.getString(R.string.terminalDeleteAllAlert));
         builder.setPositiveButton(activity.getString (R.string.yes), (dialog, which) -> {
-            if (app.getSession() != null)
-                app.cardStorage.clearReceivedChecks(app.getSession().address);
+            if (app.getCurrentWallet() != null)
+                app.cardStorage.clearReceivedChecks(app.getCurrentWallet().address);
             activity.getNavigator().goBack();
             dialog.dismiss();
 
@@ -450,7 +450,7 @@ public class CheckManager {
     public void startSession(boolean withView) {
         try {
             app.apduHandler = bearerTask.session;
-            bearerTask.setResponse(app.cardStorage.findCardState(app.getSession().address));
+            bearerTask.setResponse(app.cardStorage.findCardState(app.getCurrentWallet().address));
             if (withView)
                 bearerTask.session.enableEmulation(activity);
         } catch (Throwable exc) {
@@ -574,7 +574,7 @@ public class CheckManager {
      * is swallowed there.
      */
     public void saveTerminal() {
-        app.cardStorage.updateCardState(app.getSession().address, bearerTask.getResponse());
+        app.cardStorage.updateCardState(app.getCurrentWallet().address, bearerTask.getResponse());
     }
 
     /**

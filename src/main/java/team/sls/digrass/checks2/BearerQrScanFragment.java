@@ -37,7 +37,7 @@ public class BearerQrScanFragment extends BaseFragment {
                     try {
                         // With no account there is nowhere to store checks, so the frame is
                         // rejected.
-                        if (app.getSession() == null) return false;
+                        if (app.getCurrentWallet() == null) return false;
 
                         List<DCheck> decodeChecks = CheckQrCodes.decodeChecks(srcBitmap);
                         List<Check> decodeChecks_ = new ArrayList<>();
@@ -49,7 +49,7 @@ public class BearerQrScanFragment extends BaseFragment {
 
                         // A frame with no checks still counts as success: an empty list is passed
                         // on and the screen pops back.
-                        syncState.updateChecks(app.getSession(), decodeChecks_);
+                        syncState.updateChecks(app.getCurrentWallet(), decodeChecks_);
                         navigator.popToClass(TerminalFragment.class);
                         return true;
                     } catch (Throwable e) {

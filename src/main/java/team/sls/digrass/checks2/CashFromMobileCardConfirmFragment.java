@@ -74,7 +74,7 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
      * throws to the click handler, which shows it; the terminal and checks are then not saved.
      */
     private void submitPayment() {
-        KeySet keySet = syncState.loadTerminal(app.getSession());
+        KeySet keySet = syncState.loadTerminal(app.getCurrentWallet());
         CardSession cardSession = new CardSession(syncState.bearerTask.getStatus());
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
@@ -98,8 +98,8 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
         }
         // Terminal state is saved before the new checks are merged and saved for the account.
         syncState.saveTerminal();
-        syncState.updateChecks(app.getSession(), newChecks);
-        syncState.saveChecks(app.getSession(), newChecks);
+        syncState.updateChecks(app.getCurrentWallet(), newChecks);
+        syncState.saveChecks(app.getCurrentWallet(), newChecks);
         // Navigation is posted through runOnUiThread so it runs on the UI thread.
         activity.runOnUiThread(() ->
                 navigator.popToClass(TerminalFragment.class));

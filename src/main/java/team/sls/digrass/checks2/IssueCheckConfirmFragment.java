@@ -37,7 +37,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
      * authentication, read. Any failure throws to onCardResponse.
      */
     private void issueChecks(CardSession cardSession) {
-        KeySet terminalKeySet = syncState.loadTerminal(app.getSession());
+        KeySet terminalKeySet = syncState.loadTerminal(app.getCurrentWallet());
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
         cardSession.setSessionKey(terminalKeySet.readerKey);
@@ -63,7 +63,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
         } else {
             throw new IllegalStateException("The card gave no checks");
         }
-        syncState.updateChecks(app.getSession(), newChecks);
+        syncState.updateChecks(app.getCurrentWallet(), newChecks);
 
         // View and navigation work in the card callbacks always goes through runOnUiThread.
         activity.runOnUiThread(() -> {

@@ -41,14 +41,14 @@ public class TerminalFragment extends BaseFragment {
      */
     private void loadChecks() {
         refreshLayout.setRefreshing(true);
-        syncState.checkAndSaveStatuses(app.getSession(), checks, new ChecksRefreshCallback(this));
+        syncState.checkAndSaveStatuses(app.getCurrentWallet(), checks, new ChecksRefreshCallback(this));
     }
 
     /**
      * Reloads from storage each time instead of reusing the list in memory.
      */
     final void refreshView() {
-        checks = syncState.loadSubmittedChecks(app.getSession());
+        checks = syncState.loadSubmittedChecks(app.getCurrentWallet());
         checksAdapter.setChecks(checks);
         if (checks.isEmpty()) {
             checksCountView.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class TerminalFragment extends BaseFragment {
 
         // Both lists are taken when the sheet opens; deletes use these copies, not the state at
         // tap time.
-        List<Check> allChecks = syncState.loadSubmittedChecks(app.getSession());
+        List<Check> allChecks = syncState.loadSubmittedChecks(app.getCurrentWallet());
         List<Check> submittedChecks = new ArrayList<>();
         allChecks.forEach(c -> {
             if (c.status == Check.CheckStatus.SUBMITTED) submittedChecks.add(c);
@@ -126,7 +126,7 @@ public class TerminalFragment extends BaseFragment {
             // re-enables it.
             cashButton.setLoading(true);
             cashButton.setEnabled(false);
-            syncState.sendChecks(app.getSession(), checksAdapter.getChecks(), new CashChecksCallback(this));
+            syncState.sendChecks(app.getCurrentWallet(), checksAdapter.getChecks(), new CashChecksCallback(this));
         });
 
         // Stored checks show at once, then fresh statuses are requested.
@@ -144,7 +144,7 @@ public class TerminalFragment extends BaseFragment {
         MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
         alertBuilder.setMessage(getString(R.string.deleteChecksWarning));
         alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-            syncState.deleteChecks(app.getSession(), checks);
+            syncState.deleteChecks(app.getCurrentWallet(), checks);
             refreshView();
             dialog.dismiss();
             optionsSheet.dismiss();

@@ -31,7 +31,7 @@ public class ExchangeToWalletAmountFragment extends BaseFragment {
 
 
 	private void submitExchangeAmount() {
-		LedgerClient account = app.getSession();
+		LedgerClient account = app.getCurrentWallet();
 		// Without a session, cardNumber keeps whatever value it had before.
 		if (account != null) {
 			keyRepository.cardNumber = account.label;

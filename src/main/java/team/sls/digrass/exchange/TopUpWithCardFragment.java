@@ -63,7 +63,7 @@ public class TopUpWithCardFragment extends BaseFragment {
 		topUpRequest.description = text.toString().replaceAll("\\D+", "");
 
 		transferButton.setLoading(true);
-		keyRepository.sendTopUp(app.getSession(), new TopUpCallback(this));
+		keyRepository.sendTopUp(app.getCurrentWallet(), new TopUpCallback(this));
 	}
 
 	@Override

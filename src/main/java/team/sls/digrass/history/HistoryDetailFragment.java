@@ -212,7 +212,7 @@ public class HistoryDetailFragment extends BaseFragment {
 
         // The wallet must be resolved before showItem runs, because showItem returns early on null
         // and compares addresses against it.
-        wallet = app.getSession();
+        wallet = app.getCurrentWallet();
 
         final Bundle args = getArguments();
 

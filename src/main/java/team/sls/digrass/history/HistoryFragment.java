@@ -61,7 +61,7 @@ public class HistoryFragment extends BaseFragment {
 
         ((Toolbar) layout.findViewById(R.id.toolbar)).setNavigationButtonClickListener(v -> navigator.goBack());
 
-        wallet = app.getSession();
+        wallet = app.getCurrentWallet();
 
         Bundle args = getArguments();
 

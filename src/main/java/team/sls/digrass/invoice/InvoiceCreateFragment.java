@@ -31,7 +31,7 @@ public class InvoiceCreateFragment extends BaseFragment {
                 "";
         // The request is addressed to the current account, so the invoice asks for payment to it.
         TransferRequest transferRequest = new TransferRequest(
-                this.app.getSession().address
+                this.app.getCurrentWallet().address
         );
 
         transferRequest.amount = this.amountView.getAmount();

@@ -34,7 +34,7 @@ public class InvoiceDetailFragment extends BaseFragment {
         final TextView descTitleText = (MaterialTextView) view.findViewById(R.id.textDescriptionTitle);
         final TextView descText      = (MaterialTextView) view.findViewById(R.id.textDescription);
         final AppCompatImageView qrImage = (SquareImageView) view.findViewById(R.id.imageInvoiceQr);
-        final LedgerClient       wallet  = app.getSession();
+        final LedgerClient       wallet  = app.getCurrentWallet();
         // InvoiceCreateFragment stores this request on the intent handler before it navigates
         // here.
         final TransferRequest    request = this.intentHandler.pendingInvoice;

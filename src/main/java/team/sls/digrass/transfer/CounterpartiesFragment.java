@@ -35,7 +35,7 @@ public class CounterpartiesFragment extends BaseFragment {
         recyclerCounterparties.setAdapter(adapter);
         // The list is set even when it is empty, so an empty list stays on screen.
         // PhoneTransferFragment hides the list in that case.
-        adapter.setCounterparties(intentHandler.getCounterparties(app.getSession().address));
+        adapter.setCounterparties(intentHandler.getCounterparties(app.getCurrentWallet().address));
 
         return view;
     }

@@ -41,7 +41,7 @@ public class PhoneTransferFragment extends BaseFragment {
             // The input goes through PhoneUtils.digitsOnly before the lookup, so the layout of the
             // input field does not reach findAccountByPhone.
             String phone = PhoneUtils.digitsOnly(phoneInput.getText().toString());
-            intentHandler.findAccountByPhone(app.getSession(), phone, new PhoneLookupCallback(this));
+            intentHandler.findAccountByPhone(app.getCurrentWallet(), phone, new PhoneLookupCallback(this));
         }
     }
 
@@ -78,7 +78,7 @@ public class PhoneTransferFragment extends BaseFragment {
             navigator.addScreen(TransferAmountFragment.class);
         });
         recyclerCounterparties.setAdapter(adapter);
-        List<Counterparty> transactions = intentHandler.getCounterparties(app.getSession().address);
+        List<Counterparty> transactions = intentHandler.getCounterparties(app.getCurrentWallet().address);
         // The list and its title appear only when at least one counterparty exists; otherwise they
         // keep their layout state.
         if (!transactions.isEmpty()) {

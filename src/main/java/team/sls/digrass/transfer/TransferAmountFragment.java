@@ -85,7 +85,7 @@ public class TransferAmountFragment extends BaseFragment {
 
 
         ExpandableAccountInfoView senderAccountInfoView = view.findViewById(R.id.expandableSenderAccountInfoView);
-        senderAccountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getSession()));
+        senderAccountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getCurrentWallet()));
 
         View senderViewArrow = view.findViewById(R.id.imageArrowSender);
         View senderView = view.findViewById(R.id.viewSenderAccountInfo);
@@ -107,7 +107,7 @@ public class TransferAmountFragment extends BaseFragment {
         }
 
         MaterialTextView textTransferFrom = view.findViewById(R.id.textTransferFrom);
-        textTransferFrom.setText(app.getSession().memo);
+        textTransferFrom.setText(app.getCurrentWallet().memo);
 
         return view;
     }

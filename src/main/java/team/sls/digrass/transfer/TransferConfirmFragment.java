@@ -38,7 +38,7 @@ public class TransferConfirmFragment extends BaseFragment {
             confirmButton.setLoading(true);
             confirmButton.setEnabled(false);
 
-            intentHandler.sendPayment(app.getSession(), new ConfirmTransferCallback(this));
+            intentHandler.sendPayment(app.getCurrentWallet(), new ConfirmTransferCallback(this));
 
         } catch (Throwable e) {
             confirmButton.setLoading(false);
@@ -84,7 +84,7 @@ public class TransferConfirmFragment extends BaseFragment {
         }
 
         MaterialTextView textTransferFrom = view.findViewById(R.id.textTransferFrom);
-        textTransferFrom.setText(app.getSession().memo);
+        textTransferFrom.setText(app.getCurrentWallet().memo);
 
         MaterialTextView textAmount = view.findViewById(R.id.textAmount);
         textAmount.setText(PriceUtils.formatAmount(amount));
@@ -123,7 +123,7 @@ public class TransferConfirmFragment extends BaseFragment {
 
 
         ExpandableAccountInfoView expandableSenderAccountInfoView = view.findViewById(R.id.expandableSenderAccountInfoView);
-        expandableSenderAccountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getSession()));
+        expandableSenderAccountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getCurrentWallet()));
 
         View viewImageArrowSender = view.findViewById(R.id.imageArrowSender);
         View viewSenderAccountInfo = view.findViewById(R.id.viewSenderAccountInfo);

@@ -68,32 +68,32 @@ public class WalletPresenter {
 	 * wallet's.
 	 */
 	public void persistWallet() {
-		if (currentEmvWallet == null || app.getSession() == null) {
+		if (currentEmvWallet == null || app.getCurrentWallet() == null) {
 			return;
 		}
 
-		app.cardStorage.deleteLinkedWallet(app.getSession().address);
+		app.cardStorage.deleteLinkedWallet(app.getCurrentWallet().address);
 	}
 
 	public void createWallet(TaskRunner.ResultCallback<String> callback) {
-		LedgerClient client = app.getSession();
+		LedgerClient client = app.getCurrentWallet();
 		if (client == null) {
 			callback.onError(new Check("currentWallet is null"));
 			return;
 		}
 
-		// The work reads app.getSession() again on the worker instead of using client, so the
+		// The work reads app.getCurrentWallet() again on the worker instead of using client, so the
 		// session must still be set when the task runs.
 		AsyncTask<LedgerClient> task = new AsyncTask<>();
 		task.setWork(() -> {
 			SignatureVerifier signatureVerifier = new SignatureVerifier(new SigningAlgorithm());
 			signatureVerifier.generateKeys();
-			String memo = app.getSession().memo;
+			String memo = app.getCurrentWallet().memo;
 
-			ByteBlock userPam = UserInfo.hashPhone(app.getSession().label);
+			ByteBlock userPam = UserInfo.hashPhone(app.getCurrentWallet().label);
 
 			KeySigner keychain = new KeySigner();
-			keychain.setPrivateKey(app.getSession().privateKey);
+			keychain.setPrivateKey(app.getCurrentWallet().privateKey);
 
 
 			// The card transaction's signature is used for account creation and also becomes the
@@ -116,7 +116,7 @@ public class WalletPresenter {
 
 			//persist to phone storage
 			app.cardStorage.addWallet(ledgerClient);
-			app.cardStorage.saveWalletRelation(ledgerClient, app.getSession());
+			app.cardStorage.saveWalletRelation(ledgerClient, app.getCurrentWallet());
 
 			return ledgerClient;
 		});
@@ -142,7 +142,7 @@ public class WalletPresenter {
 	}
 
 	public void withdrawFromEmv(long amount, TaskRunner.ResultCallback<String> callback) {
-		LedgerClient account = app.getSession();
+		LedgerClient account = app.getCurrentWallet();
 		if (currentEmvWallet == null || account == null) {
 			callback.onError(new Check("currentEmvWallet or currentWallet is null"));
 			return;
@@ -150,7 +150,7 @@ public class WalletPresenter {
 
 		AsyncTask<String> clientAsyncTask = new AsyncTask<>();
 		clientAsyncTask.setWork(() -> {
-			AccountInfo accountInfo = currentEmvWallet.getAccountInfo(app.getSession().address);
+			AccountInfo accountInfo = currentEmvWallet.getAccountInfo(app.getCurrentWallet().address);
 			TransferRequest transferRequest = new TransferRequest(accountInfo.address, amount, "Withdraw from EMV wallet");
 			// The balance info is loaded, passed to createTransfer, then stored back under the
 			// same address. Keep this order so storage holds the value after the transfer.
@@ -175,7 +175,7 @@ public class WalletPresenter {
 	}
 
 	public void waitForBalance(long amount, TaskRunner.ResultCallback<String> callback) {
-		LedgerClient account = app.getSession();
+		LedgerClient account = app.getCurrentWallet();
 		if (currentEmvWallet == null || account == null) {
 			callback.onError(new Check("currentEmvWallet is null"));
 			return;

@@ -60,13 +60,13 @@ public class WalletFragment extends BaseFragment {
         syncErrorLayout.setVisibility(View.GONE);
         toolbar.setAdditionalButtonVisible(false);
 
-        intentHandler.loadAccountInfo(app.getSession(), clear,
+        intentHandler.loadAccountInfo(app.getCurrentWallet(), clear,
                 new WalletAccountListener(this)
         );
     }
 
     private void updateBalance() {
-        LedgerClient account = app.getSession();
+        LedgerClient account = app.getCurrentWallet();
         // With no session the balance text and notification dot keep whatever they last showed.
         if (account == null)
             return;
@@ -85,10 +85,10 @@ public class WalletFragment extends BaseFragment {
 
     private void openEmvWallet() {
 
-        if (app.getSession() == null)
+        if (app.getCurrentWallet() == null)
             return;
 
-        LedgerClient wallet = app.cardStorage.findWalletByKey(app.getSession().address);
+        LedgerClient wallet = app.cardStorage.findWalletByKey(app.getCurrentWallet().address);
         if (wallet != null) {
             // The EMV wallet is stored in dataRepository before the screen is pushed, so
             // EmvWalletFragment can read it.
@@ -107,7 +107,7 @@ public class WalletFragment extends BaseFragment {
         dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.getBehavior().setSkipCollapsed(true);
 
-        LedgerClient account = app.getSession();
+        LedgerClient account = app.getCurrentWallet();
         SquareImageView qrImage = dialog.findViewById(R.id.imageQrCode);
         // Without a session, or if the layout lacks the image, the sheet opens with no QR code.
         if (qrImage != null && account != null) {
@@ -127,7 +127,7 @@ public class WalletFragment extends BaseFragment {
         View root = layoutInflater.inflate(R.layout.fragment_wallet, container, false);
         toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(view -> navigator.goBack());
-        toolbar.setAdditionalButtonClickListener(view -> activity.confirmWalletDelete(app.getSession()));
+        toolbar.setAdditionalButtonClickListener(view -> activity.confirmWalletDelete(app.getCurrentWallet()));
         swipeRefresh = root.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this::reload);
 
@@ -137,7 +137,7 @@ public class WalletFragment extends BaseFragment {
         TextButton tryAgainButton = root.findViewById(R.id.buttonTryAgain);
         tryAgainButton.setOnClickListener(view -> syncWallet(false));
 
-        LedgerClient account = app.getSession();
+        LedgerClient account = app.getCurrentWallet();
         if (account != null) {
             ((MaterialTextView) root.findViewById(R.id.textPam)).setText(account.memo);
             MaterialTextView phoneText = root.findViewById(R.id.textPhone);
@@ -189,10 +189,10 @@ public class WalletFragment extends BaseFragment {
 
         // With a known wallet the cached balance shows at once and a background refresh follows.
         // Otherwise a blocking sync with clear=true runs first.
-        if (intentHandler.hasAccountInfo(app.getSession())) {
+        if (intentHandler.hasAccountInfo(app.getCurrentWallet())) {
             updateBalance();
             reload();
-            accountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getSession()));
+            accountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getCurrentWallet()));
         } else {
             syncWallet(true);
         }
@@ -205,7 +205,7 @@ public class WalletFragment extends BaseFragment {
      */
     final void reload() {
         swipeRefresh.setRefreshing(true);
-        intentHandler.refreshWallet(app.getSession(), new WalletRefreshListener(this));
+        intentHandler.refreshWallet(app.getCurrentWallet(), new WalletRefreshListener(this));
     }
 
     /**

@@ -76,7 +76,7 @@ public class WalletListFragment extends BaseFragment {
         // Tapping a row makes that account the session before WalletFragment is opened, because
         // that screen reads the session.
         adapter = new WalletAdapter(account -> {
-            app.setSession(account);
+            app.setCurrentWallet(account);
             navigator.addScreen(WalletFragment.class);
         });
         RecyclerView recyclerView = root.findViewById(R.id.recyclerWallets);
@@ -110,7 +110,7 @@ public class WalletListFragment extends BaseFragment {
                     // screens are then pushed in one builder, so going back from the EMV screen
                     // lands on the parent WalletFragment.
                     LedgerClient emvWallet = app.cardStorage.findWallet(account.address);
-                    app.setSession(emvWallet);
+                    app.setCurrentWallet(emvWallet);
                     dataRepository.currentEmvWallet = account;
                     dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());
                     NavigationBuilder builder = navigator.newBuilder();
@@ -118,7 +118,7 @@ public class WalletListFragment extends BaseFragment {
                     builder.addScreen(EmvWalletFragment.class);
                     builder.execute();
                 } else {
-                    app.setSession(account);
+                    app.setCurrentWallet(account);
                     navigator.addScreen(WalletFragment.class);
                 }
             } else {

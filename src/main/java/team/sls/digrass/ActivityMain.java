@@ -54,7 +54,7 @@ public class ActivityMain extends AppCompatActivity {
     public static int permissionRequestQrScan = 1;
     public static int permissionRequestBearerQrScan = 2;
     App app;
-    WalletController intentHandler;
+    WalletController walletController;
     app.navigation.Navigator navigator;
     private ExchangeService keyRepository;
     private NfcTagReader cardReader;
@@ -207,7 +207,7 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public void handleTransferRequest(TransferRequest request) {
-        intentHandler.findAccountByAddress(app.getCurrentWallet(), request.key, new TransferRequestCallback(this, request));
+        walletController.findAccountByAddress(app.getCurrentWallet(), request.key, new TransferRequestCallback(this, request));
     }
 
     public void activateWallet(LedgerClient virtual) {// активируем кошелек и открываем его на странице виртуального кошелька
@@ -253,8 +253,8 @@ public class ActivityMain extends AppCompatActivity {
         return syncState;
     }
 
-    public WalletController getIntentHandler() {
-        return intentHandler;
+    public WalletController getWalletController() {
+        return walletController;
     }
 
     public WalletPresenter getDataRepository() {
@@ -328,7 +328,7 @@ public class ActivityMain extends AppCompatActivity {
 
         // All four helpers report through syncErrorHandler. They must exist before handleIntent
         // below.
-        intentHandler = new WalletController(this, syncErrorHandler);
+        walletController = new WalletController(this, syncErrorHandler);
         syncState = new CheckManager(this, syncErrorHandler);
         keyRepository = new ExchangeService(this, syncErrorHandler);
         dataRepository = new WalletPresenter(this, syncErrorHandler);
@@ -340,7 +340,7 @@ public class ActivityMain extends AppCompatActivity {
             navigator.addScreen(SyncOfflineDialogFragment.class);
         });
         // false marks the launch intent; onNewIntent passes true.
-        intentHandler.handleIntent(getIntent(), false);
+        walletController.handleIntent(getIntent(), false);
 
         // при создании синхронизируем с сервером
         navigator.setRootScreen(SyncFragment.class);
@@ -349,7 +349,7 @@ public class ActivityMain extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        intentHandler.handleIntent(intent, true);
+        walletController.handleIntent(intent, true);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class BaseFragment extends Fragment {
     public app.navigation.Navigator navigator;
     public team.sls.digrass.checks.CheckManager syncState;
     public team.sls.digrass.wallet2.WalletPresenter dataRepository;
-    public WalletController intentHandler;
+    public WalletController walletController;
     protected team.sls.digrass.exchange.ExchangeService keyRepository;
     protected App app;
     
@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
         this.activity = ((ActivityMain) context);
         app = ((App) this.activity.getApplication());
         this.navigator = activity.getNavigator();
-        this.intentHandler = activity.getIntentHandler();
+        this.walletController = activity.getWalletController();
         this.syncState = activity.getSyncState();
         this.keyRepository = activity.getKeyRepository();
         this.dataRepository = activity.getDataRepository();

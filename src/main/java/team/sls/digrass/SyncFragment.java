@@ -25,7 +25,7 @@ public class SyncFragment extends BaseFragment {
     private void startSync(boolean cancel) {
         progressView.setVisibility(View.VISIBLE);
         syncErrorLayout.setVisibility(View.GONE);
-        intentHandler.initApp(cancel, new SyncStatusCallback(this));
+        walletController.initApp(cancel, new SyncStatusCallback(this));
     }
 
     /**

@@ -9,12 +9,12 @@ class SyncPoller implements Runnable {
 
     @Override
     public void run() {
-        // Until intentHandler is initialized, waits another requestTimeout without requesting.
-        if (!activity.intentHandler.initialized) {
+        // Until walletController is initialized, waits another requestTimeout without requesting.
+        if (!activity.walletController.initialized) {
             activity.handler.postDelayed(activity.syncRunnable, activity.app.requestTimeout);
             return;
         }
 
-        activity.intentHandler.syncAllWallets(new WalletSyncCallback(this));
+        activity.walletController.syncAllWallets(new WalletSyncCallback(this));
     }
 }

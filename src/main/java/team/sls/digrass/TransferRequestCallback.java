@@ -24,11 +24,11 @@ class TransferRequestCallback implements TaskRunner.ResultCallback<AccountInfo> 
             // With amount 0 the amount screen opens. Otherwise the request is kept as
             // pendingTransfer and confirmation opens directly.
             if (request.amount == 0) {
-                activity.intentHandler.receiverAccount = data;
+                activity.walletController.receiverAccount = data;
                 activity.navigator.addScreen(TransferAmountFragment.class);
             } else {
-                activity.intentHandler.receiverAccount = data;
-                activity.intentHandler.pendingTransfer = request;
+                activity.walletController.receiverAccount = data;
+                activity.walletController.pendingTransfer = request;
                 activity.navigator.addScreen(TransferConfirmFragment.class);
             }
         } catch (Throwable e) {

@@ -137,7 +137,7 @@ public class WalletJobsTest extends ScreenTest {
         card.label = "123456789012345678";
         app().cardStorage.addWallet(card);
         app().cardStorage.saveBalance(new BalanceInfo(), card.address);
-        activity.intentHandler.setHistoryNotification(card.address, true);
+        activity.walletController.setHistoryNotification(card.address, true);
         activity.onBackPressed();
         waitForScreen(WalletListFragment.class);
         waitForText("Vera Orlova");

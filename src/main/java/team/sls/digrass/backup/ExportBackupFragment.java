@@ -103,7 +103,7 @@ public class ExportBackupFragment extends BaseFragment {
                 return;
             }
             exportButton.setLoading(true);
-            intentHandler.exportBackup(selectedWallets, repeatPasswordField.getText().toString(), new ExportCallback(this));
+            walletController.exportBackup(selectedWallets, repeatPasswordField.getText().toString(), new ExportCallback(this));
         }
     }
 

@@ -94,7 +94,7 @@ public class ImportBackupFragment extends BaseFragment {
 
             passwordButton.setLoading(true);
 
-            intentHandler.decryptBackup(walletsBinary, passwordField.getText().toString(), new ImportCallback(this));
+            walletController.decryptBackup(walletsBinary, passwordField.getText().toString(), new ImportCallback(this));
         }
         else{
             ColorSnackbar.showMessage(activity, activity.getString(R.string.errorWrongPassword));
@@ -126,7 +126,7 @@ public class ImportBackupFragment extends BaseFragment {
         if(!selectedWallets.isEmpty()){
          if(passwordField.getText()!=null){
              importButton.setLoading(true);
-            intentHandler.importWallets(selectedWallets, passwordField.getText().toString(), new ImportResultCallback(this));
+            walletController.importWallets(selectedWallets, passwordField.getText().toString(), new ImportResultCallback(this));
          }
         }
     }

@@ -21,8 +21,8 @@ public class SettingsFragment extends BaseFragment {
         MaterialCheckBox checkBox = root.findViewById(R.id.checkboxShowNotifications);
         // The checkbox is set before the listener is attached, so loading the stored value does
         // not write it back.
-        checkBox.setChecked(intentHandler.isNotificationsEnabled());
-        checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> intentHandler.setNotificationsEnabled(isChecked));
+        checkBox.setChecked(walletController.isNotificationsEnabled());
+        checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> walletController.setNotificationsEnabled(isChecked));
 
         View exportButton = root.findViewById(R.id.buttonExportWallets);
         exportButton.setOnClickListener(v -> navigator.addScreen(ExportBackupFragment.class));

@@ -70,7 +70,7 @@ public class HistoryDetailFragment extends BaseFragment {
             repeatPaymentButton.setVisibility(View.INVISIBLE);
             progressBarView.setVisibility(View.VISIBLE);
 
-            intentHandler.findAccountByAddress(wallet, destinationAddress, new HistoryDetailCallback(this));
+            walletController.findAccountByAddress(wallet, destinationAddress, new HistoryDetailCallback(this));
         }
     }
 

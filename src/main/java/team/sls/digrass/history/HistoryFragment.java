@@ -49,7 +49,7 @@ public class HistoryFragment extends BaseFragment {
      */
     final void showHistory() {
 
-        final List<HistoryItem> items = intentHandler.getHistory(wallet.address);
+        final List<HistoryItem> items = walletController.getHistory(wallet.address);
 
         adapter.setItems(items);
 
@@ -80,7 +80,7 @@ public class HistoryFragment extends BaseFragment {
         if (wallet != null) {
             swipeRefreshLayout = layout.findViewById(R.id.swipeRefreshLayout);
             swipeRefreshLayout.setOnRefreshListener(
-                    () -> intentHandler.refreshWallet(wallet, new HistoryRefreshCallback(this))
+                    () -> walletController.refreshWallet(wallet, new HistoryRefreshCallback(this))
             );
 
             // The item travels as JSON text together with the EMV flag, so the detail screen
@@ -270,6 +270,6 @@ public class HistoryFragment extends BaseFragment {
      */
     public void fetchHistory() {
         swipeRefreshLayout.setRefreshing(true);
-        intentHandler.checkHistoryUpdates(wallet, new HistoryReloadCallback(this));
+        walletController.checkHistoryUpdates(wallet, new HistoryReloadCallback(this));
     }
 }

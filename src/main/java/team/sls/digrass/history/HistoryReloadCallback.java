@@ -21,9 +21,9 @@ class HistoryReloadCallback implements TaskRunner.ResultCallback<Boolean> {
         // The result is unboxed here, so a null result would throw. Notification and change events
         // fire only when new entries arrived.
         if (added) {
-            fragment.intentHandler.setHistoryNotification(fragment.wallet.address, false);
+            fragment.walletController.setHistoryNotification(fragment.wallet.address, false);
 
-            fragment.intentHandler.cancelNotification(fragment.wallet.address);
+            fragment.walletController.cancelNotification(fragment.wallet.address);
         }
     }
 

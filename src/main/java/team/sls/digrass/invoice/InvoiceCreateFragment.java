@@ -41,7 +41,7 @@ public class InvoiceCreateFragment extends BaseFragment {
 
         // InvoiceDetailFragment reads this field in onCreateView, so it has to be set before
         // navigating.
-        this.intentHandler.pendingInvoice = transferRequest;
+        this.walletController.pendingInvoice = transferRequest;
 
         // navigate to invoice
         this.navigator.addScreen(InvoiceDetailFragment.class);

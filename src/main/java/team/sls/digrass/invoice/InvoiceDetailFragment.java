@@ -37,7 +37,7 @@ public class InvoiceDetailFragment extends BaseFragment {
         final LedgerClient       wallet  = app.getCurrentWallet();
         // InvoiceCreateFragment stores this request on the intent handler before it navigates
         // here.
-        final TransferRequest    request = this.intentHandler.pendingInvoice;
+        final TransferRequest    request = this.walletController.pendingInvoice;
 
         // apply handlers
         toolbar.setNavigationButtonClickListener(v -> this.navigator.goBack());

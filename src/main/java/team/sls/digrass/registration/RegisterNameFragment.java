@@ -65,7 +65,7 @@ public class RegisterNameFragment extends BaseFragment {
                 this.surnameField.getText().toString().isEmpty() != true
             ) {
                 // retrieve the registration object and initialize the name
-                this.intentHandler.getRegistration().setName(
+                this.walletController.getRegistration().setName(
                         firstNameField.getText().toString(),
                         surnameField.getText().toString()
                 );

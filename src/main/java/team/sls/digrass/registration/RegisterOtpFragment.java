@@ -29,7 +29,7 @@ public class RegisterOtpFragment extends BaseFragment {
         // hide soft keyboard through activity
         this.activity.hideKeyboard();
 
-        this.intentHandler.register(
+        this.walletController.register(
                 String.valueOf(otpCode),
                 new OtpVerifyCallback(this)
         );

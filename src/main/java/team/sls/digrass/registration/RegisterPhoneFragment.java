@@ -27,16 +27,16 @@ public class RegisterPhoneFragment extends BaseFragment {
      */
     private void submitCode(String code) {
         // store the code on the registration object
-        this.intentHandler.getRegistration().setPhone(code);
+        this.walletController.getRegistration().setPhone(code);
         // register with backend
-        this.intentHandler.register(
+        this.walletController.register(
                 "",
                 new RegisterCallback(this)
         );
     }
 
     private void requestCode(String phoneNumber) {
-        this.intentHandler.requestOtp(
+        this.walletController.requestOtp(
                 phoneNumber,
                 new CodeSentCallback(this)
         );

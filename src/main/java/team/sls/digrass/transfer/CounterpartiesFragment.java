@@ -29,13 +29,13 @@ public class CounterpartiesFragment extends BaseFragment {
         RecyclerView recyclerCounterparties = view.findViewById(R.id.recyclerCounterparties);
 
         CounterpartyAdapter adapter = new CounterpartyAdapter(counterparty -> {
-            intentHandler.receiverAccount = counterparty.account;
+            walletController.receiverAccount = counterparty.account;
             navigator.addScreen(TransferAmountFragment.class);
         });
         recyclerCounterparties.setAdapter(adapter);
         // The list is set even when it is empty, so an empty list stays on screen.
         // PhoneTransferFragment hides the list in that case.
-        adapter.setCounterparties(intentHandler.getCounterparties(app.getCurrentWallet().address));
+        adapter.setCounterparties(walletController.getCounterparties(app.getCurrentWallet().address));
 
         return view;
     }

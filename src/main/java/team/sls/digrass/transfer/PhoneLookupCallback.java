@@ -26,7 +26,7 @@ class PhoneLookupCallback implements TaskRunner.ResultCallback<AccountInfo> {
 
     @Override
     public void onResult(AccountInfo result) {
-        fragment.intentHandler.receiverAccount = result;
+        fragment.walletController.receiverAccount = result;
         fragment.navigator.addScreen(TransferAmountFragment.class);
     }
 }

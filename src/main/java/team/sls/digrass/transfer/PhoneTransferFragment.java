@@ -41,7 +41,7 @@ public class PhoneTransferFragment extends BaseFragment {
             // The input goes through PhoneUtils.digitsOnly before the lookup, so the layout of the
             // input field does not reach findAccountByPhone.
             String phone = PhoneUtils.digitsOnly(phoneInput.getText().toString());
-            intentHandler.findAccountByPhone(app.getCurrentWallet(), phone, new PhoneLookupCallback(this));
+            walletController.findAccountByPhone(app.getCurrentWallet(), phone, new PhoneLookupCallback(this));
         }
     }
 
@@ -74,11 +74,11 @@ public class PhoneTransferFragment extends BaseFragment {
         RecyclerView recyclerCounterparties = view.findViewById(R.id.recyclerCounterparties);
 
         CounterpartyAdapter adapter = new CounterpartyAdapter(counterparty -> {
-            intentHandler.receiverAccount = counterparty.account;
+            walletController.receiverAccount = counterparty.account;
             navigator.addScreen(TransferAmountFragment.class);
         });
         recyclerCounterparties.setAdapter(adapter);
-        List<Counterparty> transactions = intentHandler.getCounterparties(app.getCurrentWallet().address);
+        List<Counterparty> transactions = walletController.getCounterparties(app.getCurrentWallet().address);
         // The list and its title appear only when at least one counterparty exists; otherwise they
         // keep their layout state.
         if (!transactions.isEmpty()) {

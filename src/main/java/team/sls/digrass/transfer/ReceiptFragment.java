@@ -23,7 +23,7 @@ import team.sls.digrass.history.HistoryItem;
 import team.sls.digrass.wallet3.WalletFragment;
 
 /**
- * Shows intentHandler.lastPayment. When it is null, only the bare layout is shown.
+ * Shows walletController.lastPayment. When it is null, only the bare layout is shown.
  */
 public class ReceiptFragment extends BaseFragment {
 
@@ -49,7 +49,7 @@ public class ReceiptFragment extends BaseFragment {
         // onResume.
         buttonOk.setOnClickListener(view1 -> navigator.goBack());
 
-        HistoryItem item = intentHandler.lastPayment;
+        HistoryItem item = walletController.lastPayment;
 
         if (item != null) {
             MaterialTextView textAmount = view.findViewById(R.id.textAmount);

@@ -19,8 +19,8 @@ import team.sls.digrass.customviews.ExpandableAccountInfoView;
 import team.sls.digrass.wallet.AccountInfo;
 
 /**
- * Takes the amount and description for the receiver in intentHandler.receiverAccount and stores
- * them as intentHandler.pendingTransfer before opening confirmation.
+ * Takes the amount and description for the receiver in walletController.receiverAccount and stores
+ * them as walletController.pendingTransfer before opening confirmation.
  */
 public class TransferAmountFragment extends BaseFragment {
 
@@ -39,7 +39,7 @@ public class TransferAmountFragment extends BaseFragment {
             description = descriptionInput.getText().toString();
         }
 
-        intentHandler.pendingTransfer = new TransferRequest(
+        walletController.pendingTransfer = new TransferRequest(
                 account.address, amountInput.getAmount(), description);
         navigator.addScreen(TransferConfirmFragment.class);
     }
@@ -58,7 +58,7 @@ public class TransferAmountFragment extends BaseFragment {
 
         // Read only when the view is built. A receiver selected later appears only after the view
         // is rebuilt.
-        account = intentHandler.receiverAccount;
+        account = walletController.receiverAccount;
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(view1 -> navigator.goBack());
@@ -85,7 +85,7 @@ public class TransferAmountFragment extends BaseFragment {
 
 
         ExpandableAccountInfoView senderAccountInfoView = view.findViewById(R.id.expandableSenderAccountInfoView);
-        senderAccountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getCurrentWallet()));
+        senderAccountInfoView.setDigrassAccount(walletController.findAccountInfo(app.getCurrentWallet()));
 
         View senderViewArrow = view.findViewById(R.id.imageArrowSender);
         View senderView = view.findViewById(R.id.viewSenderAccountInfo);

@@ -38,7 +38,7 @@ public class TransferConfirmFragment extends BaseFragment {
             confirmButton.setLoading(true);
             confirmButton.setEnabled(false);
 
-            intentHandler.sendPayment(app.getCurrentWallet(), new ConfirmTransferCallback(this));
+            walletController.sendPayment(app.getCurrentWallet(), new ConfirmTransferCallback(this));
 
         } catch (Throwable e) {
             confirmButton.setLoading(false);
@@ -67,8 +67,8 @@ public class TransferConfirmFragment extends BaseFragment {
         // Stays disabled unless a positive amount is found below.
         confirmButton.setEnabled(false);
 
-        AccountInfo account = intentHandler.receiverAccount;
-        TransferRequest request = intentHandler.pendingTransfer;
+        AccountInfo account = walletController.receiverAccount;
+        TransferRequest request = walletController.pendingTransfer;
         // Used when there is no pending transfer: amount 0, which keeps the button disabled, and
         // an empty description.
         long amount = 0;
@@ -123,7 +123,7 @@ public class TransferConfirmFragment extends BaseFragment {
 
 
         ExpandableAccountInfoView expandableSenderAccountInfoView = view.findViewById(R.id.expandableSenderAccountInfoView);
-        expandableSenderAccountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getCurrentWallet()));
+        expandableSenderAccountInfoView.setDigrassAccount(walletController.findAccountInfo(app.getCurrentWallet()));
 
         View viewImageArrowSender = view.findViewById(R.id.imageArrowSender);
         View viewSenderAccountInfo = view.findViewById(R.id.viewSenderAccountInfo);

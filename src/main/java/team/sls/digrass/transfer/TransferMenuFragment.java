@@ -34,7 +34,7 @@ public class TransferMenuFragment extends BaseFragment {
         DigrassButton buttonTransferQr = view.findViewById(R.id.buttonTransferQr);
         buttonTransferQr.setOnClickListener(view1 -> {
             // Only asks for camera permission; no screen is added from here.
-            intentHandler.requestCameraPermission();
+            walletController.requestCameraPermission();
         });
 
         DigrassButton buttonCounterPartyList = view.findViewById(R.id.buttonCounterPartyList);

@@ -48,7 +48,7 @@ public class CreateEmvWalletFragment extends BaseFragment {
     final void verifyBank() {
         LedgerClient ledgerClient = dataRepository.currentEmvWallet;
         if (ledgerClient != null) {
-            intentHandler.loadAccountInfo(ledgerClient, true, new BankCheckCallback(this));
+            walletController.loadAccountInfo(ledgerClient, true, new BankCheckCallback(this));
         }
     }
 

@@ -60,7 +60,7 @@ public class WalletFragment extends BaseFragment {
         syncErrorLayout.setVisibility(View.GONE);
         toolbar.setAdditionalButtonVisible(false);
 
-        intentHandler.loadAccountInfo(app.getCurrentWallet(), clear,
+        walletController.loadAccountInfo(app.getCurrentWallet(), clear,
                 new WalletAccountListener(this)
         );
     }
@@ -74,7 +74,7 @@ public class WalletFragment extends BaseFragment {
         String text = PriceUtils.formatAmount(activity.getWalletBalance());
         balanceText.setText(text);
 
-        NotificationItem item = intentHandler.getHistoryNotification(account.address);
+        NotificationItem item = walletController.getHistoryNotification(account.address);
         // The dot shows only when a wallet state exists and is selected. A missing state hides it.
         if (item != null && item.hasUpdates) {
             notificationDot.setVisibility(View.VISIBLE);
@@ -189,10 +189,10 @@ public class WalletFragment extends BaseFragment {
 
         // With a known wallet the cached balance shows at once and a background refresh follows.
         // Otherwise a blocking sync with clear=true runs first.
-        if (intentHandler.hasAccountInfo(app.getCurrentWallet())) {
+        if (walletController.hasAccountInfo(app.getCurrentWallet())) {
             updateBalance();
             reload();
-            accountInfoView.setDigrassAccount(intentHandler.findAccountInfo(app.getCurrentWallet()));
+            accountInfoView.setDigrassAccount(walletController.findAccountInfo(app.getCurrentWallet()));
         } else {
             syncWallet(true);
         }
@@ -205,7 +205,7 @@ public class WalletFragment extends BaseFragment {
      */
     final void reload() {
         swipeRefresh.setRefreshing(true);
-        intentHandler.refreshWallet(app.getCurrentWallet(), new WalletRefreshListener(this));
+        walletController.refreshWallet(app.getCurrentWallet(), new WalletRefreshListener(this));
     }
 
     /**

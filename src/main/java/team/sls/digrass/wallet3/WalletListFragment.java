@@ -45,7 +45,7 @@ public class WalletListFragment extends BaseFragment {
         List<WalletItem> wallets = new ArrayList<>();
         activity.getWallets().forEach(account -> {
             BalanceInfo balanceInfo = activity.findBalance(account.address);
-            NotificationItem notificationItem = intentHandler.getHistoryNotification(account.address);
+            NotificationItem notificationItem = walletController.getHistoryNotification(account.address);
             if (balanceInfo != null && notificationItem != null && !WalletPresenter.isValidCardNumber(account)) {
                 WalletItem item = new WalletItem(account, balanceInfo, activity.getCoinName(), notificationItem.hasUpdates);
                 wallets.add(item);
@@ -60,7 +60,7 @@ public class WalletListFragment extends BaseFragment {
      */
     private void refreshWallets() {
         swipeRefresh.setRefreshing(true);
-        intentHandler.syncAllWallets(new WalletListRefreshListener(this));
+        walletController.syncAllWallets(new WalletListRefreshListener(this));
     }
 
     @Override
@@ -95,12 +95,12 @@ public class WalletListFragment extends BaseFragment {
 
         // Handles at most one pending target per view creation. pendingWalletAddress takes
         // priority over pendingBackup, and each is cleared once handled.
-        if (intentHandler.pendingWalletAddress != null) {
+        if (walletController.pendingWalletAddress != null) {
             LedgerClient account = null;
             try {
                 // Any failure to look up the address leaves account null and falls through to the
                 // list branch.
-                account = activity.findWallet(ByteBlock.fromHex(intentHandler.pendingWalletAddress));
+                account = activity.findWallet(ByteBlock.fromHex(walletController.pendingWalletAddress));
             } catch (Throwable th) {
             }
 
@@ -126,10 +126,10 @@ public class WalletListFragment extends BaseFragment {
             }
 
             // Cleared so the same address is not opened again the next time the view is created.
-            intentHandler.pendingWalletAddress = null;
-        } else if (intentHandler.pendingBackup != null) {
-            navigator.addScreen(intentHandler.buildImportScreen(intentHandler.pendingBackup));
-            intentHandler.pendingBackup = null;
+            walletController.pendingWalletAddress = null;
+        } else if (walletController.pendingBackup != null) {
+            navigator.addScreen(walletController.buildImportScreen(walletController.pendingBackup));
+            walletController.pendingBackup = null;
         }
     }
 

@@ -62,7 +62,7 @@ public class ActivityMain extends AppCompatActivity {
     private boolean exitPending = false;
     private WalletPresenter dataRepository;
     private InputMethodManager inputMethodManager;// для управления клавиатурой
-    private CheckManager syncState;
+    private CheckManager checkManager;
     private View syncErrorView;
     private ErrorMessages errorMessages;
     /**
@@ -78,7 +78,7 @@ public class ActivityMain extends AppCompatActivity {
     // если передана exception (это значит что сервер вообще не доступен) - показываем индикатор
     private TaskRunner syncErrorHandler = new TaskRunner(err -> {
         // Codes 8, 11 and 12 and network-level causes count as critical. Code 9 also cancels the
-        // running check in syncState.
+        // running check in checkManager.
         boolean critical = false;
         switch (err.code) {
             case 8:
@@ -87,8 +87,8 @@ public class ActivityMain extends AppCompatActivity {
                 critical = true;
                 break;
             case 9: {
-                syncState.cancelled = true;
-                syncState.processing = false;
+                checkManager.cancelled = true;
+                checkManager.processing = false;
             }
         }
         if (err.getCause() instanceof UnknownHostException
@@ -249,8 +249,8 @@ public class ActivityMain extends AppCompatActivity {
         inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public CheckManager getSyncState() {
-        return syncState;
+    public CheckManager getCheckManager() {
+        return checkManager;
     }
 
     public WalletController getWalletController() {
@@ -329,7 +329,7 @@ public class ActivityMain extends AppCompatActivity {
         // All four helpers report through syncErrorHandler. They must exist before handleIntent
         // below.
         walletController = new WalletController(this, syncErrorHandler);
-        syncState = new CheckManager(this, syncErrorHandler);
+        checkManager = new CheckManager(this, syncErrorHandler);
         keyRepository = new ExchangeService(this, syncErrorHandler);
         dataRepository = new WalletPresenter(this, syncErrorHandler);
         syncErrorView = findViewById(R.id.textSyncError);

@@ -9,7 +9,7 @@ import app.ixbevio.CardChannel;
 public class BaseFragment extends Fragment {
     public ActivityMain activity;
     public app.navigation.Navigator navigator;
-    public team.sls.digrass.checks.CheckManager syncState;
+    public team.sls.digrass.checks.CheckManager checkManager;
     public team.sls.digrass.wallet2.WalletPresenter dataRepository;
     public WalletController walletController;
     protected team.sls.digrass.exchange.ExchangeService keyRepository;
@@ -26,7 +26,7 @@ public class BaseFragment extends Fragment {
         app = ((App) this.activity.getApplication());
         this.navigator = activity.getNavigator();
         this.walletController = activity.getWalletController();
-        this.syncState = activity.getSyncState();
+        this.checkManager = activity.getCheckManager();
         this.keyRepository = activity.getKeyRepository();
         this.dataRepository = activity.getDataRepository();
     }

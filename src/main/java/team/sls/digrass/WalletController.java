@@ -371,7 +371,7 @@ public class WalletController {
             registration = new Account(app.apiClient.getEndpoint());
             app.setConfig(response);
             app.persistState();
-            Pair<String, Integer> p = activity.getSyncState().getServiceResult();
+            Pair<String, Integer> p = activity.getCheckManager().getServiceResult();
             app.prefStorage.setVrServer(p.first, p.second);
             return response;
         });

@@ -18,7 +18,7 @@ class AttachCardCallback implements CardEmulationManager.CardEmulationListener {
 
     @Override
     public void onActivated(CardApplet activatedApplet) {
-        fragment.syncState.saveTerminal();
+        fragment.checkManager.saveTerminal();
         fragment.readCardsAndSend();
         fragment.navigator.goBack();
     }

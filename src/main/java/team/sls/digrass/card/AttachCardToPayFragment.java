@@ -26,14 +26,14 @@ public class AttachCardToPayFragment extends BaseFragment {
      */
     final void readCardsAndSend() {
         try {
-            List<DCheck> dChecks = syncState.bearerTask.readCheckList();
+            List<DCheck> dChecks = checkManager.bearerTask.readCheckList();
             List<Check> checks = new ArrayList<>();
 
             for (DCheck dCheck : dChecks) {
                 checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.NFC));
             }
 
-            syncState.saveChecks(app.getCurrentWallet(), checks);
+            checkManager.saveChecks(app.getCurrentWallet(), checks);
         } catch (Throwable e) {
             ColorSnackbar.showMessage(activity, e.toString());
         }
@@ -44,8 +44,8 @@ public class AttachCardToPayFragment extends BaseFragment {
         super.onPause();
         // Detaches the listener attached in onResume so card events stop reaching this fragment
         // once it leaves the screen.
-        syncState.bearerTask.session.setCardEmulationListener(null);
-        syncState.closeSession(true);
+        checkManager.bearerTask.session.setCardEmulationListener(null);
+        checkManager.closeSession(true);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AttachCardToPayFragment extends BaseFragment {
         View layout = inflater.inflate(R.layout.fragment_attach_card_to_pay, container, false);
         // Only this screen makes the emulation manager writable. The other card screens switch it
         // back to read-only when their views are created.
-        syncState.bearerTask.session.setReadOnly(false);
+        checkManager.bearerTask.session.setReadOnly(false);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
@@ -67,7 +67,7 @@ public class AttachCardToPayFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        syncState.bearerTask.session.setCardEmulationListener(new AttachCardCallback(this));
-        syncState.startSession(true);
+        checkManager.bearerTask.session.setCardEmulationListener(new AttachCardCallback(this));
+        checkManager.startSession(true);
     }
 }

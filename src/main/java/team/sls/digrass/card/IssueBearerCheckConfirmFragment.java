@@ -33,25 +33,25 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
      */
     private void issueBearerCheck() {
         // Issue checks for the amount through the applet instance with this AID
-        SecureChannel secureChannel = (SecureChannel) syncState.bearerTask.getStatus()
+        SecureChannel secureChannel = (SecureChannel) checkManager.bearerTask.getStatus()
                 .findInstanceByAid(ByteBlock.fromHex("A000000487 F9 01"));
         ItemList<DCheck> checkResultList = secureChannel.fetchEntries(amount,
                 System.currentTimeMillis());
         // Pending state is cleared only after fetchEntries returns, so an exception there leaves
         // it untouched.
-        syncState.saveTerminal();
+        checkManager.saveTerminal();
         List<Check> checks = new ArrayList<>();
 
         for (DCheck dCheck : checkResultList) {
             checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.QR));
         }
 
-        syncState.saveChecks(app.getCurrentWallet(), checks);
+        checkManager.saveChecks(app.getCurrentWallet(), checks);
 
         activity.runOnUiThread(() -> {
-            // The result screen reads the bearer checks from syncState when building its view, so
+            // The result screen reads the bearer checks from checkManager when building its view, so
             // markIssued must run before it opens.
-            syncState.setPendingCallbacks(checkResultList);
+            checkManager.setPendingCallbacks(checkResultList);
             navigator.addScreen(IssueBearerCheckResultFragment.class);
         });
     }
@@ -59,13 +59,13 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        syncState.stopSession();
+        checkManager.stopSession();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_issue_bearer_check_confirm, container, false);
-        syncState.bearerTask.session.setReadOnly(true);
+        checkManager.bearerTask.session.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
@@ -97,6 +97,6 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        syncState.resumeSession();
+        checkManager.resumeSession();
     }
 }

@@ -18,13 +18,13 @@ public class IssueBearerCheckFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        syncState.stopSession();
+        checkManager.stopSession();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_issue_bearer_check, container, false);
-        syncState.bearerTask.session.setReadOnly(true);
+        checkManager.bearerTask.session.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(v -> navigator.goBack());
@@ -47,12 +47,12 @@ public class IssueBearerCheckFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Paired with stopSync in onPause.
-        syncState.resumeSession();
+        checkManager.resumeSession();
 
         // Re-read on every resume. If the balance cannot be read, 0 is shown as available instead
         // of leaving the view unset.
         try {
-            amountView.setAvailableAmount(syncState.bearerTask.readAmount(),
+            amountView.setAvailableAmount(checkManager.bearerTask.readAmount(),
                     activity.getCoinName());
         } catch (Throwable e) {
             amountView.setAvailableAmount(0,

@@ -36,7 +36,7 @@ public class IssueBearerCheckResultFragment extends BaseFragment {
 
         // The total is the sum of each check's amount field. For example, checks with 300 and 200
         // show 500.
-        for (DCheck dCheck : syncState.getPendingCallbacks()) {
+        for (DCheck dCheck : checkManager.getPendingCallbacks()) {
             totalAmount += dCheck.amount;
         }
 
@@ -46,11 +46,11 @@ public class IssueBearerCheckResultFragment extends BaseFragment {
 
         SquareImageView qrImageView = layout.findViewById(R.id.imageBearerQr);
         // All bearer checks go into one bitmap, and sharing sends exactly that bitmap.
-        Bitmap bitmap = CheckQrCodes.encodeChecks(syncState.getPendingCallbacks());
+        Bitmap bitmap = CheckQrCodes.encodeChecks(checkManager.getPendingCallbacks());
         qrImageView.setImageBitmap(bitmap);
 
         DigrassButton shareButton = layout.findViewById(R.id.buttonShareQr);
-        shareButton.setOnClickListener(clicked -> syncState.shareBitmap(bitmap));
+        shareButton.setOnClickListener(clicked -> checkManager.shareBitmap(bitmap));
 
         return layout;
     }

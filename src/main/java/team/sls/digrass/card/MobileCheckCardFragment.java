@@ -32,7 +32,7 @@ public class MobileCheckCardFragment extends BaseFragment {
      */
     private void updateBalance() {
         try {
-            long balance = syncState.bearerTask.readAmount();
+            long balance = checkManager.bearerTask.readAmount();
             balanceText.setText(PriceUtils.formatAmount(balance));
         } catch (Throwable e) {
         }
@@ -40,17 +40,17 @@ public class MobileCheckCardFragment extends BaseFragment {
 
     private void loadChecks() {
         refreshLayout.setRefreshing(true);
-        // Passes the list currently shown; the callback reloads from syncState and redraws once
+        // Passes the list currently shown; the callback reloads from checkManager and redraws once
         // the refresh finishes.
-        syncState.checkAllSubmitted(app.getCurrentWallet(), checks, new MobileChecksLoadCallback(this));
+        checkManager.checkAllSubmitted(app.getCurrentWallet(), checks, new MobileChecksLoadCallback(this));
     }
 
     /**
-     * Reads what syncState already holds without refreshing. The checks label shows only for a
+     * Reads what checkManager already holds without refreshing. The checks label shows only for a
      * non-empty list.
      */
     final void showChecks() {
-        checks = syncState.loadChecks(app.getCurrentWallet());
+        checks = checkManager.loadChecks(app.getCurrentWallet());
         checksAdapter.setChecks(checks);
 
         checksText.setVisibility(checks.isEmpty() ? View.GONE : View.VISIBLE);
@@ -60,7 +60,7 @@ public class MobileCheckCardFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Paired with startSync in onResume, so sync only runs while this screen is in front.
-        syncState.stopSession();
+        checkManager.stopSession();
     }
 
     @Override
@@ -68,11 +68,11 @@ public class MobileCheckCardFragment extends BaseFragment {
         View layout = inflater.inflate(R.layout.fragment_mobile_check_card, container, false);
         // Every card screen except AttachCardToPayFragment sets the emulation manager read-only
         // when its view is created.
-        syncState.bearerTask.session.setReadOnly(true);
+        checkManager.bearerTask.session.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
-        toolbar.setAdditionalButtonClickListener(clicked -> syncState.confirmDeleteOfflineWallet());
+        toolbar.setAdditionalButtonClickListener(clicked -> checkManager.confirmDeleteOfflineWallet());
         balanceText = layout.findViewById(R.id.textBalance);
         MaterialTextView coinText = layout.findViewById(R.id.textCoin);
         DigrassButton topUpButton = layout.findViewById(R.id.buttonTopUp);
@@ -90,7 +90,7 @@ public class MobileCheckCardFragment extends BaseFragment {
 
         coinText.setText(coinName);
         checksAdapter = new CheckListAdapter(coinName,
-                check -> navigator.addScreen(syncState.createDetailsFragment(1, check, true)));
+                check -> navigator.addScreen(checkManager.createDetailsFragment(1, check, true)));
         checksRecyclerView.setAdapter(checksAdapter);
 
         // Must follow the adapter setup. The cached checks appear at once, then loadChecks
@@ -105,7 +105,7 @@ public class MobileCheckCardFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        syncState.resumeSession();
+        checkManager.resumeSession();
         // Runs on every resume, not only on creation, so the balance updates on return from the
         // top-up or check screens.
         updateBalance();

@@ -34,7 +34,7 @@ public class TopUpAmountFragment extends BaseFragment {
                     screen.withArgs(args);
                     navigator.addScreen(screen);
                 });
-        // The available amount here comes from the activity, not from syncState.resource as on the
+        // The available amount here comes from the activity, not from checkManager.resource as on the
         // bearer check screen.
         amountView.setAvailableAmount(activity.getWalletBalance(), activity.getCoinName());
 

@@ -34,7 +34,7 @@ public class TopUpConfirmFragment extends BaseFragment {
             // callback's onError and the catch below both restore it.
             payButton.setLoading(true);
             payButton.setEnabled(false);
-            syncState.submitCheckWithNewId(ledgerClient, amount, new TopUpConfirmCallback(this));
+            checkManager.submitCheckWithNewId(ledgerClient, amount, new TopUpConfirmCallback(this));
         } catch (Throwable e) {
             payButton.setLoading(false);
             payButton.setEnabled(true);
@@ -47,13 +47,13 @@ public class TopUpConfirmFragment extends BaseFragment {
         // Removes the guard set in onResume so it does not intercept back navigation on other
         // screens.
         navigator.clearGuard();
-        syncState.stopSession();
+        checkManager.stopSession();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_top_up_mobile_card_confirm, container, false);
-        syncState.bearerTask.session.setReadOnly(true);
+        checkManager.bearerTask.session.setReadOnly(true);
 
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(clicked -> navigator.goBack());
@@ -86,8 +86,8 @@ public class TopUpConfirmFragment extends BaseFragment {
 
         // Back navigation either keeps the selected check or returns to the card screen
         navigator.setGuard(entry -> {
-            if (syncState.processing) {
-                syncState.confirmTransferToCreditOrganization(true);
+            if (checkManager.processing) {
+                checkManager.confirmTransferToCreditOrganization(true);
             } else {
                 navigator.popToClass(MobileCheckCardFragment.class);
             }
@@ -95,6 +95,6 @@ public class TopUpConfirmFragment extends BaseFragment {
             return true;
         });
 
-        syncState.resumeSession();
+        checkManager.resumeSession();
     }
 }

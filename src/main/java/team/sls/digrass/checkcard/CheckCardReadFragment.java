@@ -75,7 +75,7 @@ public class CheckCardReadFragment extends BaseFragment {
      */
     private void loadChecks() {
         refreshLayout.setRefreshing(true);
-        syncState.refreshStatuses(app.getCurrentWallet(), cards, new CardListCallback(this));
+        checkManager.refreshStatuses(app.getCurrentWallet(), cards, new CardListCallback(this));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CheckCardReadFragment extends BaseFragment {
         var coinView = (MaterialTextView) v.findViewById(R.id.textCoin);
         coinView.setText(activity.getCoinName());
         cardAdapter = new CheckListAdapter(activity.getCoinName(),
-                check -> navigator.addScreen(syncState.createDetailsFragment(1, check, false)));
+                check -> navigator.addScreen(checkManager.createDetailsFragment(1, check, false)));
         var recyclerChecks = (RecyclerView) v.findViewById(R.id.recyclerChecks);
         recyclerChecks.setAdapter(cardAdapter);
 

@@ -40,7 +40,7 @@ public class TopUpAsnFragment extends BaseFragment {
     }
 
     private void sendAsn(ByteBlock callback) {
-        syncState.submitCheck(app.getCurrentWallet(), amount, callback, new AsnCallback(this, callback));
+        checkManager.submitCheck(app.getCurrentWallet(), amount, callback, new AsnCallback(this, callback));
     }
 
     /**
@@ -108,8 +108,8 @@ public class TopUpAsnFragment extends BaseFragment {
         // Going back stops a running request first, otherwise returns to the card menu
         navigator.setGuard(screen -> {
             // While a request runs, back only clears the running flag and the screen stays.
-            if (syncState.processing) {
-                syncState.confirmTransferToCreditOrganization(false);
+            if (checkManager.processing) {
+                checkManager.confirmTransferToCreditOrganization(false);
             } else {
                 navigator.popToClass(CheckCardFragment.class);
             }

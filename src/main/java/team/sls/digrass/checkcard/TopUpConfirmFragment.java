@@ -46,8 +46,8 @@ public class TopUpConfirmFragment extends BaseFragment {
         var requestId = ByteBlock.empty();
         requestId.fillRandom(10);
         var requestIdHex = requestId.toHex();
-        var readerType = syncState.getTerminalId();
-        var interfaceType = syncState.getSlotCount();
+        var readerType = checkManager.getTerminalId();
+        var interfaceType = checkManager.getSlotCount();
 
         // confirm runs while the reader session is open. try-with-resources closes the session
         // even when confirm throws.
@@ -57,7 +57,7 @@ public class TopUpConfirmFragment extends BaseFragment {
                 interfaceType,
                 sessionIdHex,
                 requestIdHex)) {
-            syncState.service.loadCheckBooks(sessionIdHex, requestIdHex, data);
+            checkManager.service.loadCheckBooks(sessionIdHex, requestIdHex, data);
         }
     }
 

@@ -152,7 +152,7 @@ public class CheckDetailsFragment extends BaseFragment{
 			bearerQrImage.setImageBitmap(qrBitmap);
 			bearerQrImage.setVisibility(View.VISIBLE);
 			shareQrButton.setOnClickListener(v -> {
-				syncState.shareBitmap(qrBitmap);
+				checkManager.shareBitmap(qrBitmap);
 			});
 			shareQrButton.setVisibility(View.VISIBLE);
 
@@ -178,7 +178,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		refreshLayout.setRefreshing(true);
 
 		SingleCheckListB checks = new SingleCheckListB(this, check);
-		syncState.checkAllSubmitted(app.getCurrentWallet(), checks, new RefreshCallbackB(this));
+		checkManager.checkAllSubmitted(app.getCurrentWallet(), checks, new RefreshCallbackB(this));
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		refreshLayout.setRefreshing(true);
 
 		SingleCheckListA checks = new SingleCheckListA(this, check);
-		syncState.checkAndSaveStatuses(app.getCurrentWallet(), checks, new RefreshCallbackA(this));
+		checkManager.checkAndSaveStatuses(app.getCurrentWallet(), checks, new RefreshCallbackA(this));
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
 		builder.setMessage(getString(R.string.deleteCheckWarning));
 		builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-			syncState.deleteChecks(app.getCurrentWallet(), new SingleCheckListA(this, check));
+			checkManager.deleteChecks(app.getCurrentWallet(), new SingleCheckListA(this, check));
 			navigator.goBack();
 			dialog.dismiss();
 		});

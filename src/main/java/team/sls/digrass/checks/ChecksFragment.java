@@ -32,11 +32,11 @@ public class ChecksFragment extends BaseFragment{
      * opens directly.
      */
     private void onMobileCheckCardClick(){
-        byte[] cardBytes = syncState.loadCheckBytes(app.getCurrentWallet().address);
+        byte[] cardBytes = checkManager.loadCheckBytes(app.getCurrentWallet().address);
         if (cardBytes == null){
             progressView.setText(activity.getString(R.string.preparingMobileCheckCard));
             progressView.setVisibility(View.VISIBLE);
-            syncState.resetTerminal(app.getCurrentWallet(),
+            checkManager.resetTerminal(app.getCurrentWallet(),
                     new MobileCardPrepareCallback(this));
         }
         else{
@@ -49,11 +49,11 @@ public class ChecksFragment extends BaseFragment{
      * and TerminalPrepareCallback then opens the screen.
      */
     private void onTerminalClick(){
-        KeySet terminal = syncState.loadTerminal(app.getCurrentWallet());
+        KeySet terminal = checkManager.loadTerminal(app.getCurrentWallet());
         if (terminal == null) {
             progressView.setText(activity.getString(R.string.preparingTerminal));
             progressView.setVisibility(View.VISIBLE);
-            syncState.submitCreatedCheck(app.getCurrentWallet(),
+            checkManager.submitCreatedCheck(app.getCurrentWallet(),
                     new TerminalPrepareCallback(this));
         }
         else{

@@ -21,7 +21,7 @@ public class AcceptPaymentFragment extends BaseFragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
         ((DigrassButton) view.findViewById(R.id.buttonAttachCheckCard)).setOnClickListener(v -> navigator.addScreen(IssueCheckFragment.class));
-        ((DigrassButton) view.findViewById(R.id.buttonBearerCheck)).setOnClickListener(v -> syncState.openBearerScanner());
+        ((DigrassButton) view.findViewById(R.id.buttonBearerCheck)).setOnClickListener(v -> checkManager.openBearerScanner());
         ((DigrassButton) view.findViewById(R.id.buttonCashFromMobileCard)).setOnClickListener(v -> navigator.addScreen(CashFromMobileCardFragment.class));
         return view;
     }

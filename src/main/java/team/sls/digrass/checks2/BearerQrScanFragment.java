@@ -49,7 +49,7 @@ public class BearerQrScanFragment extends BaseFragment {
 
                         // A frame with no checks still counts as success: an empty list is passed
                         // on and the screen pops back.
-                        syncState.updateChecks(app.getCurrentWallet(), decodeChecks_);
+                        checkManager.updateChecks(app.getCurrentWallet(), decodeChecks_);
                         navigator.popToClass(TerminalFragment.class);
                         return true;
                     } catch (Throwable e) {

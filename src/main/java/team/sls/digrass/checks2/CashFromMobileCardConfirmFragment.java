@@ -33,13 +33,13 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        syncState.stopSession();
+        checkManager.stopSession();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cash_from_mobile_card_confirm, container, false);
-        syncState.bearerTask.session.setReadOnly(true);
+        checkManager.bearerTask.session.setReadOnly(true);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
 
@@ -74,8 +74,8 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
      * throws to the click handler, which shows it; the terminal and checks are then not saved.
      */
     private void submitPayment() {
-        KeySet keySet = syncState.loadTerminal(app.getCurrentWallet());
-        CardSession cardSession = new CardSession(syncState.bearerTask.getStatus());
+        KeySet keySet = checkManager.loadTerminal(app.getCurrentWallet());
+        CardSession cardSession = new CardSession(checkManager.bearerTask.getStatus());
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
 
@@ -97,9 +97,9 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
             newChecks.add(check);
         }
         // Terminal state is saved before the new checks are merged and saved for the account.
-        syncState.saveTerminal();
-        syncState.updateChecks(app.getCurrentWallet(), newChecks);
-        syncState.saveChecks(app.getCurrentWallet(), newChecks);
+        checkManager.saveTerminal();
+        checkManager.updateChecks(app.getCurrentWallet(), newChecks);
+        checkManager.saveChecks(app.getCurrentWallet(), newChecks);
         // Navigation is posted through runOnUiThread so it runs on the UI thread.
         activity.runOnUiThread(() ->
                 navigator.popToClass(TerminalFragment.class));
@@ -108,6 +108,6 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        syncState.resumeSession();
+        checkManager.resumeSession();
     }
 }

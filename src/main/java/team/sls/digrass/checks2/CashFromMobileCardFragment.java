@@ -25,14 +25,14 @@ public class CashFromMobileCardFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        syncState.stopSession();
+        checkManager.stopSession();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cash_from_mobile_card, container, false);
         // The bearer reader is switched on while this view is built.
-        syncState.bearerTask.session.setReadOnly(true);
+        checkManager.bearerTask.session.setReadOnly(true);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((Toolbar) toolbar).setNavigationButtonClickListener(v -> navigator.goBack());
         amountView = view.findViewById(R.id.amountEnterView);
@@ -49,10 +49,10 @@ public class CashFromMobileCardFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        syncState.resumeSession();
+        checkManager.resumeSession();
         // If the balance can't be read, zero is shown as available rather than failing the screen.
         try {
-            amountView.setAvailableAmount(syncState.bearerTask.readAmount(), activity.getCoinName());
+            amountView.setAvailableAmount(checkManager.bearerTask.readAmount(), activity.getCoinName());
         } catch (Throwable t) {
             amountView.setAvailableAmount(0L, activity.getCoinName());
         }

@@ -37,7 +37,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
      * authentication, read. Any failure throws to onCardResponse.
      */
     private void issueChecks(CardSession cardSession) {
-        KeySet terminalKeySet = syncState.loadTerminal(app.getCurrentWallet());
+        KeySet terminalKeySet = checkManager.loadTerminal(app.getCurrentWallet());
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
         cardSession.setSessionKey(terminalKeySet.readerKey);
@@ -59,11 +59,11 @@ public class IssueCheckConfirmFragment extends BaseFragment {
         // The flag is raised only when records came back. An empty read fails to onCardResponse,
         // so the next card can try again.
         if (!signedChecks.isEmpty()) {
-            syncState.checksIssued = true;
+            checkManager.checksIssued = true;
         } else {
             throw new IllegalStateException("The card gave no checks");
         }
-        syncState.updateChecks(app.getCurrentWallet(), newChecks);
+        checkManager.updateChecks(app.getCurrentWallet(), newChecks);
 
         // View and navigation work in the card callbacks always goes through runOnUiThread.
         activity.runOnUiThread(() -> {
@@ -92,7 +92,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
         ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
         ((MaterialTextView) view.findViewById(R.id.textCoinName)).setText(activity.getCoinName());
         // Reset each time the view is built so a new visit can issue again.
-        syncState.checksIssued = false;
+        checkManager.checksIssued = false;
         return view;
     }
 
@@ -100,7 +100,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
     public void onCardResponse(CardChannel channel) {
         // Once checks were issued, further card responses are ignored; otherwise each one would
         // issue another batch.
-        if (syncState.checksIssued) {
+        if (checkManager.checksIssued) {
             return;
         }
         CardSession cardSession = new CardSession(channel);

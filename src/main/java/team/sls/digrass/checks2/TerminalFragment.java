@@ -41,14 +41,14 @@ public class TerminalFragment extends BaseFragment {
      */
     private void loadChecks() {
         refreshLayout.setRefreshing(true);
-        syncState.checkAndSaveStatuses(app.getCurrentWallet(), checks, new ChecksRefreshCallback(this));
+        checkManager.checkAndSaveStatuses(app.getCurrentWallet(), checks, new ChecksRefreshCallback(this));
     }
 
     /**
      * Reloads from storage each time instead of reusing the list in memory.
      */
     final void refreshView() {
-        checks = syncState.loadSubmittedChecks(app.getCurrentWallet());
+        checks = checkManager.loadSubmittedChecks(app.getCurrentWallet());
         checksAdapter.setChecks(checks);
         if (checks.isEmpty()) {
             checksCountView.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class TerminalFragment extends BaseFragment {
 
         // Both lists are taken when the sheet opens; deletes use these copies, not the state at
         // tap time.
-        List<Check> allChecks = syncState.loadSubmittedChecks(app.getCurrentWallet());
+        List<Check> allChecks = checkManager.loadSubmittedChecks(app.getCurrentWallet());
         List<Check> submittedChecks = new ArrayList<>();
         allChecks.forEach(c -> {
             if (c.status == Check.CheckStatus.SUBMITTED) submittedChecks.add(c);
@@ -94,7 +94,7 @@ public class TerminalFragment extends BaseFragment {
         ThemedButton deleteTerminalButton = optionsSheet.findViewById(R.id.buttonDeleteAll);
         if (deleteTerminalButton != null) {
             // Unlike the two delete buttons above, this one is always enabled.
-            deleteTerminalButton.setOnClickListener(v -> syncState.confirmDeleteTerminalChecks(optionsSheet));
+            deleteTerminalButton.setOnClickListener(v -> checkManager.confirmDeleteTerminalChecks(optionsSheet));
         }
 
         optionsSheet.show();
@@ -114,7 +114,7 @@ public class TerminalFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this::loadChecks);
 
-        checksAdapter = new CheckListAdapter(activity.getCoinName(), check -> navigator.addScreen(syncState.createDetailsFragment(0, check, false)));
+        checksAdapter = new CheckListAdapter(activity.getCoinName(), check -> navigator.addScreen(checkManager.createDetailsFragment(0, check, false)));
 
         ((RecyclerView) view.findViewById(R.id.recyclerChecks)).setAdapter(checksAdapter);
 
@@ -126,7 +126,7 @@ public class TerminalFragment extends BaseFragment {
             // re-enables it.
             cashButton.setLoading(true);
             cashButton.setEnabled(false);
-            syncState.sendChecks(app.getCurrentWallet(), checksAdapter.getChecks(), new CashChecksCallback(this));
+            checkManager.sendChecks(app.getCurrentWallet(), checksAdapter.getChecks(), new CashChecksCallback(this));
         });
 
         // Stored checks show at once, then fresh statuses are requested.
@@ -144,7 +144,7 @@ public class TerminalFragment extends BaseFragment {
         MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
         alertBuilder.setMessage(getString(R.string.deleteChecksWarning));
         alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-            syncState.deleteChecks(app.getCurrentWallet(), checks);
+            checkManager.deleteChecks(app.getCurrentWallet(), checks);
             refreshView();
             dialog.dismiss();
             optionsSheet.dismiss();

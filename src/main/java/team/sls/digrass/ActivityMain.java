@@ -60,7 +60,7 @@ public class ActivityMain extends AppCompatActivity {
     private NfcTagReader cardReader;
     private BottomNavigationBar bottomNavigation;
     private boolean exitPending = false;
-    private WalletPresenter dataRepository;
+    private WalletPresenter walletPresenter;
     private InputMethodManager inputMethodManager;// для управления клавиатурой
     private CheckManager checkManager;
     private View syncErrorView;
@@ -215,8 +215,8 @@ public class ActivityMain extends AppCompatActivity {
         // wallet itself.
         LedgerClient client = app.cardStorage.findWallet(virtual.address);// запрашиваем аддрес по уже связанному кошельку
         app.setCurrentWallet(client);// делаем кошелек активным и запрашиваем его pubkey
-        dataRepository.currentEmvWallet = virtual;// закрепляем активный виртуальный
-        dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());// запрашиваем его публичный ключ
+        walletPresenter.currentEmvWallet = virtual;// закрепляем активный виртуальный
+        walletPresenter.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());// запрашиваем его публичный ключ
 
         // The back stack becomes list, wallet, virtual wallet, so back leads through the wallet
         // page to the list.
@@ -257,8 +257,8 @@ public class ActivityMain extends AppCompatActivity {
         return walletController;
     }
 
-    public WalletPresenter getDataRepository() {
-        return dataRepository;
+    public WalletPresenter getWalletPresenter() {
+        return walletPresenter;
     }
 
     public ExchangeService getKeyRepository() {
@@ -331,7 +331,7 @@ public class ActivityMain extends AppCompatActivity {
         walletController = new WalletController(this, syncErrorHandler);
         checkManager = new CheckManager(this, syncErrorHandler);
         keyRepository = new ExchangeService(this, syncErrorHandler);
-        dataRepository = new WalletPresenter(this, syncErrorHandler);
+        walletPresenter = new WalletPresenter(this, syncErrorHandler);
         syncErrorView = findViewById(R.id.textSyncError);
         syncErrorView.setOnClickListener(view -> {
             // The offline dialog is not opened while SyncFragment is already on screen.

@@ -10,7 +10,7 @@ public class BaseFragment extends Fragment {
     public ActivityMain activity;
     public app.navigation.Navigator navigator;
     public team.sls.digrass.checks.CheckManager checkManager;
-    public team.sls.digrass.wallet2.WalletPresenter dataRepository;
+    public team.sls.digrass.wallet2.WalletPresenter walletPresenter;
     public WalletController walletController;
     protected team.sls.digrass.exchange.ExchangeService keyRepository;
     protected App app;
@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
         this.walletController = activity.getWalletController();
         this.checkManager = activity.getCheckManager();
         this.keyRepository = activity.getKeyRepository();
-        this.dataRepository = activity.getDataRepository();
+        this.walletPresenter = activity.getWalletPresenter();
     }
 
     /**

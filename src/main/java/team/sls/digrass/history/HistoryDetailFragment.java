@@ -219,7 +219,7 @@ public class HistoryDetailFragment extends BaseFragment {
         if (args != null) {
             isEmvWallet = args.getBoolean("IS_EMV_WALLET", false);
             if (isEmvWallet) {
-                wallet = dataRepository.currentEmvWallet;
+                wallet = walletPresenter.currentEmvWallet;
             }
 
             final String item = args.getString("HISTORY_ITEM", null);

@@ -30,7 +30,7 @@ import team.sls.digrass.BaseFragment;
 import team.sls.digrass.R;
 
 /**
- * History list for the app wallet, or for dataRepository.currentEmvWallet when the IS_EMV_WALLET argument
+ * History list for the app wallet, or for walletPresenter.currentEmvWallet when the IS_EMV_WALLET argument
  * is true. Pulling to refresh first updates the wallet, then reloads history.
  */
 public class HistoryFragment extends BaseFragment {
@@ -71,7 +71,7 @@ public class HistoryFragment extends BaseFragment {
             // The EMV flag overrides the app wallet. If emvWallet is null, wallet becomes null and
             // the list is not set up.
             if (isEmvWallet) {
-                wallet = dataRepository.currentEmvWallet;
+                wallet = walletPresenter.currentEmvWallet;
             }
         }
 

@@ -79,7 +79,7 @@ public class CashFromEmvWalletConfirmFragment extends BaseFragment {
     private void requestCashOut() {
         confirmButton.setEnabled(false);
         confirmButton.setLoading(true);
-        dataRepository.withdrawFromEmv(amount, new CashConfirmCallback(this));
+        walletPresenter.withdrawFromEmv(amount, new CashConfirmCallback(this));
     }
 
 }

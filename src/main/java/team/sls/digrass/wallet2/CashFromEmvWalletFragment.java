@@ -50,7 +50,7 @@ public class CashFromEmvWalletFragment extends BaseFragment {
         // Balance info is null after a failed refresh, and the resulting exception lands here, so
         // zero is shown as available.
         try {
-            amountView.setAvailableAmount(dataRepository.getBalance().balanceToSpend, activity.getCoinName());
+            amountView.setAvailableAmount(walletPresenter.getBalance().balanceToSpend, activity.getCoinName());
         } catch (Throwable th) {
             amountView.setAvailableAmount(0, activity.getCoinName());
         }

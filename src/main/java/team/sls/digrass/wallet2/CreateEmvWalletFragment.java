@@ -32,7 +32,7 @@ public class CreateEmvWalletFragment extends BaseFragment {
         bankButton.setLoading(true);
         bankButton.setEnabled(false);
 
-        dataRepository.createWallet(new CreateWalletCallback(this));
+        walletPresenter.createWallet(new CreateWalletCallback(this));
     }
 
     final void showChooseBank() {
@@ -46,7 +46,7 @@ public class CreateEmvWalletFragment extends BaseFragment {
      * With no ledger client nothing is loaded, and the button stays loading and disabled.
      */
     final void verifyBank() {
-        LedgerClient ledgerClient = dataRepository.currentEmvWallet;
+        LedgerClient ledgerClient = walletPresenter.currentEmvWallet;
         if (ledgerClient != null) {
             walletController.loadAccountInfo(ledgerClient, true, new BankCheckCallback(this));
         }

@@ -52,7 +52,7 @@ public class EmvWalletFragment extends BaseFragment {
         balanceText.setVisibility(View.INVISIBLE);
         coinText.setVisibility(View.INVISIBLE);
 
-        dataRepository.refreshEmvWallet(new EmvWalletRefreshCallback(this, l));
+        walletPresenter.refreshEmvWallet(new EmvWalletRefreshCallback(this, l));
     }
 
     void setButtonsEnabled(boolean b) {
@@ -75,7 +75,7 @@ public class EmvWalletFragment extends BaseFragment {
         );
 
         {
-            String cardNumber = dataRepository.getCardNumber();
+            String cardNumber = walletPresenter.getCardNumber();
             MaterialTextView text = view.findViewById(R.id.textCardNumber);
             text.setText(cardNumber);
         }
@@ -145,7 +145,7 @@ public class EmvWalletFragment extends BaseFragment {
         builder.setPositiveButton(
                 getString(R.string.yes),
                 (dialog, which) -> {
-                    dataRepository.persistWallet();
+                    walletPresenter.persistWallet();
                     navigator.goBack();
                     dialog.dismiss();
                 }

@@ -29,7 +29,7 @@ public class EmvWalletPayFragment extends BaseFragment {
 
         // Read-only mode is switched off when the view is built, so the emulated card answers a
         // terminal while this screen shows.
-        dataRepository.emvSession.reader.setReadOnly(false);
+        walletPresenter.emvSession.reader.setReadOnly(false);
 
         ((Toolbar) view.findViewById(R.id.toolbar)).setNavigationButtonClickListener(
                 view1 -> navigator.goBack()
@@ -45,14 +45,14 @@ public class EmvWalletPayFragment extends BaseFragment {
         super.onResume();
 
         // The listener is set before startPayment, so no reader event is missed.
-        dataRepository.emvSession.reader.setCardEmulationListener(new PaymentCallback(this));
-        dataRepository.startListening();
+        walletPresenter.emvSession.reader.setCardEmulationListener(new PaymentCallback(this));
+        walletPresenter.startListening();
 
         // Null after a failed refresh, in which case no order number is set.
-        BalanceInfo rse = dataRepository.getBalance();
+        BalanceInfo rse = walletPresenter.getBalance();
         if (rse != null) {
             try {
-                dataRepository.emvSession.setAmount(rse.lastOrderNumber);
+                walletPresenter.emvSession.setAmount(rse.lastOrderNumber);
             } catch (Throwable th) {
                 // A failure here only shows a message, and the payment stays started.
                 ColorSnackbar.showMessage(activity, "Mobile card order number setting error");
@@ -66,8 +66,8 @@ public class EmvWalletPayFragment extends BaseFragment {
 
         // The listener is cleared before stopPayment, so no callback reaches this fragment
         // afterwards.
-        dataRepository.emvSession.reader.setCardEmulationListener((CardEmulationManager.CardEmulationListener)null);
-        dataRepository.stopListening();
+        walletPresenter.emvSession.reader.setCardEmulationListener((CardEmulationManager.CardEmulationListener)null);
+        walletPresenter.stopListening();
     }
 
 }

@@ -32,7 +32,7 @@ class EmvWalletRefreshCallback implements TaskRunner.ResultCallback<String> {
 
         // Clearing the balance info makes readers see null: the cash screen shows zero available,
         // and the pay screen skips the order number.
-        screen.dataRepository.setBalance((BalanceInfo)null);
+        screen.walletPresenter.setBalance((BalanceInfo)null);
         if (listener != null) {
             listener.onRefreshDone();
         }
@@ -41,8 +41,8 @@ class EmvWalletRefreshCallback implements TaskRunner.ResultCallback<String> {
     @Override
     public void onResult(String s) {
         // With no balance info the previous text is kept but still made visible.
-        if (screen.dataRepository.getBalance() != null) {
-            screen.balanceText.setText(PriceUtils.formatAmount(screen.dataRepository.getBalance().balanceToSpend));
+        if (screen.walletPresenter.getBalance() != null) {
+            screen.balanceText.setText(PriceUtils.formatAmount(screen.walletPresenter.getBalance().balanceToSpend));
         }
 
         screen.refreshLayout.setRefreshing(false);

@@ -90,10 +90,10 @@ public class WalletFragment extends BaseFragment {
 
         LedgerClient wallet = app.cardStorage.findWalletByKey(app.getCurrentWallet().address);
         if (wallet != null) {
-            // The EMV wallet is stored in dataRepository before the screen is pushed, so
+            // The EMV wallet is stored in walletPresenter before the screen is pushed, so
             // EmvWalletFragment can read it.
-            dataRepository.currentEmvWallet = wallet;
-            dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());
+            walletPresenter.currentEmvWallet = wallet;
+            walletPresenter.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());
             navigator.addScreen(EmvWalletFragment.class);
         } else {
             navigator.addScreen(CreateEmvWalletFragment.class);

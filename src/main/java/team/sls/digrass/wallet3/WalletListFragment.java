@@ -111,8 +111,8 @@ public class WalletListFragment extends BaseFragment {
                     // lands on the parent WalletFragment.
                     LedgerClient emvWallet = app.cardStorage.findWallet(account.address);
                     app.setCurrentWallet(emvWallet);
-                    dataRepository.currentEmvWallet = account;
-                    dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());
+                    walletPresenter.currentEmvWallet = account;
+                    walletPresenter.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());
                     NavigationBuilder builder = navigator.newBuilder();
                     builder.addScreen(WalletFragment.class);
                     builder.addScreen(EmvWalletFragment.class);

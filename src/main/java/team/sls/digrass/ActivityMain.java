@@ -56,7 +56,7 @@ public class ActivityMain extends AppCompatActivity {
     App app;
     WalletController walletController;
     app.navigation.Navigator navigator;
-    private ExchangeService keyRepository;
+    private ExchangeService exchangeService;
     private NfcTagReader cardReader;
     private BottomNavigationBar bottomNavigation;
     private boolean exitPending = false;
@@ -261,8 +261,8 @@ public class ActivityMain extends AppCompatActivity {
         return walletPresenter;
     }
 
-    public ExchangeService getKeyRepository() {
-        return keyRepository;
+    public ExchangeService getExchangeService() {
+        return exchangeService;
     }
 
     public app.navigation.Navigator getNavigator() {
@@ -330,7 +330,7 @@ public class ActivityMain extends AppCompatActivity {
         // below.
         walletController = new WalletController(this, syncErrorHandler);
         checkManager = new CheckManager(this, syncErrorHandler);
-        keyRepository = new ExchangeService(this, syncErrorHandler);
+        exchangeService = new ExchangeService(this, syncErrorHandler);
         walletPresenter = new WalletPresenter(this, syncErrorHandler);
         syncErrorView = findViewById(R.id.textSyncError);
         syncErrorView.setOnClickListener(view -> {

@@ -12,7 +12,7 @@ public class BaseFragment extends Fragment {
     public team.sls.digrass.checks.CheckManager checkManager;
     public team.sls.digrass.wallet2.WalletPresenter walletPresenter;
     public WalletController walletController;
-    protected team.sls.digrass.exchange.ExchangeService keyRepository;
+    protected team.sls.digrass.exchange.ExchangeService exchangeService;
     protected App app;
     
     /**
@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment {
         this.navigator = activity.getNavigator();
         this.walletController = activity.getWalletController();
         this.checkManager = activity.getCheckManager();
-        this.keyRepository = activity.getKeyRepository();
+        this.exchangeService = activity.getExchangeService();
         this.walletPresenter = activity.getWalletPresenter();
     }
 

@@ -56,9 +56,9 @@ public class CardTransferConfirmFragment extends BaseFragment {
 		activity.hideKeyboard();
 		// Keeps only the digits, so the grouping spaces are not sent. For example, "1234 5678 1234
 		// 5678" becomes "1234567812345678".
-		keyRepository.paymentRequest.description = text.toString().replaceAll("\\D+", "");
+		exchangeService.paymentRequest.description = text.toString().replaceAll("\\D+", "");
 		transferButton.setLoading(true);
-		keyRepository.payWithEmvWallet(app.getCurrentWallet(), new CardTransferCallback(this));
+		exchangeService.payWithEmvWallet(app.getCurrentWallet(), new CardTransferCallback(this));
 	}
 
 	@Override

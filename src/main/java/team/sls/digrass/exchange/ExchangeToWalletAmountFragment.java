@@ -34,12 +34,12 @@ public class ExchangeToWalletAmountFragment extends BaseFragment {
 		LedgerClient account = app.getCurrentWallet();
 		// Without a session, cardNumber keeps whatever value it had before.
 		if (account != null) {
-			keyRepository.cardNumber = account.label;
+			exchangeService.cardNumber = account.label;
 		}
 
 		long amount = amountInput.getAmount();
 		// Stored on the shared topUpRequest. sendTopUp and the success screen read it later.
-		keyRepository.topUpRequest.amount = amount;
+		exchangeService.topUpRequest.amount = amount;
 		navigator.addScreen(TopUpWithCardFragment.class);
 	}
 }

@@ -32,7 +32,7 @@ public class ExchangeToWalletSuccessFragment extends BaseFragment {
 		TextButton buttonOk = view.findViewById(R.id.buttonOk);
 		buttonOk.setOnClickListener(v -> navigator.goBack());
 
-		((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(keyRepository.topUpRequest.amount));
+		((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(exchangeService.topUpRequest.amount));
 		((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
 
 		return view;

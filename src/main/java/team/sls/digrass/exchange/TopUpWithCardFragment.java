@@ -57,13 +57,13 @@ public class TopUpWithCardFragment extends BaseFragment {
 
 		activity.hideKeyboard();
 
-		TransferRequest topUpRequest = keyRepository.topUpRequest;
+		TransferRequest topUpRequest = exchangeService.topUpRequest;
 		// The digits-only card number is kept in description. sendTopUp sends it as the purchase
 		// request's asn.
 		topUpRequest.description = text.toString().replaceAll("\\D+", "");
 
 		transferButton.setLoading(true);
-		keyRepository.sendTopUp(app.getCurrentWallet(), new TopUpCallback(this));
+		exchangeService.sendTopUp(app.getCurrentWallet(), new TopUpCallback(this));
 	}
 
 	@Override

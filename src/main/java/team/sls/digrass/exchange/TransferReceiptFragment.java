@@ -21,7 +21,7 @@ import team.sls.digrass.history.HistoryItem;
 import team.sls.digrass.wallet3.WalletFragment;
 
 /**
- * Receipt for the last exchange-to-card payment, read from keyRepository.lastPayment. If it is
+ * Receipt for the last exchange-to-card payment, read from exchangeService.lastPayment. If it is
  * null, the layout's defaults stay.
  */
 public class TransferReceiptFragment extends BaseFragment {
@@ -43,7 +43,7 @@ public class TransferReceiptFragment extends BaseFragment {
 		TextButton buttonOk = view.findViewById(R.id.buttonOk);
 		buttonOk.setOnClickListener(v -> navigator.goBack());
 
-		HistoryItem payment = keyRepository.lastPayment;
+		HistoryItem payment = exchangeService.lastPayment;
 		if (payment != null) {
 			((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(payment.amount));
 			((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());

@@ -20,7 +20,7 @@ import team.sls.digrass.checks.Check;
 import team.sls.digrass.checks.CheckQrCodes;
 
 /**
- * Reads bearer checks from camera frames, hands them to the sync state and returns to
+ * Reads bearer checks from camera frames, hands them to the check manager and returns to
  * TerminalFragment.
  */
 public class BearerQrScanFragment extends BaseFragment {

@@ -22,7 +22,7 @@ class HistoryDetailCallback implements TaskRunner.ResultCallback<AccountInfo> {
 
     @Override
     public void onResult(AccountInfo data) {
-        // The account info is set on the intent handler before the transfer screen opens.
+        // The account info is set on the wallet controller before the transfer screen opens.
         fragment.walletController.receiverAccount = data;
         fragment.navigator.addScreen(TransferAmountFragment.class);
     }

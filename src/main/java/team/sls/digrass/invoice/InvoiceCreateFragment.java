@@ -15,7 +15,7 @@ import team.sls.digrass.transfer.TransferRequest;
 
 /**
  * Collects an amount and an optional description, then passes the request to InvoiceDetailFragment
- * through the intent handler.
+ * through the wallet controller.
  */
 public class InvoiceCreateFragment extends BaseFragment {
 

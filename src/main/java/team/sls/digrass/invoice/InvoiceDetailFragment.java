@@ -35,7 +35,7 @@ public class InvoiceDetailFragment extends BaseFragment {
         final TextView descText      = (MaterialTextView) view.findViewById(R.id.textDescription);
         final AppCompatImageView qrImage = (SquareImageView) view.findViewById(R.id.imageInvoiceQr);
         final LedgerClient       wallet  = app.getCurrentWallet();
-        // InvoiceCreateFragment stores this request on the intent handler before it navigates
+        // InvoiceCreateFragment stores this request on the wallet controller before it navigates
         // here.
         final TransferRequest    request = this.walletController.pendingInvoice;
 

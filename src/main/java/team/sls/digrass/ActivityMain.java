@@ -76,7 +76,7 @@ public class ActivityMain extends AppCompatActivity {
     Runnable syncRunnable = new SyncPoller(this);
     // обработчик ошибок: при серьезной ошибке показываем индикатор вместо диалога
     // если передана exception (это значит что сервер вообще не доступен) - показываем индикатор
-    private TaskRunner syncErrorHandler = new TaskRunner(err -> {
+    private TaskRunner taskRunner = new TaskRunner(err -> {
         // Codes 8, 11 and 12 and network-level causes count as critical. Code 9 also cancels the
         // running check in checkManager.
         boolean critical = false;
@@ -326,12 +326,12 @@ public class ActivityMain extends AppCompatActivity {
             }
         });
 
-        // All four helpers report through syncErrorHandler. They must exist before handleIntent
+        // All four helpers run their tasks through taskRunner. They must exist before handleIntent
         // below.
-        walletController = new WalletController(this, syncErrorHandler);
-        checkManager = new CheckManager(this, syncErrorHandler);
-        exchangeService = new ExchangeService(this, syncErrorHandler);
-        walletPresenter = new WalletPresenter(this, syncErrorHandler);
+        walletController = new WalletController(this, taskRunner);
+        checkManager = new CheckManager(this, taskRunner);
+        exchangeService = new ExchangeService(this, taskRunner);
+        walletPresenter = new WalletPresenter(this, taskRunner);
         syncErrorView = findViewById(R.id.textSyncError);
         syncErrorView.setOnClickListener(view -> {
             // The offline dialog is not opened while SyncFragment is already on screen.

@@ -22,10 +22,10 @@ public class SyncFragment extends BaseFragment {
      * Shows progress and hides the error layout before each attempt, so a retry from the error
      * state clears the old error. The retry button passes true, the first automatic run false.
      */
-    private void startSync(boolean cancel) {
+    private void startSync(boolean resetClient) {
         progressView.setVisibility(View.VISIBLE);
         syncErrorLayout.setVisibility(View.GONE);
-        walletController.initApp(cancel, new SyncStatusCallback(this));
+        walletController.initApp(resetClient, new SyncStatusCallback(this));
     }
 
     /**

@@ -3,8 +3,8 @@ package team.sls.digrass;
 class SyncPoller implements Runnable {
     final ActivityMain activity;
 
-    SyncPoller(ActivityMain listener) {
-        this.activity = listener;
+    SyncPoller(ActivityMain activity) {
+        this.activity = activity;
     }
 
     @Override

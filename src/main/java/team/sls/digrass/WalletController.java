@@ -94,7 +94,7 @@ public class WalletController {
      */
     private AccountInfo fetchWithRetry(LedgerClient wallet, boolean isRetrying) {
         Throwable error = null;
-        if(!isRetrying) return (wallet.getAddressInfo());
+        if(!isRetrying) return wallet.getAddressInfo();
         for (int i = 0; i <= RETRY_COUNT; i++) {
             try {
                 ThreadUtil.sleep(3000L);
@@ -139,8 +139,8 @@ public class WalletController {
             historyItems.add(historyItem);
         }
         app.cardStorage.saveHistory(historyItems);
-        long nextTransactionNumber = LedgerClient.maxBlockTime(transactionRecords) + 1;
-        app.cardStorage.saveLastBlockTime(wallet.address, nextTransactionNumber);
+        long nextBlockTime = LedgerClient.maxBlockTime(transactionRecords) + 1;
+        app.cardStorage.saveLastBlockTime(wallet.address, nextBlockTime);
         return historyItems;
     }
 
@@ -203,8 +203,8 @@ public class WalletController {
                 }
             }
         } else {
-            String data = intent.getStringExtra("walletAddress");
-            if (data == null) {
+            String address = intent.getStringExtra("walletAddress");
+            if (address == null) {
                 return;
             }
             if(isAuthorized) {
@@ -212,7 +212,7 @@ public class WalletController {
                     try {
                         // A parse failure is swallowed and the loop moves on; the first matching
                         // wallet wins.
-                        if (wallet.address.contentEquals(ByteBlock.fromHex(data))) {
+                        if (wallet.address.contentEquals(ByteBlock.fromHex(address))) {
                             if (WalletPresenter.isValidCardNumber(wallet)) {
                                 activity.activateWallet(wallet);
                             } else {
@@ -224,7 +224,7 @@ public class WalletController {
                     }
                 }
             } else {
-                pendingWalletAddress = data;
+                pendingWalletAddress = address;
             }
         }
     }
@@ -342,8 +342,8 @@ public class WalletController {
             app.cardStorage.addWallet(wallet);
             return wallet;
         });
-        asyncTask.setCallback((item) -> {
-            callback.onResult(item);
+        asyncTask.setCallback((wallet) -> {
+            callback.onResult(wallet);
         });
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
@@ -358,27 +358,27 @@ public class WalletController {
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public void initApp(boolean configure, TaskRunner.ResultCallback<SystemInfo> callback) {
+    public void initApp(boolean resetClient, TaskRunner.ResultCallback<SystemInfo> callback) {
         AsyncTask<SystemInfo> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
             // Resets the API client before fetching, so the retry path starts from fresh client
             // state.
-            if (configure) {
+            if (resetClient) {
                 app.apiClient.reset();
             }
-            SystemInfo response = app.apiClient.fetchConfig();
+            SystemInfo config = app.apiClient.fetchConfig();
             // Recreated on every init, so keys and token from a previous session are dropped.
             registration = new Account(app.apiClient.getEndpoint());
-            app.setConfig(response);
+            app.setConfig(config);
             app.persistState();
-            Pair<String, Integer> p = activity.getCheckManager().getServiceResult();
-            app.prefStorage.setVrServer(p.first, p.second);
-            return response;
+            Pair<String, Integer> vrHost = activity.getCheckManager().getServiceResult();
+            app.prefStorage.setVrServer(vrHost.first, vrHost.second);
+            return config;
         });
-        asyncTask.setCallback((ex) -> {
+        asyncTask.setCallback((config) -> {
             // Set only in the result callback, after the configuration has been stored.
             initialized = true;
-            callback.onResult(ex);
+            callback.onResult(config);
         });
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
@@ -388,8 +388,8 @@ public class WalletController {
         asyncTask.setWork(() -> {
             return app.cardStorage.importBackup(backup, password);
         });
-        asyncTask.setCallback((item) -> {
-            callback.onResult(item);
+        asyncTask.setCallback((wallets) -> {
+            callback.onResult(wallets);
         });
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
@@ -437,9 +437,8 @@ public class WalletController {
                 // made.
                 result = fetchWithRetry(wallet, retry);
             } catch (Throwable throwable) {
-                Throwable throwableFinal = throwable;
                 activity.runOnUiThread(() -> {
-                    resultCallback.onError(new Check(throwableFinal));
+                    resultCallback.onError(new Check(throwable));
                 });
                 return null;
             }
@@ -448,9 +447,9 @@ public class WalletController {
             return result;
         });
         // A failed fetch has already reported its error from the worker and returns null.
-        asyncTask.setCallback((selfAccount) -> {
-            if (selfAccount != null) {
-                resultCallback.onResult(selfAccount);
+        asyncTask.setCallback((accountInfo) -> {
+            if (accountInfo != null) {
+                resultCallback.onResult(accountInfo);
             }
         });
         executor.execute(wallet.address.toHex(), asyncTask, resultCallback);

@@ -13,7 +13,6 @@ import com.google.android.material.textview.MaterialTextView;
 
 import team.sls.customviews.util.ShapeBuilder;
 import team.sls.digrass.R;
-import team.sls.digrass.Styleable;
 
 /**
  * Clicks are handled by the inflated background view, not by this layout itself.
@@ -34,14 +33,13 @@ public class DigrassButton extends ConstraintLayout {
     public DigrassButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attribute indices: 0 = center aligned, 1 = drawable, 2 = text
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.DigrassButton);
-        Drawable drawable = a.getDrawable(1);
-        String text = a.getString(2);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DigrassButton);
+        Drawable drawable = typedArray.getDrawable(R.styleable.DigrassButton_digrassButtonIcon);
+        String text = typedArray.getString(R.styleable.DigrassButton_digrassButtonText);
         // Attributes are read and recycled before inflating because centerAligned chooses which
         // layout to inflate.
-        boolean centerAligned = a.getBoolean(0, false);
-        a.recycle();
+        boolean centerAligned = typedArray.getBoolean(R.styleable.DigrassButton_digrassButtonAlignCenter, false);
+        typedArray.recycle();
 
         inflate(context, centerAligned ? R.layout.digrass_button_align_center : R.layout.digrass_button, this);
 

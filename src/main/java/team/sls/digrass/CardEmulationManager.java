@@ -116,7 +116,7 @@ public class CardEmulationManager {
             // Cancels a scheduled idle report mid-exchange. The caller must call startTimeout
             // again to re-arm it.
             timeoutHandler.removeCallbacks(idleRunnable);
-            result = cardEmulator.transceive(new ApduCommand(ByteBlock.wrap(apdu)), 3);
+            result = cardEmulator.transceive(new ApduCommand(ByteBlock.wrap(apdu)), ApduResponse.ACCEPT_SUCCESS | ApduResponse.ACCEPT_ERROR);
         }
         return result.encode().toByteArray();
     }

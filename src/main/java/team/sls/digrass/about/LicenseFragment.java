@@ -2,6 +2,7 @@ package team.sls.digrass.about;
 
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,9 +24,8 @@ public class LicenseFragment extends BaseFragment {
         // The author must occur in the text. An empty author matches at 0 and gives a zero-length
         // span.
         int indexOf = text.indexOf(linkText);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of the link is not
-        // linked.
-        spannableString.setSpan(linkSpan, indexOf, linkText.length() + indexOf, 33);
+        // Exclusive at both ends, so text typed at either edge of the link is not linked.
+        spannableString.setSpan(linkSpan, indexOf, linkText.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 

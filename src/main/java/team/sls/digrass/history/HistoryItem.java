@@ -80,14 +80,14 @@ public class HistoryItem {
         json.put("User signature", userSignature);
         json.put("Amount", amount);
         json.put("Time", time);
-        json.put("Comment", (Object) comment);
+        json.put("Comment", comment);
         // status must be non-null. It is written as the enum constant name, which fromJson's
         // valueOf needs exactly, so renaming a constant breaks previously serialized items.
-        json.put("Status", (Object) status.toString());
+        json.put("Status", status.toString());
         json.put("Sender address", senderAddress);
-        json.put("Sender PAM", (Object) senderPam);
+        json.put("Sender PAM", senderPam);
         json.put("Destination address", destinationAddress);
-        json.put("Destination PAM", (Object) destinationPam);
+        json.put("Destination PAM", destinationPam);
 
         return json;
     }

@@ -8,10 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.material.textview.MaterialTextView;
-
 import app.ledger.LedgerClient;
-import team.sls.customviews.SquareImageView;
 import team.sls.customviews.Toolbar;
 import team.sls.customviews.util.PriceUtils;
 import team.sls.digrass.BaseFragment;
@@ -28,12 +25,12 @@ public class InvoiceDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View     view          = inflater.inflate(R.layout.fragment_invoice, container, false);
         final Toolbar  toolbar       = view.findViewById(R.id.toolbar);
-        final TextView amountText    = (MaterialTextView) view.findViewById(R.id.textAmount);
-        final TextView coinText      = (MaterialTextView) view.findViewById(R.id.textCoin);
-        final TextView invoiceText   = (MaterialTextView) view.findViewById(R.id.textWhoIssuedTheInvoice);
-        final TextView descTitleText = (MaterialTextView) view.findViewById(R.id.textDescriptionTitle);
-        final TextView descText      = (MaterialTextView) view.findViewById(R.id.textDescription);
-        final AppCompatImageView qrImage = (SquareImageView) view.findViewById(R.id.imageInvoiceQr);
+        final TextView amountText    = view.findViewById(R.id.textAmount);
+        final TextView coinText      = view.findViewById(R.id.textCoin);
+        final TextView invoiceText   = view.findViewById(R.id.textWhoIssuedTheInvoice);
+        final TextView descTitleText = view.findViewById(R.id.textDescriptionTitle);
+        final TextView descText      = view.findViewById(R.id.textDescription);
+        final AppCompatImageView qrImage = view.findViewById(R.id.imageInvoiceQr);
         final LedgerClient       wallet  = app.getCurrentWallet();
         // InvoiceCreateFragment stores this request on the wallet controller before it navigates
         // here.

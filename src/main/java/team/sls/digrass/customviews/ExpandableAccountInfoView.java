@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.crypto.ByteBlock;
 import team.sls.digrass.R;
 import team.sls.digrass.wallet.AccountInfo;
 
@@ -70,14 +69,14 @@ public class ExpandableAccountInfoView extends ConstraintLayout {
         // new Date takes milliseconds since the epoch, so makeTime must be in milliseconds.
         String makeTime = dateFormat.format(new Date(account.makeTime));
         makeTimeText.setText(makeTime);
-        String userAddress = new ByteBlock(account.address).toHex();
+        String userAddress = account.address.toHex();
         userAddressText.setText(userAddress);
         // userInfo is read without a null check.
-        String userSignature = new ByteBlock(account.userInfo.userSignature).toHex();
+        String userSignature = account.userInfo.userSignature.toHex();
         userSignatureText.setText(userSignature);
-        String serverPublicKey = new ByteBlock(account.serverPublicKey).toHex();
+        String serverPublicKey = account.serverPublicKey.toHex();
         serverPublicKeyText.setText(serverPublicKey);
-        String serverSignature = new ByteBlock(account.serverSignature).toHex();
+        String serverSignature = account.serverSignature.toHex();
         serverSignatureText.setText(serverSignature);
     }
 }

@@ -8,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import app.crypto.ByteBlock;
 import team.sls.digrass.R;
 import team.sls.digrass.history.HistoryItem;
 import team.sls.digrass.wallet.TransactionRecord;
@@ -58,10 +57,10 @@ public class ExpandableHistoryInfoView extends ConstraintLayout {
         if (record == null || record.transactionHash == null || record.signedTransfer == null) return;
         transactionText.setText(record.transactionHash.toHex());
 
-        String serverPublicKey = new ByteBlock(record.signedTransfer.serverPublicKey).toHex();
+        String serverPublicKey = record.signedTransfer.serverPublicKey.toHex();
         serverPublicKeyText.setText(serverPublicKey);
 
-        String serverSignature = new ByteBlock(record.signedTransfer.serverSignature).toHex();
+        String serverSignature = record.signedTransfer.serverSignature.toHex();
         serverSignatureText.setText(serverSignature);
     }
 }

@@ -77,9 +77,9 @@ public class AboutFragment extends BaseFragment {
         String author = activity.getString(R.string.zxingName);
         String license = readAssetText("LICENSE_ZXING.txt");
         View licenseZxingView = root.findViewById(R.id.licenseZxing);
-        ShapeBuilder shapeBuilder2 = new ShapeBuilder(licenseZxingView);
-        shapeBuilder2.setRippleColorRes(R.color.colorRipple);
-        shapeBuilder2.build();
+        ShapeBuilder licenseShapeBuilder = new ShapeBuilder(licenseZxingView);
+        licenseShapeBuilder.setRippleColorRes(R.color.colorRipple);
+        licenseShapeBuilder.build();
         // These keys must match the ones LicenseFragment reads; a mismatch shows empty strings
         // there.
         Bundle licenseArgs = new Bundle();

@@ -23,9 +23,9 @@ public class LicenseFragment extends BaseFragment {
         LinkSpan linkSpan = new LinkSpan(this, url);
         // The author must occur in the text. An empty author matches at 0 and gives a zero-length
         // span.
-        int indexOf = text.indexOf(linkText);
+        int linkStart = text.indexOf(linkText);
         // Exclusive at both ends, so text typed at either edge of the link is not linked.
-        spannableString.setSpan(linkSpan, indexOf, linkText.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(linkSpan, linkStart, linkText.length() + linkStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 

@@ -29,7 +29,7 @@ class HistoryDetailCallback implements TaskRunner.ResultCallback<AccountInfo> {
 
     @Override
     public void onError(Check error) {
-        // Reverses submitOrder's swap so the user can try again.
+        // Reverses startTransferTo's swap so the user can try again.
         fragment.repeatPaymentButton.setVisibility(View.VISIBLE);
         fragment.progressBarView.setVisibility(View.GONE);
     }

@@ -64,7 +64,7 @@ public class HistoryDetailFragment extends BaseFragment {
      * Does nothing without an address or wallet. INVISIBLE keeps the button's space while the
      * spinner shows, until HistoryDetailCallback restores it.
      */
-    private void submitOrder(ByteBlock destinationAddress) {
+    private void startTransferTo(ByteBlock destinationAddress) {
 
         if (destinationAddress != null && wallet != null) {
             repeatPaymentButton.setVisibility(View.INVISIBLE);
@@ -113,7 +113,7 @@ public class HistoryDetailFragment extends BaseFragment {
             pamTitle = activity.getString(R.string.historyRecipient);
 
             // Repeating pays the original destination again.
-            repeatPaymentButton.setOnClickListener(v -> submitOrder(item.destinationAddress));
+            repeatPaymentButton.setOnClickListener(v -> startTransferTo(item.destinationAddress));
             repeatPaymentButton.setImageResource(R.drawable.ic_repeat_payment);
             repeatPaymentButton.setText(activity.getString(R.string.repeatPayment));
 
@@ -129,7 +129,7 @@ public class HistoryDetailFragment extends BaseFragment {
             pamTitle = activity.getString(R.string.historySender);
 
             // Transfer back pays the original sender.
-            repeatPaymentButton.setOnClickListener(v -> submitOrder(item.senderAddress));
+            repeatPaymentButton.setOnClickListener(v -> startTransferTo(item.senderAddress));
             repeatPaymentButton.setImageResource(R.drawable.ic_arrow_send);
             repeatPaymentButton.setText(activity.getString(R.string.transferBack));
         }

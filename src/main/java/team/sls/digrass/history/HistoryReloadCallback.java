@@ -13,14 +13,14 @@ class HistoryReloadCallback implements TaskRunner.ResultCallback<Boolean> {
     }
 
     @Override
-    public void onResult(Boolean added) {
+    public void onResult(Boolean loaded) {
         // The list is redrawn from stored history whether or not the load added entries.
         fragment.swipeRefreshLayout.setRefreshing(false);
         fragment.showHistory();
 
-        // The result is unboxed here, so a null result would throw. Notification and change events
-        // fire only when new entries arrived.
-        if (added) {
+        // The result is unboxed here, so a null result would throw. Only a wallet flagged as having
+        // updates had its history loaded; its flag is cleared and its notification cancelled.
+        if (loaded) {
             fragment.walletController.setHistoryNotification(fragment.wallet.address, false);
 
             fragment.walletController.cancelNotification(fragment.wallet.address);

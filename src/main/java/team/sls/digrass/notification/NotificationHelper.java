@@ -37,14 +37,14 @@ public class NotificationHelper {
     }
 
     /**
-     * @param wallet address of the wallet whose notification is cancelled
+     * @param walletAddress address of the wallet whose notification is cancelled
      */
-    public void cancelNotification(ByteBlock wallet) {
+    public void cancelNotification(ByteBlock walletAddress) {
         StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
         for (StatusBarNotification n: notifications) {
             // This has to derive the id the same way showNotification does, or the notification is
             // never found.
-            if (n.getId() == wallet.toHex().hashCode()) {
+            if (n.getId() == walletAddress.toHex().hashCode()) {
                 notificationManager.cancel(n.getId());
                 // Stops at the first notification with a matching id.
                 break;

@@ -88,7 +88,7 @@ public class App extends Application {
         if (apduHandler == null) {// если у нас нет назначенного приложения
            ByteBlock err = ByteBlock.empty();
            err.appendString("Mobile card is not set");
-           return new ApduResponse(err, 26880).encode().toByteArray();
+           return new ApduResponse(err, 0x6900).encode().toByteArray();
         }
         return apduHandler.transceive(receivedApdu);
     }

@@ -26,7 +26,7 @@ public class EmulationService extends HostApduService {// для реализа�
         if (app == null) {
            ByteBlock err = ByteBlock.empty();
            err.appendString("App is not set");
-           return new ApduResponse(err, 26880).encode().toByteArray();
+           return new ApduResponse(err, 0x6900).encode().toByteArray();
         }
         // Every exception becomes an error response carrying its text, so the reader always gets a
         // reply.
@@ -35,7 +35,7 @@ public class EmulationService extends HostApduService {// для реализа�
         } catch (Throwable e) {
             ByteBlock err = ByteBlock.empty();
             err.appendString("Error: "+e.toString());
-            return new ApduResponse(err, 26880).encode().toByteArray();
+            return new ApduResponse(err, 0x6900).encode().toByteArray();
         } finally {
             // Runs after each command that reaches the try, whether it failed or not.
             app.finishApdu();// перезапускает таймаут

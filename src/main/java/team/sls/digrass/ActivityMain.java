@@ -302,8 +302,8 @@ public class ActivityMain extends AppCompatActivity {
             } else {
                 this.exitPending = true;
                 ColorSnackbar.showMessage(this, getString(R.string.tapToExit));
-                Handler h = new Handler(Looper.getMainLooper());
-                h.postDelayed(() -> exitPending = false, 2000);
+                Handler exitHandler = new Handler(Looper.getMainLooper());
+                exitHandler.postDelayed(() -> exitPending = false, 2000);
             }
             return true;
         });

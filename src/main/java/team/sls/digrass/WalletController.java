@@ -92,9 +92,9 @@ public class WalletController {
      * the loop runs RETRY_COUNT + 1 = 4 attempts, each preceded by a 3 s sleep. So up to 12 s of
      * sleeping passes before the last error is thrown as Check.
      */
-    private AccountInfo fetchWithRetry(LedgerClient wallet, boolean isRetrying) {
+    private AccountInfo fetchWithRetry(LedgerClient wallet, boolean retry) {
         Throwable error = null;
-        if(!isRetrying) return wallet.getAddressInfo();
+        if(!retry) return wallet.getAddressInfo();
         for (int i = 0; i <= RETRY_COUNT; i++) {
             try {
                 ThreadUtil.sleep(3000L);

@@ -51,12 +51,12 @@ public class ActivityMain extends AppCompatActivity {
     /**
      * Compared in onRequestPermissionsResult to choose which scanner screen opens.
      */
-    public static int permissionRequestPrimary = 1;
-    public static int permissionRequestSecondary = 2;
+    public static int permissionRequestQrScan = 1;
+    public static int permissionRequestBearerQrScan = 2;
     App app;
-    WalletController intentHandler;
+    WalletController walletController;
     app.navigation.Navigator navigator;
-    private ExchangeService keyRepository;
+    private ExchangeService exchangeService;
     private NfcTagReader cardReader;
     private BottomNavigationBar bottomNavigation;
     private boolean exitPending = false;
@@ -76,7 +76,7 @@ public class ActivityMain extends AppCompatActivity {
     Runnable syncRunnable = new SyncPoller(this);
     // обработчик ошибок: при серьезной ошибке показываем индикатор вместо диалога
     // если передана exception (это значит что сервер вообще не доступен) - показываем индикатор
-    private TaskRunner syncErrorHandler = new TaskRunner(err -> {
+    private TaskRunner taskRunner = new TaskRunner(err -> {
         // Codes 8, 11 and 12 and network-level causes count as critical. Code 9 also cancels the
         // running check in checkManager.
         boolean critical = false;
@@ -176,15 +176,15 @@ public class ActivityMain extends AppCompatActivity {
         return app.config;
     }
 
-    public BalanceInfo findAccount(ByteBlock changeAddress) {
-        return app.cardStorage.getBalance(changeAddress);
+    public BalanceInfo findBalance(ByteBlock address) {
+        return app.cardStorage.getBalance(address);
     }
 
     public LedgerClient findWallet(ByteBlock address) {
         return app.cardStorage.getWallet(address);
     }
 
-    public String getConfigLabel() {
+    public String getCoinName() {
         // Returns "" when there is no config (first run, sync skipped) or it has no moneyId.
         return app.config == null || app.config.moneyId == null ? "" : app.config.moneyId;
     }
@@ -206,15 +206,15 @@ public class ActivityMain extends AppCompatActivity {
         alertDialog.create().show();
     }
 
-    public void loadWallet(TransferRequest request) {
-        intentHandler.createWallet(app.getSession(), request.key, new WalletOpenCallback(this, request));
+    public void handleTransferRequest(TransferRequest request) {
+        walletController.findAccountByAddress(app.getCurrentWallet(), request.key, new TransferRequestCallback(this, request));
     }
 
     public void activateWallet(LedgerClient virtual) {// активируем кошелек и открываем его на странице виртуального кошелька
-        // The session becomes the stored wallet linked to the virtual one, not the virtual wallet
-        // itself.
+        // The current wallet becomes the stored wallet linked to the virtual one, not the virtual
+        // wallet itself.
         LedgerClient client = app.cardStorage.findParentWallet(virtual.address);// запрашиваем аддрес по уже связанному кошельку
-        app.setSession(client);// делаем кошелек активным и запрашиваем его pubkey
+        app.setCurrentWallet(client);// делаем кошелек активным и запрашиваем его pubkey
         walletPresenter.currentEmvWallet = virtual;// закрепляем активный виртуальный
         walletPresenter.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());// запрашиваем его публичный ключ
 
@@ -228,7 +228,7 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public void switchWallet(LedgerClient newSelection) {// выбираем кошелек и открываем страницу кошелька
-        app.setSession(newSelection);// делаем кошелек активным и запрашиваем его pubkey
+        app.setCurrentWallet(newSelection);// делаем кошелек активным и запрашиваем его pubkey
         // The back stack becomes list, then wallet.
         app.navigation.NavigationBuilder startSelection = navigator.newBuilder();
         startSelection.setRoot(WalletListFragment.class);
@@ -253,16 +253,16 @@ public class ActivityMain extends AppCompatActivity {
         return checkManager;
     }
 
-    public WalletController getIntentHandler() {
-        return intentHandler;
+    public WalletController getWalletController() {
+        return walletController;
     }
 
     public WalletPresenter getWalletPresenter() {
         return walletPresenter;
     }
 
-    public ExchangeService getKeyRepository() {
-        return keyRepository;
+    public ExchangeService getExchangeService() {
+        return exchangeService;
     }
 
     public app.navigation.Navigator getNavigator() {
@@ -302,8 +302,8 @@ public class ActivityMain extends AppCompatActivity {
             } else {
                 this.exitPending = true;
                 ColorSnackbar.showMessage(this, getString(R.string.tapToExit));
-                Handler h = new Handler(Looper.getMainLooper());
-                h.postDelayed(() -> exitPending = false, 2000);
+                Handler exitHandler = new Handler(Looper.getMainLooper());
+                exitHandler.postDelayed(() -> exitPending = false, 2000);
             }
             return true;
         });
@@ -326,12 +326,12 @@ public class ActivityMain extends AppCompatActivity {
             }
         });
 
-        // All four helpers report through syncErrorHandler. They must exist before handleIntent
+        // All four helpers run their tasks through taskRunner. They must exist before handleIntent
         // below.
-        intentHandler = new WalletController(this, syncErrorHandler);
-        checkManager = new CheckManager(this, syncErrorHandler);
-        keyRepository = new ExchangeService(this, syncErrorHandler);
-        walletPresenter = new WalletPresenter(this, syncErrorHandler);
+        walletController = new WalletController(this, taskRunner);
+        checkManager = new CheckManager(this, taskRunner);
+        exchangeService = new ExchangeService(this, taskRunner);
+        walletPresenter = new WalletPresenter(this, taskRunner);
         syncErrorView = findViewById(R.id.textSyncError);
         syncErrorView.setOnClickListener(view -> {
             // The offline dialog is not opened while SyncFragment is already on screen.
@@ -340,7 +340,7 @@ public class ActivityMain extends AppCompatActivity {
             navigator.addScreen(SyncOfflineDialogFragment.class);
         });
         // false marks the launch intent; onNewIntent passes true.
-        intentHandler.handleIntent(getIntent(), false);
+        walletController.handleIntent(getIntent(), false);
 
         // при создании синхронизируем с сервером
         navigator.setRootScreen(SyncFragment.class);
@@ -349,7 +349,7 @@ public class ActivityMain extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        intentHandler.handleIntent(intent, true);
+        walletController.handleIntent(intent, true);
     }
 
     @Override
@@ -367,9 +367,9 @@ public class ActivityMain extends AppCompatActivity {
         // An interrupted request returns empty results and is ignored.
         if (grantResults.length < 1) return;
 
-        if (requestCode == permissionRequestPrimary && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == permissionRequestQrScan && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             navigator.addScreen(QrScanFragment.class);
-        } else if (requestCode == permissionRequestSecondary && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == permissionRequestBearerQrScan && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             navigator.addScreen(BearerQrScanFragment.class);
         }
     }
@@ -385,9 +385,9 @@ public class ActivityMain extends AppCompatActivity {
 
     public long getWalletBalance() {
         // Returns 0 when no wallet is active or it has no balance record.
-        LedgerClient client = app.getSession();
+        LedgerClient client = app.getCurrentWallet();
         if (client == null) return 0;
-        BalanceInfo info = this.findAccount(client.address);
+        BalanceInfo info = this.findBalance(client.address);
         if (info == null) return 0;
         return info.balanceToSpend;
     }

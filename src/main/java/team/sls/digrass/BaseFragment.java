@@ -11,8 +11,8 @@ public class BaseFragment extends Fragment {
     public app.navigation.Navigator navigator;
     public team.sls.digrass.checks.CheckManager checkManager;
     public team.sls.digrass.wallet2.WalletPresenter walletPresenter;
-    public WalletController intentHandler;
-    protected team.sls.digrass.exchange.ExchangeService keyRepository;
+    public WalletController walletController;
+    protected team.sls.digrass.exchange.ExchangeService exchangeService;
     protected App app;
     
     /**
@@ -25,9 +25,9 @@ public class BaseFragment extends Fragment {
         this.activity = ((ActivityMain) context);
         app = ((App) this.activity.getApplication());
         this.navigator = activity.getNavigator();
-        this.intentHandler = activity.getIntentHandler();
+        this.walletController = activity.getWalletController();
         this.checkManager = activity.getCheckManager();
-        this.keyRepository = activity.getKeyRepository();
+        this.exchangeService = activity.getExchangeService();
         this.walletPresenter = activity.getWalletPresenter();
     }
 

@@ -3,18 +3,18 @@ package team.sls.digrass;
 class SyncPoller implements Runnable {
     final ActivityMain activity;
 
-    SyncPoller(ActivityMain listener) {
-        this.activity = listener;
+    SyncPoller(ActivityMain activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        // Until intentHandler is initialized, waits another requestTimeout without requesting.
-        if (!activity.intentHandler.initialized) {
+        // Until walletController is initialized, waits another requestTimeout without requesting.
+        if (!activity.walletController.initialized) {
             activity.handler.postDelayed(activity.syncRunnable, activity.app.requestTimeout);
             return;
         }
 
-        activity.intentHandler.syncAllWallets(new WalletSyncCallback(this));
+        activity.walletController.syncAllWallets(new WalletSyncCallback(this));
     }
 }

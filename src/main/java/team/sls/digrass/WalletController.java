@@ -43,7 +43,7 @@ import team.sls.digrass.wallet2.WalletPresenter;
 public class WalletController {
     private ActivityMain activity;
     private App app;
-    private Account walletSession;
+    private Account registration;
     private NotificationHelper notifications;
     private TaskRunner executor;
 
@@ -53,15 +53,15 @@ public class WalletController {
         this.app = (App) activity.getApplication();
         this.notifications = new NotificationHelper(activity);
         // initApp replaces it; this one keeps registration usable when the first sync was skipped.
-        this.walletSession = new Account(app.apiClient.getEndpoint());
+        this.registration = new Account(app.apiClient.getEndpoint());
     }
 
     /**
      * Returns null for a null uri, a null stream or any read error. Otherwise returns the whole
      * content, read in 2048-byte chunks until read returns -1.
      */
-    private ByteBlock readWalletFromUri(Uri uri) {
-        byte[] walletBin = null;
+    private ByteBlock readBackupFromUri(Uri uri) {
+        byte[] backup = null;
         if (uri == null) {
             return null;
         }
@@ -76,13 +76,13 @@ public class WalletController {
                 while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
                     byteBuffer.write(buffer, 0, len);
                 }
-                walletBin = byteBuffer.toByteArray();
+                backup = byteBuffer.toByteArray();
                 inputStream.close();
             }
         } catch (Throwable throwable) {
             return null;
         }
-        return new ByteBlock(walletBin);
+        return new ByteBlock(backup);
     }
 
     private static final int RETRY_COUNT = 3;
@@ -92,9 +92,9 @@ public class WalletController {
      * the loop runs RETRY_COUNT + 1 = 4 attempts, each preceded by a 3 s sleep. So up to 12 s of
      * sleeping passes before the last error is thrown as Check.
      */
-    private AccountInfo fetchWithRetry(LedgerClient wallet, boolean isRetrying) {
+    private AccountInfo fetchWithRetry(LedgerClient wallet, boolean retry) {
         Throwable error = null;
-        if(!isRetrying) return (wallet.getAddressInfo());
+        if(!retry) return wallet.getAddressInfo();
         for (int i = 0; i <= RETRY_COUNT; i++) {
             try {
                 ThreadUtil.sleep(3000L);
@@ -107,11 +107,11 @@ public class WalletController {
     }
 
     /**
-     * The sender is null for created wallets and the note for restored ones.
+     * The phone is null for an account found by address, and the phone searched for otherwise.
      */
-    private void recordWallet(ByteBlock walletAddress, AccountInfo accountInfo, String sender) {
-        Counterparty transaction = new Counterparty(walletAddress, accountInfo.address, sender, accountInfo);
-        app.cardStorage.saveCounterparty(transaction);
+    private void recordCounterparty(ByteBlock walletAddress, AccountInfo accountInfo, String phone) {
+        Counterparty counterparty = new Counterparty(walletAddress, accountInfo.address, phone, accountInfo);
+        app.cardStorage.saveCounterparty(counterparty);
     }
 
     /**
@@ -139,14 +139,14 @@ public class WalletController {
             historyItems.add(historyItem);
         }
         app.cardStorage.saveHistory(historyItems);
-        long nextTransactionNumber = LedgerClient.maxBlockTime(transactionRecords) + 1;
-        app.cardStorage.saveLastBlockTime(wallet.address, nextTransactionNumber);
+        long nextBlockTime = LedgerClient.maxBlockTime(transactionRecords) + 1;
+        app.cardStorage.saveLastBlockTime(wallet.address, nextBlockTime);
         return historyItems;
     }
 
     /**
      * The address-info result is discarded; the call only aborts the sync if it throws. Storage is
-     * written only when balances differ, and the notification item is marked selected before the
+     * written only when balances differ, and the wallet is flagged as having updates before the
      * balance is saved.
      */
     private void syncWallet(final LedgerClient wallet) {
@@ -157,27 +157,27 @@ public class WalletController {
         localBalance = app.cardStorage.getBalance(wallet.address);
         walletBalance = wallet.getBalance();
         if (LedgerClient.isDifferent(localBalance, walletBalance)) {
-            storeWallet(wallet.address, true);
+            setHistoryNotification(wallet.address, true);
             app.cardStorage.saveBalance(walletBalance, wallet.address);
             isUpdated = true;
         }
         final boolean isUpdatedFinal = isUpdated;
         activity.runOnUiThread(() -> {
-            // Notifies for every selected item, not just this wallet, whenever this wallet changed
-            // and auto-update is on.
+            // Notifies for every item with updates, not just this wallet, whenever this wallet
+            // changed and notifications are on.
             app.cardStorage.listNotifications().forEach((item) -> {
-                if (item.selected && isUpdatedFinal && app.prefStorage.isShowNotifications()) {
-                    notifications.showNotification(activity.findWallet(item.wallet));
+                if (item.hasUpdates && isUpdatedFinal && app.prefStorage.isShowNotifications()) {
+                    notifications.showNotification(activity.findWallet(item.walletAddress));
                 }
             });
         });
     }
 
-    public List<Counterparty> getTransactions(ByteBlock wallet) {
-        return app.cardStorage.listCounterparties(wallet);
+    public List<Counterparty> getCounterparties(ByteBlock walletAddress) {
+        return app.cardStorage.listCounterparties(walletAddress);
     }
 
-    public AccountInfo findWallet(LedgerClient wallet) {
+    public AccountInfo findAccountInfo(LedgerClient wallet) {
         if (wallet == null) {
             return null;
         }
@@ -186,24 +186,25 @@ public class WalletController {
 
     /**
      * Without a "walletAddress" extra, the intent data is read as a backup file. When not
-     * authorized, the backup or address is kept in pendingWallet or walletAddress for later.
+     * authorized, the backup or address is kept in pendingBackup or pendingWalletAddress for
+     * later.
      */
     public void handleIntent(Intent intent, boolean isAuthorized) {
         if (intent == null) {
             return;
         }
         if (!intent.hasExtra("walletAddress")) {
-            ByteBlock walletBinary = readWalletFromUri(intent.getData());
-            if (walletBinary != null) {
+            ByteBlock backup = readBackupFromUri(intent.getData());
+            if (backup != null) {
                 if(isAuthorized) {
-                    activity.getNavigator().addScreen(buildWalletFragment(walletBinary));
+                    activity.getNavigator().addScreen(buildImportScreen(backup));
                 } else {
-                    pendingWallet = walletBinary;
+                    pendingBackup = backup;
                 }
             }
         } else {
-            String data = intent.getStringExtra("walletAddress");
-            if (data == null) {
+            String address = intent.getStringExtra("walletAddress");
+            if (address == null) {
                 return;
             }
             if(isAuthorized) {
@@ -211,7 +212,7 @@ public class WalletController {
                     try {
                         // A parse failure is swallowed and the loop moves on; the first matching
                         // wallet wins.
-                        if (wallet.address.contentEquals(ByteBlock.fromHex(data))) {
+                        if (wallet.address.contentEquals(ByteBlock.fromHex(address))) {
                             if (WalletPresenter.isValidCardNumber(wallet)) {
                                 activity.activateWallet(wallet);
                             } else {
@@ -223,21 +224,21 @@ public class WalletController {
                     }
                 }
             } else {
-                walletAddress = data;
+                pendingWalletAddress = address;
             }
         }
     }
 
-    public void storeWallet(ByteBlock walletNumber, boolean selected) {
-        NotificationItem state = new NotificationItem(walletNumber, selected);
-        app.cardStorage.saveNotification(state);
+    public void setHistoryNotification(ByteBlock walletAddress, boolean hasUpdates) {
+        NotificationItem item = new NotificationItem(walletAddress, hasUpdates);
+        app.cardStorage.saveNotification(item);
     }
 
-    public void createWallet(LedgerClient wallet, ByteBlock adminSignature, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
+    public void findAccountByAddress(LedgerClient wallet, ByteBlock address, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
         AsyncTask<AccountInfo> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            AccountInfo accountInfo = wallet.getAccountInfo(adminSignature);
-            recordWallet(wallet.address, accountInfo, null);
+            AccountInfo accountInfo = wallet.getAccountInfo(address);
+            recordCounterparty(wallet.address, accountInfo, null);
             return accountInfo;
         });
         asyncTask.setCallback(resultCallback::onResult);
@@ -245,28 +246,28 @@ public class WalletController {
     }
 
     public TransferRequest pendingTransfer;
-    public AccountInfo selectedWallet;
-    public TransferRequest pendingRequest;
+    public AccountInfo receiverAccount;
+    public TransferRequest pendingInvoice;
     public HistoryItem lastPayment;
     public boolean initialized;
-    public String walletAddress;
-    public ByteBlock pendingWallet;
+    public String pendingWalletAddress;
+    public ByteBlock pendingBackup;
 
     /**
-     * selectedWallet and pendingTransfer are read when the task runs, not at call time, so they
+     * receiverAccount and pendingTransfer are read when the task runs, not at call time, so they
      * must stay set until then. The balance object passed to createTransfer is the one saved
      * afterwards.
      */
     public void sendPayment(LedgerClient wallet, TaskRunner.ResultCallback<String> resultCallback) {
         AsyncTask<String> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            AccountInfo receiverWallet = selectedWallet;
+            AccountInfo receiver = receiverAccount;
             TransferRequest request = pendingTransfer;
             BalanceInfo senderBalance = app.cardStorage.getBalance(wallet.address);
-            Transfer transfer = wallet.createTransfer(receiverWallet.address, request.amount, senderBalance, request.description);
+            Transfer transfer = wallet.createTransfer(receiver.address, request.amount, senderBalance, request.description);
             app.cardStorage.saveBalance(senderBalance, wallet.address);
-            String senderAccount = wallet.memo;
-            String receiverAccount = receiverWallet.userInfo.userPam;
+            String senderPam = wallet.memo;
+            String receiverPam = receiver.userInfo.userPam;
             HistoryItem historyItem = new HistoryItem(wallet.address,
                     transfer.senderSignature,
                     transfer.amount,
@@ -274,9 +275,9 @@ public class WalletController {
                     transfer.comment,
                     HistoryItem.HistoryStatus.PAYMENT_ORDER,
                     transfer.senderAddress,
-                    senderAccount,
+                    senderPam,
                     transfer.destinationAddress,
-                    receiverAccount,
+                    receiverPam,
                     null);
             app.cardStorage.appendHistory(historyItem);
             // Set from the worker thread, before the callback runs.
@@ -287,11 +288,11 @@ public class WalletController {
         executor.execute(wallet.address.toHex(), asyncTask, resultCallback);
     }
 
-    public void restoreWallet(LedgerClient wallet, String note, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
+    public void findAccountByPhone(LedgerClient wallet, String phone, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
         AsyncTask<AccountInfo> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            AccountInfo accountInfo = wallet.queryAddress(note);
-            recordWallet(wallet.address, accountInfo, note);
+            AccountInfo accountInfo = wallet.queryAddress(phone);
+            recordCounterparty(wallet.address, accountInfo, phone);
             return accountInfo;
         });
         asyncTask.setCallback(resultCallback::onResult);
@@ -306,7 +307,7 @@ public class WalletController {
         AsyncTask<String> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
             for (LedgerClient wallet : activity.getWallets()) {
-                if (hasWallet(wallet)) {
+                if (hasAccountInfo(wallet)) {
                     syncWallet(wallet);
                 } else {
                     // Wallets without stored account info may fail to sync; ignore them
@@ -330,24 +331,24 @@ public class WalletController {
     }
 
     /**
-     * Needs walletSession, made in the constructor and again by initApp. The key is generated before the account is created.
+     * Needs registration, made in the constructor and again by initApp. The key is generated before the account is created.
      */
-    public void openWallet(String walletBase64, TaskRunner.ResultCallback<LedgerClient> callback) {
+    public void register(String otp, TaskRunner.ResultCallback<LedgerClient> callback) {
         AsyncTask<LedgerClient> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            walletSession.generateKey();
-            LedgerClient wallet = walletSession.createAccount(walletBase64);
+            registration.generateKey();
+            LedgerClient wallet = registration.createAccount(otp);
             wallet.connect(app.apiClient.getEndpoint());
             app.cardStorage.addWallet(wallet);
             return wallet;
         });
-        asyncTask.setCallback((item) -> {
-            callback.onResult(item);
+        asyncTask.setCallback((wallet) -> {
+            callback.onResult(wallet);
         });
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public void saveWallets(List<LedgerClient> wallets, String password, TaskRunner.ResultCallback<String> callback) {
+    public void exportBackup(List<LedgerClient> wallets, String password, TaskRunner.ResultCallback<String> callback) {
         AsyncTask<String> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
             app.cardStorage.exportBackup(wallets, password);
@@ -357,55 +358,55 @@ public class WalletController {
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public void initApp(boolean configure, TaskRunner.ResultCallback<SystemInfo> callback) {
+    public void initApp(boolean resetClient, TaskRunner.ResultCallback<SystemInfo> callback) {
         AsyncTask<SystemInfo> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
             // Resets the API client before fetching, so the retry path starts from fresh client
             // state.
-            if (configure) {
+            if (resetClient) {
                 app.apiClient.reset();
             }
-            SystemInfo response = app.apiClient.fetchConfig();
+            SystemInfo config = app.apiClient.fetchConfig();
             // Recreated on every init, so keys and token from a previous session are dropped.
-            walletSession = new Account(app.apiClient.getEndpoint());
-            app.setConfig(response);
+            registration = new Account(app.apiClient.getEndpoint());
+            app.setConfig(config);
             app.persistState();
-            Pair<String, Integer> p = activity.getCheckManager().getVrHost();
-            app.prefStorage.setVrServer(p.first, p.second);
-            return response;
+            Pair<String, Integer> vrHost = activity.getCheckManager().getVrHost();
+            app.prefStorage.setVrServer(vrHost.first, vrHost.second);
+            return config;
         });
-        asyncTask.setCallback((ex) -> {
+        asyncTask.setCallback((config) -> {
             // Set only in the result callback, after the configuration has been stored.
             initialized = true;
-            callback.onResult(ex);
+            callback.onResult(config);
         });
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public void importWallets(byte[] binaryBackup, String password, TaskRunner.ResultCallback<List<LedgerClient>> callback) {
+    public void decryptBackup(byte[] backup, String password, TaskRunner.ResultCallback<List<LedgerClient>> callback) {
         AsyncTask<List<LedgerClient>> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            return app.cardStorage.importBackup(binaryBackup, password);
+            return app.cardStorage.importBackup(backup, password);
         });
-        asyncTask.setCallback((item) -> {
-            callback.onResult(item);
+        asyncTask.setCallback((wallets) -> {
+            callback.onResult(wallets);
         });
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
 
     /**
-     * Reports the auto-update preference, not network state.
+     * Reports the show-notifications preference.
      */
-    public boolean isOnline() {
+    public boolean isNotificationsEnabled() {
         return app.prefStorage.isShowNotifications();
     }
 
-    public Account getKeyStore() {
-        return walletSession;
+    public Account getRegistration() {
+        return registration;
     }
 
-    public List<HistoryItem> getPayments(ByteBlock wallet) {
-        return app.cardStorage.listHistory(wallet);
+    public List<HistoryItem> getHistory(ByteBlock walletAddress) {
+        return app.cardStorage.listHistory(walletAddress);
     }
 
     public void refreshWallet(LedgerClient wallet, TaskRunner.ResultCallback<String> callback) {
@@ -423,7 +424,7 @@ public class WalletController {
         executor.execute(wallet.address.toHex(), asyncTask, callback);
     }
 
-    public void resolveSelfAccount(LedgerClient wallet, final boolean hasInternet, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
+    public void loadAccountInfo(LedgerClient wallet, final boolean retry, TaskRunner.ResultCallback<AccountInfo> resultCallback) {
         if (wallet == null) {
             resultCallback.onError(new Check());
             return;
@@ -432,13 +433,12 @@ public class WalletController {
         asyncTask.setWork(() -> {
             AccountInfo result;
             try {
-                // hasInternet picks the retry path with sleeps; otherwise a single attempt is
+                // With retry, the attempts are made with sleeps; otherwise a single attempt is
                 // made.
-                result = fetchWithRetry(wallet, hasInternet);
+                result = fetchWithRetry(wallet, retry);
             } catch (Throwable throwable) {
-                Throwable throwableFinal = throwable;
                 activity.runOnUiThread(() -> {
-                    resultCallback.onError(new Check(throwableFinal));
+                    resultCallback.onError(new Check(throwable));
                 });
                 return null;
             }
@@ -447,55 +447,55 @@ public class WalletController {
             return result;
         });
         // A failed fetch has already reported its error from the worker and returns null.
-        asyncTask.setCallback((selfAccount) -> {
-            if (selfAccount != null) {
-                resultCallback.onResult(selfAccount);
+        asyncTask.setCallback((accountInfo) -> {
+            if (accountInfo != null) {
+                resultCallback.onResult(accountInfo);
             }
         });
         executor.execute(wallet.address.toHex(), asyncTask, resultCallback);
     }
 
-    public void unlockKeys(String accountToken, TaskRunner.ResultCallback<String> callback) {
+    public void requestOtp(String phone, TaskRunner.ResultCallback<String> callback) {
         AsyncTask<String> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            // Needs walletSession from initApp. The phone is set before the OTP is requested.
-            walletSession.setPhone(accountToken);
-            walletSession.requestOtp();
+            // Needs registration from initApp. The phone is set before the OTP is requested.
+            registration.setPhone(phone);
+            registration.requestOtp();
             return "";
         });
         asyncTask.setCallback(callback::onResult);
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public void deleteWallets(List<LedgerClient> wallets, String backupName, TaskRunner.ResultCallback<Integer> callback) {
+    public void importWallets(List<LedgerClient> wallets, String password, TaskRunner.ResultCallback<Integer> callback) {
         AsyncTask<Integer> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            return app.cardStorage.restoreBackup(wallets, backupName);
+            return app.cardStorage.restoreBackup(wallets, password);
         });
         asyncTask.setCallback(callback::onResult);
         executor.execute("COMMON_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public boolean hasWallet(LedgerClient wallet) {
+    public boolean hasAccountInfo(LedgerClient wallet) {
         if (wallet == null) {
             return false;
         }
         return app.cardStorage.getAccountInfo(wallet.address) != null;
     }
 
-    public NotificationItem getWalletState(ByteBlock walletAddress) {
+    public NotificationItem getHistoryNotification(ByteBlock walletAddress) {
         return app.cardStorage.findNotification(walletAddress);
     }
 
     /**
-     * Loads history only for wallets whose notification item is selected. true means history was
+     * Loads history only for wallets whose notification item has updates. true means history was
      * fetched, not that new items arrived.
      */
     public void checkHistoryUpdates(LedgerClient wallet, TaskRunner.ResultCallback<Boolean> callback) {
         AsyncTask<Boolean> asyncTask = new AsyncTask<>();
         asyncTask.setWork(() -> {
-            NotificationItem walletState = getWalletState(wallet.address);
-            if (walletState != null && walletState.selected) {
+            NotificationItem notification = getHistoryNotification(wallet.address);
+            if (notification != null && notification.hasUpdates) {
                 loadHistory(wallet);
                 return true;
             }
@@ -505,13 +505,13 @@ public class WalletController {
         executor.execute("HISTORY_UPDATES_EXECUTOR_ID", asyncTask, callback);
     }
 
-    public void setAutoUpdate(boolean active) {
-        app.prefStorage.setShowNotifications(active);
+    public void setNotificationsEnabled(boolean enabled) {
+        app.prefStorage.setShowNotifications(enabled);
     }
 
-    public Screen buildWalletFragment(ByteBlock walletBinary) {
+    public Screen buildImportScreen(ByteBlock backup) {
         Bundle bundle = new Bundle();
-        bundle.putByteArray("WALLETS_BINARY", walletBinary.toByteArray());
+        bundle.putByteArray("WALLETS_BINARY", backup.toByteArray());
         Screen screen = new Screen(ImportBackupFragment.class);
         screen.withArgs(bundle);
         return screen;
@@ -519,17 +519,17 @@ public class WalletController {
 
     /**
      * When permission is missing, the scan screen is not opened here; the request result arrives
-     * under permissionRequestPrimary.
+     * under permissionRequestQrScan.
      */
     public void requestCameraPermission() {
         if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, ActivityMain.permissionRequestPrimary);
+            activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, ActivityMain.permissionRequestQrScan);
         } else {
             activity.getNavigator().addScreen(QrScanFragment.class);
         }
     }
 
-    public void notifyWallet(ByteBlock walletNumber) {
-        notifications.cancelNotification(walletNumber);
+    public void cancelNotification(ByteBlock walletAddress) {
+        notifications.cancelNotification(walletAddress);
     }
 }

@@ -2,6 +2,7 @@ package team.sls.digrass.about;
 
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,17 +23,16 @@ public class LicenseFragment extends BaseFragment {
         LinkSpan linkSpan = new LinkSpan(this, url);
         // The author must occur in the text. An empty author matches at 0 and gives a zero-length
         // span.
-        int indexOf = text.indexOf(linkText);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of the link is not
-        // linked.
-        spannableString.setSpan(linkSpan, indexOf, linkText.length() + indexOf, 33);
+        int linkStart = text.indexOf(linkText);
+        // Exclusive at both ends, so text typed at either edge of the link is not linked.
+        spannableString.setSpan(linkSpan, linkStart, linkText.length() + linkStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View root = layoutInflater.inflate(R.layout.fragment_license, viewGroup, false);
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationButtonClickListener(v -> {
             navigator.goBack();
         });

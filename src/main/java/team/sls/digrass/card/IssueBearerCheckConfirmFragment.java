@@ -45,7 +45,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
             checks.add(new Check(dCheck, Check.CheckStatus.UNKNOWN, Check.CheckType.QR));
         }
 
-        checkManager.addIssuedChecks(app.getSession(), checks);
+        checkManager.addIssuedChecks(app.getCurrentWallet(), checks);
 
         activity.runOnUiThread(() -> {
             // The result screen reads the bearer checks from checkManager when building its view, so
@@ -78,7 +78,7 @@ public class IssueBearerCheckConfirmFragment extends BaseFragment {
         MaterialTextView amountText = layout.findViewById(R.id.textAmount);
         amountText.setText(PriceUtils.formatAmount(amount));
         MaterialTextView coinNameText = layout.findViewById(R.id.textCoin);
-        coinNameText.setText(activity.getConfigLabel());
+        coinNameText.setText(activity.getCoinName());
 
         ProgressButton issueButton = layout.findViewById(R.id.buttonIssue);
         issueButton.setOnClickListener(clicked -> issueBearerCheck());

@@ -42,7 +42,7 @@ public class MobileCheckCardFragment extends BaseFragment {
         refreshLayout.setRefreshing(true);
         // Passes the list currently shown; the callback reloads from checkManager and redraws once
         // the refresh finishes.
-        checkManager.updateIssuedStatuses(app.getSession(), checks, new MobileChecksRefreshCallback(this));
+        checkManager.updateIssuedStatuses(app.getCurrentWallet(), checks, new MobileChecksRefreshCallback(this));
     }
 
     /**
@@ -50,7 +50,7 @@ public class MobileCheckCardFragment extends BaseFragment {
      * non-empty list.
      */
     final void showChecks() {
-        checks = checkManager.loadIssuedChecks(app.getSession());
+        checks = checkManager.loadIssuedChecks(app.getCurrentWallet());
         checksAdapter.setChecks(checks);
 
         checksText.setVisibility(checks.isEmpty() ? View.GONE : View.VISIBLE);
@@ -87,7 +87,7 @@ public class MobileCheckCardFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(this::refreshStatuses);
         RecyclerView checksRecyclerView = layout.findViewById(R.id.recyclerChecks);
 
-        String coinName = activity.getConfigLabel();
+        String coinName = activity.getCoinName();
 
         coinText.setText(coinName);
         checksAdapter = new CheckListAdapter(coinName,

@@ -23,7 +23,7 @@ public class TopUpConfirmFragment extends BaseFragment {
      * With no ledger client the tap is ignored, and the button stays enabled.
      */
     private void submitTopUp() {
-        LedgerClient ledgerClient = app.getSession();
+        LedgerClient ledgerClient = app.getCurrentWallet();
         if (ledgerClient == null) {
             return;
         }
@@ -71,7 +71,7 @@ public class TopUpConfirmFragment extends BaseFragment {
         MaterialTextView amountText = layout.findViewById(R.id.textAmount);
         amountText.setText(PriceUtils.formatAmount(amount));
         MaterialTextView coinNameText = layout.findViewById(R.id.textCoin);
-        coinNameText.setText(activity.getConfigLabel());
+        coinNameText.setText(activity.getCoinName());
 
         if (amount > 0) {
             topUpButton.setEnabled(true);

@@ -75,7 +75,7 @@ public class CheckCardReadFragment extends BaseFragment {
      */
     private void refreshStatuses() {
         refreshLayout.setRefreshing(true);
-        checkManager.refreshStatuses(app.getSession(), checks, new CardChecksRefreshCallback(this));
+        checkManager.refreshStatuses(app.getCurrentWallet(), checks, new CardChecksRefreshCallback(this));
     }
 
     @Override
@@ -90,8 +90,8 @@ public class CheckCardReadFragment extends BaseFragment {
         hintView = v.findViewById(R.id.textHint);
         balanceView = v.findViewById(R.id.textBalance);
         var coinView = (MaterialTextView) v.findViewById(R.id.textCoin);
-        coinView.setText(activity.getConfigLabel());
-        checksAdapter = new CheckListAdapter(activity.getConfigLabel(),
+        coinView.setText(activity.getCoinName());
+        checksAdapter = new CheckListAdapter(activity.getCoinName(),
                 check -> navigator.addScreen(checkManager.createDetailsFragment(1, check, false)));
         var recyclerChecks = (RecyclerView) v.findViewById(R.id.recyclerChecks);
         recyclerChecks.setAdapter(checksAdapter);

@@ -40,7 +40,7 @@ public class TopUpAsnFragment extends BaseFragment {
     }
 
     private void sendAsn(ByteBlock asn) {
-        checkManager.topUpCheckCard(app.getSession(), amount, asn, new AsnCallback(this, asn));
+        checkManager.topUpCheckCard(app.getCurrentWallet(), amount, asn, new AsnCallback(this, asn));
     }
 
     /**

@@ -67,7 +67,7 @@ public class CheckDetailsFragment extends BaseFragment{
 	 * status ends the method before the detail fields are filled.
 	 */
 	private void loadCheck(String data, int type) {
-		if (app.getSession() == null)
+		if (app.getCurrentWallet() == null)
 			return;
 
 		boolean qr;
@@ -178,7 +178,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		refreshLayout.setRefreshing(true);
 
 		DetailsCheckList checks = new DetailsCheckList(this, check);
-		checkManager.updateIssuedStatuses(app.getSession(), checks, new DetailsRefreshCallback(this));
+		checkManager.updateIssuedStatuses(app.getCurrentWallet(), checks, new DetailsRefreshCallback(this));
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		refreshLayout.setRefreshing(true);
 
 		DetailsCheckList checks = new DetailsCheckList(this, check);
-		checkManager.updateReceivedStatuses(app.getSession(), checks, new DetailsRefreshCallback(this));
+		checkManager.updateReceivedStatuses(app.getCurrentWallet(), checks, new DetailsRefreshCallback(this));
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
 		builder.setMessage(getString(R.string.deleteCheckWarning));
 		builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-			checkManager.deleteChecks(app.getSession(), new DetailsCheckList(this, check));
+			checkManager.deleteChecks(app.getCurrentWallet(), new DetailsCheckList(this, check));
 			navigator.goBack();
 			dialog.dismiss();
 		});
@@ -226,7 +226,7 @@ public class CheckDetailsFragment extends BaseFragment{
 		toolbar.setAdditionalButtonClickListener(v -> showDeleteDialog());
 
 		final MaterialTextView tokenNameText = view.findViewById(R.id.textCoinName);
-		tokenNameText.setText(activity.getConfigLabel());
+		tokenNameText.setText(activity.getCoinName());
 
 		amountText = view.findViewById(R.id.textAmount);
 		cashedText = view.findViewById(R.id.textCashed);

@@ -168,8 +168,8 @@ public class CheckManager {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
         builder.setMessage(activity.getString(R.string.deleteOfflineWalletAlert));
         builder.setPositiveButton(activity.getString (R.string.yes), (dialog, which) -> {
-            if (app.getSession() != null)
-                app.cardStorage.clearIssuedChecks(app.getSession().address);
+            if (app.getCurrentWallet() != null)
+                app.cardStorage.clearIssuedChecks(app.getCurrentWallet().address);
             activity.getNavigator().goBack();
             dialog.dismiss();
         });
@@ -229,8 +229,8 @@ public class CheckManager {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
         builder.setMessage(activity.getString(R.string.terminalDeleteAllAlert));
         builder.setPositiveButton(activity.getString (R.string.yes), (dialog, which) -> {
-            if (app.getSession() != null)
-                app.cardStorage.clearReceivedChecks(app.getSession().address);
+            if (app.getCurrentWallet() != null)
+                app.cardStorage.clearReceivedChecks(app.getCurrentWallet().address);
             activity.getNavigator().goBack();
             dialog.dismiss();
 
@@ -450,7 +450,7 @@ public class CheckManager {
     public void startSession(boolean withEmulation) {
         try {
             app.apduHandler = mobileCard.emulationManager;
-            mobileCard.setCardState(app.cardStorage.findCardState(app.getSession().address));
+            mobileCard.setCardState(app.cardStorage.findCardState(app.getCurrentWallet().address));
             if (withEmulation)
                 mobileCard.emulationManager.enableEmulation(activity);
         } catch (Throwable exc) {
@@ -563,7 +563,7 @@ public class CheckManager {
         if (!hasCameraPermission){
             String [] permissions = new String [1];
             permissions[0] = Manifest.permission.CAMERA;
-            activity.requestPermissions(permissions, ActivityMain.permissionRequestSecondary);
+            activity.requestPermissions(permissions, ActivityMain.permissionRequestBearerQrScan);
             return;
         }
 
@@ -575,7 +575,7 @@ public class CheckManager {
      * is swallowed there.
      */
     public void saveCardState() {
-        app.cardStorage.updateCardState(app.getSession().address, mobileCard.getCardState());
+        app.cardStorage.updateCardState(app.getCurrentWallet().address, mobileCard.getCardState());
     }
 
     /**

@@ -32,11 +32,11 @@ public class ChecksFragment extends BaseFragment{
      * opens directly.
      */
     private void onMobileCheckCardClick(){
-        byte[] cardState = checkManager.loadCardState(app.getSession().address);
+        byte[] cardState = checkManager.loadCardState(app.getCurrentWallet().address);
         if (cardState == null){
             progressView.setText(activity.getString(R.string.preparingMobileCheckCard));
             progressView.setVisibility(View.VISIBLE);
-            checkManager.prepareMobileCard(app.getSession(),
+            checkManager.prepareMobileCard(app.getCurrentWallet(),
                     new MobileCardPrepareCallback(this));
         }
         else{
@@ -49,11 +49,11 @@ public class ChecksFragment extends BaseFragment{
      * and TerminalPrepareCallback then opens the screen.
      */
     private void onTerminalClick(){
-        KeySet terminal = checkManager.loadTerminal(app.getSession());
+        KeySet terminal = checkManager.loadTerminal(app.getCurrentWallet());
         if (terminal == null) {
             progressView.setText(activity.getString(R.string.preparingTerminal));
             progressView.setVisibility(View.VISIBLE);
-            checkManager.prepareTerminal(app.getSession(),
+            checkManager.prepareTerminal(app.getCurrentWallet(),
                     new TerminalPrepareCallback(this));
         }
         else{

@@ -20,7 +20,7 @@ import team.sls.digrass.checks.Check;
 import team.sls.digrass.checks.CheckQrCodes;
 
 /**
- * Reads bearer checks from camera frames, hands them to the sync state and returns to
+ * Reads bearer checks from camera frames, hands them to the check manager and returns to
  * TerminalFragment.
  */
 public class BearerQrScanFragment extends BaseFragment {
@@ -37,7 +37,7 @@ public class BearerQrScanFragment extends BaseFragment {
                     try {
                         // With no account there is nowhere to store checks, so the frame is
                         // rejected.
-                        if (app.getSession() == null) return false;
+                        if (app.getCurrentWallet() == null) return false;
 
                         List<DCheck> dChecks = CheckQrCodes.decodeChecks(srcBitmap);
                         List<Check> checks = new ArrayList<>();
@@ -49,7 +49,7 @@ public class BearerQrScanFragment extends BaseFragment {
 
                         // A frame with no checks still counts as success: an empty list is passed
                         // on and the screen pops back.
-                        checkManager.addReceivedChecks(app.getSession(), checks);
+                        checkManager.addReceivedChecks(app.getCurrentWallet(), checks);
                         navigator.popToClass(TerminalFragment.class);
                         return true;
                     } catch (Throwable e) {

@@ -50,7 +50,7 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
         }
 
         ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
-        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getConfigLabel());
+        ((MaterialTextView) view.findViewById(R.id.textCoin)).setText(activity.getCoinName());
 
         ProgressButton proceedButton = view.findViewById(R.id.buttonCashMobileCard);
         ShapeBuilder shapeBuilder = new ShapeBuilder(proceedButton);
@@ -74,7 +74,7 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
      * throws to the click handler, which shows it; the terminal and checks are then not saved.
      */
     private void submitPayment() {
-        KeySet keySet = checkManager.loadTerminal(app.getSession());
+        KeySet keySet = checkManager.loadTerminal(app.getCurrentWallet());
         CardSession cardSession = new CardSession(checkManager.mobileCard.getCardApplet());
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
@@ -98,8 +98,8 @@ public class CashFromMobileCardConfirmFragment extends BaseFragment {
         }
         // The card state is saved before the new checks are merged and saved for the account.
         checkManager.saveCardState();
-        checkManager.addReceivedChecks(app.getSession(), newChecks);
-        checkManager.addIssuedChecks(app.getSession(), newChecks);
+        checkManager.addReceivedChecks(app.getCurrentWallet(), newChecks);
+        checkManager.addIssuedChecks(app.getCurrentWallet(), newChecks);
         // Navigation is posted through runOnUiThread so it runs on the UI thread.
         activity.runOnUiThread(() ->
                 navigator.popToClass(TerminalFragment.class));

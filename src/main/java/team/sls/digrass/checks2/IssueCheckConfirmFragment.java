@@ -37,7 +37,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
      * authentication, read. Any failure throws to onCardResponse.
      */
     private void issueChecks(CardSession cardSession) {
-        KeySet terminalKeySet = checkManager.loadTerminal(app.getSession());
+        KeySet terminalKeySet = checkManager.loadTerminal(app.getCurrentWallet());
 
         cardSession.setServiceKey(CheckManager.keyIndex, CheckManager.serviceKey);
         cardSession.setSessionKey(terminalKeySet.privateKey);
@@ -63,7 +63,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
         } else {
             throw new IllegalStateException("The card gave no checks");
         }
-        checkManager.addReceivedChecks(app.getSession(), newChecks);
+        checkManager.addReceivedChecks(app.getCurrentWallet(), newChecks);
 
         // View and navigation work in the card callbacks always goes through runOnUiThread.
         activity.runOnUiThread(() -> {
@@ -90,7 +90,7 @@ public class IssueCheckConfirmFragment extends BaseFragment {
         }
 
         ((MaterialTextView) view.findViewById(R.id.textAmount)).setText(PriceUtils.formatAmount(amount));
-        ((MaterialTextView) view.findViewById(R.id.textCoinName)).setText(activity.getConfigLabel());
+        ((MaterialTextView) view.findViewById(R.id.textCoinName)).setText(activity.getCoinName());
         // Reset each time the view is built so a new visit can issue again.
         checkManager.checksIssued = false;
         return view;

@@ -41,14 +41,14 @@ public class TerminalFragment extends BaseFragment {
      */
     private void refreshStatuses() {
         refreshLayout.setRefreshing(true);
-        checkManager.updateReceivedStatuses(app.getSession(), checks, new ChecksRefreshCallback(this));
+        checkManager.updateReceivedStatuses(app.getCurrentWallet(), checks, new ChecksRefreshCallback(this));
     }
 
     /**
      * Reloads from storage each time instead of reusing the list in memory.
      */
     final void refreshView() {
-        checks = checkManager.loadReceivedChecks(app.getSession());
+        checks = checkManager.loadReceivedChecks(app.getCurrentWallet());
         checksAdapter.setChecks(checks);
         if (checks.isEmpty()) {
             checksLabel.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class TerminalFragment extends BaseFragment {
 
         // Both lists are taken when the sheet opens; deletes use these copies, not the state at
         // tap time.
-        List<Check> allChecks = checkManager.loadReceivedChecks(app.getSession());
+        List<Check> allChecks = checkManager.loadReceivedChecks(app.getCurrentWallet());
         List<Check> submittedChecks = new ArrayList<>();
         allChecks.forEach(c -> {
             if (c.status == Check.CheckStatus.SUBMITTED) submittedChecks.add(c);
@@ -114,7 +114,7 @@ public class TerminalFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this::refreshStatuses);
 
-        checksAdapter = new CheckListAdapter(activity.getConfigLabel(), check -> navigator.addScreen(checkManager.createDetailsFragment(0, check, false)));
+        checksAdapter = new CheckListAdapter(activity.getCoinName(), check -> navigator.addScreen(checkManager.createDetailsFragment(0, check, false)));
 
         ((RecyclerView) view.findViewById(R.id.recyclerChecks)).setAdapter(checksAdapter);
 
@@ -126,7 +126,7 @@ public class TerminalFragment extends BaseFragment {
             // re-enables it.
             cashButton.setLoading(true);
             cashButton.setEnabled(false);
-            checkManager.sendChecks(app.getSession(), checksAdapter.getChecks(), new CashChecksCallback(this));
+            checkManager.sendChecks(app.getCurrentWallet(), checksAdapter.getChecks(), new CashChecksCallback(this));
         });
 
         // Stored checks show at once, then fresh statuses are requested.
@@ -144,7 +144,7 @@ public class TerminalFragment extends BaseFragment {
         MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(activity, R.style.RoundedCornersDialog);
         alertBuilder.setMessage(getString(R.string.deleteChecksWarning));
         alertBuilder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-            checkManager.deleteChecks(app.getSession(), checks);
+            checkManager.deleteChecks(app.getCurrentWallet(), checks);
             refreshView();
             dialog.dismiss();
             optionsSheet.dismiss();

@@ -22,14 +22,14 @@ class HistoryDetailCallback implements TaskRunner.ResultCallback<AccountInfo> {
 
     @Override
     public void onResult(AccountInfo data) {
-        // The account info is set on the intent handler before the transfer screen opens.
-        fragment.intentHandler.selectedWallet = data;
+        // The account info is set on the wallet controller before the transfer screen opens.
+        fragment.walletController.receiverAccount = data;
         fragment.navigator.addScreen(TransferAmountFragment.class);
     }
 
     @Override
     public void onError(Check error) {
-        // Reverses submitOrder's swap so the user can try again.
+        // Reverses startTransferTo's swap so the user can try again.
         fragment.repeatPaymentButton.setVisibility(View.VISIBLE);
         fragment.progressBarView.setVisibility(View.GONE);
     }

@@ -49,7 +49,7 @@ public class HistoryFragment extends BaseFragment {
      */
     final void showHistory() {
 
-        final List<HistoryItem> items = intentHandler.getPayments(wallet.address);
+        final List<HistoryItem> items = walletController.getHistory(wallet.address);
 
         adapter.setItems(items);
 
@@ -61,7 +61,7 @@ public class HistoryFragment extends BaseFragment {
 
         ((Toolbar) layout.findViewById(R.id.toolbar)).setNavigationButtonClickListener(v -> navigator.goBack());
 
-        wallet = app.getSession();
+        wallet = app.getCurrentWallet();
 
         Bundle args = getArguments();
 
@@ -80,12 +80,12 @@ public class HistoryFragment extends BaseFragment {
         if (wallet != null) {
             swipeRefreshLayout = layout.findViewById(R.id.swipeRefreshLayout);
             swipeRefreshLayout.setOnRefreshListener(
-                    () -> intentHandler.refreshWallet(wallet, new HistoryRefreshCallback(this))
+                    () -> walletController.refreshWallet(wallet, new HistoryRefreshCallback(this))
             );
 
             // The item travels as JSON text together with the EMV flag, so the detail screen
             // resolves the same wallet this list used.
-            adapter = new HistoryAdapter(wallet, activity.getConfigLabel(), item -> {
+            adapter = new HistoryAdapter(wallet, activity.getCoinName(), item -> {
                 final Bundle itemArgs = new Bundle();
                 itemArgs.putBoolean("IS_EMV_WALLET", isEmvWallet);
                 itemArgs.putString("HISTORY_ITEM", item.toJson().toString());
@@ -270,6 +270,6 @@ public class HistoryFragment extends BaseFragment {
      */
     public void fetchHistory() {
         swipeRefreshLayout.setRefreshing(true);
-        intentHandler.checkHistoryUpdates(wallet, new HistoryReloadCallback(this));
+        walletController.checkHistoryUpdates(wallet, new HistoryReloadCallback(this));
     }
 }

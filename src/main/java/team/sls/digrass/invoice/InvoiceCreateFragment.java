@@ -15,7 +15,7 @@ import team.sls.digrass.transfer.TransferRequest;
 
 /**
  * Collects an amount and an optional description, then passes the request to InvoiceDetailFragment
- * through the intent handler.
+ * through the wallet controller.
  */
 public class InvoiceCreateFragment extends BaseFragment {
 
@@ -31,7 +31,7 @@ public class InvoiceCreateFragment extends BaseFragment {
                 "";
         // The request is addressed to the current account, so the invoice asks for payment to it.
         TransferRequest transferRequest = new TransferRequest(
-                this.app.getSession().address
+                this.app.getCurrentWallet().address
         );
 
         transferRequest.amount = this.amountView.getAmount();
@@ -41,7 +41,7 @@ public class InvoiceCreateFragment extends BaseFragment {
 
         // InvoiceDetailFragment reads this field in onCreateView, so it has to be set before
         // navigating.
-        this.intentHandler.pendingRequest = transferRequest;
+        this.walletController.pendingInvoice = transferRequest;
 
         // navigate to invoice
         this.navigator.addScreen(InvoiceDetailFragment.class);

@@ -8,10 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.material.textview.MaterialTextView;
-
 import app.ledger.LedgerClient;
-import team.sls.customviews.SquareImageView;
 import team.sls.customviews.Toolbar;
 import team.sls.customviews.util.PriceUtils;
 import team.sls.digrass.BaseFragment;
@@ -28,16 +25,16 @@ public class InvoiceDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View     view          = inflater.inflate(R.layout.fragment_invoice, container, false);
         final Toolbar  toolbar       = view.findViewById(R.id.toolbar);
-        final TextView amountText    = (MaterialTextView) view.findViewById(R.id.textAmount);
-        final TextView coinText      = (MaterialTextView) view.findViewById(R.id.textCoin);
-        final TextView invoiceText   = (MaterialTextView) view.findViewById(R.id.textWhoIssuedTheInvoice);
-        final TextView descTitleText = (MaterialTextView) view.findViewById(R.id.textDescriptionTitle);
-        final TextView descText      = (MaterialTextView) view.findViewById(R.id.textDescription);
-        final AppCompatImageView qrImage = (SquareImageView) view.findViewById(R.id.imageInvoiceQr);
-        final LedgerClient       wallet  = app.getSession();
-        // InvoiceCreateFragment stores this request on the intent handler before it navigates
+        final TextView amountText    = view.findViewById(R.id.textAmount);
+        final TextView coinText      = view.findViewById(R.id.textCoin);
+        final TextView invoiceText   = view.findViewById(R.id.textWhoIssuedTheInvoice);
+        final TextView descTitleText = view.findViewById(R.id.textDescriptionTitle);
+        final TextView descText      = view.findViewById(R.id.textDescription);
+        final AppCompatImageView qrImage = view.findViewById(R.id.imageInvoiceQr);
+        final LedgerClient       wallet  = app.getCurrentWallet();
+        // InvoiceCreateFragment stores this request on the wallet controller before it navigates
         // here.
-        final TransferRequest    request = this.intentHandler.pendingRequest;
+        final TransferRequest    request = this.walletController.pendingInvoice;
 
         // apply handlers
         toolbar.setNavigationButtonClickListener(v -> this.navigator.goBack());
@@ -46,7 +43,7 @@ public class InvoiceDetailFragment extends BaseFragment {
         // image.
         if (request != null && wallet != null) {
             amountText.setText(PriceUtils.formatAmount(request.amount));
-            coinText.setText(activity.getConfigLabel());
+            coinText.setText(activity.getCoinName());
             // The issuer text is two lines: the account memo first, then its label.
             invoiceText.setText(wallet.memo + "\n" + wallet.label);
             descText.setText(request.description);

@@ -13,8 +13,8 @@ import team.sls.digrass.BaseFragment;
 import team.sls.digrass.R;
 
 /**
- * Shows every past counterparty for pendingWallet. Choosing one makes its account the receiver and
- * opens the amount screen.
+ * Shows every past counterparty of the current wallet. Choosing one makes its account the receiver
+ * and opens the amount screen.
  */
 public class CounterpartiesFragment extends BaseFragment {
 
@@ -29,13 +29,13 @@ public class CounterpartiesFragment extends BaseFragment {
         RecyclerView recyclerCounterparties = view.findViewById(R.id.recyclerCounterparties);
 
         CounterpartyAdapter adapter = new CounterpartyAdapter(counterparty -> {
-            intentHandler.selectedWallet = counterparty.account;
+            walletController.receiverAccount = counterparty.account;
             navigator.addScreen(TransferAmountFragment.class);
         });
         recyclerCounterparties.setAdapter(adapter);
         // The list is set even when it is empty, so an empty list stays on screen.
         // PhoneTransferFragment hides the list in that case.
-        adapter.setCounterparties(intentHandler.getTransactions(app.getSession().address));
+        adapter.setCounterparties(walletController.getCounterparties(app.getCurrentWallet().address));
 
         return view;
     }

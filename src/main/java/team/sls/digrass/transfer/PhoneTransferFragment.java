@@ -39,9 +39,9 @@ public class PhoneTransferFragment extends BaseFragment {
 
         if (phoneInput.getText() != null) {
             // The input goes through PhoneUtils.digitsOnly before the lookup, so the layout of the
-            // input field does not reach restoreWallet.
+            // input field does not reach findAccountByPhone.
             String phone = PhoneUtils.digitsOnly(phoneInput.getText().toString());
-            intentHandler.restoreWallet(app.getSession(), phone, new PhoneLookupCallback(this));
+            walletController.findAccountByPhone(app.getCurrentWallet(), phone, new PhoneLookupCallback(this));
         }
     }
 
@@ -74,11 +74,11 @@ public class PhoneTransferFragment extends BaseFragment {
         RecyclerView recyclerCounterparties = view.findViewById(R.id.recyclerCounterparties);
 
         CounterpartyAdapter adapter = new CounterpartyAdapter(counterparty -> {
-            intentHandler.selectedWallet = counterparty.account;
+            walletController.receiverAccount = counterparty.account;
             navigator.addScreen(TransferAmountFragment.class);
         });
         recyclerCounterparties.setAdapter(adapter);
-        List<Counterparty> transactions = intentHandler.getTransactions(app.getSession().address);
+        List<Counterparty> transactions = walletController.getCounterparties(app.getCurrentWallet().address);
         // The list and its title appear only when at least one counterparty exists; otherwise they
         // keep their layout state.
         if (!transactions.isEmpty()) {

@@ -23,7 +23,7 @@ import team.sls.digrass.history.HistoryItem;
 import team.sls.digrass.wallet3.WalletFragment;
 
 /**
- * Shows intentHandler.lastPayment. When it is null, only the bare layout is shown.
+ * Shows walletController.lastPayment. When it is null, only the bare layout is shown.
  */
 public class ReceiptFragment extends BaseFragment {
 
@@ -49,14 +49,14 @@ public class ReceiptFragment extends BaseFragment {
         // onResume.
         buttonOk.setOnClickListener(view1 -> navigator.goBack());
 
-        HistoryItem item = intentHandler.lastPayment;
+        HistoryItem item = walletController.lastPayment;
 
         if (item != null) {
             MaterialTextView textAmount = view.findViewById(R.id.textAmount);
             textAmount.setText(PriceUtils.formatAmount(item.amount));
 
             MaterialTextView textCoin = view.findViewById(R.id.textCoin);
-            textCoin.setText(activity.getConfigLabel());
+            textCoin.setText(activity.getCoinName());
 
             // Day-first date with 24-hour time. item.time is used as epoch milliseconds, which is
             // what Date(long) expects.

@@ -44,10 +44,10 @@ public class WalletListFragment extends BaseFragment {
 
         List<WalletItem> wallets = new ArrayList<>();
         activity.getWallets().forEach(account -> {
-            BalanceInfo balanceInfo = activity.findAccount(account.address);
-            NotificationItem notificationItem = intentHandler.getWalletState(account.address);
+            BalanceInfo balanceInfo = activity.findBalance(account.address);
+            NotificationItem notificationItem = walletController.getHistoryNotification(account.address);
             if (balanceInfo != null && notificationItem != null && !WalletPresenter.isValidCardNumber(account)) {
-                WalletItem item = new WalletItem(account, balanceInfo, activity.getConfigLabel(), notificationItem.selected);
+                WalletItem item = new WalletItem(account, balanceInfo, activity.getCoinName(), notificationItem.hasUpdates);
                 wallets.add(item);
             }
         });
@@ -60,7 +60,7 @@ public class WalletListFragment extends BaseFragment {
      */
     private void refreshWallets() {
         swipeRefresh.setRefreshing(true);
-        intentHandler.syncAllWallets(new WalletListRefreshListener(this));
+        walletController.syncAllWallets(new WalletListRefreshListener(this));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class WalletListFragment extends BaseFragment {
         // Tapping a row makes that account the session before WalletFragment is opened, because
         // that screen reads the session.
         adapter = new WalletAdapter(account -> {
-            app.setSession(account);
+            app.setCurrentWallet(account);
             navigator.addScreen(WalletFragment.class);
         });
         RecyclerView recyclerView = root.findViewById(R.id.recyclerWallets);
@@ -93,14 +93,14 @@ public class WalletListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Handles at most one pending target per view creation. walletAddress takes priority over
-        // pendingWallet, and each is cleared once handled.
-        if (intentHandler.walletAddress != null) {
+        // Handles at most one pending target per view creation. pendingWalletAddress takes
+        // priority over pendingBackup, and each is cleared once handled.
+        if (walletController.pendingWalletAddress != null) {
             LedgerClient account = null;
             try {
                 // Any failure to look up the address leaves account null and falls through to the
                 // list branch.
-                account = activity.findWallet(ByteBlock.fromHex(intentHandler.walletAddress));
+                account = activity.findWallet(ByteBlock.fromHex(walletController.pendingWalletAddress));
             } catch (Throwable th) {
             }
 
@@ -110,7 +110,7 @@ public class WalletListFragment extends BaseFragment {
                     // screens are then pushed in one builder, so going back from the EMV screen
                     // lands on the parent WalletFragment.
                     LedgerClient emvWallet = app.cardStorage.findParentWallet(account.address);
-                    app.setSession(emvWallet);
+                    app.setCurrentWallet(emvWallet);
                     walletPresenter.currentEmvWallet = account;
                     walletPresenter.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());
                     NavigationBuilder builder = navigator.newBuilder();
@@ -118,7 +118,7 @@ public class WalletListFragment extends BaseFragment {
                     builder.addScreen(EmvWalletFragment.class);
                     builder.execute();
                 } else {
-                    app.setSession(account);
+                    app.setCurrentWallet(account);
                     navigator.addScreen(WalletFragment.class);
                 }
             } else {
@@ -126,10 +126,10 @@ public class WalletListFragment extends BaseFragment {
             }
 
             // Cleared so the same address is not opened again the next time the view is created.
-            intentHandler.walletAddress = null;
-        } else if (intentHandler.pendingWallet != null) {
-            navigator.addScreen(intentHandler.buildWalletFragment(intentHandler.pendingWallet));
-            intentHandler.pendingWallet = null;
+            walletController.pendingWalletAddress = null;
+        } else if (walletController.pendingBackup != null) {
+            navigator.addScreen(walletController.buildImportScreen(walletController.pendingBackup));
+            walletController.pendingBackup = null;
         }
     }
 

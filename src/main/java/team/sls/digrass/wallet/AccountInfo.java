@@ -24,7 +24,7 @@ public class AccountInfo implements ByteBlockConvertible {
 		Check.require(reader.readInt() == -1126240255, "Wrong record type");
 		// Fields are read in exactly the order toByteBlock writes them; reorder both or neither.
 		address = reader.readBlock();
-		userInfo = (UserInfo) reader.readObject(UserInfo.class);
+		userInfo = reader.readObject(UserInfo.class);
 		makeTime = reader.readLong();
 		extraServerInfo = reader.readString();
 		serverPublicKey = reader.readBlock();

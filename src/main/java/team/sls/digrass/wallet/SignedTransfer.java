@@ -20,7 +20,7 @@ public class SignedTransfer implements ByteBlockConvertible {
 		// with the nested Transfer.
 		ByteBlockReader reader = new ByteBlockReader(blk, offset);
 		// Read order must mirror toByteBlock exactly.
-		userRequest = (Transfer) reader.readObject(Transfer.class);
+		userRequest = reader.readObject(Transfer.class);
 		makeTime = reader.readLong();
 		extraServerInfo = reader.readString();
 		serverPublicKey = reader.readBlock();
@@ -48,7 +48,7 @@ public class SignedTransfer implements ByteBlockConvertible {
 		ParamMap params = new ParamMap();
 		params.setParam("User Request", userRequest.toRecord());
 		params.setParam("Make Time", makeTime);
-		params.setParam("Extra Server Info", (Object) extraServerInfo);
+		params.setParam("Extra Server Info", extraServerInfo);
 		params.setParam("Server Public Key", serverPublicKey);
 		params.setParam("Server Signature", serverSignature);
 		return params;

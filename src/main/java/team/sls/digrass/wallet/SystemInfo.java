@@ -84,11 +84,11 @@ public class SystemInfo implements ByteBlockConvertible {
 
 	public ParamMap toRecord() {
 		ParamMap params = new ParamMap();
-		params.setParam("System Name", (Object) systemName);
-		params.setParam("Admin Description", (Object) adminDescription);
+		params.setParam("System Name", systemName);
+		params.setParam("Admin Description", adminDescription);
 		params.setParam("Admin Public Key", adminPublicKey);
-		params.setParam("Money ID", (Object) moneyId);
-		params.setParam("Money Description", (Object) moneyDescription);
+		params.setParam("Money ID", moneyId);
+		params.setParam("Money Description", moneyDescription);
 		params.setParam("Money Picture", moneyPicture);
 		// The three lists become arrays under the same keys loadFields reads.
 		ParamArray shardsUrls = new ParamArray();
@@ -108,7 +108,7 @@ public class SystemInfo implements ByteBlockConvertible {
 		params.setParam("CB Addresses", cbs);
 		params.setParam("Order Number", orderNumber);
 		params.setParam("Make Time", makeTime);
-		params.setParam("Extra Client Info", (Object) extraClientInfo);
+		params.setParam("Extra Client Info", extraClientInfo);
 		params.setParam("Admin Signature", adminSignature);
 		return params;
 	}

@@ -26,8 +26,8 @@ public class TransactionRecord {
 	public ParamMap toRecord() {
 		ParamMap record = signedTransfer.toRecord();
 		record.setParam("Transaction Hash", transactionHash);
-		record.setParam("PAM Sender", (Object) pamSender);
-		record.setParam("PAM Destination", (Object) pamDestination);
+		record.setParam("PAM Sender", pamSender);
+		record.setParam("PAM Destination", pamDestination);
 		record.setParam("Block Time", blockTime);
 		return record;
 	}

@@ -81,9 +81,9 @@ public class Transfer implements ByteBlockConvertible {
 		params.setParam("Order Number", orderNumber);
 		params.setParam("Destination Address", destinationAddress);
 		params.setParam("Amount", amount);
-		params.setParam("Comment", (Object) comment);
+		params.setParam("Comment", comment);
 		params.setParam("Make Time", makeTime);
-		params.setParam("Extra Client Info", (Object) extraClientInfo);
+		params.setParam("Extra Client Info", extraClientInfo);
 		params.setParam("Sender Signature", senderSignature);
 		return params;
 	}

@@ -85,10 +85,10 @@ public class UserInfo implements ByteBlockConvertible {
 		// go through setParam.
 		params.setIntParam("User Type", userType);
 		params.setParam("User Phone Hash", userPhoneHash);
-		params.setParam("User PAM", (Object) userPam);
+		params.setParam("User PAM", userPam);
 		params.setParam("Make Time", makeTime);
 		params.setParam("User Public Key", userPublicKey);
-		params.setParam("Extra Client Info", (Object) extraClientInfo);
+		params.setParam("Extra Client Info", extraClientInfo);
 		params.setParam("User Signature", userSignature);
 		return params;
 	}

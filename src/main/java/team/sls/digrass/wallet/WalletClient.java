@@ -50,8 +50,8 @@ public class WalletClient {
 		// by the user signature.
 		userInfo.sign(signer);
 		ParamMap paramMap = userInfo.toRecord();
-		paramMap.setParam("User Phone", (Object) userPhone);
-		paramMap.setParam("OTP", (Object) smsCode);
+		paramMap.setParam("User Phone", userPhone);
+		paramMap.setParam("OTP", smsCode);
 		ParamMap response = client.call("createAccount", paramMap);
 		// The client's own address is replaced by the one in the response.
 		address = response.getBlockParam("User Address");
@@ -103,7 +103,7 @@ public class WalletClient {
 
 	public void requestOtp(String phone) {
 		ParamMap paramMap = new ParamMap();
-		paramMap.setParam("User Phone", (Object) phone);
+		paramMap.setParam("User Phone", phone);
 		client.call("getOTP", paramMap);
 	}
 

@@ -9,13 +9,13 @@ import platform.core.crypto.signature.scheme.impl.SigningAlgorithm;
 
 public class KeySigner implements DataSigner {
 	private SignatureVerifier engine = new SignatureVerifier(new SigningAlgorithm());
-	private Hasher codec = new HashComputer();
+	private Hasher hasher = new HashComputer();
 	private ByteBlock privateKey;
 	private ByteBlock publicKey;
 
 	@Override
 	public synchronized ByteBlock sign(ByteBlock value) {
-		ByteBlock digest = codec.hash(value);
+		ByteBlock digest = hasher.hash(value);
 		return engine.sign(digest);
 	}
 

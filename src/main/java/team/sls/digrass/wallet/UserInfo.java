@@ -26,12 +26,12 @@ public class UserInfo implements ByteBlockConvertible {
 		// Only ASCII digits pass, so a leading plus, spaces or dashes fail. An empty string also
 		// fails, because the pattern needs at least one digit.
 		Check.require(userPhone.matches("[0-9]+"), "Incorrect phone number format. Must contain only [0-9] digits.");
-		Hasher codec = new HashComputer();
+		Hasher hasher = new HashComputer();
 		ByteBlock digest = ByteBlock.empty();
 		// The same digit string always yields the same hash, so a value from here can be passed to
 		// getAccountInfoByPhone.
 		digest.appendString(userPhone);
-		digest = codec.hash(digest);
+		digest = hasher.hash(digest);
 		return digest;
 	}
 

@@ -70,11 +70,11 @@ public class SystemInfo implements ByteBlockConvertible {
 			// Each entry is read as a string and parsed into a block.
 			shardPublicKeys.add(ByteBlock.fromHex(shardsKeys.stringAt(i)));
 		}
-		ParamArray cbAddresss = params.getArrayParam("CB Addresses");
-		cbAddresses = new ItemList<ByteBlock>(cbAddresss.count());
-		for (int i = 0; i < cbAddresss.count(); i++) {
+		ParamArray cbs = params.getArrayParam("CB Addresses");
+		cbAddresses = new ItemList<ByteBlock>(cbs.count());
+		for (int i = 0; i < cbs.count(); i++) {
 			// Same string-to-block parsing as for the shard keys.
-			cbAddresses.add(ByteBlock.fromHex(cbAddresss.stringAt(i)));
+			cbAddresses.add(ByteBlock.fromHex(cbs.stringAt(i)));
 		}
 		orderNumber = params.getLongParam("Order Number");
 		makeTime = params.getLongParam("Make Time");

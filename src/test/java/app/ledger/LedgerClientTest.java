@@ -97,8 +97,8 @@ public class LedgerClientTest {
 		for (LedgerClient wallet : new LedgerClient[] {ann, bob}) {
 			List<TransactionRecord> history = wallet.getHistory(0, true);
 			assertEquals(3, history.size());
-			assertEquals("lunch", history.get(1).signedTransfer.userRequest.comment);
-			assertEquals(250, history.get(1).signedTransfer.userRequest.amount);
+			assertEquals("lunch", history.get(1).signedTransfer.transfer.comment);
+			assertEquals(250, history.get(1).signedTransfer.transfer.amount);
 			assertEquals("Ann Tester", history.get(1).pamSender);
 			long next = LedgerClient.maxBlockTime(history) + 1;
 			assertEquals(next - 1, LedgerClient.maxBlockTime(wallet.getHistory(next, true)));

@@ -124,7 +124,7 @@ public class WalletController {
         List<TransactionRecord> transactionRecords = wallet.getHistory(app.cardStorage.getLastBlockTime(wallet.address), true);
         List<HistoryItem> historyItems = new ArrayList();
         for (TransactionRecord transactionRecord : transactionRecords) {
-            Transfer transfer = transactionRecord.signedTransfer.userRequest;
+            Transfer transfer = transactionRecord.signedTransfer.transfer;
             HistoryItem historyItem = new HistoryItem(wallet.address,
                     transfer.senderSignature,
                     transfer.amount,

@@ -8,7 +8,7 @@ import platform.core.data.ParamMap;
 
 // fields: User Request, Make Time, Extra Server Info, Server Public Key, Server Signature,
 public class SignedTransfer implements ByteBlockConvertible {
-	public Transfer userRequest = new Transfer();
+	public Transfer transfer = new Transfer();
 	public long makeTime;
 	public String extraServerInfo = "";
 	public ByteBlock serverPublicKey = ByteBlock.empty();
@@ -20,7 +20,7 @@ public class SignedTransfer implements ByteBlockConvertible {
 		// with the nested Transfer.
 		ByteBlockReader reader = new ByteBlockReader(blk, offset);
 		// Read order must mirror toByteBlock exactly.
-		userRequest = reader.readObject(Transfer.class);
+		transfer = reader.readObject(Transfer.class);
 		makeTime = reader.readLong();
 		extraServerInfo = reader.readString();
 		serverPublicKey = reader.readBlock();
@@ -33,8 +33,8 @@ public class SignedTransfer implements ByteBlockConvertible {
 	 * in params.
 	 */
 	public void loadFields(ParamMap params) {
-		userRequest = new Transfer();
-		userRequest.loadFields(params.getMapParam("User Request"));
+		transfer = new Transfer();
+		transfer.loadFields(params.getMapParam("User Request"));
 		makeTime = params.getLongParam("Make Time");
 		extraServerInfo = params.getStringParam("Extra Server Info");
 		serverPublicKey = params.getBlockParam("Server Public Key");
@@ -46,7 +46,7 @@ public class SignedTransfer implements ByteBlockConvertible {
 	 */
 	public ParamMap toRecord() {
 		ParamMap params = new ParamMap();
-		params.setParam("User Request", userRequest.toRecord());
+		params.setParam("User Request", transfer.toRecord());
 		params.setParam("Make Time", makeTime);
 		params.setParam("Extra Server Info", extraServerInfo);
 		params.setParam("Server Public Key", serverPublicKey);
@@ -57,7 +57,7 @@ public class SignedTransfer implements ByteBlockConvertible {
 	@Override
 	public ByteBlock toByteBlock() {
 		ByteBlockWriter writer = new ByteBlockWriter();
-		writer.write(userRequest);
+		writer.write(transfer);
 		writer.write(makeTime);
 		writer.write(extraServerInfo);
 		writer.write(serverPublicKey);

@@ -207,7 +207,7 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public void loadWallet(TransferRequest request) {
-        intentHandler.createWallet(app.getSession(), request.key, new WalletOpenCallback(this, request));
+        intentHandler.createWallet(app.getSession(), request.address, new WalletOpenCallback(this, request));
     }
 
     public void activateWallet(LedgerClient virtual) {// активируем кошелек и открываем его на странице виртуального кошелька

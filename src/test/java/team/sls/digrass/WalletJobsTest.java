@@ -167,7 +167,7 @@ public class WalletJobsTest extends ScreenTest {
         ImageView qr = (ImageView) view(R.id.imageQrCode);
         TransferRequest request = new TransferRequest();
         request.parseQrBitmap(((BitmapDrawable) qr.getDrawable()).getBitmap());
-        assertEquals(wallet.address, request.key);
+        assertEquals(wallet.address, request.address);
         ShadowDialog.getLatestDialog().dismiss();
 
         Object[][] menu = {{R.id.buttonTransfer, TransferMenuFragment.class}, {R.id.buttonInvoice, InvoiceCreateFragment.class},

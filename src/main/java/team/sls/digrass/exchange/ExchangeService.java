@@ -57,7 +57,7 @@ public class ExchangeService {
         AsyncTask<String> task = new AsyncTask<>();
         task.setWork(() -> {
 
-            AccountInfo accountInfo = account.getAccountInfo(paymentRequest.key);
+            AccountInfo accountInfo = account.getAccountInfo(paymentRequest.address);
             long amount = paymentRequest.amount;
             String description = paymentRequest.description;
 

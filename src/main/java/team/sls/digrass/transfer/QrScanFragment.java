@@ -20,7 +20,7 @@ import team.sls.digrass.R;
 import team.sls.digrass.customviews.ProgressView;
 
 /**
- * Scans camera frames for a transfer QR code and hands the first request with a key to the
+ * Scans camera frames for a transfer QR code and hands the first request with an address to the
  * activity.
  */
 public class QrScanFragment extends BaseFragment {
@@ -44,9 +44,9 @@ public class QrScanFragment extends BaseFragment {
                     TransferRequest request = new TransferRequest();
                     request.parseQrBitmap(bitmap);
 
-                    // a code without a receiver key is rejected and scanning goes on
-                    Check.require(!request.key.isEmpty());
-                    // The progress indicator appears only after a key was read, just before the
+                    // a code without a receiver address is rejected and scanning goes on
+                    Check.require(!request.address.isEmpty());
+                    // The progress indicator appears only after an address was read, just before the
                     // request is handed off.
                     progressView.setVisibility(View.VISIBLE);
 

@@ -9,11 +9,11 @@ import common.data.codec.PayloadReader;
 import team.sls.zxing.QrBitmapConverter;
 
 /**
- * Transfer data carried in a QR code. The defaults are an empty key, amount 0 and description "".
+ * Transfer data carried in a QR code. The defaults are an empty address, amount 0 and description "".
  */
 public class TransferRequest {
 
-    public ByteBlock key = ByteBlock.empty();
+    public ByteBlock address = ByteBlock.empty();
     public long amount = 0;
     public String description = "";
 
@@ -21,12 +21,12 @@ public class TransferRequest {
     public TransferRequest() {
     }
 
-    public TransferRequest(ByteBlock key) {
-        this.key = key;
+    public TransferRequest(ByteBlock address) {
+        this.address = address;
     }
 
-    public TransferRequest(ByteBlock key, long amount, String description) {
-        this.key = key;
+    public TransferRequest(ByteBlock address, long amount, String description) {
+        this.address = address;
         this.amount = amount;
         this.description = description;
     }
@@ -37,7 +37,7 @@ public class TransferRequest {
      */
     public Bitmap toQrBitmap() {
         PayloadBuilder builder = new PayloadBuilder();
-        builder.putString(key.toHex());
+        builder.putString(address.toHex());
         builder.putLong(amount);
         if (!description.isEmpty()) {
             builder.putString(description);
@@ -50,28 +50,28 @@ public class TransferRequest {
      * is 0 and "", but a reused request keeps its earlier values.
      */
     public void parseQrBitmap(Bitmap bitmap) {
-        PayloadReader pl;
+        PayloadReader reader;
 
-        // an unreadable key resets the whole request; amount and description are optional
+        // an unreadable address resets the whole request; amount and description are optional
         try {
-            pl = new PayloadReader(QrBitmapConverter.decodeBitmap(bitmap));
-            String key = pl.readString();
-            this.key = new ByteBlock(key);
+            reader = new PayloadReader(QrBitmapConverter.decodeBitmap(bitmap));
+            String hex = reader.readString();
+            this.address = new ByteBlock(hex);
         } catch (Throwable e) {
-            this.key = ByteBlock.empty();
+            this.address = ByteBlock.empty();
             this.amount = 0;
             this.description = "";
             return;
         }
 
         try {
-            // A code that carries only a key leaves the amount unchanged.
-            this.amount = pl.readLong();
+            // A code that carries only an address leaves the amount unchanged.
+            this.amount = reader.readLong();
         } catch (Throwable e) {
         }
 
         try {
-            this.description = pl.readString();
+            this.description = reader.readString();
         } catch (Throwable e) {
         }
     }

@@ -565,7 +565,7 @@ public class BackupManager {
 
     public synchronized void saveCounterparty(Counterparty participant) {
         // an existing entry is only overwritten when a label is given
-        if (dao.counterpartyDao().findCounterparty(participant.key.toHex(), participant.address.toHex()) != null && participant.phone == null) {
+        if (dao.counterpartyDao().findCounterparty(participant.walletAddress.toHex(), participant.address.toHex()) != null && participant.phone == null) {
             return;
         }
         if (participant.phone == null) {

@@ -18,7 +18,7 @@ class CounterpartyEntity {
 
   public Counterparty toProto() {
     Counterparty counterparty = new Counterparty();
-    counterparty.key = new ByteBlock(walletAddress);
+    counterparty.walletAddress = new ByteBlock(walletAddress);
     counterparty.address = new ByteBlock(counterpartyAddress);
     counterparty.phone = counterpartyPhone;
     AccountInfo account = new AccountInfo();
@@ -28,11 +28,11 @@ class CounterpartyEntity {
   }
 
   /**
-   * Overwrites this object in place and returns it. proto.key, proto.address and proto.account
-   * must be non-null, or a NullPointerException is thrown.
+   * Overwrites this object in place and returns it. proto.walletAddress, proto.address and
+   * proto.account must be non-null, or a NullPointerException is thrown.
    */
   public CounterpartyEntity fromProto(Counterparty proto) {
-    walletAddress = proto.key.toHex();
+    walletAddress = proto.walletAddress.toHex();
     counterpartyAddress = proto.address.toHex();
     counterpartyPhone = proto.phone;
     counterpartyAccount = proto.account.toByteBlock().toByteArray();

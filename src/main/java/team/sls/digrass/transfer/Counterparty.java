@@ -10,7 +10,7 @@ import team.sls.digrass.wallet.AccountInfo;
  */
 public class Counterparty {
 
-    public ByteBlock key;
+    public ByteBlock walletAddress;
     public ByteBlock address;
     public String phone;
 
@@ -19,8 +19,8 @@ public class Counterparty {
     public Counterparty() {
     }
 
-    public Counterparty(ByteBlock key, ByteBlock address, String phone, AccountInfo account) {
-        this.key = key;
+    public Counterparty(ByteBlock walletAddress, ByteBlock address, String phone, AccountInfo account) {
+        this.walletAddress = walletAddress;
         this.address = address;
         this.phone = phone;
         this.account = account;

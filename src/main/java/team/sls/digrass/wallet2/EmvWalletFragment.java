@@ -145,7 +145,7 @@ public class EmvWalletFragment extends BaseFragment {
         builder.setPositiveButton(
                 getString(R.string.yes),
                 (dialog, which) -> {
-                    dataRepository.persistWallet();
+                    dataRepository.deleteWallet();
                     navigator.goBack();
                     dialog.dismiss();
                 }

@@ -64,10 +64,10 @@ public class WalletPresenter {
 	}
 
 	/**
-	 * Needs both an EMV wallet and a session, but stores the session's address, not the EMV
-	 * wallet's.
+	 * Needs both an EMV wallet and a session, but passes the session's address, not the EMV
+	 * wallet's: storage deletes the EMV wallet linked to it.
 	 */
-	public void persistWallet() {
+	public void deleteWallet() {
 		if (currentEmvWallet == null || app.getSession() == null) {
 			return;
 		}

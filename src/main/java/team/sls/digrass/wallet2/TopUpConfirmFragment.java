@@ -28,7 +28,7 @@ public class TopUpConfirmFragment extends BaseFragment {
 
             confirmButton.setLoading(true);
             confirmButton.setEnabled(false);
-            dataRepository.waitForBalance(amount, new TopUpCallback(this));
+            dataRepository.topUp(amount, new TopUpCallback(this));
         } catch (Throwable th) {
             confirmButton.setLoading(false);
             confirmButton.setEnabled(true);

@@ -174,7 +174,7 @@ public class WalletPresenter {
 		taskRunner.execute(currentEmvWallet.address.toHex(), clientAsyncTask, callback);
 	}
 
-	public void waitForBalance(long amount, TaskRunner.ResultCallback<String> callback) {
+	public void topUp(long amount, TaskRunner.ResultCallback<String> callback) {
 		LedgerClient account = app.getSession();
 		if (currentEmvWallet == null || account == null) {
 			callback.onError(new Check("currentEmvWallet is null"));

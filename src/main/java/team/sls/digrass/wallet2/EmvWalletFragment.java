@@ -52,7 +52,7 @@ public class EmvWalletFragment extends BaseFragment {
         balanceText.setVisibility(View.INVISIBLE);
         coinText.setVisibility(View.INVISIBLE);
 
-        dataRepository.refreshEmvWallet(new EmvWalletRefreshCallback(this, l));
+        dataRepository.refreshBalance(new EmvWalletRefreshCallback(this, l));
     }
 
     void setButtonsEnabled(boolean b) {

@@ -222,11 +222,11 @@ public class WalletPresenter {
 		});
 		task.setCallback(callback::onResult);
 		// Uses the EMV wallet address as the executor id, the same id as withdrawFromEmv and
-		// refreshEmvWallet.
+		// refreshBalance.
 		taskRunner.execute(currentEmvWallet.address.toHex(), task, callback);
 	}
 
-	public void refreshEmvWallet(TaskRunner.ResultCallback<String> callback) {
+	public void refreshBalance(TaskRunner.ResultCallback<String> callback) {
 		// Copied to a local so the executor id comes from the wallet checked here.
 		LedgerClient emvWallet = currentEmvWallet;
 		if (emvWallet == null) {

@@ -19,7 +19,7 @@ class PaymentCallback implements CardEmulationManager.CardEmulationListener {
 
     @Override
     public void onActivated(CardApplet emulator) {
-        fragment.dataRepository.unbindEmv();
+        fragment.dataRepository.saveCardState();
         fragment.navigator.goBack();
     }
 

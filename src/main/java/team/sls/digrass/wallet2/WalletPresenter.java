@@ -253,7 +253,7 @@ public class WalletPresenter {
 	/**
 	 * Has no null check on currentEmvWallet. stopListening catches the exception it throws.
 	 */
-	public void unbindEmv() {
+	public void saveCardState() {
 		app.cardStorage.updateCardState(currentEmvWallet.address, emvSession.receiveData());
 	}
 
@@ -270,10 +270,10 @@ public class WalletPresenter {
 
 	public void stopListening() {
 		try {
-			// unbindEmv runs before reset so it gets the session's data before the reset. Its
+			// saveCardState runs before reset so it gets the session's data before the reset. Its
 			// failure (no EMV wallet) still lets the reader detach below.
 			try {
-				unbindEmv();
+				saveCardState();
 			} catch (Throwable ignored) {
 			}
 			emvSession.reset();

@@ -18,27 +18,27 @@ import team.sls.digrass.CardEmulationManager;
 import team.sls.digrass.wallet.DataSigner;
 
 /**
- * Holds the emulated card kernel and the card-reader manager, and runs the personalization and EMV
- * exchange for the wallet card. Code elsewhere reaches the reader through the public reader field
- * to set listeners and toggle emulation.
+ * Holds the emulated card kernel and the card emulation manager, and runs the personalization and
+ * EMV exchange for the wallet card. Code elsewhere reaches the manager through the public
+ * emulationManager field to set listeners and toggle emulation.
  */
 public class EmvSession {
 
     private PeltaDorService apiClient =
             new PeltaDorService("https://test.example/EmvDigrass");
 
-    public CardEmulationManager reader = new CardEmulationManager();
+    public CardEmulationManager emulationManager = new CardEmulationManager();
 
     /**
-     * Installs a fresh kernel, then registers the application IDs the reader answers to, split
+     * Installs a fresh kernel, then registers the application IDs the card answers to, split
      * into payment and other lists.
      */
     public EmvSession() {
-        reader.setCardEmulator(createKernelConfig());
-        reader.setPaymentAids(Arrays.asList(
+        emulationManager.setCardEmulator(createKernelConfig());
+        emulationManager.setPaymentAids(Arrays.asList(
                 new ByteBlock("325041592E5359532E4444463031").toHex(0),
                 new ByteBlock("A000000487 F8 01").toHex(0)));
-        reader.setOtherAids(Arrays.asList(
+        emulationManager.setOtherAids(Arrays.asList(
                 new ByteBlock("A000000487 F9 01").toHex(0)));
     }
 
@@ -76,18 +76,18 @@ public class EmvSession {
             // The reader session is closed as soon as personalize returns or throws, before the
             // terminal session starts.
             try (
-                    IxbeVioSession vr = new IxbeVioSession(null, reader.getCardEmulator(), host.first, host.second,
+                    IxbeVioSession vr = new IxbeVioSession(null, emulationManager.getCardEmulator(), host.first, host.second,
                             userNonce, cardNonce)) {
                 apiClient.personalize(request, verifier.getPublicKey(), signer, userNonce, cardNonce);
             }
 
             // Lookup uses the same AID as the payment list and selectApplicationHex, so all three
             // must stay in step.
-            SecureChannel card = (SecureChannel) reader.getCardEmulator().
+            SecureChannel card = (SecureChannel) emulationManager.getCardEmulator().
                     findInstanceByAid(ByteBlock.fromHex("A000000487 F8 01"));
             card.setCertificate(verifier.getCertificate());
 
-            AbstractTerminalSession termSession = new ApduContext(reader.getCardEmulator());
+            AbstractTerminalSession termSession = new ApduContext(emulationManager.getCardEmulator());
             termSession.selectApplicationHex("A000000487 F8 01");
             termSession.initializeSession();
 
@@ -106,24 +106,24 @@ public class EmvSession {
      * The AID lists are kept.
      */
     public void reset() {
-        reader.setCardEmulator(createKernelConfig());
+        emulationManager.setCardEmulator(createKernelConfig());
     }
 
     /**
      * Callers pass the order number from the balance info here, not a money amount.
      */
     public void setAmount(long amount) {
-        SecureChannel card = (SecureChannel) reader.getCardEmulator().
+        SecureChannel card = (SecureChannel) emulationManager.getCardEmulator().
                 findInstanceByAid(ByteBlock.fromHex("A000000487 F8 01"));
         card.setOrderNumber(amount);
     }
 
     public void sendData(byte[] data) {
-        reader.setCardState(data);
+        emulationManager.setCardState(data);
     }
 
     public byte[] receiveData() {
-        return reader.getCardState();
+        return emulationManager.getCardState();
     }
 
     // rethrows checked exceptions without declaring them

@@ -29,7 +29,7 @@ public class EmvWalletPayFragment extends BaseFragment {
 
         // Read-only mode is switched off when the view is built, so the emulated card answers a
         // terminal while this screen shows.
-        dataRepository.emvSession.reader.setReadOnly(false);
+        dataRepository.emvSession.emulationManager.setReadOnly(false);
 
         ((Toolbar) view.findViewById(R.id.toolbar)).setNavigationButtonClickListener(
                 view1 -> navigator.goBack()
@@ -45,7 +45,7 @@ public class EmvWalletPayFragment extends BaseFragment {
         super.onResume();
 
         // The listener is set before startPayment, so no reader event is missed.
-        dataRepository.emvSession.reader.setCardEmulationListener(new PaymentCallback(this));
+        dataRepository.emvSession.emulationManager.setCardEmulationListener(new PaymentCallback(this));
         dataRepository.startListening();
 
         // Null after a failed refresh, in which case no order number is set.
@@ -66,7 +66,7 @@ public class EmvWalletPayFragment extends BaseFragment {
 
         // The listener is cleared before stopPayment, so no callback reaches this fragment
         // afterwards.
-        dataRepository.emvSession.reader.setCardEmulationListener((CardEmulationManager.CardEmulationListener)null);
+        dataRepository.emvSession.emulationManager.setCardEmulationListener((CardEmulationManager.CardEmulationListener)null);
         dataRepository.stopListening();
     }
 

@@ -260,10 +260,10 @@ public class WalletPresenter {
 	public void startListening() {
 		try {
 			// Any failure, including a missing EMV wallet, is swallowed. apduHandler points at the
-			// reader only once emulation is on.
+			// emulation manager only once emulation is on.
 			emvSession.sendData(app.cardStorage.findCardState(currentEmvWallet.address));
-			emvSession.reader.enableEmulation(activity);
-			app.apduHandler = emvSession.reader;
+			emvSession.emulationManager.enableEmulation(activity);
+			app.apduHandler = emvSession.emulationManager;
 		} catch (Throwable ignored) {
 		}
 	}
@@ -271,13 +271,13 @@ public class WalletPresenter {
 	public void stopListening() {
 		try {
 			// saveCardState runs before reset so it gets the session's data before the reset. Its
-			// failure (no EMV wallet) still lets the reader detach below.
+			// failure (no EMV wallet) still lets emulation stop below.
 			try {
 				saveCardState();
 			} catch (Throwable ignored) {
 			}
 			emvSession.reset();
-			emvSession.reader.disableEmulation(activity);
+			emvSession.emulationManager.disableEmulation(activity);
 			app.apduHandler = null;
 		} catch (Throwable ignored) {
 		}

@@ -44,9 +44,9 @@ public class EmvWalletPayFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // The listener is set before startPayment, so no reader event is missed.
+        // The listener is set before startEmulation, so no emulation event is missed.
         dataRepository.emvSession.emulationManager.setCardEmulationListener(new PaymentCallback(this));
-        dataRepository.startListening();
+        dataRepository.startEmulation();
 
         // Null after a failed refresh, in which case no order number is set.
         BalanceInfo rse = dataRepository.getBalance();
@@ -64,10 +64,10 @@ public class EmvWalletPayFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
 
-        // The listener is cleared before stopPayment, so no callback reaches this fragment
+        // The listener is cleared before stopEmulation, so no callback reaches this fragment
         // afterwards.
         dataRepository.emvSession.emulationManager.setCardEmulationListener((CardEmulationManager.CardEmulationListener)null);
-        dataRepository.stopListening();
+        dataRepository.stopEmulation();
     }
 
 }

@@ -251,13 +251,13 @@ public class WalletPresenter {
 	}
 
 	/**
-	 * Has no null check on currentEmvWallet. stopListening catches the exception it throws.
+	 * Has no null check on currentEmvWallet. stopEmulation catches the exception it throws.
 	 */
 	public void saveCardState() {
 		app.cardStorage.updateCardState(currentEmvWallet.address, emvSession.receiveData());
 	}
 
-	public void startListening() {
+	public void startEmulation() {
 		try {
 			// Any failure, including a missing EMV wallet, is swallowed. apduHandler points at the
 			// emulation manager only once emulation is on.
@@ -268,7 +268,7 @@ public class WalletPresenter {
 		}
 	}
 
-	public void stopListening() {
+	public void stopEmulation() {
 		try {
 			// saveCardState runs before reset so it gets the session's data before the reset. Its
 			// failure (no EMV wallet) still lets emulation stop below.

@@ -43,7 +43,7 @@ public class EmvSession {
     }
 
     /**
-     * runTransaction and setAmount look up an instance by AID and cast it to SecureChannel, so
+     * runTransaction and setOrderNumber look up an instance by AID and cast it to SecureChannel, so
      * that package must stay registered here.
      */
     private CardApplet createKernelConfig() {
@@ -110,12 +110,12 @@ public class EmvSession {
     }
 
     /**
-     * Callers pass the order number from the balance info here, not a money amount.
+     * Callers pass the last order number from the balance info here.
      */
-    public void setAmount(long amount) {
+    public void setOrderNumber(long orderNumber) {
         SecureChannel card = (SecureChannel) emulationManager.getCardEmulator().
                 findInstanceByAid(ByteBlock.fromHex("A000000487 F8 01"));
-        card.setOrderNumber(amount);
+        card.setOrderNumber(orderNumber);
     }
 
     public void sendData(byte[] data) {

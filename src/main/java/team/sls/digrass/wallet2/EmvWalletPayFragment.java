@@ -52,7 +52,7 @@ public class EmvWalletPayFragment extends BaseFragment {
         BalanceInfo rse = dataRepository.getBalance();
         if (rse != null) {
             try {
-                dataRepository.emvSession.setAmount(rse.lastOrderNumber);
+                dataRepository.emvSession.setOrderNumber(rse.lastOrderNumber);
             } catch (Throwable th) {
                 // A failure here only shows a message, and the payment stays started.
                 ColorSnackbar.showMessage(activity, "Mobile card order number setting error");

@@ -118,11 +118,11 @@ public class EmvSession {
         card.setOrderNumber(orderNumber);
     }
 
-    public void sendData(byte[] data) {
-        emulationManager.setCardState(data);
+    public void setCardState(byte[] cardState) {
+        emulationManager.setCardState(cardState);
     }
 
-    public byte[] receiveData() {
+    public byte[] getCardState() {
         return emulationManager.getCardState();
     }
 

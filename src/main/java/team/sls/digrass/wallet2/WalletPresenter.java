@@ -105,9 +105,9 @@ public class WalletPresenter {
 			client1.withPrivateKey(signatureVerifier.getPrivateKey());
 			ByteBlock address = client1.createAccount(4, signature.toHex(), memo, "");
 
-			// Keys are stored under the new address with the session's received data before the
-			// wallet itself is saved.
-			app.cardStorage.saveCardState(address, emvSession.receiveData());
+			// The emulated card's state is stored under the new address before the wallet itself
+			// is saved.
+			app.cardStorage.saveCardState(address, emvSession.getCardState());
 			LedgerClient ledgerClient = new LedgerClient();
 			ledgerClient.privateKey = signatureVerifier.getPrivateKey();
 			ledgerClient.address = address;
@@ -254,14 +254,14 @@ public class WalletPresenter {
 	 * Has no null check on currentEmvWallet. stopEmulation catches the exception it throws.
 	 */
 	public void saveCardState() {
-		app.cardStorage.updateCardState(currentEmvWallet.address, emvSession.receiveData());
+		app.cardStorage.updateCardState(currentEmvWallet.address, emvSession.getCardState());
 	}
 
 	public void startEmulation() {
 		try {
 			// Any failure, including a missing EMV wallet, is swallowed. apduHandler points at the
 			// emulation manager only once emulation is on.
-			emvSession.sendData(app.cardStorage.findCardState(currentEmvWallet.address));
+			emvSession.setCardState(app.cardStorage.findCardState(currentEmvWallet.address));
 			emvSession.emulationManager.enableEmulation(activity);
 			app.apduHandler = emvSession.emulationManager;
 		} catch (Throwable ignored) {
@@ -270,7 +270,7 @@ public class WalletPresenter {
 
 	public void stopEmulation() {
 		try {
-			// saveCardState runs before reset so it gets the session's data before the reset. Its
+			// saveCardState runs before reset so it gets the card state before the reset. Its
 			// failure (no EMV wallet) still lets emulation stop below.
 			try {
 				saveCardState();

@@ -34,7 +34,7 @@ public class EmvSession {
      * into payment and other lists.
      */
     public EmvSession() {
-        emulationManager.setCardEmulator(createKernelConfig());
+        emulationManager.setCardEmulator(createKernel());
         emulationManager.setPaymentAids(Arrays.asList(
                 new ByteBlock("325041592E5359532E4444463031").toHex(0),
                 new ByteBlock("A000000487 F8 01").toHex(0)));
@@ -43,10 +43,10 @@ public class EmvSession {
     }
 
     /**
-     * runTransaction and setOrderNumber look up an instance by AID and cast it to SecureChannel, so
-     * that package must stay registered here.
+     * personalizeCard and setOrderNumber look up an instance by AID and cast it to SecureChannel,
+     * so that package must stay registered here.
      */
-    private CardApplet createKernelConfig() {
+    private CardApplet createKernel() {
         CardApplet kernel = new CardApplet();
         kernel.addPackage(new SecureChannel(kernel));
         kernel.addPackage(new EmvCardSession(kernel));
@@ -55,11 +55,11 @@ public class EmvSession {
 
     /**
      * Opens a reader session, personalizes the card, installs the verifier's certificate, then
-     * runs an EMV session and returns two of its data objects.
+     * runs an EMV session and returns the card number from two of its data objects.
      */
-    public ByteBlock runTransaction(ByteBlock request,
-                                    SignatureVerifier verifier,
-                                    DataSigner signer) {
+    public ByteBlock personalizeCard(ByteBlock phoneHash,
+                                     SignatureVerifier verifier,
+                                     DataSigner signer) {
         try {
             // Each nonce is 10 random bytes, so 20 hex characters. The same pair goes to both the
             // reader session and personalize.
@@ -78,7 +78,7 @@ public class EmvSession {
             try (
                     IxbeVioSession vr = new IxbeVioSession(null, emulationManager.getCardEmulator(), host.first, host.second,
                             userNonce, cardNonce)) {
-                apiClient.personalize(request, verifier.getPublicKey(), signer, userNonce, cardNonce);
+                apiClient.personalize(phoneHash, verifier.getPublicKey(), signer, userNonce, cardNonce);
             }
 
             // Lookup uses the same AID as the payment list and selectApplicationHex, so all three
@@ -106,7 +106,7 @@ public class EmvSession {
      * The AID lists are kept.
      */
     public void reset() {
-        emulationManager.setCardEmulator(createKernelConfig());
+        emulationManager.setCardEmulator(createKernel());
     }
 
     /**

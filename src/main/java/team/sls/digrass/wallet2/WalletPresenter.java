@@ -90,20 +90,20 @@ public class WalletPresenter {
 			signatureVerifier.generateKeys();
 			String memo = app.getSession().memo;
 
-			ByteBlock userPam = UserInfo.hashPhone(app.getSession().label);
+			ByteBlock phoneHash = UserInfo.hashPhone(app.getSession().label);
 
-			KeySigner keychain = new KeySigner();
-			keychain.setPrivateKey(app.getSession().privateKey);
+			KeySigner signer = new KeySigner();
+			signer.setPrivateKey(app.getSession().privateKey);
 
 
-			// The card transaction's signature is used for account creation and also becomes the
-			// new wallet's label, so it must come before createAccount.
-			ByteBlock signature = emvSession.runTransaction(userPam, signatureVerifier, keychain);
+			// The card number read from the personalized card is used for account creation and
+			// also becomes the new wallet's label, so it must come before createAccount.
+			ByteBlock cardNumber = emvSession.personalizeCard(phoneHash, signatureVerifier, signer);
 
 			//Создаем счет
-			WalletClient client1 = new WalletClient(app.apiClient.getEndpoint());
-			client1.withPrivateKey(signatureVerifier.getPrivateKey());
-			ByteBlock address = client1.createAccount(4, signature.toHex(), memo, "");
+			WalletClient walletClient = new WalletClient(app.apiClient.getEndpoint());
+			walletClient.withPrivateKey(signatureVerifier.getPrivateKey());
+			ByteBlock address = walletClient.createAccount(4, cardNumber.toHex(), memo, "");
 
 			// The emulated card's state is stored under the new address before the wallet itself
 			// is saved.
@@ -112,7 +112,7 @@ public class WalletPresenter {
 			ledgerClient.privateKey = signatureVerifier.getPrivateKey();
 			ledgerClient.address = address;
 			ledgerClient.memo = memo;
-			ledgerClient.label = signature.toHex();
+			ledgerClient.label = cardNumber.toHex();
 
 			//persist to phone storage
 			app.cardStorage.addWallet(ledgerClient);

@@ -148,8 +148,8 @@ public class WalletPresenter {
 			return;
 		}
 
-		AsyncTask<String> clientAsyncTask = new AsyncTask<>();
-		clientAsyncTask.setWork(() -> {
+		AsyncTask<String> task = new AsyncTask<>();
+		task.setWork(() -> {
 			AccountInfo accountInfo = currentEmvWallet.getAccountInfo(app.getSession().address);
 			TransferRequest transferRequest = new TransferRequest(accountInfo.address, amount, "Withdraw from EMV wallet");
 			// The balance info is loaded, passed to createTransfer, then stored back under the
@@ -170,8 +170,8 @@ public class WalletPresenter {
 
 			return "";
 		});
-		clientAsyncTask.setCallback(callback::onResult);
-		taskRunner.execute(currentEmvWallet.address.toHex(), clientAsyncTask, callback);
+		task.setCallback(callback::onResult);
+		taskRunner.execute(currentEmvWallet.address.toHex(), task, callback);
 	}
 
 	public void topUp(long amount, TaskRunner.ResultCallback<String> callback) {
@@ -234,13 +234,13 @@ public class WalletPresenter {
 			return;
 		}
 
-		AsyncTask<String> clientAsyncTask = new AsyncTask<>();
-		clientAsyncTask.setWork(() -> {
+		AsyncTask<String> task = new AsyncTask<>();
+		task.setWork(() -> {
 			updateBalance();
 			return "";
 		});
-		clientAsyncTask.setCallback(callback::onResult);
-		taskRunner.execute(emvWallet.address.toHex(), clientAsyncTask, callback);
+		task.setCallback(callback::onResult);
+		taskRunner.execute(emvWallet.address.toHex(), task, callback);
 	}
 
 	public String getCardNumber() {

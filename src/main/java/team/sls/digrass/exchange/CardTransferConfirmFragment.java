@@ -58,7 +58,7 @@ public class CardTransferConfirmFragment extends BaseFragment {
 		// 5678" becomes "1234567812345678".
 		keyRepository.paymentRequest.description = text.toString().replaceAll("\\D+", "");
 		transferButton.setLoading(true);
-		keyRepository.payWithEmvWallet(app.getSession(), new CardTransferCallback(this));
+		keyRepository.exchangeToCard(app.getSession(), new CardTransferCallback(this));
 	}
 
 	@Override

@@ -40,14 +40,14 @@ public class ExchangeService {
 
         coinBuyer = new CoinBuyer("https://exchange.example/ledger/hs/exchange");
 
-        // Fixed address for paymentRequest. payWithEmvWallet passes it to getAccountInfo.
+        // Fixed address for paymentRequest. exchangeToCard passes it to getAccountInfo.
         ByteBlock monetaryFund = new ByteBlock("DF5A0B22DF4F2DD76F40DBFCB4CBBCC2B7A48D0F1D18113022D8F32752121018");
         paymentRequest = new TransferRequest(monetaryFund);
         topUpRequest = new TransferRequest();
 
     }
 
-    public void payWithEmvWallet(LedgerClient account, TaskRunner.ResultCallback<String> callback) {
+    public void exchangeToCard(LedgerClient account, TaskRunner.ResultCallback<String> callback) {
         // With a null account the callback hears an error at once.
         if (account == null) {
             callback.onError(new Check("account is null"));

@@ -32,7 +32,7 @@ public class ExchangeToCardAmountFragment extends BaseFragment {
 
 	private void submitAmount() {
 		long amount = amountInput.getAmount();
-		// payWithEmvWallet reads this amount when the card confirm screen submits.
+		// exchangeToCard reads this amount when the card confirm screen submits.
 		keyRepository.paymentRequest.amount = amount;
 		navigator.addScreen(CardTransferConfirmFragment.class);
 	}

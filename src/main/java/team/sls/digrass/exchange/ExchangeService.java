@@ -31,7 +31,7 @@ public class ExchangeService {
     public TransferRequest paymentRequest;
     public TransferRequest topUpRequest;
     public HistoryItem lastPayment;
-    public String cardNumber;
+    public String walletPhone;
 
 
     public ExchangeService(ActivityMain activity, TaskRunner taskRunner) {
@@ -99,11 +99,11 @@ public class ExchangeService {
             long amount = topUpRequest.amount;
 
             PurchaseRequest request = new PurchaseRequest();
-            // description holds the digits-only card number from TopUpWithCardFragment. cardNumber
+            // description holds the digits-only card number from TopUpWithCardFragment. walletPhone
             // comes from the session label set in ExchangeToWalletAmountFragment.
             request.asn = topUpRequest.description;
 
-            coinBuyer.buyCoins(cardNumber, amount, request);
+            coinBuyer.buyCoins(walletPhone, amount, request);
             return "";
         });
 

@@ -32,9 +32,9 @@ public class ExchangeToWalletAmountFragment extends BaseFragment {
 
 	private void submitExchangeAmount() {
 		LedgerClient account = app.getSession();
-		// Without a session, cardNumber keeps whatever value it had before.
+		// Without a session, walletPhone keeps whatever value it had before.
 		if (account != null) {
-			keyRepository.cardNumber = account.label;
+			keyRepository.walletPhone = account.label;
 		}
 
 		long amount = amountInput.getAmount();

@@ -122,7 +122,7 @@ public class EmvWalletFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         // A swipe refresh passes no listener, so nothing follows it.
         refreshLayout.setOnRefreshListener(
-                () -> loadData((RefreshDoneListener) null)
+                () -> loadData(null)
         );
 
         return view;
@@ -133,7 +133,7 @@ public class EmvWalletFragment extends BaseFragment {
         super.onResume();
 
         // Balance is reloaded every time this runs.
-        loadData((RefreshDoneListener) null);
+        loadData(null);
     }
 
     /**

@@ -9,7 +9,6 @@ import com.google.android.material.textview.MaterialTextView;
 
 import team.sls.customviews.Toolbar;
 import team.sls.digrass.BaseFragment;
-import team.sls.digrass.CardEmulationManager;
 import team.sls.digrass.ColorSnackbar;
 import team.sls.digrass.R;
 import team.sls.digrass.wallet.BalanceInfo;
@@ -66,7 +65,7 @@ public class EmvWalletPayFragment extends BaseFragment {
 
         // The listener is cleared before stopEmulation, so no callback reaches this fragment
         // afterwards.
-        dataRepository.emvSession.emulationManager.setCardEmulationListener((CardEmulationManager.CardEmulationListener)null);
+        dataRepository.emvSession.emulationManager.setCardEmulationListener(null);
         dataRepository.stopEmulation();
     }
 

@@ -6,7 +6,6 @@ import app.crypto.Check;
 import app.task.TaskRunner;
 
 import team.sls.customviews.util.PriceUtils;
-import team.sls.digrass.wallet.BalanceInfo;
 
 /**
  * Ends a balance refresh. Both paths re-enable the buttons and call the listener, so a waiting
@@ -32,7 +31,7 @@ class EmvWalletRefreshCallback implements TaskRunner.ResultCallback<String> {
 
         // Clearing the balance info makes readers see null: the cash screen shows zero available,
         // and the pay screen skips the order number.
-        screen.dataRepository.setBalance((BalanceInfo)null);
+        screen.dataRepository.setBalance(null);
         if (listener != null) {
             listener.onRefreshDone();
         }

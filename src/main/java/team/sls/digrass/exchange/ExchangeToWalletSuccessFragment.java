@@ -21,7 +21,7 @@ public class ExchangeToWalletSuccessFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Clears the guard set in aa when this screen is left.
+		// Clears the guard set in onResume when this screen is left.
 		navigator.clearGuard();
 	}
 

@@ -29,7 +29,7 @@ public class TransferReceiptFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Removes the guard installed in aa so it does not apply outside this screen.
+		// Removes the guard installed in onResume so it does not apply outside this screen.
 		navigator.clearGuard();
 	}
 

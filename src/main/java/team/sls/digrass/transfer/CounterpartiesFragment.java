@@ -13,8 +13,8 @@ import team.sls.digrass.BaseFragment;
 import team.sls.digrass.R;
 
 /**
- * Shows every past counterparty for pendingWallet. Choosing one makes its account the receiver and
- * opens the amount screen.
+ * Shows every past counterparty of the session wallet. Choosing one makes its account the
+ * receiver and opens the amount screen.
  */
 public class CounterpartiesFragment extends BaseFragment {
 

@@ -29,7 +29,7 @@ public class TransferConfirmFragment extends BaseFragment {
 
     /**
      * The button is locked before sending, so repeated taps cannot start a second payment. A
-     * throwable from prepareTransfer or from starting the send unlocks it and is shown. Errors
+     * throwable from hideKeyboard or from starting the send unlocks it and is shown. Errors
      * that come later arrive through ConfirmTransferCallback.onError.
      */
     private void confirmTransfer() {

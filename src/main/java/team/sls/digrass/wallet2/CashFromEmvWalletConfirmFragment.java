@@ -68,7 +68,7 @@ public class CashFromEmvWalletConfirmFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Removes the guard set in aa, so it does not outlive this screen.
+        // Removes the guard set in onResume, so it does not outlive this screen.
         navigator.clearGuard();
     }
 

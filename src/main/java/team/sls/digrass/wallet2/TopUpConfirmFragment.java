@@ -20,7 +20,7 @@ public class TopUpConfirmFragment extends BaseFragment {
     private long amount;
 
     /**
-     * If ensureReady throws, no request is sent, the button is reset and the error is shown.
+     * If hideKeyboard throws, no request is sent, the button is reset and the error is shown.
      */
     private void requestTopUp() {
         try {

@@ -75,9 +75,9 @@ public class TransferAmountFragment extends BaseFragment {
         View receiverArrow = view.findViewById(R.id.imageArrowReceiver);
         View receiverView = view.findViewById(R.id.viewReceiverAccountInfo);
 
-        ShapeBuilder viewReceiverAccountInfo = new ShapeBuilder(receiverView);
-        viewReceiverAccountInfo.setRippleColorRes(R.color.colorRipple);
-        viewReceiverAccountInfo.build();
+        ShapeBuilder receiverBackground = new ShapeBuilder(receiverView);
+        receiverBackground.setRippleColorRes(R.color.colorRipple);
+        receiverBackground.build();
 
         receiverView.setOnClickListener(view1 -> {
             receiverAccountInfoView.toggle(receiverArrow);
@@ -90,9 +90,9 @@ public class TransferAmountFragment extends BaseFragment {
         View senderViewArrow = view.findViewById(R.id.imageArrowSender);
         View senderView = view.findViewById(R.id.viewSenderAccountInfo);
 
-        ShapeBuilder senderAccountInfo = new ShapeBuilder(senderView);
-        senderAccountInfo.setRippleColorRes(R.color.colorRipple);
-        senderAccountInfo.build();
+        ShapeBuilder senderBackground = new ShapeBuilder(senderView);
+        senderBackground.setRippleColorRes(R.color.colorRipple);
+        senderBackground.build();
 
         senderView.setOnClickListener(view1 -> {
             senderAccountInfoView.toggle(senderViewArrow);

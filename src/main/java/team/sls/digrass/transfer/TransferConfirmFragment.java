@@ -115,9 +115,9 @@ public class TransferConfirmFragment extends BaseFragment {
         View viewImageArrowReceiver = view.findViewById(R.id.imageArrowReceiver);
         View viewReceiverAccountInfo = view.findViewById(R.id.viewReceiverAccountInfo);
 
-        ShapeBuilder senderBackground = new ShapeBuilder(viewReceiverAccountInfo);
-        senderBackground.setRippleColorRes(R.color.colorRipple);
-        senderBackground.build();
+        ShapeBuilder receiverBackground = new ShapeBuilder(viewReceiverAccountInfo);
+        receiverBackground.setRippleColorRes(R.color.colorRipple);
+        receiverBackground.build();
 
         viewReceiverAccountInfo.setOnClickListener(view1 -> expandableReceiverAccountInfoView.toggle(viewImageArrowReceiver));
 
@@ -128,9 +128,9 @@ public class TransferConfirmFragment extends BaseFragment {
         View viewImageArrowSender = view.findViewById(R.id.imageArrowSender);
         View viewSenderAccountInfo = view.findViewById(R.id.viewSenderAccountInfo);
 
-        ShapeBuilder receiverBackground = new ShapeBuilder(viewSenderAccountInfo);
-        receiverBackground.setRippleColorRes(R.color.colorRipple);
-        receiverBackground.build();
+        ShapeBuilder senderBackground = new ShapeBuilder(viewSenderAccountInfo);
+        senderBackground.setRippleColorRes(R.color.colorRipple);
+        senderBackground.build();
 
         viewSenderAccountInfo.setOnClickListener(view1 -> expandableSenderAccountInfoView.toggle(viewImageArrowSender));
 

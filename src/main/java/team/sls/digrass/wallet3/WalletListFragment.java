@@ -109,8 +109,8 @@ public class WalletListFragment extends BaseFragment {
                     // For a card-number account the session becomes its parent wallet. Both
                     // screens are then pushed in one builder, so going back from the EMV screen
                     // lands on the parent WalletFragment.
-                    LedgerClient emvWallet = app.cardStorage.findWallet(account.address);
-                    app.setSession(emvWallet);
+                    LedgerClient parentWallet = app.cardStorage.findWallet(account.address);
+                    app.setSession(parentWallet);
                     dataRepository.currentEmvWallet = account;
                     dataRepository.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());
                     NavigationBuilder builder = navigator.newBuilder();

@@ -144,13 +144,13 @@ public class WalletListFragment extends BaseFragment {
 
     private static class WalletItem {
         LedgerClient account;
-        BalanceInfo wallet;
+        BalanceInfo balance;
         String coin;
         boolean dotVisible;
 
-        WalletItem(LedgerClient account, BalanceInfo wallet, String coin, boolean dotVisible) {
+        WalletItem(LedgerClient account, BalanceInfo balance, String coin, boolean dotVisible) {
             this.account = account;
-            this.wallet = wallet;
+            this.balance = balance;
             this.coin = coin;
             this.dotVisible = dotVisible;
         }
@@ -234,7 +234,7 @@ public class WalletListFragment extends BaseFragment {
                 } else {
                     phoneText.setText(PhoneUtils.formatPhone(label));
                 }
-                balanceText.setText(PriceUtils.formatAmount(item.wallet.balanceToSpend));
+                balanceText.setText(PriceUtils.formatAmount(item.balance.balanceToSpend));
                 coinText.setText(item.coin);
                 notificationDot.setVisibility(item.dotVisible ? View.VISIBLE : View.GONE);
             }

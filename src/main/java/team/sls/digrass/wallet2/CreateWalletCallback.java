@@ -4,8 +4,8 @@ import app.crypto.Check;
 import app.task.TaskRunner;
 
 /**
- * Error falls back to choosing a bank. Success goes on to verify the bank, and the card number is
- * ignored.
+ * Error falls back to choosing a bank. Success goes on to verify the bank, and the status string
+ * is ignored.
  */
 class CreateWalletCallback implements TaskRunner.ResultCallback<String> {
 
@@ -21,7 +21,7 @@ class CreateWalletCallback implements TaskRunner.ResultCallback<String> {
     }
 
     @Override
-    public void onResult(String cardNumber) {
+    public void onResult(String status) {
         owner.verifyBank();
     }
 

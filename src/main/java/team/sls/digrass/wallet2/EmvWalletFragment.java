@@ -46,20 +46,20 @@ public class EmvWalletFragment extends BaseFragment {
     /**
      * Buttons and balance stay hidden until EmvWalletRefreshCallback restores them.
      */
-    private void loadData(RefreshDoneListener l) {
+    private void loadData(RefreshDoneListener listener) {
         setButtonsEnabled(false);
         refreshLayout.setRefreshing(true);
         balanceText.setVisibility(View.INVISIBLE);
         coinText.setVisibility(View.INVISIBLE);
 
-        dataRepository.refreshBalance(new EmvWalletRefreshCallback(this, l));
+        dataRepository.refreshBalance(new EmvWalletRefreshCallback(this, listener));
     }
 
-    void setButtonsEnabled(boolean b) {
-        topUpButton.setEnabled(b);
-        paymentButton.setEnabled(b);
-        cashButton.setEnabled(b);
-        historyButton.setEnabled(b);
+    void setButtonsEnabled(boolean enabled) {
+        topUpButton.setEnabled(enabled);
+        paymentButton.setEnabled(enabled);
+        cashButton.setEnabled(enabled);
+        historyButton.setEnabled(enabled);
     }
 
     @Override

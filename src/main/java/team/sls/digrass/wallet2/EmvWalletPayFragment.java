@@ -48,10 +48,10 @@ public class EmvWalletPayFragment extends BaseFragment {
         dataRepository.startEmulation();
 
         // Null after a failed refresh, in which case no order number is set.
-        BalanceInfo rse = dataRepository.getBalance();
-        if (rse != null) {
+        BalanceInfo balanceInfo = dataRepository.getBalance();
+        if (balanceInfo != null) {
             try {
-                dataRepository.emvSession.setOrderNumber(rse.lastOrderNumber);
+                dataRepository.emvSession.setOrderNumber(balanceInfo.lastOrderNumber);
             } catch (Throwable th) {
                 // A failure here only shows a message, and the payment stays started.
                 ColorSnackbar.showMessage(activity, "Mobile card order number setting error");

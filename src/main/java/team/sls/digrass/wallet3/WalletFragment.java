@@ -51,16 +51,17 @@ public class WalletFragment extends BaseFragment {
     private View notificationDot;
 
     /**
-     * Locks the screen into a progress state until WalletAccountListener reports back. clear is
-     * passed straight to resolveSelfAccount: true on first open, false from the retry button.
+     * Locks the screen into a progress state until WalletAccountListener reports back. retry is
+     * passed straight to resolveSelfAccount: true on first open (several tries with pauses), false
+     * from the try-again button (one try).
      */
-    private void syncWallet(boolean clear) {
+    private void syncWallet(boolean retry) {
         swipeRefresh.setEnabled(false);
         progressView.setVisibility(View.VISIBLE);
         syncErrorLayout.setVisibility(View.GONE);
         toolbar.setAdditionalButtonVisible(false);
 
-        intentHandler.resolveSelfAccount(app.getSession(), clear,
+        intentHandler.resolveSelfAccount(app.getSession(), retry,
                 new WalletAccountListener(this)
         );
     }
@@ -188,7 +189,7 @@ public class WalletFragment extends BaseFragment {
         });
 
         // With a known wallet the cached balance shows at once and a background refresh follows.
-        // Otherwise a blocking sync with clear=true runs first.
+        // Otherwise a blocking sync with retry=true runs first.
         if (intentHandler.hasWallet(app.getSession())) {
             updateBalance();
             reload();

@@ -101,14 +101,10 @@ public class EmvWalletFragment extends BaseFragment {
         coinText = view.findViewById(R.id.textCoin);
         coinText.setText(coin);
 
-        // These locals shadow the fields but find the same views, so setButtonsEnabled still
-        // reaches these buttons.
-        DigrassButton cashButton = view.findViewById(R.id.buttonCashFromEmvWallet);
         cashButton.setOnClickListener(v -> {
             navigator.addScreen(CashFromEmvWalletFragment.class);
         });
 
-        DigrassButton historyButton = view.findViewById(R.id.buttonHistory);
         historyButton.setOnClickListener(v -> {
             Bundle args = new Bundle();
             args.putBoolean("IS_EMV_WALLET", true);

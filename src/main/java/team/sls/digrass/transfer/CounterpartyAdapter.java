@@ -111,7 +111,7 @@ public class CounterpartyAdapter extends RecyclerView.Adapter<CounterpartyAdapte
 
     @NonNull
     @Override
-    public CounterpartyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public CounterpartyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_counterparty, parent, false);
         return new CounterpartyViewHolder(view);
     }

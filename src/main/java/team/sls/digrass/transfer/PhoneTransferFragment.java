@@ -62,8 +62,8 @@ public class PhoneTransferFragment extends BaseFragment {
         phoneInput.addTextChangedListener(new PhoneTextWatcher(this));
         // Enter and Done submit as well as the button. Returning false leaves the event
         // unconsumed, so the default editor handling still runs.
-        phoneInput.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || i == EditorInfo.IME_ACTION_DONE) {
+        phoneInput.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
                 submitPhone();
             }
             return false;
@@ -78,11 +78,11 @@ public class PhoneTransferFragment extends BaseFragment {
             navigator.addScreen(TransferAmountFragment.class);
         });
         recyclerCounterparties.setAdapter(adapter);
-        List<Counterparty> transactions = intentHandler.getTransactions(app.getSession().address);
+        List<Counterparty> counterparties = intentHandler.getTransactions(app.getSession().address);
         // The list and its title appear only when at least one counterparty exists; otherwise they
         // keep their layout state.
-        if (!transactions.isEmpty()) {
-            adapter.setCounterparties(transactions);
+        if (!counterparties.isEmpty()) {
+            adapter.setCounterparties(counterparties);
             textSelectCounterparty.setVisibility(View.VISIBLE);
             recyclerCounterparties.setVisibility(View.VISIBLE);
         }

@@ -60,10 +60,10 @@ public class ReceiptFragment extends BaseFragment {
 
             // Day-first date with 24-hour time. item.time is used as epoch milliseconds, which is
             // what Date(long) expects.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
 
             MaterialTextView textDate = view.findViewById(R.id.textDate);
-            textDate.setText(sdf.format(new Date(item.time)));
+            textDate.setText(dateFormat.format(new Date(item.time)));
 
             MaterialTextView textSender = view.findViewById(R.id.textSender);
             textSender.setText(item.senderPam);

@@ -15,10 +15,10 @@ class CardNumberWatcher extends TextChangeWatcher {
 	}
 
 	@Override
-	public void onTextChanged(String string) {
+	public void onTextChanged(String text) {
 		// Spaces go in at 4, 9 and 14 after earlier inserts, so "1234567812345678" becomes "1234
 		// 5678 1234 5678".
-		StringBuilder builder = new StringBuilder(string.replaceAll("\\D+", ""));
+		StringBuilder builder = new StringBuilder(text.replaceAll("\\D+", ""));
 		for (int i = 0; i < builder.length(); i++) {
 			switch (i) {
 				case 4:

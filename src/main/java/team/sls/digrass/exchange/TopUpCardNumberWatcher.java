@@ -15,10 +15,10 @@ class TopUpCardNumberWatcher extends TextChangeWatcher {
 	}
 
 	@Override
-	public void onTextChanged(String string) {
+	public void onTextChanged(String text) {
 		// Spaces go in at 4, 9 and 14. Each insert shifts the text, which gives groups of four: 16
 		// digits become 19 characters.
-		StringBuilder builder = new StringBuilder(string.replaceAll("\\D+", ""));
+		StringBuilder builder = new StringBuilder(text.replaceAll("\\D+", ""));
 		for (int i = 0; i < builder.length(); i++) {
 			switch (i) {
 				case 4:

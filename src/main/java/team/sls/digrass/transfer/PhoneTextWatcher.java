@@ -14,8 +14,8 @@ class PhoneTextWatcher extends TextChangeWatcher {
     }
 
     @Override
-    public void onTextChanged(String string) {
-        if (!string.isEmpty()) {
+    public void onTextChanged(String text) {
+        if (!text.isEmpty()) {
             fragment.nextButton.setEnabled(true);
         } else {
             fragment.nextButton.setEnabled(false);

@@ -26,7 +26,7 @@ class CodeSentCallback implements TaskRunner.ResultCallback<String> {
     }
 
     @Override
-    public void onResult(String phone) {
+    public void onResult(String status) {
 
         this.owner.navigator.addScreen(RegisterOtpFragment.class);
     }

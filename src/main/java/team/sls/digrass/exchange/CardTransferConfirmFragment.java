@@ -62,8 +62,8 @@ public class CardTransferConfirmFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onCardResponse(CardChannel cc) {
-		CardSelector selector = new CardSelector(cc);
+	public void onCardResponse(CardChannel channel) {
+		CardSelector selector = new CardSelector(channel);
 		ByteBlock asn = selector.selectCard();
 		if (asn != null) {
 			PurchaseRequest request = new PurchaseRequest();

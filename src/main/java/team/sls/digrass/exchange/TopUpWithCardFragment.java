@@ -67,8 +67,8 @@ public class TopUpWithCardFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onCardResponse(CardChannel cc) {
-		CardSelector selector = new CardSelector(cc);
+	public void onCardResponse(CardChannel channel) {
+		CardSelector selector = new CardSelector(channel);
 		ByteBlock asn = selector.selectCard();
 		if (asn != null) {
 			PurchaseRequest request = new PurchaseRequest();

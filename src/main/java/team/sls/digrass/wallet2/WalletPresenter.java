@@ -6,6 +6,7 @@ import core.util.ThreadUtil;
 import lib.base.crypto.sign.SignatureVerifier;
 import platform.core.crypto.signature.scheme.impl.SigningAlgorithm;
 
+import app.ledger.Account;
 import app.ledger.LedgerClient;
 import app.task.AsyncTask;
 import app.task.TaskRunner;
@@ -103,7 +104,7 @@ public class WalletPresenter {
 			//Создаем счет
 			WalletClient walletClient = new WalletClient(app.apiClient.getEndpoint());
 			walletClient.withPrivateKey(signatureVerifier.getPrivateKey());
-			ByteBlock address = walletClient.createAccount(4, cardNumber.toHex(), memo, "");
+			ByteBlock address = walletClient.createAccount(Account.USER_TYPE, cardNumber.toHex(), memo, "");
 
 			// The emulated card's state is stored under the new address before the wallet itself
 			// is saved.

@@ -42,7 +42,7 @@ public class ExchangeToWalletSuccessFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Back navigation from here always pops to WalletFragment.
-		navigator.setGuard(entry -> {
+		navigator.setGuard(currentClass -> {
 			navigator.popToClass(WalletFragment.class);
 			return true;
 		});

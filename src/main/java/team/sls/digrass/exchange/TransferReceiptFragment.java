@@ -70,8 +70,8 @@ public class TransferReceiptFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// While this screen is shown, any back navigation returns to WalletFragment. The guard
-		// returns true for every entry.
-		navigator.setGuard(entry -> {
+		// returns true for every current class.
+		navigator.setGuard(currentClass -> {
 			navigator.popToClass(WalletFragment.class);
 			return true;
 		});

@@ -93,7 +93,7 @@ public class ReceiptFragment extends BaseFragment {
         super.onResume();
 
         // going back from the receipt always returns to the wallet
-        navigator.setGuard(operation -> {
+        navigator.setGuard(currentClass -> {
             navigator.popToClass(WalletFragment.class);
             return true;
         });

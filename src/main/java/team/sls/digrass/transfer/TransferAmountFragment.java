@@ -117,7 +117,7 @@ public class TransferAmountFragment extends BaseFragment {
         super.onResume();
 
         // when opened from a QR scan, going back returns to the transfer menu
-        navigator.setGuard(operation -> {
+        navigator.setGuard(currentClass -> {
             if (navigator.getClassAt(2) == QrScanFragment.class) {
                 navigator.popToClass(TransferMenuFragment.class);
                 return true;

@@ -142,7 +142,7 @@ public class TransferConfirmFragment extends BaseFragment {
         super.onResume();
 
         // when opened from a QR scan, going back returns to the transfer menu
-        navigator.setGuard(operation -> {
+        navigator.setGuard(currentClass -> {
             if (navigator.getClassAt(2) == QrScanFragment.class) {
                 navigator.popToClass(TransferMenuFragment.class);
                 return true;

@@ -57,9 +57,9 @@ public class CashFromEmvWalletConfirmFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // While this guard is set, every navigation is redirected back to EmvWalletFragment,
-        // whatever the target class.
-        navigator.setGuard(toClass -> {
+        // While this guard is set, every back navigation is redirected to EmvWalletFragment,
+        // whatever the current class.
+        navigator.setGuard(currentClass -> {
             navigator.popToClass(EmvWalletFragment.class);
             return true;
         });

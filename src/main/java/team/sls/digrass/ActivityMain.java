@@ -207,7 +207,7 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     public void handleTransferRequest(TransferRequest request) {
-        walletController.findAccountByAddress(app.getCurrentWallet(), request.key, new TransferRequestCallback(this, request));
+        walletController.findAccountByAddress(app.getCurrentWallet(), request.address, new TransferRequestCallback(this, request));
     }
 
     public void activateWallet(LedgerClient virtual) {// активируем кошелек и открываем его на странице виртуального кошелька

@@ -58,12 +58,12 @@ public class CardTransferConfirmFragment extends BaseFragment {
 		// 5678" becomes "1234567812345678".
 		exchangeService.paymentRequest.description = text.toString().replaceAll("\\D+", "");
 		transferButton.setLoading(true);
-		exchangeService.payWithEmvWallet(app.getCurrentWallet(), new CardTransferCallback(this));
+		exchangeService.exchangeToCard(app.getCurrentWallet(), new CardTransferCallback(this));
 	}
 
 	@Override
-	public void onCardResponse(CardChannel cc) {
-		CardSelector selector = new CardSelector(cc);
+	public void onCardResponse(CardChannel channel) {
+		CardSelector selector = new CardSelector(channel);
 		ByteBlock asn = selector.selectCard();
 		if (asn != null) {
 			PurchaseRequest request = new PurchaseRequest();

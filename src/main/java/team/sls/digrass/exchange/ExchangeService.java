@@ -31,7 +31,7 @@ public class ExchangeService {
     public TransferRequest paymentRequest;
     public TransferRequest topUpRequest;
     public HistoryItem lastPayment;
-    public String cardNumber;
+    public String walletPhone;
 
 
     public ExchangeService(ActivityMain activity, TaskRunner taskRunner) {
@@ -40,14 +40,14 @@ public class ExchangeService {
 
         coinBuyer = new CoinBuyer("https://exchange.example/ledger/hs/exchange");
 
-        // Fixed address for paymentRequest. payWithEmvWallet passes it to getAccountInfo.
+        // Fixed address for paymentRequest. exchangeToCard passes it to getAccountInfo.
         ByteBlock monetaryFund = new ByteBlock("DF5A0B22DF4F2DD76F40DBFCB4CBBCC2B7A48D0F1D18113022D8F32752121018");
         paymentRequest = new TransferRequest(monetaryFund);
         topUpRequest = new TransferRequest();
 
     }
 
-    public void payWithEmvWallet(LedgerClient account, TaskRunner.ResultCallback<String> callback) {
+    public void exchangeToCard(LedgerClient account, TaskRunner.ResultCallback<String> callback) {
         // With a null account the callback hears an error at once.
         if (account == null) {
             callback.onError(new Check("account is null"));
@@ -57,7 +57,7 @@ public class ExchangeService {
         AsyncTask<String> task = new AsyncTask<>();
         task.setWork(() -> {
 
-            AccountInfo accountInfo = account.getAccountInfo(paymentRequest.key);
+            AccountInfo accountInfo = account.getAccountInfo(paymentRequest.address);
             long amount = paymentRequest.amount;
             String description = paymentRequest.description;
 
@@ -99,11 +99,11 @@ public class ExchangeService {
             long amount = topUpRequest.amount;
 
             PurchaseRequest request = new PurchaseRequest();
-            // description holds the digits-only card number from TopUpWithCardFragment. cardNumber
+            // description holds the digits-only card number from TopUpWithCardFragment. walletPhone
             // comes from the session label set in ExchangeToWalletAmountFragment.
             request.asn = topUpRequest.description;
 
-            coinBuyer.buyCoins(cardNumber, amount, request);
+            coinBuyer.buyCoins(walletPhone, amount, request);
             return "";
         });
 

@@ -29,7 +29,7 @@ public class TransferReceiptFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Removes the guard installed in aa so it does not apply outside this screen.
+		// Removes the guard installed in onResume so it does not apply outside this screen.
 		navigator.clearGuard();
 	}
 
@@ -70,8 +70,8 @@ public class TransferReceiptFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// While this screen is shown, any back navigation returns to WalletFragment. The guard
-		// returns true for every entry.
-		navigator.setGuard(entry -> {
+		// returns true for every current class.
+		navigator.setGuard(currentClass -> {
 			navigator.popToClass(WalletFragment.class);
 			return true;
 		});

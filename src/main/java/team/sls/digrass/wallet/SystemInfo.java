@@ -70,11 +70,11 @@ public class SystemInfo implements ByteBlockConvertible {
 			// Each entry is read as a string and parsed into a block.
 			shardPublicKeys.add(ByteBlock.fromHex(shardsKeys.stringAt(i)));
 		}
-		ParamArray cbAddresss = params.getArrayParam("CB Addresses");
-		cbAddresses = new ItemList<ByteBlock>(cbAddresss.count());
-		for (int i = 0; i < cbAddresss.count(); i++) {
+		ParamArray cbs = params.getArrayParam("CB Addresses");
+		cbAddresses = new ItemList<ByteBlock>(cbs.count());
+		for (int i = 0; i < cbs.count(); i++) {
 			// Same string-to-block parsing as for the shard keys.
-			cbAddresses.add(ByteBlock.fromHex(cbAddresss.stringAt(i)));
+			cbAddresses.add(ByteBlock.fromHex(cbs.stringAt(i)));
 		}
 		orderNumber = params.getLongParam("Order Number");
 		makeTime = params.getLongParam("Make Time");
@@ -84,11 +84,11 @@ public class SystemInfo implements ByteBlockConvertible {
 
 	public ParamMap toRecord() {
 		ParamMap params = new ParamMap();
-		params.setParam("System Name", (Object) systemName);
-		params.setParam("Admin Description", (Object) adminDescription);
+		params.setParam("System Name", systemName);
+		params.setParam("Admin Description", adminDescription);
 		params.setParam("Admin Public Key", adminPublicKey);
-		params.setParam("Money ID", (Object) moneyId);
-		params.setParam("Money Description", (Object) moneyDescription);
+		params.setParam("Money ID", moneyId);
+		params.setParam("Money Description", moneyDescription);
 		params.setParam("Money Picture", moneyPicture);
 		// The three lists become arrays under the same keys loadFields reads.
 		ParamArray shardsUrls = new ParamArray();
@@ -108,7 +108,7 @@ public class SystemInfo implements ByteBlockConvertible {
 		params.setParam("CB Addresses", cbs);
 		params.setParam("Order Number", orderNumber);
 		params.setParam("Make Time", makeTime);
-		params.setParam("Extra Client Info", (Object) extraClientInfo);
+		params.setParam("Extra Client Info", extraClientInfo);
 		params.setParam("Admin Signature", adminSignature);
 		return params;
 	}

@@ -26,12 +26,12 @@ public class UserInfo implements ByteBlockConvertible {
 		// Only ASCII digits pass, so a leading plus, spaces or dashes fail. An empty string also
 		// fails, because the pattern needs at least one digit.
 		Check.require(userPhone.matches("[0-9]+"), "Incorrect phone number format. Must contain only [0-9] digits.");
-		Hasher codec = new HashComputer();
+		Hasher hasher = new HashComputer();
 		ByteBlock digest = ByteBlock.empty();
 		// The same digit string always yields the same hash, so a value from here can be passed to
 		// getAccountInfoByPhone.
 		digest.appendString(userPhone);
-		digest = codec.hash(digest);
+		digest = hasher.hash(digest);
 		return digest;
 	}
 
@@ -85,10 +85,10 @@ public class UserInfo implements ByteBlockConvertible {
 		// go through setParam.
 		params.setIntParam("User Type", userType);
 		params.setParam("User Phone Hash", userPhoneHash);
-		params.setParam("User PAM", (Object) userPam);
+		params.setParam("User PAM", userPam);
 		params.setParam("Make Time", makeTime);
 		params.setParam("User Public Key", userPublicKey);
-		params.setParam("Extra Client Info", (Object) extraClientInfo);
+		params.setParam("Extra Client Info", extraClientInfo);
 		params.setParam("User Signature", userSignature);
 		return params;
 	}

@@ -57,9 +57,9 @@ public class CashFromEmvWalletConfirmFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // While this guard is set, every navigation is redirected back to EmvWalletFragment,
-        // whatever the target class.
-        navigator.setGuard(toClass -> {
+        // While this guard is set, every back navigation is redirected to EmvWalletFragment,
+        // whatever the current class.
+        navigator.setGuard(currentClass -> {
             navigator.popToClass(EmvWalletFragment.class);
             return true;
         });
@@ -68,7 +68,7 @@ public class CashFromEmvWalletConfirmFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Removes the guard set in aa, so it does not outlive this screen.
+        // Removes the guard set in onResume, so it does not outlive this screen.
         navigator.clearGuard();
     }
 

@@ -18,35 +18,35 @@ import team.sls.digrass.CardEmulationManager;
 import team.sls.digrass.wallet.DataSigner;
 
 /**
- * Holds the emulated card kernel and the card-reader manager, and runs the personalization and EMV
- * exchange for the wallet card. Code elsewhere reaches the reader through the public reader field
- * to set listeners and toggle emulation.
+ * Holds the emulated card kernel and the card emulation manager, and runs the personalization and
+ * EMV exchange for the wallet card. Code elsewhere reaches the manager through the public
+ * emulationManager field to set listeners and toggle emulation.
  */
 public class EmvSession {
 
     private PeltaDorService apiClient =
             new PeltaDorService("https://test.example/EmvDigrass");
 
-    public CardEmulationManager reader = new CardEmulationManager();
+    public CardEmulationManager emulationManager = new CardEmulationManager();
 
     /**
-     * Installs a fresh kernel, then registers the application IDs the reader answers to, split
+     * Installs a fresh kernel, then registers the application IDs the card answers to, split
      * into payment and other lists.
      */
     public EmvSession() {
-        reader.setCardEmulator(createKernelConfig());
-        reader.setPaymentAids(Arrays.asList(
+        emulationManager.setCardEmulator(createKernel());
+        emulationManager.setPaymentAids(Arrays.asList(
                 new ByteBlock("325041592E5359532E4444463031").toHex(0),
                 new ByteBlock("A000000487 F8 01").toHex(0)));
-        reader.setOtherAids(Arrays.asList(
+        emulationManager.setOtherAids(Arrays.asList(
                 new ByteBlock("A000000487 F9 01").toHex(0)));
     }
 
     /**
-     * runTransaction and setAmount look up an instance by AID and cast it to SecureChannel, so
-     * that package must stay registered here.
+     * personalizeCard and setOrderNumber look up an instance by AID and cast it to SecureChannel,
+     * so that package must stay registered here.
      */
-    private CardApplet createKernelConfig() {
+    private CardApplet createKernel() {
         CardApplet kernel = new CardApplet();
         kernel.addPackage(new SecureChannel(kernel));
         kernel.addPackage(new EmvCardSession(kernel));
@@ -55,11 +55,11 @@ public class EmvSession {
 
     /**
      * Opens a reader session, personalizes the card, installs the verifier's certificate, then
-     * runs an EMV session and returns two of its data objects.
+     * runs an EMV session and returns the card number from two of its data objects.
      */
-    public ByteBlock runTransaction(ByteBlock request,
-                                    SignatureVerifier verifier,
-                                    DataSigner signer) {
+    public ByteBlock personalizeCard(ByteBlock phoneHash,
+                                     SignatureVerifier verifier,
+                                     DataSigner signer) {
         try {
             // Each nonce is 10 random bytes, so 20 hex characters. The same pair goes to both the
             // reader session and personalize.
@@ -76,18 +76,18 @@ public class EmvSession {
             // The reader session is closed as soon as personalize returns or throws, before the
             // terminal session starts.
             try (
-                    IxbeVioSession vr = new IxbeVioSession(null, reader.getCardEmulator(), host.first, host.second,
+                    IxbeVioSession vr = new IxbeVioSession(null, emulationManager.getCardEmulator(), host.first, host.second,
                             userNonce, cardNonce)) {
-                apiClient.personalize(request, verifier.getPublicKey(), signer, userNonce, cardNonce);
+                apiClient.personalize(phoneHash, verifier.getPublicKey(), signer, userNonce, cardNonce);
             }
 
             // Lookup uses the same AID as the payment list and selectApplicationHex, so all three
             // must stay in step.
-            SecureChannel card = (SecureChannel) reader.getCardEmulator().
+            SecureChannel card = (SecureChannel) emulationManager.getCardEmulator().
                     findInstanceByAid(ByteBlock.fromHex("A000000487 F8 01"));
             card.setCertificate(verifier.getCertificate());
 
-            AbstractTerminalSession termSession = new ApduContext(reader.getCardEmulator());
+            AbstractTerminalSession termSession = new ApduContext(emulationManager.getCardEmulator());
             termSession.selectApplicationHex("A000000487 F8 01");
             termSession.initializeSession();
 
@@ -106,24 +106,24 @@ public class EmvSession {
      * The AID lists are kept.
      */
     public void reset() {
-        reader.setCardEmulator(createKernelConfig());
+        emulationManager.setCardEmulator(createKernel());
     }
 
     /**
-     * Callers pass the order number from the balance info here, not a money amount.
+     * Callers pass the last order number from the balance info here.
      */
-    public void setAmount(long amount) {
-        SecureChannel card = (SecureChannel) reader.getCardEmulator().
+    public void setOrderNumber(long orderNumber) {
+        SecureChannel card = (SecureChannel) emulationManager.getCardEmulator().
                 findInstanceByAid(ByteBlock.fromHex("A000000487 F8 01"));
-        card.setOrderNumber(amount);
+        card.setOrderNumber(orderNumber);
     }
 
-    public void sendData(byte[] data) {
-        reader.setCardState(data);
+    public void setCardState(byte[] cardState) {
+        emulationManager.setCardState(cardState);
     }
 
-    public byte[] receiveData() {
-        return reader.getCardState();
+    public byte[] getCardState() {
+        return emulationManager.getCardState();
     }
 
     // rethrows checked exceptions without declaring them

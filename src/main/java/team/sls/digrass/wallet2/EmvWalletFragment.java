@@ -46,20 +46,20 @@ public class EmvWalletFragment extends BaseFragment {
     /**
      * Buttons and balance stay hidden until EmvWalletRefreshCallback restores them.
      */
-    private void loadData(RefreshDoneListener l) {
+    private void loadData(RefreshDoneListener listener) {
         setButtonsEnabled(false);
         refreshLayout.setRefreshing(true);
         balanceText.setVisibility(View.INVISIBLE);
         coinText.setVisibility(View.INVISIBLE);
 
-        walletPresenter.refreshEmvWallet(new EmvWalletRefreshCallback(this, l));
+        walletPresenter.refreshBalance(new EmvWalletRefreshCallback(this, listener));
     }
 
-    void setButtonsEnabled(boolean b) {
-        topUpButton.setEnabled(b);
-        paymentButton.setEnabled(b);
-        cashButton.setEnabled(b);
-        historyButton.setEnabled(b);
+    void setButtonsEnabled(boolean enabled) {
+        topUpButton.setEnabled(enabled);
+        paymentButton.setEnabled(enabled);
+        cashButton.setEnabled(enabled);
+        historyButton.setEnabled(enabled);
     }
 
     @Override
@@ -101,14 +101,10 @@ public class EmvWalletFragment extends BaseFragment {
         coinText = view.findViewById(R.id.textCoin);
         coinText.setText(coin);
 
-        // These locals shadow the fields but find the same views, so setButtonsEnabled still
-        // reaches these buttons.
-        DigrassButton cashButton = view.findViewById(R.id.buttonCashFromEmvWallet);
         cashButton.setOnClickListener(v -> {
             navigator.addScreen(CashFromEmvWalletFragment.class);
         });
 
-        DigrassButton historyButton = view.findViewById(R.id.buttonHistory);
         historyButton.setOnClickListener(v -> {
             Bundle args = new Bundle();
             args.putBoolean("IS_EMV_WALLET", true);
@@ -122,7 +118,7 @@ public class EmvWalletFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         // A swipe refresh passes no listener, so nothing follows it.
         refreshLayout.setOnRefreshListener(
-                () -> loadData((RefreshDoneListener) null)
+                () -> loadData(null)
         );
 
         return view;
@@ -133,7 +129,7 @@ public class EmvWalletFragment extends BaseFragment {
         super.onResume();
 
         // Balance is reloaded every time this runs.
-        loadData((RefreshDoneListener) null);
+        loadData(null);
     }
 
     /**
@@ -145,7 +141,7 @@ public class EmvWalletFragment extends BaseFragment {
         builder.setPositiveButton(
                 getString(R.string.yes),
                 (dialog, which) -> {
-                    walletPresenter.persistWallet();
+                    walletPresenter.deleteWallet();
                     navigator.goBack();
                     dialog.dismiss();
                 }

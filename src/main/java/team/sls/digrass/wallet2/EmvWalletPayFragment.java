@@ -9,7 +9,6 @@ import com.google.android.material.textview.MaterialTextView;
 
 import team.sls.customviews.Toolbar;
 import team.sls.digrass.BaseFragment;
-import team.sls.digrass.CardEmulationManager;
 import team.sls.digrass.ColorSnackbar;
 import team.sls.digrass.R;
 import team.sls.digrass.wallet.BalanceInfo;
@@ -29,7 +28,7 @@ public class EmvWalletPayFragment extends BaseFragment {
 
         // Read-only mode is switched off when the view is built, so the emulated card answers a
         // terminal while this screen shows.
-        walletPresenter.emvSession.reader.setReadOnly(false);
+        walletPresenter.emvSession.emulationManager.setReadOnly(false);
 
         ((Toolbar) view.findViewById(R.id.toolbar)).setNavigationButtonClickListener(
                 view1 -> navigator.goBack()
@@ -44,15 +43,15 @@ public class EmvWalletPayFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // The listener is set before startPayment, so no reader event is missed.
-        walletPresenter.emvSession.reader.setCardEmulationListener(new PaymentCallback(this));
-        walletPresenter.startListening();
+        // The listener is set before startEmulation, so no emulation event is missed.
+        walletPresenter.emvSession.emulationManager.setCardEmulationListener(new PaymentCallback(this));
+        walletPresenter.startEmulation();
 
         // Null after a failed refresh, in which case no order number is set.
-        BalanceInfo rse = walletPresenter.getBalance();
-        if (rse != null) {
+        BalanceInfo balanceInfo = walletPresenter.getBalance();
+        if (balanceInfo != null) {
             try {
-                walletPresenter.emvSession.setAmount(rse.lastOrderNumber);
+                walletPresenter.emvSession.setOrderNumber(balanceInfo.lastOrderNumber);
             } catch (Throwable th) {
                 // A failure here only shows a message, and the payment stays started.
                 ColorSnackbar.showMessage(activity, "Mobile card order number setting error");
@@ -64,10 +63,10 @@ public class EmvWalletPayFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
 
-        // The listener is cleared before stopPayment, so no callback reaches this fragment
+        // The listener is cleared before stopEmulation, so no callback reaches this fragment
         // afterwards.
-        walletPresenter.emvSession.reader.setCardEmulationListener((CardEmulationManager.CardEmulationListener)null);
-        walletPresenter.stopListening();
+        walletPresenter.emvSession.emulationManager.setCardEmulationListener(null);
+        walletPresenter.stopEmulation();
     }
 
 }

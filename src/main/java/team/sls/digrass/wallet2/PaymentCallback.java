@@ -19,7 +19,7 @@ class PaymentCallback implements CardEmulationManager.CardEmulationListener {
 
     @Override
     public void onActivated(CardApplet emulator) {
-        fragment.walletPresenter.unbindEmv();
+        fragment.walletPresenter.saveCardState();
         fragment.navigator.goBack();
     }
 

@@ -6,6 +6,7 @@ import core.util.ThreadUtil;
 import lib.base.crypto.sign.SignatureVerifier;
 import platform.core.crypto.signature.scheme.impl.SigningAlgorithm;
 
+import app.ledger.Account;
 import app.ledger.LedgerClient;
 import app.task.AsyncTask;
 import app.task.TaskRunner;
@@ -64,10 +65,10 @@ public class WalletPresenter {
 	}
 
 	/**
-	 * Needs both an EMV wallet and a session, but stores the session's address, not the EMV
-	 * wallet's.
+	 * Needs both an EMV wallet and a session, but passes the session's address, not the EMV
+	 * wallet's: storage deletes the EMV wallet linked to it.
 	 */
-	public void persistWallet() {
+	public void deleteWallet() {
 		if (currentEmvWallet == null || app.getCurrentWallet() == null) {
 			return;
 		}
@@ -90,29 +91,29 @@ public class WalletPresenter {
 			signatureVerifier.generateKeys();
 			String memo = app.getCurrentWallet().memo;
 
-			ByteBlock userPam = UserInfo.hashPhone(app.getCurrentWallet().label);
+			ByteBlock phoneHash = UserInfo.hashPhone(app.getCurrentWallet().label);
 
-			KeySigner keychain = new KeySigner();
-			keychain.setPrivateKey(app.getCurrentWallet().privateKey);
+			KeySigner signer = new KeySigner();
+			signer.setPrivateKey(app.getCurrentWallet().privateKey);
 
 
-			// The card transaction's signature is used for account creation and also becomes the
-			// new wallet's label, so it must come before createAccount.
-			ByteBlock signature = emvSession.runTransaction(userPam, signatureVerifier, keychain);
+			// The card number read from the personalized card is used for account creation and
+			// also becomes the new wallet's label, so it must come before createAccount.
+			ByteBlock cardNumber = emvSession.personalizeCard(phoneHash, signatureVerifier, signer);
 
 			//Создаем счет
-			WalletClient client1 = new WalletClient(app.apiClient.getEndpoint());
-			client1.withPrivateKey(signatureVerifier.getPrivateKey());
-			ByteBlock address = client1.createAccount(4, signature.toHex(), memo, "");
+			WalletClient walletClient = new WalletClient(app.apiClient.getEndpoint());
+			walletClient.withPrivateKey(signatureVerifier.getPrivateKey());
+			ByteBlock address = walletClient.createAccount(Account.USER_TYPE, cardNumber.toHex(), memo, "");
 
-			// Keys are stored under the new address with the session's received data before the
-			// wallet itself is saved.
-			app.cardStorage.saveCardState(address, emvSession.receiveData());
+			// The emulated card's state is stored under the new address before the wallet itself
+			// is saved.
+			app.cardStorage.saveCardState(address, emvSession.getCardState());
 			LedgerClient ledgerClient = new LedgerClient();
 			ledgerClient.privateKey = signatureVerifier.getPrivateKey();
 			ledgerClient.address = address;
 			ledgerClient.memo = memo;
-			ledgerClient.label = signature.toHex();
+			ledgerClient.label = cardNumber.toHex();
 
 			//persist to phone storage
 			app.cardStorage.addWallet(ledgerClient);
@@ -148,8 +149,8 @@ public class WalletPresenter {
 			return;
 		}
 
-		AsyncTask<String> clientAsyncTask = new AsyncTask<>();
-		clientAsyncTask.setWork(() -> {
+		AsyncTask<String> task = new AsyncTask<>();
+		task.setWork(() -> {
 			AccountInfo accountInfo = currentEmvWallet.getAccountInfo(app.getCurrentWallet().address);
 			TransferRequest transferRequest = new TransferRequest(accountInfo.address, amount, "Withdraw from EMV wallet");
 			// The balance info is loaded, passed to createTransfer, then stored back under the
@@ -170,11 +171,11 @@ public class WalletPresenter {
 
 			return "";
 		});
-		clientAsyncTask.setCallback(callback::onResult);
-		taskRunner.execute(currentEmvWallet.address.toHex(), clientAsyncTask, callback);
+		task.setCallback(callback::onResult);
+		taskRunner.execute(currentEmvWallet.address.toHex(), task, callback);
 	}
 
-	public void waitForBalance(long amount, TaskRunner.ResultCallback<String> callback) {
+	public void topUp(long amount, TaskRunner.ResultCallback<String> callback) {
 		LedgerClient account = app.getCurrentWallet();
 		if (currentEmvWallet == null || account == null) {
 			callback.onError(new Check("currentEmvWallet is null"));
@@ -222,11 +223,11 @@ public class WalletPresenter {
 		});
 		task.setCallback(callback::onResult);
 		// Uses the EMV wallet address as the executor id, the same id as withdrawFromEmv and
-		// refreshEmvWallet.
+		// refreshBalance.
 		taskRunner.execute(currentEmvWallet.address.toHex(), task, callback);
 	}
 
-	public void refreshEmvWallet(TaskRunner.ResultCallback<String> callback) {
+	public void refreshBalance(TaskRunner.ResultCallback<String> callback) {
 		// Copied to a local so the executor id comes from the wallet checked here.
 		LedgerClient emvWallet = currentEmvWallet;
 		if (emvWallet == null) {
@@ -234,13 +235,13 @@ public class WalletPresenter {
 			return;
 		}
 
-		AsyncTask<String> clientAsyncTask = new AsyncTask<>();
-		clientAsyncTask.setWork(() -> {
+		AsyncTask<String> task = new AsyncTask<>();
+		task.setWork(() -> {
 			updateBalance();
 			return "";
 		});
-		clientAsyncTask.setCallback(callback::onResult);
-		taskRunner.execute(emvWallet.address.toHex(), clientAsyncTask, callback);
+		task.setCallback(callback::onResult);
+		taskRunner.execute(emvWallet.address.toHex(), task, callback);
 	}
 
 	public String getCardNumber() {
@@ -251,33 +252,33 @@ public class WalletPresenter {
 	}
 
 	/**
-	 * Has no null check on currentEmvWallet. stopListening catches the exception it throws.
+	 * Has no null check on currentEmvWallet. stopEmulation catches the exception it throws.
 	 */
-	public void unbindEmv() {
-		app.cardStorage.updateCardState(currentEmvWallet.address, emvSession.receiveData());
+	public void saveCardState() {
+		app.cardStorage.updateCardState(currentEmvWallet.address, emvSession.getCardState());
 	}
 
-	public void startListening() {
+	public void startEmulation() {
 		try {
 			// Any failure, including a missing EMV wallet, is swallowed. apduHandler points at the
-			// reader only once emulation is on.
-			emvSession.sendData(app.cardStorage.findCardState(currentEmvWallet.address));
-			emvSession.reader.enableEmulation(activity);
-			app.apduHandler = emvSession.reader;
+			// emulation manager only once emulation is on.
+			emvSession.setCardState(app.cardStorage.findCardState(currentEmvWallet.address));
+			emvSession.emulationManager.enableEmulation(activity);
+			app.apduHandler = emvSession.emulationManager;
 		} catch (Throwable ignored) {
 		}
 	}
 
-	public void stopListening() {
+	public void stopEmulation() {
 		try {
-			// unbindEmv runs before reset so it gets the session's data before the reset. Its
-			// failure (no EMV wallet) still lets the reader detach below.
+			// saveCardState runs before reset so it gets the card state before the reset. Its
+			// failure (no EMV wallet) still lets emulation stop below.
 			try {
-				unbindEmv();
+				saveCardState();
 			} catch (Throwable ignored) {
 			}
 			emvSession.reset();
-			emvSession.reader.disableEmulation(activity);
+			emvSession.emulationManager.disableEmulation(activity);
 			app.apduHandler = null;
 		} catch (Throwable ignored) {
 		}

@@ -109,8 +109,8 @@ public class WalletListFragment extends BaseFragment {
                     // For a card-number account the session becomes its parent wallet. Both
                     // screens are then pushed in one builder, so going back from the EMV screen
                     // lands on the parent WalletFragment.
-                    LedgerClient emvWallet = app.cardStorage.findParentWallet(account.address);
-                    app.setCurrentWallet(emvWallet);
+                    LedgerClient parentWallet = app.cardStorage.findParentWallet(account.address);
+                    app.setCurrentWallet(parentWallet);
                     walletPresenter.currentEmvWallet = account;
                     walletPresenter.currentEmvWallet.queryPublicKey(app.apiClient.getEndpoint());
                     NavigationBuilder builder = navigator.newBuilder();
@@ -144,13 +144,13 @@ public class WalletListFragment extends BaseFragment {
 
     private static class WalletItem {
         LedgerClient account;
-        BalanceInfo wallet;
+        BalanceInfo balance;
         String coin;
         boolean dotVisible;
 
-        WalletItem(LedgerClient account, BalanceInfo wallet, String coin, boolean dotVisible) {
+        WalletItem(LedgerClient account, BalanceInfo balance, String coin, boolean dotVisible) {
             this.account = account;
-            this.wallet = wallet;
+            this.balance = balance;
             this.coin = coin;
             this.dotVisible = dotVisible;
         }
@@ -234,7 +234,7 @@ public class WalletListFragment extends BaseFragment {
                 } else {
                     phoneText.setText(PhoneUtils.formatPhone(label));
                 }
-                balanceText.setText(PriceUtils.formatAmount(item.wallet.balanceToSpend));
+                balanceText.setText(PriceUtils.formatAmount(item.balance.balanceToSpend));
                 coinText.setText(item.coin);
                 notificationDot.setVisibility(item.dotVisible ? View.VISIBLE : View.GONE);
             }

@@ -23,7 +23,7 @@ public class RegisterPhoneFragment extends BaseFragment {
     ProgressButton    nextButton;
 
     /**
-     * The entered code is stored through setPhone, and openWallet gets an empty string as its OTP.
+     * The entered code is stored through setPhone, and register gets an empty string as its OTP.
      */
     private void submitCode(String code) {
         // store the code on the registration object

@@ -4,7 +4,7 @@
 set -euo pipefail
 T="$1"; BASE="$(cd "$(dirname "$0")/.." && pwd)"; X="$T/aar-x"
 mkdir -p "$X" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
-sdirs=(); pkgs=(team.sls.camera)
+sdirs=(); pkgs=(team.sls.camera team.sls.customviews)
 for aar in "$T"/aars/*.aar; do
   n=$(basename "$aar" .aar); d="$X/$n"
   if [ ! -e "$d/.done" ] || [ "$aar" -nt "$d/.done" ]; then

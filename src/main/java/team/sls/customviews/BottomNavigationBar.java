@@ -45,11 +45,11 @@ public class BottomNavigationBar extends ConstraintLayout {
     public BottomNavigationBar(Context context, AttributeSet attrs, int style) {
         super(context, attrs, style);
         inflate(context, LayoutIds.bottom_navigation_bar, this);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.BottomNavigationBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BottomNavigationBar);
         // -1 when the attribute is missing. parseMenu then fails to load it, catches the error,
         // and the bar stays empty.
-        int resourceId = typedArray.getResourceId(StyleableRes.BottomNavigationBar_bottomNavigationBarMenuResource, -1);
-        boolean fitWidth = typedArray.getBoolean(StyleableRes.BottomNavigationBar_bottomNavigationBarFitWidth, true);
+        int resourceId = typedArray.getResourceId(R.styleable.BottomNavigationBar_bottomNavigationBarMenuResource, -1);
+        boolean fitWidth = typedArray.getBoolean(R.styleable.BottomNavigationBar_bottomNavigationBarFitWidth, true);
         typedArray.recycle();
 
 
@@ -89,14 +89,14 @@ public class BottomNavigationBar extends ConstraintLayout {
                 if (eventType == XmlPullParser.START_TAG && tagName.equals("item")) {
                     // attrs reads through the parser, so these are the attributes of the current
                     // item tag.
-                    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableRes.BottomNavigationBarItem);
-                    int id = typedArray.getResourceId(StyleableRes.BottomNavigationBarItem_android_id, 0);
-                    CharSequence title = typedArray.getText(StyleableRes.BottomNavigationBarItem_android_title);
+                    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BottomNavigationBarItem);
+                    int id = typedArray.getResourceId(R.styleable.BottomNavigationBarItem_android_id, 0);
+                    CharSequence title = typedArray.getText(R.styleable.BottomNavigationBarItem_android_title);
                     // An item without a title gets an empty one, which the bar hides.
                     if (title == null) title = "";
-                    int iconRes = typedArray.getResourceId(StyleableRes.BottomNavigationBarItem_android_icon, 0);
-                    int itemIconColor = typedArray.getColor(StyleableRes.BottomNavigationBarItem_bottomNavigationBarItemIconColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack));
-                    int itemTextColor = typedArray.getColor(StyleableRes.BottomNavigationBarItem_bottomNavigationBarItemTextColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack));
+                    int iconRes = typedArray.getResourceId(R.styleable.BottomNavigationBarItem_android_icon, 0);
+                    int itemIconColor = typedArray.getColor(R.styleable.BottomNavigationBarItem_bottomNavigationBarItemIconColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack));
+                    int itemTextColor = typedArray.getColor(R.styleable.BottomNavigationBarItem_bottomNavigationBarItemTextColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack));
                     menuItems.add(new MenuItem(id, title, iconRes, itemIconColor, itemTextColor));
                     typedArray.recycle();
                 } else if (eventType == XmlPullParser.END_TAG && tagName.equals("menu")) {

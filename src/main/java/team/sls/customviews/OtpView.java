@@ -44,8 +44,8 @@ public class OtpView extends ConstraintLayout implements KeyboardShowable {
         super(context, attrs, style);
         inflate(context, LayoutIds.otp_view, this);
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.OtpView);
-        int numbersCount = typedArray.getInt(StyleableRes.OtpView_otpViewNumbersCount, 4);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OtpView);
+        int numbersCount = typedArray.getInt(R.styleable.OtpView_otpViewNumbersCount, 4);
         typedArray.recycle();
 
         recyclerView = findViewById(ViewIds.recyclerView);

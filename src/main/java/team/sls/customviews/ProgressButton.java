@@ -33,14 +33,14 @@ public class ProgressButton extends ThemedButton {
 
         progressBar = findViewById(ViewIds.progressBar);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.ProgressButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton);
         // Kept so setLoading(false) can restore the label after loading cleared it.
-        text = typedArray.getString(StyleableRes.ProgressButton_progressButtonText);
+        text = typedArray.getString(R.styleable.ProgressButton_progressButtonText);
         labelView.setText(text);
-        outlined = typedArray.getBoolean(StyleableRes.ProgressButton_progressButtonIsOutLined, false);
-        setBackgroundColor(typedArray.getColor(StyleableRes.ProgressButton_progressButtonBackgroundColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack)));
-        setTextColor(typedArray.getColor(StyleableRes.ProgressButton_progressButtonTextColor, ContextCompat.getColor(getContext(), ColorIds.colorWhite)));
-        setRippleColor(typedArray.getColor(StyleableRes.ProgressButton_progressButtonRippleColor, ContextCompat.getColor(getContext(), ColorIds.colorRipple)));
+        outlined = typedArray.getBoolean(R.styleable.ProgressButton_progressButtonIsOutLined, false);
+        setBackgroundColor(typedArray.getColor(R.styleable.ProgressButton_progressButtonBackgroundColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack)));
+        setTextColor(typedArray.getColor(R.styleable.ProgressButton_progressButtonTextColor, ContextCompat.getColor(getContext(), ColorIds.colorWhite)));
+        setRippleColor(typedArray.getColor(R.styleable.ProgressButton_progressButtonRippleColor, ContextCompat.getColor(getContext(), ColorIds.colorRipple)));
         typedArray.recycle();
 
     }

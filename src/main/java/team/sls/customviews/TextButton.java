@@ -30,13 +30,13 @@ public class TextButton extends ThemedButton {
         labelView = findViewById(ViewIds.textView);
 
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.TextButton);
-        labelView.setText(typedArray.getString(StyleableRes.TextButton_textButtonText));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextButton);
+        labelView.setText(typedArray.getString(R.styleable.TextButton_textButtonText));
         // Read before the color setters so they apply to the right style.
-        outlined = typedArray.getBoolean(StyleableRes.TextButton_textButtonIsOutLined, false);
-        setBackgroundColor(typedArray.getColor(StyleableRes.TextButton_textButtonBackgroundColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack)));
-        setTextColor(typedArray.getColor(StyleableRes.TextButton_textButtonTextColor, ContextCompat.getColor(getContext(), ColorIds.colorWhite)));
-        setRippleColor(typedArray.getColor(StyleableRes.TextButton_textButtonRippleColor, ContextCompat.getColor(getContext(), ColorIds.colorRipple)));
+        outlined = typedArray.getBoolean(R.styleable.TextButton_textButtonIsOutLined, false);
+        setBackgroundColor(typedArray.getColor(R.styleable.TextButton_textButtonBackgroundColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack)));
+        setTextColor(typedArray.getColor(R.styleable.TextButton_textButtonTextColor, ContextCompat.getColor(getContext(), ColorIds.colorWhite)));
+        setRippleColor(typedArray.getColor(R.styleable.TextButton_textButtonRippleColor, ContextCompat.getColor(getContext(), ColorIds.colorRipple)));
         typedArray.recycle();
     }
 

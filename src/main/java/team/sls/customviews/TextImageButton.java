@@ -51,19 +51,19 @@ public class TextImageButton extends ConstraintLayout {
         iconView = findViewById(ViewIds.imageView);
 
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.TextImageButton);
-        titleView.setText(typedArray.getString(StyleableRes.TextImageButton_textImageButtonText));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextImageButton);
+        titleView.setText(typedArray.getString(R.styleable.TextImageButton_textImageButtonText));
         // Read before the first setter so the very first shape already has the right style.
-        outlined = typedArray.getBoolean(StyleableRes.TextImageButton_textImageButtonIsOutLined, false);
-        setBackgroundColor(typedArray.getColor(StyleableRes.TextImageButton_textImageButtonBackgroundColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack)));
-        setRippleColor(typedArray.getColor(StyleableRes.TextImageButton_textImageButtonRippleColor, ContextCompat.getColor(getContext(), ColorIds.colorRipple)));
-        setTextColor(typedArray.getColor(StyleableRes.TextImageButton_textImageButtonTextColor, ContextCompat.getColor(getContext(), ColorIds.colorWhite)));
-        Drawable icon = typedArray.getDrawable(StyleableRes.TextImageButton_textImageButtonIcon);
+        outlined = typedArray.getBoolean(R.styleable.TextImageButton_textImageButtonIsOutLined, false);
+        setBackgroundColor(typedArray.getColor(R.styleable.TextImageButton_textImageButtonBackgroundColor, ContextCompat.getColor(getContext(), ColorIds.colorBlack)));
+        setRippleColor(typedArray.getColor(R.styleable.TextImageButton_textImageButtonRippleColor, ContextCompat.getColor(getContext(), ColorIds.colorRipple)));
+        setTextColor(typedArray.getColor(R.styleable.TextImageButton_textImageButtonTextColor, ContextCompat.getColor(getContext(), ColorIds.colorWhite)));
+        Drawable icon = typedArray.getDrawable(R.styleable.TextImageButton_textImageButtonIcon);
         // Without the icon attribute, the icon from the layout is kept.
         if (icon != null) {
             iconView.setImageDrawable(icon);
         }
-        setIconColor(typedArray.getColor(StyleableRes.TextImageButton_textImageButtonIconColor, ContextCompat.getColor(context, ColorIds.colorWhite)));
+        setIconColor(typedArray.getColor(R.styleable.TextImageButton_textImageButtonIconColor, ContextCompat.getColor(context, ColorIds.colorWhite)));
         typedArray.recycle();
     }
 

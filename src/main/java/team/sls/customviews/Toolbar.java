@@ -60,42 +60,42 @@ public class Toolbar extends ConstraintLayout {
 
         // attrs is null when the one-argument constructor is used. Every read then gets its
         // default, and the title and subtitle are set to null, which shows empty text.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.Toolbar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlsToolbar);
 
-        titleView.setText(typedArray.getString(StyleableRes.Toolbar_toolbarTitleText));
-        subTitleView.setText(typedArray.getString(StyleableRes.Toolbar_toolbarSubTitleText));
+        titleView.setText(typedArray.getString(R.styleable.SlsToolbar_toolbarTitleText));
+        subTitleView.setText(typedArray.getString(R.styleable.SlsToolbar_toolbarSubTitleText));
 
-        Drawable navigationIcon = typedArray.getDrawable(StyleableRes.Toolbar_toolbarNavigationIconImage);
+        Drawable navigationIcon = typedArray.getDrawable(R.styleable.SlsToolbar_toolbarNavigationIconImage);
         // The layout's own icon is replaced only when the attribute supplies one.
         if (navigationIcon != null) {
             navigationButton.setImageDrawable(navigationIcon);
         }
 
-        Drawable additionalIcon = typedArray.getDrawable(StyleableRes.Toolbar_toolbarAdditionalIconImage);
+        Drawable additionalIcon = typedArray.getDrawable(R.styleable.SlsToolbar_toolbarAdditionalIconImage);
         if (additionalIcon != null) {
             additionalButton.setImageDrawable(additionalIcon);
         }
 
         // Tinting has to come after the icon drawable is set above, because the tint goes onto the
         // current drawable.
-        int navigationIconColor = typedArray.getColor(StyleableRes.Toolbar_toolbarNavigationIconColor, ContextCompat.getColor(context, ColorIds.colorBlack));
+        int navigationIconColor = typedArray.getColor(R.styleable.SlsToolbar_toolbarNavigationIconColor, ContextCompat.getColor(context, ColorIds.colorBlack));
         // There is no ripple attribute, so the ripple is always colorRipple.
         setNavigationIconRippleColor(ContextCompat.getColor(getContext(), ColorIds.colorRipple));
         setNavigationIconColor(navigationIconColor);
 
-        int additionalIconColor = typedArray.getColor(StyleableRes.Toolbar_toolbarAdditionalIconColor, ContextCompat.getColor(context, ColorIds.colorBlack));
+        int additionalIconColor = typedArray.getColor(R.styleable.SlsToolbar_toolbarAdditionalIconColor, ContextCompat.getColor(context, ColorIds.colorBlack));
         setAdditionalIconRippleColor(ContextCompat.getColor(getContext(), ColorIds.colorRipple));
         setAdditionalIconColor(additionalIconColor);
 
         // Defaults: navigation button shown, additional button hidden, subtitle hidden, separator
         // shown.
-        navigationButton.setVisibility(typedArray.getBoolean(StyleableRes.Toolbar_toolbarNavigationIconVisible, true) ? View.VISIBLE : View.GONE);
-        additionalButton.setVisibility(typedArray.getBoolean(StyleableRes.Toolbar_toolbarAdditionalIconVisible, false) ? View.VISIBLE : View.GONE);
-        subTitleView.setVisibility(typedArray.getBoolean(StyleableRes.Toolbar_toolbarSubTitleVisible, false) ? View.VISIBLE : View.GONE);
-        setToolbarSeparatorVisible(typedArray.getBoolean(StyleableRes.Toolbar_toolbarSeparatorVisible, true));
-        backgroundView.setBackgroundColor(typedArray.getColor(StyleableRes.Toolbar_toolbarColor, ContextCompat.getColor(context, ColorIds.colorWhite)));
+        navigationButton.setVisibility(typedArray.getBoolean(R.styleable.SlsToolbar_toolbarNavigationIconVisible, true) ? View.VISIBLE : View.GONE);
+        additionalButton.setVisibility(typedArray.getBoolean(R.styleable.SlsToolbar_toolbarAdditionalIconVisible, false) ? View.VISIBLE : View.GONE);
+        subTitleView.setVisibility(typedArray.getBoolean(R.styleable.SlsToolbar_toolbarSubTitleVisible, false) ? View.VISIBLE : View.GONE);
+        setToolbarSeparatorVisible(typedArray.getBoolean(R.styleable.SlsToolbar_toolbarSeparatorVisible, true));
+        backgroundView.setBackgroundColor(typedArray.getColor(R.styleable.SlsToolbar_toolbarColor, ContextCompat.getColor(context, ColorIds.colorWhite)));
 
-        int textColor = typedArray.getColor(StyleableRes.Toolbar_toolbarTextColor, ContextCompat.getColor(context, ColorIds.colorTextDark));
+        int textColor = typedArray.getColor(R.styleable.SlsToolbar_toolbarTextColor, ContextCompat.getColor(context, ColorIds.colorTextDark));
         titleView.setTextColor(textColor);
         subTitleView.setTextColor(textColor);
 
